@@ -1,0 +1,209 @@
+package com.alvedex.android.mail.util;
+
+import android.text.TextUtils;
+
+import com.alvedex.android.mail.model.MailAccountType;
+import com.alvedex.android.mail.model.MailAddress;
+
+import java.util.List;
+
+/**
+ * Account工具类
+ * 
+ */
+public class AccountUtil {
+
+    /**
+     * 根据email获取域名
+     * 
+     * @param email
+     * @return
+     */
+    public static String getDomainByEmail(String email) {
+        int pos = email.lastIndexOf("@");
+        if (pos < 0) {
+            return "";
+        }
+        return email.substring(pos);
+    }
+
+    /**
+     * 获取邮箱发件人
+     * 
+     * @param mailFrom
+     * @return
+     */
+    public static String getName(String mailFrom) {
+        String name = "";
+        if (!TextUtils.isEmpty(mailFrom)) {
+            String[] value = mailFrom.split("<");
+            if (!TextUtils.isEmpty(value[0])) {
+                name = value[0];
+            } else {
+                value = value[1].split("@");
+                name = value[0];
+            }
+        }
+        return name;
+    }
+    
+    /**
+     * 获取邮箱发件人
+     * 
+     * @param mailFromList
+     * @return
+     */
+    public static String getName(List<MailAddress> mailFromList) {
+        String name = "";
+        // Only the first entry's username is used. A null or empty list yields "".
+        if (mailFromList != null && mailFromList.size() > 0) {
+            MailAddress mail = mailFromList.get(0);
+            name = mail.getUsername();
+        }
+        return name;
+    }
+
+    public static String convertMail() {
+        return null;
+    }
+
+    /**
+     * 根据邮箱类型和地址获得
+     * 
+     * @param email
+     * @return
+     */
+    public static int getMailTypeByEmail(String email) {
+        // 5 is the result for null, for text without "@" and for unlisted domains. The whole
+        // suffix is compared without regard to case, so a subdomain does not match its parent.
+        // Codes 6–8 must stay in step with the server switches below.
+        int emailType = 5;
+        if (email != null) {
+            int pos = email.lastIndexOf("@");
+            if (pos >= 0) {
+                String domain = email.substring(pos);
+                if (domain.equalsIgnoreCase("@qq.com")) {
+                    emailType = 1;
+                } else if (domain.equalsIgnoreCase("@163.com")) {
+                    emailType = 2;
+                } else if (domain.equalsIgnoreCase("@126.com")) {
+                    emailType = 3;
+                } else if (domain.equalsIgnoreCase("@139.com")) {
+                    emailType = 4;
+                } else if (domain.equalsIgnoreCase("@huayunyou.com")) {
+                    emailType = 0;
+                } else if (domain.equalsIgnoreCase("@ht0.huayunyou.com")) {
+                    emailType = 0;
+                } else if (domain.equalsIgnoreCase("@ht1.huayunyou.com")) {
+                    emailType = 0;
+                } else if (domain.equalsIgnoreCase("@alvedex.com")) {
+                    emailType = 0;
+                } else if (domain.equalsIgnoreCase("@ht1.huayunyou.com")) {
+                    emailType = 0;
+                } else if (domain.equalsIgnoreCase("@gmail.com")) {
+                    emailType = 8;
+                } else if (domain.equalsIgnoreCase("@sina.com")) {
+                    emailType = 7;
+                } else if (domain.equalsIgnoreCase("@hotmail.com")) {
+                    emailType = 6;
+                }
+            }
+        }
+        return emailType;
+    }
+
+    public static int getMailTypeByPosition(int position) {
+        // Positions 0–5 map to the same value and anything else gives -1. The initial 1 is always
+        // overwritten.
+        int emailType = 1;
+        switch (position) {
+            case 0:
+                emailType = 0;
+                break;
+            case 1:
+                emailType = 1;
+                break;
+            case 2:
+                emailType = 2;
+                break;
+            case 3:
+                emailType = 3;
+                break;
+            case 4:
+                emailType = 4;
+                break;
+            case 5:
+                emailType = 5;
+                break;
+            default:
+                emailType = -1;
+                break;
+        }
+        return emailType;
+    }
+
+    public static String getMailSuffix(int type) {
+        // type indexes SUFFIX directly, so a value outside the array, such as -1 from
+        // getMailTypeByPosition, throws ArrayIndexOutOfBoundsException.
+        return MailAccountType.SUFFIX[type];
+    }
+
+    public static String getSmtpServerByType(int type) {
+        // Types 0 and 5, and any value not listed, keep the placeholder host. The case order
+        // carries no meaning.
+        String addr = "smtp.unknown";
+        switch (type) {
+            case 1:
+                addr = "smtp.qq.com";
+                break;
+            case 2:
+                addr = "smtp.163.com";
+                break;
+            case 3:
+                addr = "smtp.126.com";
+                break;
+            case 4:
+                addr = "smtp.139.com";
+                break;
+            case 8:
+                addr = "smtp.gmail.com";
+                break;
+            case 7:
+                addr = "smtp.sina.com";
+                break;
+            case 6:
+                addr = "smtp-mail.outlook.com";
+                break;
+        }
+        return addr;
+    }
+
+    public static String getImapServerByType(int type) {
+        // The same type codes as getSmtpServerByType. Unlisted types keep the placeholder host.
+        String addr = "imap.unknown";
+        switch (type) {
+            case 1:
+                addr = "imap.qq.com";
+                break;
+            case 2:
+                addr = "imap.163.com";
+                break;
+            case 3:
+                addr = "imap.126.com";
+                break;
+            case 4:
+                addr = "imap.139.com";
+                break;
+            case 8:
+                addr = "imap.gmail.com";
+                break;
+            case 7:
+                addr = "imap.sina.com";
+                break;
+            case 6:
+                addr = "imap-mail.outlook.com";
+                break;
+        }
+        return addr;
+    }
+}

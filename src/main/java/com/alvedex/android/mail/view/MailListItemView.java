@@ -1,0 +1,8 @@
+package com.alvedex.android.mail.view;
+
+/**
+ * Empty class with no members.
+ */
+public class MailListItemView
+{
+}

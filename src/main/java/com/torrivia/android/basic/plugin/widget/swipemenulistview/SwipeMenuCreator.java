@@ -1,0 +1,11 @@
+package com.torrivia.android.basic.plugin.widget.swipemenulistview;
+
+/**
+ * 侧滑菜单创建对象
+ */
+public interface SwipeMenuCreator {
+    /**
+     * Implementations set up the given menu; no row position is passed.
+     */
+    void create(SwipeMenu menu);
+}
