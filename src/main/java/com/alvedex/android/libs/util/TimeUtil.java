@@ -18,6 +18,13 @@ public class TimeUtil {
 
 
     /**
+     * 月-日, e.g. "03-15".
+     */
+    public static String formatMMDD(long milliseconds) {
+        return format(milliseconds, "MM-dd");
+    }
+
+    /**
      * 获取系统时间 格式为："yyyy-MM-dd HH:mm"
      */
     public static String getTimeStr() {

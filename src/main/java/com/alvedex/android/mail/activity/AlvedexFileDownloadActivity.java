@@ -28,7 +28,7 @@ import com.alvedex.android.mail.widget.AlvedexListViewDialog;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
-import com.torrivia.android.basic.plugin.filemanager.FileOpenUtil;
+import com.alvedex.android.libs.util.FileOpenUtil;
 import com.torrivia.android.basic.util.ImageUtil;
 import com.torrivia.android.basic.util.ToastUtil;
 

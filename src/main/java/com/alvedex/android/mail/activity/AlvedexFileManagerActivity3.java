@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.common.MailApplication;
-import com.nexes.manager.EventHandler;
-import com.nexes.manager.FileManager1;
+import com.alvedex.android.libs.file.filemanager.EventHandler;
+import com.alvedex.android.libs.file.filemanager.FileManager1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class AlvedexFileManagerActivity3 extends BaseActivity implements
         // directory.
         if (b) {
             log.d("=======isDirectory ");
-            mTable.addMultiPosition(pos, file.getPath());
+            mTable.addMultiPosition(file.getPath());
         } else if (file.isDirectory()) {
             log.d("=======isDirectory ");
             if (file.canRead()) {

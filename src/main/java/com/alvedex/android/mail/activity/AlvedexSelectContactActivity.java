@@ -17,7 +17,7 @@ import com.alvedex.android.mail.fragment.DepartmentFragment;
 import com.alvedex.android.mail.model.ContactsModel;
 import com.alvedex.android.mail.model.TreeNodeModel;
 import com.torrivia.android.basic.common.PagertabAdapter;
-import com.torrivia.android.basic.plugin.widget.tabpager.PagerSlidingTabStrip;
+import com.alvedex.widget.tabpag.PagerSlidingTabStrip;
 
 import java.io.Serializable;
 import java.util.ArrayList;

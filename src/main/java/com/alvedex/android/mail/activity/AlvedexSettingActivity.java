@@ -25,7 +25,7 @@ import com.alvedex.android.mail.widget.AlvedexClearCacheDialog;
 import com.alvedex.android.mail.widget.AlvedexLogoutDialog;
 import com.torrivia.android.basic.plugin.widget.common.NoScrollListView;
 import com.torrivia.android.basic.util.AppViewUtil;
-import com.torrivia.android.basic.util.FileUtil;
+import com.alvedex.android.libs.util.FileUtil;
 import com.torrivia.android.basic.util.JsonUtil;
 import com.torrivia.android.basic.util.StorageUtil;
 
@@ -307,7 +307,7 @@ public class AlvedexSettingActivity extends AlvedexBaseActivity implements
             startActivity(intent);
         } else if (id == R.id.savepath_tv) { // 点击进入文件夹
             Intent i = new Intent();
-            i.setClass(this, AlvedexFileManagerActivity2.class);
+            i.setClass(this, AlvedexFileManagerActivity.class);
             // Request code 2 is not checked in onActivityResult; only the result code the file
             // manager returns matters.
             startActivityForResult(i, 2);

@@ -8,7 +8,7 @@ import com.alvedex.android.ioa.config.Configurations;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.database.UserDB;
-import com.brivazo.tools.EncryptTools;
+import com.alvedex.android.libs.util.EncryptTools;
 import com.torrivia.android.basic.common.AppManager;
 import com.torrivia.android.basic.common.BaseApplication;
 

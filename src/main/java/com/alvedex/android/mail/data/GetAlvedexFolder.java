@@ -109,7 +109,7 @@ public class GetAlvedexFolder implements IDataRequestHandle {
 							folder.tableName = navigation.tableName;
 							// Only system folders get a folderType, and it is derived from the
 							// folder name.
-							folder.folderType = FolderTypeEnum.getFolderType(folder.navName);
+							folder.folderType = FolderTypeEnum.getFolderType(folder.navName).intValue();
 							// A missing or non-numeric count leaves unreadCount at its default
 							// value.
 							try {

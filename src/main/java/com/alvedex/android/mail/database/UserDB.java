@@ -698,7 +698,7 @@ public class UserDB extends BaseDB {
     }
 
     public synchronized String getCuFolder(String userName) {
-        String accountSql = "select * from " + ACCOUNT_TABLE_NAME + " where " + ACCOUNT_ID + " = ?";
+        String accountSql = "select * from " + ACCOUNT_TABLE_NAME + " where " + ACCOUNT_NAME + " = ?";
         Cursor cursor = query(accountSql, new String[]{userName});
         String curFolder = null;
         if (cursor == null) {

@@ -14,6 +14,7 @@ public class ServerConfigImapPop extends ServerDetail {
         config.password = password;
         config.server = getDefaultServerName(isImap, username);
         config.port = getDefaultPort(isImap, isSsl);
+        config.isSsl = isSsl;
         return config;
     }
 

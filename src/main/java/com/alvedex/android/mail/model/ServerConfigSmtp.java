@@ -10,6 +10,7 @@ public class ServerConfigSmtp extends ServerDetail {
         config.password = password;
         config.server = getDefaultServerName(username);
         config.port = getDefaultPort(isSsl);
+        config.isSsl = isSsl;
         return config;
     }
 

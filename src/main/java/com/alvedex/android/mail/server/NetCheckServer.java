@@ -35,7 +35,7 @@ public class NetCheckServer extends Service {
 		mWorkingThread = new HandlerThread("WorkThread", Thread.MIN_PRIORITY);
 		mWorkingThread.start();
 		mWorkingHandler = new WorkingHandler(mWorkingThread.getLooper());
-		mWorkingHandler.obtainMessage(CHECK_NET_VALID);
+		mWorkingHandler.obtainMessage(CHECK_NET_VALID).sendToTarget();
 	}
 
 	private int count=0;

@@ -101,14 +101,14 @@ public class SetPushTask extends AsyncTask {
         PushManager.CallBack callback = new PushManager.CallBack() {
             @Override
             public void onSuccess() {
-                // Only success counts the latch down.
                 countDownLatch.countDown();
             }
 
             @Override
             public void onFailed() {
-                // Failure only records the result and does not touch the latch.
+                // Failure records the result and counts down too, so the wait always ends.
                 isSuccess = false;
+                countDownLatch.countDown();
             }
         };
         // isStar selects setReminder with null extra arguments. Otherwise setAccoutReminder is

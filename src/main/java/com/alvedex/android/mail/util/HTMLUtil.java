@@ -89,15 +89,13 @@ public class HTMLUtil {
 	public static String htmlToPlainText(String html) {
 		final Document doc = HTMLUtil.stringToDoc(html);
 		final PlainTextVisitor plainTextVisitor = new PlainTextVisitor();
-		final NodeTraversor nodeTraversor = new NodeTraversor(plainTextVisitor);
-		nodeTraversor.traverse(doc);
+		NodeTraversor.traverse(plainTextVisitor, doc);
 		return plainTextVisitor.toString();
 	}
 
 	public static String htmlToPlainText(Element doc) {
 		final PlainTextVisitor plainTextVisitor = new PlainTextVisitor();
-		final NodeTraversor nodeTraversor = new NodeTraversor(plainTextVisitor);
-		nodeTraversor.traverse(doc);
+		NodeTraversor.traverse(plainTextVisitor, doc);
 		return plainTextVisitor.toString();
 	}
 

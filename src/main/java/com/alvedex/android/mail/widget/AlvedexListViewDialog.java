@@ -31,8 +31,8 @@ import com.alvedex.android.mail.model.FolderModel;
 import com.alvedex.android.mail.model.LabelModel;
 import com.alvedex.android.mail.plugin.http.AlvedexMailHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.torrivia.android.basic.plugin.filemanager.FileOpenUtil;
-import com.torrivia.android.basic.util.FileUtil;
+import com.alvedex.android.libs.util.FileOpenUtil;
+import com.alvedex.android.libs.util.FileUtil;
 import com.torrivia.android.basic.util.JsonUtil;
 import com.torrivia.android.basic.util.ToastUtil;
 

@@ -133,7 +133,7 @@ public class TotalProxy implements ITotalCalculate, Serializable {
                 value = "(" + value + ")";
             }
 
-            formulaItem = formulaItem.replaceAll(TOTAL_CELL_PRE + id, value);
+            formulaItem = formulaItem.replaceAll(TOTAL_CELL_PRE + id + "(?!\\d)", value);
         }
         return formulaItem;
     }

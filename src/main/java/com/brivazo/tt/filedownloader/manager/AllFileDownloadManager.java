@@ -3,7 +3,7 @@ package com.brivazo.tt.filedownloader.manager;
 import com.brivazo.tt.filetransfer.BaseFileTransferManager;
 import com.brivazo.tt.filetransfer.FileModel;
 import com.brivazo.tt.filetransfer.IFileTransfer;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 public class AllFileDownloadManager extends BaseFileTransferManager {
 

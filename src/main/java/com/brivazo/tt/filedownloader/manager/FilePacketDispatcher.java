@@ -3,7 +3,7 @@ package com.brivazo.tt.filedownloader.manager;
 import com.google.protobuf.CodedInputStream;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 import com.brivazo.tt.protobuf.IMFile;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import java.io.IOException;
 

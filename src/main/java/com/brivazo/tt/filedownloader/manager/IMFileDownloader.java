@@ -15,8 +15,8 @@ import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 import com.brivazo.tt.protobuf.IMFile;
-import com.brivazo.tt.utils.FileUtil;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.FileUtil;
+import com.alvedex.android.libs.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

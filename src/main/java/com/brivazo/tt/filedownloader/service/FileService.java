@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.brivazo.tt.filedownloader.event.FileLoginEvent;
 import com.brivazo.tt.filedownloader.manager.AllFileDownloadManager;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.brivazo.tt.filedownloader.service.FileService;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * Binds to FileService in the same process and caches the service object. Subclasses react through

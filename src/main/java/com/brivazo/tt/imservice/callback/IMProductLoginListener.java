@@ -7,7 +7,7 @@ import com.alvedex.android.libs.http.file.RetryFileService;
 import com.alvedex.android.libs.http.interfaces.ICallbackBase;
 import com.alvedex.android.loginproducts.ILoginProduct;
 import com.brivazo.tt.DB.sp.ConfigurationSp;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * Listens for login events; only a successful login does anything: it fetches the user's "IM" file

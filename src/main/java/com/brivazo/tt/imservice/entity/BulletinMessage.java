@@ -1,7 +1,7 @@
 package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
-import com.brivazo.tt.Security;
+import com.alvedex.android.jnilibs.security.Security;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
 

@@ -3,7 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
-import com.brivazo.tt.Security;
+import com.alvedex.android.jnilibs.security.Security;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;

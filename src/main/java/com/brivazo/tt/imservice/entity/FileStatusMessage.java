@@ -2,7 +2,7 @@ package com.brivazo.tt.imservice.entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.brivazo.tt.DB.entity.MessageEntity;
-import com.brivazo.tt.Security;
+import com.alvedex.android.jnilibs.security.Security;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;

@@ -3,7 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import android.text.TextUtils;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
-import com.brivazo.tt.Security;
+import com.alvedex.android.jnilibs.security.Security;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 import com.brivazo.tt.protobuf.helper.ProtoBuf2JavaBean;
 

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
-import com.brivazo.tt.Security;
+import com.alvedex.android.jnilibs.security.Security;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

@@ -30,7 +30,7 @@ import com.brivazo.tt.protobuf.helper.Java2ProtoBuf;
 import com.brivazo.tt.protobuf.helper.ProtoBuf2JavaBean;
 import com.brivazo.tt.utils.DeptTreeHelper;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.utils.pinyin.PinYin;
 
 import de.greenrobot.event.EventBus;

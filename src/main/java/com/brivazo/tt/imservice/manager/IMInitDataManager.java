@@ -15,7 +15,7 @@ import com.brivazo.tt.imservice.event.Org_Struct_Event;
 import com.brivazo.tt.imservice.event.PositionEvent;
 import com.brivazo.tt.imservice.event.UserEvent;
 import com.brivazo.tt.imservice.event.UserInfoEvent;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import de.greenrobot.event.EventBus;
 

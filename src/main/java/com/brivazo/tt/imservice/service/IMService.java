@@ -36,8 +36,8 @@ import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.manager.IMSocketManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.manager.IMUnreadMsgManager;
-import com.brivazo.tt.utils.ImageLoaderUtil;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.ImageLoaderUtil;
+import com.alvedex.android.libs.util.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -121,6 +121,7 @@ public class IMService extends Service {
         reconnectMgr.onStartIMManager(ctx);
         heartBeatManager.onStartIMManager(ctx);
         timeManager.onStartIMManager(ctx);
+        imInitDataManager.onStartIMManager(ctx);
 
         // 其余的事情
         ImageLoaderUtil.initImageLoaderConfig(ctx);

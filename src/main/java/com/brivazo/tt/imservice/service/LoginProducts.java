@@ -15,7 +15,7 @@ import com.alvedex.android.workflow.http.model.OAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.imservice.callback.IMProductLoginListener;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

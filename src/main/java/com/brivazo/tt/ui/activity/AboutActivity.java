@@ -12,7 +12,7 @@ import com.brivazo.tt.imservice.manager.IMStackManager;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.ui.helper.listener.NoDoubleClickListener;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 /**

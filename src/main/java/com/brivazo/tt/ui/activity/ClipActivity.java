@@ -18,7 +18,7 @@ import com.brivazo.tt.R;
 import com.brivazo.tt.app.IMApplication;
 import com.brivazo.tt.ui.base.TTBaseFragmentActivity;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -26,10 +26,10 @@ import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.ui.base.TTBaseActivity;
-import com.brivazo.tt.utils.FileOpenUtil;
-import com.brivazo.tt.utils.FileUtil;
+import com.alvedex.android.libs.util.FileOpenUtil;
+import com.alvedex.android.libs.util.FileUtil;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.brivazo.tt.R;
 import com.brivazo.tt.ui.base.TTBaseFragmentActivity;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * Only sets the layout. Everything shown on this screen comes from that layout.

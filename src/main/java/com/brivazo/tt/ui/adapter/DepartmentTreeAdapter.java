@@ -26,9 +26,9 @@ import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.protobuf.helper.EntityChangeEngine;
 import com.brivazo.tt.ui.fragment.GroupMemberSelectFragments;
-import com.brivazo.tt.ui.widget.CircleImageView;
+import com.alvedex.android.workflow.ui.widget.CircleImageView;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import java.util.List;
 import java.util.Map;

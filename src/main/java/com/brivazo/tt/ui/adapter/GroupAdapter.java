@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.service.IMService;
-import com.brivazo.tt.ui.widget.CircleImageView;
+import com.alvedex.android.workflow.ui.widget.CircleImageView;
 import com.brivazo.tt.ui.widget.IMGroupAvatar;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.utils.ScreenUtil;
 
 import java.util.ArrayList;

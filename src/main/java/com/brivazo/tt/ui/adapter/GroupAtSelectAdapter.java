@@ -21,10 +21,10 @@ import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.ui.activity.GroupAtSelectActivity;
-import com.brivazo.tt.ui.widget.CircleImageView;
+import com.alvedex.android.workflow.ui.widget.CircleImageView;
 import com.brivazo.tt.utils.DeptTreeHelper;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

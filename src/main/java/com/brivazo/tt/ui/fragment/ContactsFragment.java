@@ -17,7 +17,7 @@ import com.brivazo.tt.imservice.event.UserInfoEvent;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
-import com.brivazo.tt.ui.adapter.PagertabAdapter;
+import com.torrivia.android.basic.common.PagertabAdapter;
 import com.brivazo.tt.ui.helper.listener.NoDoubleClickListener;
 import com.umeng.analytics.MobclickAgent;
 

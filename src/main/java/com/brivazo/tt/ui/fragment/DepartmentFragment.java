@@ -24,7 +24,7 @@ import com.brivazo.tt.imservice.manager.IMSocketManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
 import com.brivazo.tt.ui.adapter.DepartmentTreeAdapter;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;

@@ -17,7 +17,7 @@ import com.brivazo.tt.imservice.event.GroupEvent;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
 import com.brivazo.tt.ui.adapter.GroupAdapter;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;

@@ -44,12 +44,12 @@ import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
-import com.brivazo.tt.ui.adapter.PagertabAdapter;
+import com.torrivia.android.basic.common.PagertabAdapter;
 import com.brivazo.tt.ui.adapter.SearchAdapter;
 import com.brivazo.tt.ui.helper.listener.NoDoubleClickListener;
 import com.brivazo.tt.ui.widget.CustomerInputDialog;
 import com.brivazo.tt.utils.IMUIHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;

@@ -15,7 +15,7 @@ import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.ui.adapter.GroupSelectAdapter;
 import com.brivazo.tt.ui.widget.SortSideBar;
 import com.brivazo.tt.utils.DeptTreeHelper;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.ui.adapter.DepartmentTreeAdapter;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
 import com.brivazo.tt.ui.helper.listener.NoDoubleClickListener;
 import com.brivazo.tt.ui.widget.MyDialog;
-import com.brivazo.tt.utils.FileUtil;
+import com.alvedex.android.libs.util.FileUtil;
 import com.brivazo.tt.utils.IMUIHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.utils.ScreenUtil;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvedex.android.libs.widget.MGProgressbar;
 import com.brivazo.tt.R;
 
 public class CustomerProgressDialog extends CustomerDialog {

@@ -1,5 +1,6 @@
 package com.torrivia.android.basic.util;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -57,6 +58,29 @@ public class ImageUtil {
 		BaseApplication.imageLoader.displayImage(imagePath.toString(), imageView, BaseApplication.commonImageOptions);
 	}
 	
+	/**
+	 * 已知的图片尺寸{宽,高}：本地"file://"图片读取其边界，网络图片取地址中的width/height参数；未知时为null
+	 */
+	public static int[] getImageSize(String url) {
+		int width = 0, height = 0;
+		if (url.startsWith("file://")) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(url.substring("file://".length()), options);
+			width = options.outWidth;
+			height = options.outHeight;
+		} else {
+			try {
+				Uri uri = Uri.parse(url);
+				width = Integer.parseInt(uri.getQueryParameter("width"));
+				height = Integer.parseInt(uri.getQueryParameter("height"));
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return width > 0 && height > 0 ? new int[]{width, height} : null;
+	}
+
 	public static Uri getOutputMediaFileUri(int type){
 	      return Uri.fromFile(getOutputMediaFile(type));
 	}

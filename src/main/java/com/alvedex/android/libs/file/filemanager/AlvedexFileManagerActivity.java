@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvedex.android.libs.util.FileUtil;
-import com.alvedex.android.libs.util.LogUtils;
+import com.alvedex.android.mail.util.LogUtils;
 import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.libs.widget.BottomSelectBar;
 import com.alvedex.android.libs.widget.base.BaseActivity;

@@ -52,6 +52,7 @@ public class LoginModel extends BaseLoginProduct {
     private LoginModel(Context context) {
         this.mContext = context;
         this.mLoginSpHelper = LoginSpHelper.getInstance();
+        this.mLoginSpHelper.init(context);
     }
 
     private static LoginModel mInstance;

@@ -73,6 +73,7 @@ public class HandledDetailActivity extends BaseDetailActivity
             R.string.btm_btn_delegate_cancle,  //取消授权
             R.string.btm_btn_urge,
             R.string.btm_btn_recall,
+            R.string.btm_btn_frozen,
             R.string.btm_btn_frozen_cancle,
             R.string.btm_btn_start_again
 

@@ -13,7 +13,7 @@ import com.alvedex.android.libs.widget.base.CustomBaseAdapter;
 import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.Attachment;
 import com.alvedex.android.workflow.http.model.OAModel;
-import com.alvedex.android.workflow.util.TimeUtil;
+import com.alvedex.android.libs.util.TimeUtil;
 
 import java.util.List;
 

@@ -307,7 +307,7 @@ public class AttachmentListView extends PullDownView{
 
 			/* 处理在http请求在activity finish后还会callback的问题 */
             if (mContext instanceof IHandleCanceller) {
-                ((IHandleCanceller<IDataRequestHandle>) mContext).putHandleToMap(
+                ((IHandleCanceller) mContext).putHandleToMap(
                         "deletedFileHandle", deletedFileHandle);
             }
 

@@ -24,10 +24,10 @@ import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.entity.ImageMessage;
-import com.brivazo.tt.ui.widget.MGProgressbar;
-import com.brivazo.tt.utils.FileUtil;
-import com.brivazo.tt.utils.ImageUtil;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.widget.MGProgressbar;
+import com.alvedex.android.libs.util.FileUtil;
+import com.torrivia.android.basic.util.ImageUtil;
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * Renders an image message with Fresco, auto-playing animations. It sizes the view within the min

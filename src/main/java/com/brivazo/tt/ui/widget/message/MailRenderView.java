@@ -15,7 +15,7 @@ import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.entity.MailEntity;
 import com.brivazo.tt.imservice.entity.MailMessage;
 import com.brivazo.tt.imservice.manager.IMContactManager;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 import com.torrivia.android.basic.util.AppViewUtil;
 
 /**

@@ -12,7 +12,7 @@ import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.entity.WorkflowContentEntity;
 import com.brivazo.tt.imservice.entity.WorkflowMessage;
-import com.brivazo.tt.utils.Logger;
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * 工作待办内容

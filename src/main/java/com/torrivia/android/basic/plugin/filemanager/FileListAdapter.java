@@ -8,7 +8,7 @@ import com.torrivia.android.basic.R;
 import com.torrivia.android.basic.common.CommonAdapter;
 import com.torrivia.android.basic.common.CommonViewHolder;
 import com.torrivia.android.basic.util.AppViewUtil;
-import com.torrivia.android.basic.util.FileUtil;
+import com.alvedex.android.libs.util.FileUtil;
 
 import java.io.File;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.torrivia.android.basic.plugin.widget.swipemenulistview;
 
+import com.handmark.pulltorefresh.library.internal.swipemenulistview.SwipeMenu;
+
 /**
  * 侧滑菜单创建对象
  */
