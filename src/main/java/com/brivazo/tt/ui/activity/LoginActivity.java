@@ -1,6 +1,7 @@
 package com.brivazo.tt.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,6 +9,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.imservice.event.LoginEvent;
+import com.brivazo.tt.imservice.service.IMService;
+import com.brivazo.tt.imservice.support.IMServiceConnector;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The launcher: user name and password, then login.
@@ -16,6 +22,18 @@ public class LoginActivity extends Activity {
 
     private EditText mNameView;
     private EditText mPasswordView;
+    private IMService imService;
+
+    private IMServiceConnector imServiceConnector = new IMServiceConnector() {
+        @Override
+        public void onIMServiceConnected() {
+            imService = imServiceConnector.getIMService();
+        }
+
+        @Override
+        public void onServiceDisconnected() {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,9 +44,52 @@ public class LoginActivity extends Activity {
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attemptLogin();
+                if (attemptLogin() && imService != null) {
+                    imService.getLoginManager().login(mNameView.getText().toString().trim(),
+                            mPasswordView.getText().toString().trim());
+                }
             }
         });
+        EventBus.getDefault().register(this);
+        // started, not only bound, so the IM service outlives the screens that bind it
+        startService(new Intent(this, IMService.class));
+        imServiceConnector.connect(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        imServiceConnector.disconnect(this);
+        super.onDestroy();
+    }
+
+    /** Logged in over the network: on to the main screen; a refusal is shown. */
+    public void onEventMainThread(LoginEvent event) {
+        switch (event.getEvent()) {
+            case LOGIN_OK:
+            case LOCAL_LOGIN_MSG_SERVICE:
+                Intent intent = new Intent();
+                intent.setClassName(this, "com.brivazo.tt.ui.activity.MainActivity");
+                startActivity(intent);
+                finish();
+                break;
+            case LOGIN_AUTH_FAILED:
+            case LOGIN_INVALID_ALIAS_PASSWORD:
+            case LOGIN_USER_NOT_EXIST:
+                Toast.makeText(this, TextUtils.isEmpty(event.getResultString()) ? getString(R.string.login_error_auth)
+                        : event.getResultString(), Toast.LENGTH_SHORT).show();
+                break;
+            case LOGIN_INNER_FAILED:
+            case LOGIN_TIMEOUT:
+            case LOGIN_USER_DISABLE:
+            case LOGIN_FORCE_CHANGE_PASSWORD:
+            case LOGIN_USER_NOT_BUY_PRODUCT:
+                Toast.makeText(this, TextUtils.isEmpty(event.getResultString()) ? getString(R.string.login_failed)
+                        : event.getResultString(), Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
     }
 
     /** Refuses an empty field with a message; returns whether the form may be sent. */

@@ -18,7 +18,7 @@ public class OperatorTest {
     public void tableSubAndTotalAreComputed() {
         FormWidgetBean bean = new FormWidgetBean();
         bean.setAttributs("{formatval:2,subname:'小计',subformula:'1*2-10',showsubformula:1,"
-                + "totalname:'总计',totalformula:'10+1*2',showtotalformula:1,"
+                + "totalname:'总计',totalformula:'1*2+10',showtotalformula:1,"
                 + "theadobjstr:\"[{id:'1',name:'单价'},{id:'2',name:'数量'},{id:'10',name:'折扣'}]\"}");
         bean.setFieldParam("{infoTBody:[[{id:'1',val:'2.5'},{id:'2',val:'4'},{id:'10',val:'1'}],"
                 + "[{id:'1',val:'-3'},{id:'2',val:'2'},{id:'10',val:'0.5'}]]}");
@@ -26,7 +26,7 @@ public class OperatorTest {
 
         assertEquals("9.00", table.calculateSubValue(1));
         assertEquals("-6.50", table.calculateSubValue(2));
-        // (1 + 2.5*4) + (0.5 + (-3)*2)
+        // (2.5*4 + 1) + ((-3)*2 + 0.5)
         assertEquals("5.50", table.calculateTotalValue());
     }
 

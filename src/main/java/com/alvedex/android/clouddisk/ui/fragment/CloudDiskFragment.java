@@ -663,7 +663,7 @@ public class CloudDiskFragment extends BaseFragment implements PullToRefreshBase
         // it is popped, they become the current folder again, and the upload callbacks match
         // stacked listings by this id.
         mCurCloudDisk.setParentFolderId(mCurFolderId);
-        mCurCloudDisk.setParentFolderName(mCurFolderName);
+        mCurCloudDisk.setParentFolderName(mCheckManager.getFolderName());
         mCurCloudDisk.setIsSearchMode(mIsSearchMode);
         mCurCloudDisk.setContentForSearch(csvSearch.getSearchText().toString());
         mCurCloudDisk.setCheckMode(mCheckManager.getCheckMode());
