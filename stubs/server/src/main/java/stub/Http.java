@@ -90,8 +90,11 @@ public class Http {
     /** Splits a multipart body into its named parts (file parts keep their bytes; text parts also go to params). */
     private void parseMultipart(String type) {
         int b = type.indexOf("boundary=");
-        if (b < 0) return;
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int eol = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+        // the app's client-wide Content-Type drops the boundary: then the body's first line names it
+        if (b < 0 && (eol < 2 || body[0] != '-' || body[1] != '-')) return;
+        byte[] boundary = b >= 0 ? ("--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1)
+                : java.util.Arrays.copyOf(body, eol);
         int pos = indexOf(body, boundary, 0);
         while (pos >= 0) {
             int start = pos + boundary.length + 2;

@@ -27,6 +27,7 @@ public class Main {
         Store store = new Store(data, files);
         new SecurityApi(store).register();
         new FileApi(store).register();
+        new MailApi(store).register();
         for (int port : new int[]{Integer.getInteger("stub.httpPort", 80), Integer.getInteger("stub.imLoginPort", 8888)}) {
             serve(port);
         }

@@ -47,7 +47,7 @@ public class SecurityApi {
         JSONObject user = name == null ? null : store.userByName(name);
         String key = name == null ? "" : name.toLowerCase();
         if (failures.getOrDefault(key, 0) >= TRIES_BEFORE_CHECK_CODE) {
-            String code = checkCodes.get(session(h));
+            String code = checkCodes.remove(String.valueOf(session(h)));
             if (code == null || !code.equalsIgnoreCase(req.getString("checkCode"))) {
                 h.fail("1008", "验证码错误");
                 return;
@@ -100,6 +100,7 @@ public class SecurityApi {
         }
         String code = String.format("%04d", random.nextInt(10000));
         checkCodes.put(session, code);
+        System.out.println("check code " + code + " for session " + session);
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

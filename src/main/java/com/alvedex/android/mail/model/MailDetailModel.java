@@ -87,9 +87,8 @@ public class MailDetailModel extends BaseModel implements Serializable {
                 StarUser user;
                 for (MailAddress add : detail.fromList) {
                     user = new StarUser();
-                    // getFullname() goes into email and getUsername() goes into fullName.
-                    user.email = add.getFullname();
-                    user.fullName = add.getUsername();
+                    user.email = add.getUsername();
+                    user.fullName = add.getFullname();
                     slist.add(user);
                 }
 
@@ -110,8 +109,8 @@ public class MailDetailModel extends BaseModel implements Serializable {
         List<MailAddress> replyAll = new ArrayList<MailAddress>();
         if (mDetail.fromList != null && mDetail.toList != null) {
             for (MailAddress ud : mDetail.fromList) {
-                // Duplicates are keyed on getFullname(), the value that getMailSenderJson writes
-                // into email. The first occurrence wins, and senders are added before recipients.
+                // Duplicates are keyed on getFullname(). The first occurrence wins, and senders are
+                // added before recipients.
                 if (!names.contains(ud.getFullname())) {
                     names.add(ud.getFullname());
                     replyAll.add(ud);

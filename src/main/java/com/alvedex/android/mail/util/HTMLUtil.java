@@ -89,13 +89,15 @@ public class HTMLUtil {
 	public static String htmlToPlainText(String html) {
 		final Document doc = HTMLUtil.stringToDoc(html);
 		final PlainTextVisitor plainTextVisitor = new PlainTextVisitor();
-		NodeTraversor.traverse(plainTextVisitor, doc);
+		final NodeTraversor nodeTraversor = new NodeTraversor(plainTextVisitor);
+		nodeTraversor.traverse(doc);
 		return plainTextVisitor.toString();
 	}
 
 	public static String htmlToPlainText(Element doc) {
 		final PlainTextVisitor plainTextVisitor = new PlainTextVisitor();
-		NodeTraversor.traverse(plainTextVisitor, doc);
+		final NodeTraversor nodeTraversor = new NodeTraversor(plainTextVisitor);
+		nodeTraversor.traverse(doc);
 		return plainTextVisitor.toString();
 	}
 

@@ -1,0 +1,67 @@
+package com.alvedex.android.libs.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvedex.android.libs.http.bean.User;
+import com.alvedex.android.libs.http.file.FileService;
+import com.alvedex.android.libs.http.model.LoginModel;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The error paths product login rests on, against the running stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginErrorTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    private Outcome<User> login(String name, String password) throws Exception {
+        Outcome<User> o = new Outcome<User>();
+        LoginModel.getInstance(app).login(name, password, null, o);
+        return o.await();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneStillWorks() throws Exception {
+        Outcome<User> wrong = login("lisi@oa.test", "654321");
+        assertEquals(1003, wrong.errCode);
+        assertEquals("用户名或密码错误", wrong.errMsg);
+        assertEquals(-7, login("lisi", "123456").errCode);
+        assertTrue(login("lisi@oa.test", "123456").success);
+    }
+
+    @Test
+    public void serverErrorCodesLeadToTheLoginOrMainScreen() throws Exception {
+        assertTrue(login("lisi@oa.test", "123456").success);
+        AlvedexHttpClient.getInstance(app).setToken("not-a-token");
+        Outcome<Long> refused = new Outcome<Long>();
+        FileService.getInstance(app).getFileLimitSize("u-lisi", "IM", refused);
+        assertEquals(1001, refused.await().errCode);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(ErroCodeProcess.process(activity, refused.errCode, refused.errMsg));
+        Intent toLogin = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.brivazo.tt.ui.activity.LoginActivity", toLogin.getComponent().getClassName());
+        assertEquals(ErroCodeProcess.ACTION_OA_LOGOUT, toLogin.getAction());
+        assertEquals(1001, toLogin.getIntExtra(ErroCodeProcess.KEY_ERR_CODE, 0));
+
+        assertTrue(ErroCodeProcess.process(activity, 1012, "用户已过期"));
+        assertEquals("用户已过期", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("com.brivazo.tt.ui.activity.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ErroCodeProcess.process(activity, 5000, "文件不存在"));
+    }
+}
