@@ -15,7 +15,7 @@ import java.util.List;
 public class PinYin {
 
     /** pinyin: all tokens joined, "#"-prefixed when it does not start with a letter; tokenFirstChars: each token's first letter. */
-    public static class PinYinElement {
+    public static class PinYinElement implements java.io.Serializable {
         public String pinyin;
         public List<String> tokenPinyinList = new ArrayList<String>();
         public String tokenFirstChars = "";

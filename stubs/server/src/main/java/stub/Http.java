@@ -67,7 +67,7 @@ public class Http {
     }
 
     public void send(int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
+        setExact("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
@@ -75,6 +75,18 @@ public class Http {
             }
         }
         ex.close();
+    }
+
+    /** Sets a reply header under this exact name: the JDK server writes "Content-type", the app looks for "Content-Type". */
+    @SuppressWarnings("unchecked")
+    public void setExact(String name, String value) {
+        try {
+            java.lang.reflect.Field f = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            f.setAccessible(true);
+            ((Map<String, java.util.List<String>>) f.get(ex.getResponseHeaders())).put(name, new java.util.ArrayList<>(java.util.List.of(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void parseQuery(String q) {

@@ -700,11 +700,7 @@ public class MailApi {
         }
         String name = h.param("filename") != null ? h.param("filename") : (String) part[0];
         JSONObject meta = files.store(data, name, "application/octet-stream", u.getString("username"));
-        JSONObject o = ok();
-        o.put("filePath", "up." + meta.getString("fileId"));
-        o.put("attachmentName", name);
-        o.put("attachmentSize", (long) data.length);
-        send(h, o);
+        reply(h, "filePath", "up." + meta.getString("fileId"));
     }
 
     /** {fileName, bytes} of the named part; the boundary is taken from the body when the header lacks it. */
@@ -1137,11 +1133,9 @@ public class MailApi {
         return o;
     }
 
-    /** The models the app parses whole (MailDetailModel, LabelModel, ...) carry their field beside resultCode. */
+    /** The models the app parses whole (MailDetailModel, LabelModel, ...) read their field from "data" (named here for the reader). */
     static void reply(Http h, String field, Object value) throws Exception {
-        JSONObject o = ok();
-        o.put(field, value);
-        send(h, o);
+        h.ok(value);
     }
 
     static void send(Http h, JSONObject o) throws Exception {

@@ -54,7 +54,7 @@ public class SecurityApi {
             }
         }
         if (user == null || !user.getString("password").equals(req.getString("password"))) {
-            failures.merge(key, 1, Integer::sum);
+            System.out.println("login " + key + ": wrong password " + failures.merge(key, 1, Integer::sum));
             h.fail("1003", "用户名或密码错误");
             return;
         }
