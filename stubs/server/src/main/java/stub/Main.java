@@ -28,6 +28,9 @@ public class Main {
         new SecurityApi(store).register();
         new FileApi(store).register();
         new MailApi(store).register();
+        new WorkflowApi(store).register();
+        new CloudDiskApi(store).register();
+        new BulletinApi(store).register();
         new ImServer(store).start();
         for (int port : new int[]{Integer.getInteger("stub.httpPort", 80), Integer.getInteger("stub.imLoginPort", 8888)}) {
             serve(port);

@@ -544,6 +544,21 @@ public class DBInterface {
         }
     }
 
+    /** The messages of a session, oldest first, each as the class of its display type. */
+    public List<MessageEntity> getHistoryMsg(String sessionKey) {
+        List<MessageEntity> list = new ArrayList<MessageEntity>();
+        Cursor c = getReadDb().query(MESSAGE_TABLE_NAME, null, MESSAGE_SESSION_KEY + " = ?", new String[]{sessionKey},
+                null, null, MESSAGE_CREATED + ", " + _ID);
+        try {
+            while (c.moveToNext()) {
+                list.add(formatMessage(readMessage(c)));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
     /** Marks the messages left "sending" by an earlier run as failed, except the listed row ids. */
     public void setSendingMessagesFailed(List<Long> exceptIds) {
         StringBuilder where = new StringBuilder(MESSAGE_STATUS + " = ?");

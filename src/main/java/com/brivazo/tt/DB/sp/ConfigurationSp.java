@@ -29,7 +29,8 @@ public class ConfigurationSp {
 
     /** One instance per user, kept while the same user is asked for. */
     public static synchronized ConfigurationSp instance(Context ctx, String loginUuid, String realName) {
-        if (configurationSp == null || !String.valueOf(loginUuid).equals(configurationSp.loginUuid)) {
+        if (configurationSp == null || !String.valueOf(loginUuid).equals(configurationSp.loginUuid)
+                || ctx != null && configurationSp.sharedPreferences != ctx.getSharedPreferences("configure_" + loginUuid, Context.MODE_PRIVATE)) {
             configurationSp = new ConfigurationSp(ctx, loginUuid);
         }
         return configurationSp;

@@ -97,7 +97,7 @@ public class MailHttpApiTest {
         File src = File.createTempFile("att", ".bin");
         Files.write(src.toPath(), bytes);
         final AlvedexMailHelper zhang = login("zhangsan@oa.test");
-        AlvedexAccount za = DataManagerless.account(zhang);
+        AlvedexAccount za = zhang.mAccount;
         RequestParams file = new RequestParams();
         file.put("file", src, "multipart/form-data");
         RequestParams q = new RequestParams();
@@ -148,7 +148,7 @@ public class MailHttpApiTest {
         dp.put("filePath", att.attachmentPath);
         File dst = new File(app.getCacheDir(), "mailatt.bin");
         final boolean[] done = new boolean[1];
-        AlvedexMailHttpClient.getInstance(app, DataManagerless.account(li)).downloadFile(
+        AlvedexMailHttpClient.getInstance(app, li.mAccount).downloadFile(
                 AlvedexAPI.buildUrl("lisi@oa.test", AlvedexAPI.URL_MAIL_OPERATE_DOWNLOADFILE, dp), null, 0, -1,
                 new FileAsyncHttpResponseHandler(dst) {
                     public void onSuccess(int status, Header[] headers, File f) { done[0] = true; }
@@ -158,11 +158,6 @@ public class MailHttpApiTest {
             public boolean met() { return done[0]; }
         });
         assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(dst.toPath())));
-    }
-
-    /** The account a helper was made for. */
-    static class DataManagerless {
-        static AlvedexAccount account(AlvedexMailHelper h) { return h.mAccount; }
     }
 
     @Test

@@ -314,6 +314,7 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
         mHandler.setMultiSelected(seltected != 0);
         if(mMode == MODE_SELECT_DIR){
             setTitle(R.string.file_manager);
+            mFileBottomBar.notifySelectChange(seltected, 0);
         }else {
             if(mMode == MODE_SELECT_FILE){
                if(seltected == 0){

@@ -49,6 +49,7 @@ public class CreateGestureLockActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         mContext = this;
+        setGestureDisabled(true);
         LayoutInflater.from(this).inflate(R.layout.activity_create_gesture_lock, topContentView);
         mGesturePreview = (GesturePreView) findViewById(R.id.gesture_preview);
         mMsgTv = (TextView) findViewById(R.id.msg_tv);

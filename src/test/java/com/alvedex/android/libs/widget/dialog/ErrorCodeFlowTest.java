@@ -18,6 +18,9 @@ import aar.android.chinac.com.commlibs.R;
 
 import com.alvedex.android.libs.http.ErroCodeProcess;
 import com.alvedex.android.libs.http.UserRecorder;
+import com.alvedex.android.libs.http.bean.User;
+import com.alvedex.android.libs.http.callback.CallbackBaseImpl;
+import com.alvedex.android.libs.http.model.LoginModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Server error codes as the modules hand them over: login page, check-code dialog (stand-in server), toast and main screen. */
@@ -49,6 +53,18 @@ public class ErrorCodeFlowTest {
     public void checkCodeDialogLogsInAgain() throws Exception {
         UserRecorder.getInstance().setUserName("wangwu@oa.test");
         UserRecorder.getInstance().setPassword("123456");
+        final List<String> login = new ArrayList<String>();
+        LoginModel.getInstance(RuntimeEnvironment.getApplication()).login("wangwu@oa.test", "123456", null, new CallbackBaseImpl<User>() {
+            @Override
+            public void onFinish() {
+                login.add("done");
+            }
+        });
+        await(15000, new Cond() {
+            public boolean met() {
+                return !login.isEmpty();
+            }
+        });
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> calls = new ArrayList<String>();
         assertTrue(ErroCodeProcess.process(activity, 1008, "验证码错误", new AuthCodeDialog.ILoginCallback() {

@@ -1,0 +1,182 @@
+package com.brivazo.tt.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivazo.tt.DB.DBInterface;
+import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.DB.entity.PeerEntity;
+import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.R;
+import com.brivazo.tt.imservice.entity.FileStatusMessage;
+import com.brivazo.tt.imservice.entity.MsgAnalyzeEngine;
+import com.brivazo.tt.imservice.entity.SystemMessage;
+import com.brivazo.tt.imservice.entity.TextMessage;
+import com.brivazo.tt.imservice.event.MessageEvent;
+import com.brivazo.tt.imservice.event.PriorityEvent;
+import com.brivazo.tt.imservice.manager.IMContactManager;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.brivazo.tt.imservice.manager.IMMessageManager;
+import com.brivazo.tt.imservice.manager.IMSessionManager;
+import com.brivazo.tt.imservice.manager.IMTimeManager;
+import com.brivazo.tt.imservice.support.SequenceNumberMaker;
+import com.brivazo.tt.protobuf.helper.EntityChangeEngine;
+import com.brivazo.tt.ui.base.TTBaseActivity;
+import com.brivazo.tt.ui.widget.message.BaseMsgRenderView;
+import com.brivazo.tt.ui.widget.message.FileRenderView;
+import com.brivazo.tt.ui.widget.message.FileStatusRenderView;
+import com.brivazo.tt.ui.widget.message.GifImageRenderView;
+import com.brivazo.tt.ui.widget.message.MailRenderView;
+import com.brivazo.tt.ui.widget.message.SystemRenderView;
+import com.brivazo.tt.ui.widget.message.WorkflowRenderView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 聊天页面：显示会话（extra "chat_session_key"）的消息，发送文本消息
+ */
+public class MessageActivity extends TTBaseActivity {
+    private String sessionKey;
+    private int sessionType;
+    private int peerId;
+    private EditText messageText;
+    private final List<MessageEntity> messages = new ArrayList<MessageEntity>();
+    private final MessageAdapter adapter = new MessageAdapter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutInflater.from(this).inflate(R.layout.im_activity_message, topContentView);
+        sessionKey = getIntent().getStringExtra("chat_session_key");
+        int[] parts = EntityChangeEngine.spiltSessionKey(sessionKey);
+        if (parts == null) {
+            finish();
+            return;
+        }
+        sessionType = parts[0];
+        peerId = parts[1];
+        PeerEntity peer = IMSessionManager.instance().findPeerEntity(sessionKey);
+        if (peer != null) {
+            setTitle(peer.getMainName());
+        }
+        ((ListView) findViewById(R.id.im_message_list)).setAdapter(adapter);
+        messageText = (EditText) findViewById(R.id.im_message_text);
+        findViewById(R.id.im_send_message).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        EventBus.getDefault().register(this);
+        loadMessages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(MessageEvent event) {
+        loadMessages();
+    }
+
+    public void onEventMainThread(PriorityEvent event) {
+        loadMessages();
+    }
+
+    private void loadMessages() {
+        messages.clear();
+        messages.addAll(DBInterface.instance().getHistoryMsg(sessionKey));
+        adapter.notifyDataSetChanged();
+    }
+
+    private void sendText() {
+        String content = messageText.getText().toString();
+        if (TextUtils.isEmpty(content.trim())) {
+            return;
+        }
+        MessageEntity entity = new MessageEntity();
+        int localId = SequenceNumberMaker.getInstance().makelocalUniqueMsgId();
+        entity.setMsgId(localId);
+        entity.setOrderId(localId);
+        entity.setToId(peerId);
+        entity.setContent(content);
+        entity.setMsgType(sessionType == 2 ? 17 : 1);
+        entity.setDisplayType(1);
+        entity.setCreated(IMTimeManager.instance().getServerTime());
+        entity.setUpdated(entity.getCreated());
+        entity.buildSessionKey(true);
+        IMMessageManager.instance().sendMessage(TextMessage.parseFromDB(entity));
+        messageText.setText("");
+        loadMessages();
+    }
+
+    private class MessageAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageEntity msg = messages.get(position);
+            int loginId = IMLoginManager.instance().getLoginId();
+            boolean isMine = msg.getFromId() == loginId;
+            UserEntity user = IMContactManager.instance().findContact(msg.getFromId());
+            BaseMsgRenderView renderView;
+            switch (msg.getDisplayType()) {
+                case 2:
+                    renderView = GifImageRenderView.inflater(MessageActivity.this, parent, isMine);
+                    break;
+                case 6:
+                    SystemRenderView systemView = SystemRenderView.inflater(MessageActivity.this, parent);
+                    systemView.setMessage((SystemMessage) msg);
+                    return systemView;
+                case 7:
+                    renderView = FileRenderView.inflater(MessageActivity.this, parent, isMine);
+                    break;
+                case 8:
+                    renderView = WorkflowRenderView.inflater(MessageActivity.this, parent, isMine);
+                    break;
+                case 9:
+                    FileStatusRenderView statusView = FileStatusRenderView.inflater(MessageActivity.this, parent);
+                    statusView.setMessage((FileStatusMessage) msg, IMLoginManager.instance().getLoginUserName(), isMine);
+                    return statusView;
+                case 10:
+                    renderView = MailRenderView.inflater(MessageActivity.this, parent, isMine);
+                    break;
+                default:
+                    TextView textView = (TextView) LayoutInflater.from(MessageActivity.this)
+                            .inflate(R.layout.im_text_message_item, parent, false);
+                    String name = user == null ? "" : user.getMainName() + ": ";
+                    textView.setText(name + MsgAnalyzeEngine.textSessionDisplay(msg.getContent()));
+                    return textView;
+            }
+            renderView.render(msg, user, loginId, MessageActivity.this);
+            return renderView;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.brivazo.tt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivazo.tt.DB.DBInterface;
+import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.R;
+import com.brivazo.tt.ui.activity.MessageActivity;
+import com.brivazo.tt.ui.widget.message.FileRenderView;
+import com.brivazo.tt.ui.widget.message.FileStatusRenderView;
+import com.brivazo.tt.ui.widget.message.MailRenderView;
+import com.brivazo.tt.ui.widget.message.SystemRenderView;
+import com.brivazo.tt.ui.widget.message.WorkflowRenderView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The chat screen shows a session's stored messages through the render views and sends a text. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+    static void store(int msgId, int displayType, int msgType, String content) {
+        MessageEntity m = new MessageEntity();
+        m.setMsgId(msgId);
+        m.setFromId(10002);
+        m.setToId(10001);
+        m.setMsgType(msgType);
+        m.setDisplayType(displayType);
+        m.setStatus(3);
+        m.setCreated(1000 + msgId);
+        m.setContent(content);
+        m.buildSessionKey(false);
+        DBInterface.instance().insertOrUpdateMessage(m);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsStoredMessagesAndSendsText() {
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), "chat-test", "张三");
+        store(1, 1, 1, "你好");
+        store(2, 6, 4, "{\"system_msg_type_id\":1030,\"creator_id\":10009}");
+        store(3, 7, 3, "{\"file_path\":\"报告.doc\",\"file_size\":2048,\"fileId\":\"f7\",\"create_time\":1,\"valid_time\":9}");
+        store(4, 9, 6, "{\"file_name\":\"报告.doc\",\"fileId\":\"f7\",\"msgId\":3}");
+        store(5, 10, 7, "{\"subject\":\"周报\",\"content\":\"本周\\n总结\",\"attributes\":{\"sender\":\"li@oa.test\",\"nickName\":\"李四\",\"attachCount\":0}}");
+        store(6, 8, 5, "{\"subject\":\"流程：请假\",\"attributes\":{\"code\":\"1\",\"keyinfo\":\"年假\",\"initratorFullName\":\"李四\"}}");
+
+        Intent intent = new Intent().putExtra("chat_session_key", "1_10002");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.im_message_list);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(6, adapter.getCount());
+        assertTrue(((TextView) adapter.getView(0, null, list)).getText().toString().endsWith("你好"));
+        View system = adapter.getView(1, null, list);
+        assertTrue(system instanceof SystemRenderView);
+        assertEquals("用户10009发起群聊", text(system, R.id.time_title));
+        View file = adapter.getView(2, null, list);
+        assertTrue(file instanceof FileRenderView);
+        assertEquals("报告.doc", text(file, R.id.file_name));
+        View status = adapter.getView(3, null, list);
+        assertTrue(status instanceof FileStatusRenderView);
+        assertEquals("对方成功接收文件 : 报告.doc", text(status, R.id.time_title));
+        View mail = adapter.getView(4, null, list);
+        assertTrue(mail instanceof MailRenderView);
+        assertEquals("李四", text(mail, R.id.tv_mail_item_model_sender));
+        assertEquals("本周总结", text(mail, R.id.tv_mail_item_model_summary));
+        View workflow = adapter.getView(5, null, list);
+        assertTrue(workflow instanceof WorkflowRenderView);
+        assertEquals("请假", text(workflow, R.id.tv_work_flow_item_model_title));
+
+        ((EditText) activity.findViewById(R.id.im_message_text)).setText("收到");
+        activity.findViewById(R.id.im_send_message).performClick();
+        assertEquals(7, adapter.getCount());
+        List<MessageEntity> stored = DBInterface.instance().getHistoryMsg("1_10002");
+        MessageEntity sent = stored.get(stored.size() - 1);
+        assertEquals("收到", sent.getContent());
+        assertEquals(1, sent.getMsgType());
+        assertEquals(10002, sent.getToId());
+    }
+}
