@@ -857,8 +857,8 @@ public class MailApi {
         o.put("labelId", "L" + store.newId());
         o.put("labelName", l.getString("labelName"));
         o.put("type", "3");
-        o.put("colorLabel", l.getString("colorLabel") == null ? "#10aeff" : l.getString("colorLabel"));
-        o.put("bgColor", l.getString("bgColor") == null ? "#e0f3ff" : l.getString("bgColor"));
+        o.put("colorLabel", l.getString("colorLabel") == null ? "10aeff" : l.getString("colorLabel"));
+        o.put("bgColor", l.getString("bgColor") == null ? "e0f3ff" : l.getString("bgColor"));
         o.put("sort", String.valueOf(ls.size()));
         ls.add(o);
         return o;

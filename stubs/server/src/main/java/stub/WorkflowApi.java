@@ -636,7 +636,7 @@ public class WorkflowApi {
             long end = s.getLongValue("endTime");
             out.add(obj("serialNumber", n++, "stepName", s.get("stepName"), "executorFullName", name(s.getString("executorId")), "executorId", s.get("executorId"), "headPortrait", "",
                     "diffTime", end == 0 ? "" : (end - s.getLongValue("startTime")) / 60000 + "分钟", "startTime", s.get("startTime"), "endTime", end == 0 ? null : end,
-                    "status", s.get("status"), "result", s.get("result"), "executInfo", s.get("opinion")));
+                    "status", s.get("status"), "result", s.get("status"), "executInfo", s.get("opinion")));
         }
         return out;
     }

@@ -1,0 +1,92 @@
+package com.brivazo.tt.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brivazo.tt.DB.DBInterface;
+import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.R;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.brivazo.tt.imservice.manager.IMSessionManager;
+import com.brivazo.tt.imservice.manager.IMSocketManager;
+import com.brivazo.tt.imservice.service.IMService;
+import com.brivazo.tt.ui.activity.MessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Against the running stand-in: zhangsan sends a chat message, it is acknowledged; lisi logs in later and has it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFlowTest {
+
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what + " id=" + IMLoginManager.instance().getLoginId()
+                + " conn=" + IMSocketManager.instance().isSocketConnect());
+    }
+
+    static void login(String name, final int id) throws Exception {
+        IMLoginManager.instance().login(name, "123456");
+        waitFor("login of " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                return IMLoginManager.instance().getLoginId() == id && IMSocketManager.instance().isSocketConnect()
+                        && IMSessionManager.instance().findPeerEntity("1_" + (id == 10001 ? 10002 : 10001)) != null;
+            }
+        });
+    }
+
+    static MessageEntity last(String sessionKey) {
+        List<MessageEntity> list = DBInterface.instance().getHistoryMsg(sessionKey);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    @Test
+    public void messageIsSentAcknowledgedAndReceivedLater() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        login("zhangsan@oa.test", 10001);
+        Intent intent = new Intent().putExtra("chat_session_key", "1_10002");
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        assertEquals("lisi", chat.getTitle().toString());
+        ((EditText) chat.findViewById(R.id.im_message_text)).setText("你好李四");
+        chat.findViewById(R.id.im_send_message).performClick();
+        waitFor("acknowledgement", new Callable<Boolean>() {
+            public Boolean call() {
+                MessageEntity m = last("1_10002");
+                return m != null && m.getStatus() == 3;
+            }
+        });
+        final int serverMsgId = last("1_10002").getMsgId();
+        IMLoginManager.instance().logOut();
+        waitFor("logout handled", new Callable<Boolean>() {
+            public Boolean call() {
+                return IMLoginManager.instance().getLoginUserName() == null;
+            }
+        });
+
+        login("lisi@oa.test", 10002);
+        waitFor("received message", new Callable<Boolean>() {
+            public Boolean call() {
+                MessageEntity m = last("1_10001");
+                return m != null && m.getMsgId() == serverMsgId;
+            }
+        });
+        MessageEntity got = last("1_10001");
+        assertEquals("你好李四", got.getContent());
+        assertEquals(10001, got.getFromId());
+        IMLoginManager.instance().logOut();
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+    }
+}
