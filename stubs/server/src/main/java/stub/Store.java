@@ -20,9 +20,8 @@ public class Store {
     public final JSONArray users;
     public final JSONArray departments;
     public final JSONArray positions;
-    /** token -> user; one token per user: a new login replaces the old one. */
+    /** token -> user; one token per login, so the products and the mail module of one client keep theirs side by side. */
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
-    private final Map<String, String> tokenOfUser = new ConcurrentHashMap<>();
     /** fileId -> stored file's metadata {fileId, fileName, fileMimeType, fileSize, createTime, owner, path}. */
     public final Map<String, JSONObject> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
@@ -63,22 +62,14 @@ public class Store {
         return null;
     }
 
-    public synchronized String newToken(JSONObject user) {
-        String old = tokenOfUser.remove(user.getString("uuid"));
-        if (old != null) tokens.remove(old);
+    public String newToken(JSONObject user) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
-        tokenOfUser.put(user.getString("uuid"), token);
         return token;
     }
 
     public JSONObject userByToken(String token) {
         return token == null ? null : tokens.get(token);
-    }
-
-    public synchronized void dropToken(String token) {
-        JSONObject u = token == null ? null : tokens.remove(token);
-        if (u != null) tokenOfUser.remove(u.getString("uuid"));
     }
 
     public String newId() {

@@ -16,6 +16,7 @@ import com.alvedex.android.bulletin.http.model.BModel;
 import com.alvedex.android.bulletin.http.model.BRetryModel;
 import com.alvedex.android.clouddisk.http.model.CDModel;
 import com.alvedex.android.clouddisk.http.model.CDRetryModel;
+import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.ErroCodeProcess;
 import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.libs.http.UserRecorder;
@@ -31,10 +32,6 @@ import com.brivazo.tt.imservice.callback.IMProductLoginListener;
 import com.brivazo.tt.imservice.service.LoginProducts;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +104,11 @@ public class ProductLoginTest {
     }
 
     @Test
-    public void replacedTokenIsRenewedByOneReloginAndReplay() throws Exception {
+    public void staleTokenIsRenewedByOneReloginAndReplay() throws Exception {
         loginProducts(0);
         Counter counter = new Counter();
         model.registerLoginListener(counter);
-        loginElsewhere(NAME, PWD); // the stand-in keeps one token per user
+        AlvedexHttpClient.getInstance(app).setToken("expired-token");
         Outcome<Long> stale = new Outcome<Long>();
         FileService.getInstance(app).getFileLimitSize("u-zhangsan", "IM", stale);
         assertEquals(1001, stale.await().errCode);
@@ -187,17 +184,6 @@ public class ProductLoginTest {
         Outcome<User> o = new Outcome<User>();
         model.login(name, password, null, o);
         return o.await();
-    }
-
-    /** The same user logging in on another device. */
-    static void loginElsewhere(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ioa.oa.test/rs/m/security/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"0000\""));
     }
 
     /** The check codes the stand-in drew, from its log. */
