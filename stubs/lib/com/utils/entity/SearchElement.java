@@ -2,7 +2,7 @@
 package com.utils.entity;
 
 /** Where a search key matched: startIndex inclusive, endIndex exclusive; -1 when nothing matched. */
-public class SearchElement {
+public class SearchElement implements java.io.Serializable {
     public int startIndex = -1;
     public int endIndex = -1;
 

@@ -46,6 +46,11 @@ public class ImStartTest {
     public void logOut() {
         IMLoginManager.instance().logOut();
         ShadowLooper.idleMainLooper();
+        destroyStarted();
+    }
+
+    /** Destroys the screens and the service the test started, as the end of the process would. */
+    static void destroyStarted() {
         for (Object c : started) {
             if (c instanceof ActivityController) ((ActivityController<?>) c).pause().stop().destroy();
             else ((ServiceController<?>) c).destroy();
@@ -102,6 +107,16 @@ public class ImStartTest {
         return main.get();
     }
 
+    /** The group of the list that was not in it before. */
+    static GroupEntity created(List<GroupEntity> before) {
+        HashSet<Integer> old = new HashSet<Integer>();
+        for (GroupEntity g : before) old.add(g.getPeerId());
+        for (GroupEntity g : IMGroupManager.instance().getSortedGroupList()) {
+            if (!old.contains(g.getPeerId())) return g;
+        }
+        return null;
+    }
+
     @Test
     public void wrongPasswordIsRefusedAndRightOneOpensMain() throws Exception {
         final Activity login = signIn("zhangsan@oa.test", "wrong");
@@ -146,14 +161,14 @@ public class ImStartTest {
                 return groups.isGroupReady();
             }
         });
-        int before = groups.getSortedGroupList().size();
+        final List<GroupEntity> before = groups.getSortedGroupList();
         groups.reqCreateNormalGroup("项目组", new HashSet<Integer>(Arrays.asList(10002, 10003)));
         waitFor("created group", new Callable<Boolean>() {
             public Boolean call() {
-                return groups.getSortedGroupList().size() == before + 1;
+                return created(before) != null;
             }
         });
-        GroupEntity group = groups.getSortedGroupList().get(0);
+        final GroupEntity group = created(before);
         assertEquals("项目组", group.getMainName());
         assertEquals(3, group.getlistGroupMemberIds().size());
         groups.reqAddGroupMember(group.getPeerId(), new HashSet<Integer>(Arrays.asList(10004)));

@@ -4,7 +4,10 @@ package stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 /** /fs/rs/m/fs/mFileService/* and mFileHelper/getFileLimitSize; files kept on disk. */
 public class FileApi {
@@ -27,7 +30,7 @@ public class FileApi {
     }
 
     void upload(Http h) throws Exception {
-        if (SecurityApi.auth(store, h) == null) return;
+        if (!signed(h, SecurityApi.auth(store, h))) return;
         byte[] data = h.parts.get("is");
         if (data == null) {
             h.fail("5001", "没有文件");
@@ -38,6 +41,15 @@ public class FileApi {
             return;
         }
         h.ok(serverFile(store(data, h.param("fileName"), h.param("fileMimeType"), h.param("userId"))));
+    }
+
+    /** The app signs every fs call (FileUrlHelper.buildUrlMd5): s = MD5(the caller's user id + t + salt). */
+    static boolean signed(Http h, JSONObject user) throws Exception {
+        if (user == null) return false;
+        byte[] d = MessageDigest.getInstance("MD5").digest((user.getString("uuid") + h.param("t") + "SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8));
+        if (h.param("t") != null && String.format("%032x", new BigInteger(1, d)).equals(h.param("s"))) return true;
+        h.fail("1003", "签名错误");
+        return false;
     }
 
     /** Keeps the bytes under a new file id and returns its metadata. */
@@ -65,7 +77,7 @@ public class FileApi {
     }
 
     void copy(Http h) throws Exception {
-        if (SecurityApi.auth(store, h) == null) return;
+        if (!signed(h, SecurityApi.auth(store, h))) return;
         JSONObject meta = store.files.get(String.valueOf(h.param("fileId")));
         if (meta == null) {
             h.fail("5000", "文件不存在");
@@ -76,7 +88,7 @@ public class FileApi {
     }
 
     void download(Http h) throws Exception {
-        if (SecurityApi.auth(store, h) == null) return;
+        if (!signed(h, SecurityApi.auth(store, h))) return;
         sendFile(h, h.param("fileId"));
     }
 
@@ -96,7 +108,7 @@ public class FileApi {
     }
 
     void limit(Http h) throws Exception {
-        if (SecurityApi.auth(store, h) == null) return;
+        if (!signed(h, SecurityApi.auth(store, h))) return;
         h.ok(FILE_LIMIT);
     }
 }

@@ -62,6 +62,7 @@ public class ImServer {
 
     public ImServer(Store store) {
         this.store = store;
+        Notices.im = this;
     }
 
     static int now() {
@@ -70,6 +71,7 @@ public class ImServer {
 
     public void start() throws IOException {
         Main.ROUTES.put("/msg_server", this::msgServer);
+        Main.ROUTES.put("/im/drop", this::drop);
         final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -103,6 +105,19 @@ public class ImServer {
         o.put("msfsBackup", "");
         o.put("port", port);
         h.send(200, "application/json;charset=UTF-8", o.toJSONString().getBytes("UTF-8"));
+    }
+
+    /** For tests: GET /im/drop?user=ID closes that user's connections, as a lost network would; answers how many. */
+    void drop(Http h) throws IOException {
+        Set<Conn> conns = online.get(Integer.parseInt(h.param("user")));
+        int n = 0;
+        if (conns != null) {
+            for (Conn c : conns) {
+                c.close();
+                n++;
+            }
+        }
+        h.send(200, "text/plain", String.valueOf(n).getBytes("UTF-8"));
     }
 
     /** One client connection: reads packets on its own thread, writes under its lock. */
@@ -551,6 +566,7 @@ public class ImServer {
         }
         c.send(4, 1030, seq, IMGroup.IMGroupCreateRsp.newBuilder().setUserId(c.userId).setResultCode(0).setGroupInfo(info).build());
         notifyMembers(g, c.userId, GroupModifyType.GROUP_MODIFY_TYPE_ADD, info.getGroupMemberListList(), info.getGroupMemberListList());
+        Notices.groupCreated(g, info.getGroupMemberListList());
     }
 
     void changeMembers(Conn c, int seq, IMGroup.IMGroupChangeMemberReq req) {
@@ -579,6 +595,7 @@ public class ImServer {
         c.send(4, 1032, seq, r.setResultCode(0).addAllCurUserIdList(cur).addAllChgUserIdList(changed).build());
         List<Integer> removed = type == GroupModifyType.GROUP_MODIFY_TYPE_ADD ? List.of() : changed;
         notifyMembers(g, c.userId, type, cur, changed);
+        Notices.membersChanged(g, c.userId, type, cur, changed);
         for (int id : removed) {
             if (id != c.userId) pushTo(id, 4, 1035, changeNotify(g, c.userId, type, cur, changed));
         }

@@ -63,6 +63,8 @@ public class MailApi {
     private final Map<String, String> nickNames = new ConcurrentHashMap<>();
     /** user -> push settings {registrationId,deviceCode,osType,enabled,isLabel,navIds,isNightSilence}. */
     final Map<String, JSONObject> push = new ConcurrentHashMap<>();
+    /** calendar uid -> user -> reply flag. */
+    private final Map<String, Map<String, String>> calReplies = new ConcurrentHashMap<>();
 
     public MailApi(Store store) throws Exception {
         this.store = store;
@@ -462,8 +464,42 @@ public class MailApi {
             for (String[] k : keys) {
                 if (line.startsWith(k[0] + ":") || line.startsWith(k[0] + ";")) e.put(k[1], line.substring(line.indexOf(':') + 1).trim());
             }
+            if (line.startsWith("ORGANIZER")) e.put("organizer", attendee(line));
+            if (line.startsWith("ATTENDEE")) {
+                if (e.getJSONArray("attendee") == null) e.put("attendee", new JSONArray());
+                e.getJSONArray("attendee").add(attendee(line));
+            }
         }
         return e;
+    }
+
+    /** {address, username} of an ORGANIZER/ATTENDEE line ("ATTENDEE;CN=name:mailto:a@b"). */
+    static JSONObject attendee(String line) {
+        JSONObject a = new JSONObject(true);
+        String addr = line.substring(line.toLowerCase().lastIndexOf("mailto:") + 7).trim();
+        int cn = line.indexOf("CN=");
+        String name = cn < 0 ? addr.split("@")[0] : line.substring(cn + 3).split("[;:]")[0].replace("\"", "");
+        a.put("address", addr);
+        a.put("username", name);
+        return a;
+    }
+
+    /** The organizer sees who answered; an invitee sees his own answer (0 accept, 1 decline, 2 tentative). */
+    void replies(JSONObject u, JSONObject e) {
+        Map<String, String> given = calReplies.getOrDefault(e.getString("uid"), Map.of());
+        JSONObject org = e.getJSONObject("organizer");
+        boolean mine = org != null && key(u).equalsIgnoreCase(org.getString("address"));
+        e.put("isSentUser", String.valueOf(mine));
+        if (!mine) {
+            e.put("replayState", given.get(key(u)));
+            return;
+        }
+        String[] lists = {"replyAcceptedAttendee", "replyDeclinedAttendee", "replyTentativeAttendee"};
+        for (int i = 0; i < lists.length; i++) {
+            JSONArray l = new JSONArray();
+            for (Map.Entry<String, String> g : given.entrySet()) if (String.valueOf(i).equals(g.getValue())) l.add(g.getKey());
+            e.put(lists[i], l);
+        }
     }
 
     void readMail(Http h) throws Exception {
@@ -511,6 +547,7 @@ public class MailApi {
         if (p.cal != null) {
             d.put("calendarText", p.cal);
             JSONObject e = event(p.cal);
+            replies(u, e);
             d.put("event", e);
             d.put("startTime", e.getString("startTime"));
             d.put("endTime", e.getString("endTime"));
@@ -631,6 +668,7 @@ public class MailApi {
     /** Sends over GreenMail's SMTP as the user, so every recipient's box gets it, and keeps a copy in the user's Sent. */
     void send(JSONObject u, MimeMessage m) throws Exception {
         Transport.send(m, m.getAllRecipients(), u.getString("username"), u.getString("password"));
+        Notices.mail(store, u, m);
         folder(u, "Sent").appendMessage(new MimeMessage(m), new Flags(Flags.Flag.SEEN), new Date());
     }
 
@@ -846,6 +884,8 @@ public class MailApi {
         mail.put("hyperText", req.getString("replyMailHyperText"));
         send(u, compose(u, mail, null));
         r.f.setFlags(new Flags(Flags.Flag.ANSWERED), true, r.m.getUid(), null, false);
+        JSONObject ev = req.getJSONObject("event");
+        if (ev != null && ev.getString("uid") != null) calReplies.computeIfAbsent(ev.getString("uid"), k -> new ConcurrentHashMap<>()).put(key(u), req.getString("replyFlag"));
         h.ok(null);
     }
 

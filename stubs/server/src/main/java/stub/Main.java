@@ -32,6 +32,7 @@ public class Main {
         new CloudDiskApi(store).register();
         new BulletinApi(store).register();
         new ImServer(store).start();
+        new VersionApi(store).start();
         for (int port : new int[]{Integer.getInteger("stub.httpPort", 80), Integer.getInteger("stub.imLoginPort", 8888)}) {
             serve(port);
         }

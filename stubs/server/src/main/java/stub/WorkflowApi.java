@@ -23,6 +23,8 @@ public class WorkflowApi {
     private final Map<String, JSONObject> cases = new ConcurrentHashMap<>();
     private final List<JSONObject> copies = new ArrayList<>();
     private final Map<String, JSONObject> attachments = new ConcurrentHashMap<>();
+    /** "user/operateType" -> the people that user last handed steps to that way (OperateType: 0 commit, 1 consult, 2 copy, 3 delegate). */
+    private final Map<String, JSONArray> habits = new ConcurrentHashMap<>();
 
     public WorkflowApi(Store store) throws Exception {
         this.store = store;
@@ -79,7 +81,7 @@ public class WorkflowApi {
             case "refuseDelegate": return refuse(step(in.getString("stepId")));
             case "cancelDelegate": return cancelDelegate(in, me);
             case "submitCollaborative": { JSONObject s = step(in.getString("stepId")); finishStep(s, in.getIntValue("result") == 1 ? "同意" : "不同意", in.getString("opinion"), 1); return null; }
-            case "checkSatisfyCondition": return "true";
+            case "checkSatisfyCondition": return satisfied(in);
             case "stop": { JSONObject s = step(in.getString("stepId")); finishStep(s, "终止", text(in, "opinion"), 5); caseOf(s).put("status", STOPPED); return null; }
             case "recallCase": return recall(cases.get(in.getString("caseId")));
             case "frozenCase": cases.get(in.getString("caseId")).put("status", FROZEN); return null;
@@ -87,12 +89,12 @@ public class WorkflowApi {
             case "urgeStep": cases.get(in.getString("caseId")).put("urge", text(in, "msg")); return null;
             case "queryCaseStatus": return cases.get(in.getString("caseId")).getIntValue("status");
             case "queryProcessSchedules": return page(in, schedules(cases.get(in.getString("caseId"))));
-            case "queryUsersByOrg": return executors(null);
-            case "queryHabitExecutors": return executors(null);
+            case "queryUsersByOrg": return usersByOrg(in, me);
+            case "queryHabitExecutors": return executors(habits.getOrDefault(me + "/" + in.getIntValue("operateType"), new JSONArray()));
             case "queryOrgsTree": return orgTree();
             case "queryUserTree": return userTree("");
             case "handleField": return handleField(in, me);
-            case "handleLinks": return new JSONArray();
+            case "handleLinks": return links(in);
             case "saveDocument": return saveDocument(in, me);
             case "deleteAttachment": { JSONObject a = attachments.remove(in.getString("attId")); if (a != null) cases.get(a.getString("caseId")).getJSONArray("attachments").remove(a); return a == null ? 0 : 1; }
             case "updateDelegateRuleStatus": return null;
@@ -150,7 +152,7 @@ public class WorkflowApi {
             JSONObject c = (JSONObject) o;
             out.add(obj("id", c.get("id"), "text", c.get("name"), "leaf", true, "children", new JSONArray()));
         }
-        return out;
+        return new JSONArray(List.of(obj("id", "", "text", "全部", "leaf", false, "children", out)));
     }
 
     JSONObject stepDef(JSONObject model, String key) {
@@ -173,7 +175,7 @@ public class WorkflowApi {
                     "writeable", def.getJSONArray("writeable").contains(f.get("id")), "required", def.getJSONArray("required").contains(f.get("id")), "secrecy", false));
         }
         return obj("downloadAtt", true, "uploadAtt", true, "requiredUploadAtt", false, "deleteAtt", true, "canStop", !"StartEvent".equals(def.getString("type")),
-                "type", def.getString("type"), "formFieldSettings", fs.toJSONString());
+                "type", def.getString("type"), "formFieldSettings", fs.toJSONString(), "signSettings", def.get("signSettings"));
     }
 
     String fieldInfo(JSONObject model) {
@@ -214,9 +216,11 @@ public class WorkflowApi {
     JSONObject sponsorDetail(JSONObject model, JSONObject c, String me) {
         JSONObject start = model.getJSONArray("steps").getJSONObject(0);
         String caseId = c == null ? store.newId() : c.getString("caseId");
-        return obj("caseId", caseId, "instId", c == null ? "inst-" + caseId : c.getString("instId"), "priority", c == null ? 1 : c.getIntValue("priority"),
+        JSONObject last = c; // a new case carries the values of the user's last submitted one ("load the last commit")
+        if (c == null) for (JSONObject x : sorted()) if (last == null && x.getIntValue("status") != DRAFT && me.equals(x.getString("initiatorId")) && model.getString("modelId").equals(x.getString("modelId"))) last = x;
+        return obj("caseId", caseId, "instId", c == null ? "inst-" + caseId : c.getString("instId"), "priority", last == null ? 1 : last.getIntValue("priority"),
                 "context", c == null ? "" : c.getString("reason"), "isDraft", c != null, "caseVO", caseVO(c),
-                "fieldInfo", fieldInfo(model), "stepSettings", settings(model, start), "fieldValue", fieldValues(model, c));
+                "fieldInfo", fieldInfo(model), "stepSettings", settings(model, start), "fieldValue", fieldValues(model, last));
     }
 
     // ---- people ----
@@ -231,6 +235,22 @@ public class WorkflowApi {
             for (Object p : d.getJSONArray("positions")) positions.add(obj("positionName", position((String) p)));
         }
         return obj("userId", uuid, "username", u.get("username"), "fullName", u.get("fullName"), "headPortrait", "", "orgPaths", paths, "positions", positions, "score", 0);
+    }
+
+    /** Users of the org (or any org below it) whose name holds fullName; the caller is left out when handing a step on. */
+    JSONArray usersByOrg(JSONObject in, String me) {
+        JSONArray out = new JSONArray();
+        String org = in.getString("orgId"), name = text(in, "fullName");
+        for (Object o : store.users) {
+            JSONObject u = (JSONObject) o;
+            JSONObject e = executor(u.getString("uuid"));
+            if (in.getIntValue("operateType") > 0 && me.equals(u.getString("uuid"))) continue;
+            if (name != null && !name.isEmpty() && !u.getString("fullName").contains(name)) continue;
+            boolean inOrg = org == null || org.isEmpty();
+            for (Object p : e.getJSONArray("orgPaths")) inOrg |= ((String) p + "/").contains("/" + org + "/");
+            if (inOrg) out.add(e);
+        }
+        return out;
     }
 
     JSONArray executors(JSONArray ids) {
@@ -369,7 +389,13 @@ public class WorkflowApi {
         JSONObject def = steps.getJSONObject(i);
         JSONArray ids = executorIds != null && !executorIds.isEmpty() ? executorIds : def.getJSONArray("executors");
         if (ids.isEmpty()) ids = new JSONArray(List.of(c.getString("initiatorId")));
-        for (Object id : ids) addStep(c, def, (String) id);
+        String round = store.newId();
+        for (Object id : ids) {
+            JSONObject s = addStep(c, def, (String) id);
+            s.put("round", round);
+            if (def.get("signSettings") != null) s.put("stepType", 3);
+            Notices.workflowTodo(store, c, s);
+        }
         return null;
     }
 
@@ -388,7 +414,8 @@ public class WorkflowApi {
         JSONArray out = new JSONArray();
         if (i < steps.size()) {
             JSONObject def = steps.getJSONObject(i);
-            out.add(obj("stepKey", def.get("stepKey"), "stepName", def.get("stepName"), "score", 0, "type", 0, "executors", executors(def.getJSONArray("executors"))));
+            out.add(obj("stepKey", def.get("stepKey"), "stepName", def.get("stepName"), "score", 0, "type", def.get("signSettings") == null ? 0 : 2,
+                    "signSettings", def.get("signSettings"), "executors", executors(def.getJSONArray("executors"))));
         } else {
             JSONObject s = in.getString("stepId") == null ? null : step(in.getString("stepId"));
             JSONArray ids = new JSONArray(List.of(s == null ? "" : caseOf(s).getString("initiatorId")));
@@ -412,6 +439,10 @@ public class WorkflowApi {
         merge(c, in.getString("formData"));
         Integer r = in.getInteger("result");
         finishStep(s, r == null || r == 1 ? "同意" : r == 2 ? "不同意" : "弃权", in.getString("opinion"), 1);
+        if (s.getIntValue("stepType") == 3) {
+            if (r != null) return null; // a counter-sign vote that does not yet satisfy the step
+            for (JSONObject o : round(s)) if (o.getIntValue("status") == 0) finishStep(o, "会签已通过", "", 1);
+        }
         String key = in.getString("targetStepKey");
         return advance(c, s, "end".equals(key) ? "-" : key, in.getJSONArray("targetExecutorIds"));
     }
@@ -441,6 +472,51 @@ public class WorkflowApi {
         return null;
     }
 
+    /** The other steps given out together with this one (a counter-sign's co-signers). */
+    List<JSONObject> round(JSONObject s) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : caseOf(s).getJSONArray("steps")) {
+            JSONObject x = (JSONObject) o;
+            if (x != s && s.getString("round") != null && s.getString("round").equals(x.getString("round"))) out.add(x);
+        }
+        return out;
+    }
+
+    /** A counter-sign step goes on when no co-signer is left, or on an agreement when the step's condition holds on the form data. */
+    String satisfied(JSONObject in) {
+        JSONObject s = step(in.getString("stepId"));
+        JSONObject c = caseOf(s);
+        merge(c, in.getString("formData"));
+        boolean open = false;
+        for (JSONObject o : round(s)) open |= o.getIntValue("status") == 0;
+        String cond = stepDef(model(c.getString("modelId")), s.getString("stepKey")).getString("condition");
+        return String.valueOf(!open || (in.getIntValue("action") == 0 && cond != null && holds(cond, c)));
+    }
+
+    /** "fieldName op number" (op one of <=, >=, <, >, ==) on the case's values. */
+    boolean holds(String cond, JSONObject c) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?)(<=|>=|==|<|>)(.+)").matcher(cond);
+        if (!m.matches()) return false;
+        String v = null;
+        for (Object o : model(c.getString("modelId")).getJSONArray("fields")) {
+            JSONObject f = (JSONObject) o;
+            if (f.getString("fieldName").equals(m.group(1).trim())) v = c.getJSONObject("values").getString(f.getString("id"));
+        }
+        double a, b = Double.parseDouble(m.group(3).trim());
+        try {
+            a = Double.parseDouble(v);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        switch (m.group(2)) {
+            case "<=": return a <= b;
+            case ">=": return a >= b;
+            case "<": return a < b;
+            case ">": return a > b;
+            default: return a == b;
+        }
+    }
+
     JSONArray backSteps(JSONObject c) {
         JSONArray out = new JSONArray();
         for (Object o : c.getJSONArray("steps")) {
@@ -455,13 +531,15 @@ public class WorkflowApi {
         JSONObject s = step(in.getString("stepId"));
         JSONObject c = caseOf(s);
         merge(c, in.getString("formData"));
+        JSONArray used = habits.computeIfAbsent(me + "/" + (op.equals("collaborativeProcess") ? 1 : op.equals("copyProcess") ? 2 : 3), k -> new JSONArray());
         for (Object id : in.getJSONArray("targetExecutorIds")) {
+            if (!used.contains(id)) used.add(id);
             if (op.equals("copyProcess")) {
                 copies.add(obj("copyId", store.newId(), "caseId", c.get("caseId"), "copyUserId", id, "fromId", me, "status", 0));
             } else {
                 JSONObject n = addStep(c, stepDef(model(c.getString("modelId")), s.getString("stepKey")), (String) id);
                 if (op.equals("delegate")) n.put("delegateStatus", 1);
-                else n.put("stepType", 2);
+                else n.put("stepType", 4); // a consultation
                 n.put("fromStepId", s.get("stepId"));
             }
         }
@@ -668,7 +746,7 @@ public class WorkflowApi {
         JSONObject def = stepDef(model(c.getString("modelId")), s.getString("stepKey"));
         boolean todo = s.getIntValue("status") == 0 && me.equals(s.getString("executorId"));
         boolean main = todo && s.getIntValue("stepType") == 1 && s.getIntValue("delegateStatus") != 1;
-        boolean assist = todo && s.getIntValue("stepType") == 2;
+        boolean assist = todo && s.getIntValue("stepType") == 4;
         boolean delegated = todo && s.getIntValue("delegateStatus") == 1;
         boolean start = "StartEvent".equals(def.getString("type"));
         JSONObject d = base(c);
@@ -735,10 +813,56 @@ public class WorkflowApi {
                                 "fieldId", r.get("id"), "opinionId", s.get("stepId"), "userId", s.get("executorId")));
                 }
                 data = obj("userId", me, "opinionList", ops).toJSONString();
+            } else if (req != null && req.getString("sourceId") != null && !req.getString("sourceId").isEmpty()) {
+                data = quoted(column(req.getString("sourceId"), req.getString("fieldId"), null, null));
             } else {
                 data = "[]";
             }
             out.add(obj("id", r.get("id"), "plugins", r.get("plugins"), "resultData", data));
+        }
+        return out;
+    }
+
+    /** The distinct values of one column of a linked data source, from the rows whose column byField holds value (all rows when byField is null). */
+    List<String> column(String sourceId, String fieldId, String byField, String value) {
+        List<String> out = new ArrayList<>();
+        JSONArray rows = seed.getJSONObject("dataSources").getJSONArray(sourceId);
+        if (rows != null) for (Object o : rows) {
+            JSONObject r = (JSONObject) o;
+            String v = r.getString(fieldId);
+            if (v != null && !out.contains(v) && (byField == null || String.valueOf(value).equals(r.getString(byField)))) out.add(v);
+        }
+        return out;
+    }
+
+    static String quoted(List<String> values) {
+        if (values.isEmpty()) return "";
+        StringBuilder b = new StringBuilder("[");
+        for (String v : values) b.append(b.length() > 1 ? "," : "").append('\'').append(v).append('\'');
+        return b.append(']').toString();
+    }
+
+    /** Each chain [head, linked...]: the head keeps its value (header); each linked widget gets the values that go with the one before it. */
+    JSONArray links(JSONObject in) {
+        JSONArray out = new JSONArray();
+        JSONArray chains = JSON.parseArray(in.getString("paramStr"));
+        if (chains != null) for (Object o : chains) {
+            JSONObject prev = null;
+            String prevValue = null;
+            for (Object p : (JSONArray) o) {
+                JSONObject w = (JSONObject) p;
+                if (w == null) continue;
+                if (prev == null) {
+                    prevValue = w.getString("value");
+                    out.add(obj("id", w.get("id"), "resultData", obj("header", true, "fieldList", new JSONArray(), "valueList", new JSONArray())));
+                } else {
+                    boolean all = "1".equals(w.getString("isAll")) || !String.valueOf(w.getString("sourceId")).equals(prev.getString("sourceId"));
+                    List<String> values = column(w.getString("sourceId"), w.getString("fieldId"), all ? null : prev.getString("fieldId"), prevValue);
+                    prevValue = values.isEmpty() ? null : values.get(0);
+                    out.add(obj("id", w.get("id"), "resultData", obj("header", false, "fieldList", values, "valueList", new JSONArray())));
+                }
+                prev = w;
+            }
         }
         return out;
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,10 @@ import com.alvedex.android.bulletin.bean.BulletinDetail;
 import com.alvedex.android.bulletin.file.BulletinAttachFile;
 import com.alvedex.android.bulletin.file.BulletinFileDetailActivity;
 import com.alvedex.android.bulletin.http.model.BModel;
+import com.alvedex.android.bulletin.http.model.BRetryModel;
+import com.alvedex.android.clouddisk.bean.CloudDisk;
+import com.alvedex.android.clouddisk.http.model.CDModel;
+import com.alvedex.android.clouddisk.http.model.CDRetryModel;
 import com.alvedex.android.bulletin.observable.BulletinUnreadObservable;
 import com.alvedex.android.bulletin.ui.activity.BulletinDetailActivity;
 import com.alvedex.android.bulletin.ui.activity.BulletinListActivity;
@@ -26,14 +32,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Bulletin jobs from BulletinListActivity against the running stand-in: list, read, unread count, attachment. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +119,64 @@ public class BulletinFlowTest {
             }
         });
         byte[] seed = Files.readAllBytes(new File("stubs/server/data/files/plan.txt").toPath());
-        assertArrayEquals(seed, Files.readAllBytes(new File(BulletinAttachFile.asBulletinAttachFile(att).getLocalPath()).toPath()));
+        File local = new File(BulletinAttachFile.asBulletinAttachFile(att).getLocalPath());
+        assertArrayEquals(seed, Files.readAllBytes(local.toPath()));
+        action.performClick();
+        Intent view = shadowOf(fileDetail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(android.net.Uri.fromFile(local), view.getData());
     }
+
+    static void login(final Context app, String name, String uuid) throws Exception {
+        UserEntity user = new UserEntity();
+        user.setUserUuid(uuid);
+        user.setBuyproduct(8 | 16);
+        LoginProducts.getInstance(app).login(user, name, "123456");
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return BModel.getInstance(app).getUser() != null && CDModel.getInstance(app).getUser() != null;
+            }
+        });
+    }
+
+    @Test
+    public void bulletinWithoutAttachmentsAndAnAttachmentTheServiceNoLongerHolds() throws Exception {
+        login(app, "wangwu@oa.test", "u-wangwu");
+        BulletinListActivity list = Robolectric.buildActivity(BulletinListActivity.class).setup().get();
+        final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_bulletin_list)).getRefreshableView();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return find(lv, "季度安全检查") >= 0;
+            }
+        });
+        lv.performItemClick(null, find(lv, "季度安全检查"), 0);
+        final BulletinDetailActivity detail = Robolectric.buildActivity(BulletinDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final TextView content = (TextView) detail.findViewById(R.id.tv_bulletin_detail_content);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return content.getText().length() > 0;
+            }
+        });
+        assertEquals(View.GONE, detail.findViewById(R.id.alv_bulletin_detail_attach).getVisibility());
+
+        // listed as available, but the file service answers that it holds no such file
+        BulletinDetail.BulletinAttsEntity att = new BulletinDetail.BulletinAttsEntity();
+        att.setDocumentId("no-such-file");
+        att.setFileName("检查表.txt");
+        att.setFileSize(100);
+        final File local = new File(BulletinAttachFile.asBulletinAttachFile(att).getLocalPath());
+        Intent file = new Intent(app, BulletinFileDetailActivity.class).putExtra("fileModel", BulletinAttachFile.asBulletinAttachFile(att));
+        BulletinFileDetailActivity fileDetail = Robolectric.buildActivity(BulletinFileDetailActivity.class, file).setup().get();
+        final TextView action = (TextView) fileDetail.findViewById(R.id.tv_file_detail_action);
+        action.performClick();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return app.getString(R.string.lib_msg_file_download_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.VISIBLE, action.getVisibility());
+        assertEquals(app.getString(R.string.download), action.getText().toString());
+        assertFalse(local.exists());
+    }
+
 }

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +29,14 @@ import com.alvedex.android.clouddisk.interfaces.ICloud;
 import com.alvedex.android.clouddisk.ui.activity.CloudDiskActivity;
 import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.libs.widget.FlatBottomMenuView;
+import com.alvedex.android.libs.widget.imgselector.PickPhotoActivity;
+import com.alvedex.android.libs.widget.imgselector.PickPhotoFlowTest;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.imservice.service.LoginProducts;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cloud disk jobs from CloudDiskActivity against the running stand-in: browse, delete, upload and download. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +231,207 @@ public class CloudDiskFlowTest {
         List<?> picked = (List<?>) shadowOf(pick).getResultIntent().getSerializableExtra("resultFileList");
         assertEquals(1, picked.size());
         assertEquals("项目计划.txt", ((CDFile) picked.get(0)).getName());
+    }
+
+    static void write(File f, int size, int seed) throws Exception {
+        byte[] b = new byte[size];
+        new Random(seed).nextBytes(b);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), b);
+    }
+
+    static void awaitContent(final Activity a) throws Exception {
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return a.findViewById(R.id.ll_cloud_disk_content).isShown();
+            }
+        });
+    }
+
+    /** Taps the upload icon and one button of the upload menu; returns the screen it starts for a result. */
+    static ShadowActivity.IntentForResult upload(Activity a, int button) {
+        a.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void uploadFromTheCameraAndTheAlbum() throws Exception {
+        login(app, "wangwu@oa.test", "u-wangwu");
+        File picture = new File(app.getFilesDir(), "Camera/album.jpg");
+        write(picture, 30000, 5);
+        PickPhotoFlowTest.Media.images = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name"});
+        PickPhotoFlowTest.Media.images.addRow(new Object[]{"1", picture.getPath(), "Camera"});
+        Robolectric.setupContentProvider(PickPhotoFlowTest.Media.class, MediaStore.AUTHORITY);
+        Outcome<CloudSpace> before = new Outcome<CloudSpace>();
+        CDRetryModel.getInstance(app).getCloudSpace(before);
+        long used = before.await().data.getUsedSize();
+        CloudDiskActivity a = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        ListView lv = list(a);
+        awaitContent(a);
+
+        ShadowActivity.IntentForResult camera = upload(a, R.string.lib_btm_btn_upload_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        write(photo, 20000, 6); // the camera app writes the photo where it was told
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        awaitItem(lv, photo.getName(), true);
+
+        ShadowActivity.IntentForResult album = upload(a, R.string.lib_btm_btn_upload_album);
+        PickPhotoActivity pick = Robolectric.buildActivity(PickPhotoActivity.class, album.intent).setup().get();
+        GridView grid = (GridView) pick.findViewById(R.id.gv_pick_photo);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        pick.findViewById(R.id.right_txt).performClick();
+        shadowOf(a).receiveResult(album.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        awaitItem(lv, "album.jpg", true);
+        assertTrue(find(lv, "album.jpg") < find(lv, photo.getName())); // newest first
+
+        Outcome<CloudSpace> space = new Outcome<CloudSpace>();
+        CDRetryModel.getInstance(app).getCloudSpace(space);
+        assertEquals(used + 50000, space.await().data.getUsedSize());
+    }
+
+    @Test
+    public void pullToRefreshInAFolderAndAfterGoingBack() throws Exception {
+        login(app, "zhangsan@oa.test", "u-zhangsan");
+        CloudDiskActivity a = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        ListView lv = list(a);
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.ptrlv_cloud_disk_all);
+        awaitItem(lv, "工作文档", true);
+        lv.performItemClick(null, find(lv, "工作文档"), 0);
+        awaitItem(lv, "项目计划.txt", true);
+        ptr.setRefreshing();
+        awaitRefreshed(ptr);
+        assertTrue(find(lv, "项目计划.txt") >= 0);
+        assertEquals("工作文档", title(a));
+
+        a.onBackPressed();
+        assertEquals(app.getString(R.string.cd_activity_cloud_disk_title), title(a));
+        // meanwhile another device puts a file in the root
+        String name = "刷新" + System.currentTimeMillis() + ".txt";
+        File f = new File(app.getCacheDir(), name);
+        write(f, 100, 7);
+        Outcome<CloudFile> up = new Outcome<CloudFile>();
+        CDRetryModel.getInstance(app).uploadCloudFile(f.getPath(), "-1", name, f.length(), "text/plain", up);
+        assertTrue(up.await().success);
+        assertEquals(-1, find(lv, name));
+        ptr.setRefreshing();
+        awaitItem(lv, name, true);
+        awaitRefreshed(ptr);
+        // folders first, then files, each newest first
+        assertTrue(find(lv, "工作文档") < find(lv, name) && find(lv, "照片") < find(lv, name));
+        assertTrue(find(lv, name) < find(lv, "通讯录.txt"));
+        assertEquals(app.getString(R.string.cd_activity_cloud_disk_title), title(a));
+    }
+
+    static void awaitRefreshed(final PullToRefreshListView ptr) throws Exception {
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return !ptr.isRefreshing();
+            }
+        });
+    }
+
+    @Test
+    public void previewDownloadAndOpenAnImage() throws Exception {
+        login(app, "zhangsan@oa.test", "u-zhangsan");
+        CloudDiskActivity a = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        ListView lv = list(a);
+        awaitItem(lv, "照片", true);
+        lv.performItemClick(null, find(lv, "照片"), 0);
+        awaitItem(lv, "团建.png", true);
+        CloudFile png = (CloudFile) lv.getItemAtPosition(find(lv, "团建.png"));
+        lv.performItemClick(null, find(lv, "团建.png"), 0);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, ((List<?>) open.getSerializableExtra("file_list")).size());
+        final CloudFileDetailActivity detail = Robolectric.buildActivity(CloudFileDetailActivity.class, open).setup().get();
+        final TextView action = (TextView) detail.findViewById(R.id.tv_file_detail_action);
+        // an image downloads by itself for the preview
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return detail.findViewById(R.id.iv_privew).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(app.getString(R.string.lib_open), action.getText().toString());
+        File local = new File(CDFile.asCDFile(png).getLocalPath());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/team.png").toPath()), Files.readAllBytes(local.toPath()));
+        action.performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(local), view.getData());
+    }
+
+    @Test
+    public void checkModes() throws Exception {
+        login(app, "zhangsan@oa.test", "u-zhangsan");
+        CloudDiskActivity a = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        ListView lv = list(a);
+        awaitItem(lv, "通讯录.txt", true);
+        int n = 0;
+        for (int i = 0; i < lv.getCount(); i++) if (lv.getItemAtPosition(i) instanceof ICloud) n++;
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, find(lv, "通讯录.txt"), 0);
+        TextView left = (TextView) a.findViewById(R.id.left_txt);
+        assertEquals(app.getString(R.string.lib_check_all), left.getText().toString());
+        left.performClick();
+        assertEquals(String.format(app.getString(R.string.cd_format_cloud_disk_checked_count), n), title(a));
+        assertEquals(app.getString(R.string.lib_cancel_check_all), left.getText().toString());
+        lv.performItemClick(null, find(lv, "照片"), 0); // unchecks it; a folder does not open while checking
+        assertEquals(String.format(app.getString(R.string.cd_format_cloud_disk_checked_count), n - 1), title(a));
+        assertEquals(app.getString(R.string.lib_check_all), left.getText().toString());
+        a.onBackPressed(); // ends the selection only
+        assertFalse(a.isFinishing());
+        assertEquals(app.getString(R.string.cd_activity_cloud_disk_title), title(a));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.bmv_cloud_disk_bottom_menu_view).getVisibility());
+
+        // picking one file for another module: a second file replaces the first, the checked one stays
+        Intent choose = new Intent("com.alvedex.android.clouddisk.intent.action.CHOOSE_CLOUD_FILE").putExtra("multipleSelect", false);
+        CloudDiskActivity pick = Robolectric.buildActivity(CloudDiskActivity.class, choose).setup().get();
+        ListView pl = list(pick);
+        awaitItem(pl, "工作文档", true);
+        pl.performItemClick(null, find(pl, "通讯录.txt"), 0);
+        pl.performItemClick(null, find(pl, "通讯录.txt"), 0);
+        pl.performItemClick(null, find(pl, "工作文档"), 0);
+        awaitItem(pl, "项目计划.txt", true);
+        pl.performItemClick(null, find(pl, "项目计划.txt"), 0);
+        pick.findViewById(R.id.tv_bottom_select_bar_button).performClick();
+        List<?> picked = (List<?>) shadowOf(pick).getResultIntent().getSerializableExtra("resultFileList");
+        assertEquals(1, picked.size());
+        assertEquals("项目计划.txt", ((CDFile) picked.get(0)).getName());
+    }
+
+    @Test
+    public void uploadsBeyondTheFreeSpaceOrEmptyAreRefused() throws Exception {
+        login(app, "wangwu@oa.test", "u-wangwu");
+        Outcome<CloudSpace> before = new Outcome<CloudSpace>();
+        CDRetryModel.getInstance(app).getCloudSpace(before);
+        final long total = before.await().data.getTotalSize(), used = before.data.getUsedSize();
+        File big = new File(app.getCacheDir(), "大文件.bin");
+        RandomAccessFile raf = new RandomAccessFile(big, "rw");
+        raf.setLength(total - used); // used + pending must stay below the total
+        raf.close();
+        File empty = new File(app.getCacheDir(), "空.txt");
+        empty.createNewFile();
+
+        final CloudDiskActivity a = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        awaitContent(a);
+        ShadowActivity.IntentForResult pick = upload(a, R.string.lib_btm_btn_upload_file);
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(empty.getPath());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_list", chosen));
+        assertEquals(app.getString(R.string.lib_toast_empty_file), ShadowToast.getTextOfLatestToast());
+
+        pick = upload(a, R.string.lib_btm_btn_upload_file);
+        chosen.set(0, big.getPath());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_list", chosen));
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return a.getString(R.string.cd_toast_cloud_space_lack_tip).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(-1, find(list(a), "大文件.bin"));
+        for (int i = 0; i < list(a).getCount(); i++) assertFalse(list(a).getItemAtPosition(i) instanceof CDFile);
+        Outcome<CloudSpace> after = new Outcome<CloudSpace>();
+        CDRetryModel.getInstance(app).getCloudSpace(after);
+        assertEquals(used, after.await().data.getUsedSize());
     }
 }

@@ -83,8 +83,9 @@ public class MailScreensTest {
     /** Mail home as the workbench opens it; returns the intent its inbox row starts. */
     Intent home(String name) throws Exception {
         login(name);
-        AlvedexAccountListActivity home = Robolectric.buildActivity(AlvedexAccountListActivity.class,
-                new Intent(app, AlvedexAccountListActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<AlvedexAccountListActivity> c = Robolectric.buildActivity(
+                AlvedexAccountListActivity.class, new Intent(app, AlvedexAccountListActivity.class)).setup();
+        AlvedexAccountListActivity home = c.get();
         final ListView inbox = (ListView) home.findViewById(R.id.inbox_listview);
         final ListView folders = (ListView) home.findViewById(R.id.folder_listview);
         try {
@@ -99,17 +100,22 @@ public class MailScreensTest {
                     + accounts());
         }
         inbox.performItemClick(null, row(inbox, 1), 0);
-        return shadowOf(home).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        // a home left alive would answer later account events and cancel the next home's loads
+        c.pause().stop().destroy();
+        return next;
     }
 
     static ListView lv(AlvedexMailListActivity list) {
         return ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.inbox_xlistview)).getRefreshableView();
     }
 
-    /** The inbox list, waiting for a mail with this subject. */
+    /** The folder's list, pulled down, waiting for a mail with this subject. */
     AlvedexMailListActivity inbox(Intent open, final String subject) throws Exception {
         AlvedexMailListActivity list = Robolectric.buildActivity(AlvedexMailListActivity.class, open).setup().get();
         final ListView lv = lv(list);
+        // a list read within 5 minutes comes from the cache: pull down for new mail, as the user does
+        ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.inbox_xlistview)).setRefreshing();
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
                 return mail(lv, subject) >= 0;

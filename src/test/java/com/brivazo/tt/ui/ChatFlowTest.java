@@ -1,7 +1,12 @@
 package com.brivazo.tt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,6 +92,17 @@ public class ChatFlowTest {
         MessageEntity got = last("1_10001");
         assertEquals("你好李四", got.getContent());
         assertEquals(10001, got.getFromId());
+        // the unread message is announced in the status bar
+        final ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification("1_10001".hashCode()) != null;
+            }
+        });
+        Notification notice = notices.getNotification("1_10001".hashCode());
+        assertEquals("zhangsan", shadowOf(notice).getContentTitle().toString());
+        assertTrue(shadowOf(notice).getContentText().toString().endsWith("你好李四"));
         IMLoginManager.instance().logOut();
         ShadowLooper.idleMainLooper();
         service.destroy();

@@ -1,7 +1,9 @@
 package com.brivazo.tt.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,12 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvedex.android.libs.widget.imagepreview.ImagePagerActivity;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.ui.activity.MessageActivity;
 import com.brivazo.tt.ui.widget.message.FileRenderView;
 import com.brivazo.tt.ui.widget.message.FileStatusRenderView;
+import com.brivazo.tt.ui.widget.message.GifImageRenderView;
 import com.brivazo.tt.ui.widget.message.MailRenderView;
 import com.brivazo.tt.ui.widget.message.SystemRenderView;
 import com.brivazo.tt.ui.widget.message.WorkflowRenderView;
@@ -35,7 +39,7 @@ public class MessageActivityTest {
     static void store(int msgId, int displayType, int msgType, String content) {
         MessageEntity m = new MessageEntity();
         m.setMsgId(msgId);
-        m.setFromId(10002);
+        m.setFromId(10009);
         m.setToId(10001);
         m.setMsgType(msgType);
         m.setDisplayType(displayType);
@@ -60,7 +64,7 @@ public class MessageActivityTest {
         store(5, 10, 7, "{\"subject\":\"周报\",\"content\":\"本周\\n总结\",\"attributes\":{\"sender\":\"li@oa.test\",\"nickName\":\"李四\",\"attachCount\":0}}");
         store(6, 8, 5, "{\"subject\":\"流程：请假\",\"attributes\":{\"code\":\"1\",\"keyinfo\":\"年假\",\"initratorFullName\":\"李四\"}}");
 
-        Intent intent = new Intent().putExtra("chat_session_key", "1_10002");
+        Intent intent = new Intent().putExtra("chat_session_key", "1_10009");
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.im_message_list);
         ListAdapter adapter = list.getAdapter();
@@ -86,10 +90,29 @@ public class MessageActivityTest {
         ((EditText) activity.findViewById(R.id.im_message_text)).setText("收到");
         activity.findViewById(R.id.im_send_message).performClick();
         assertEquals(7, adapter.getCount());
-        List<MessageEntity> stored = DBInterface.instance().getHistoryMsg("1_10002");
+        List<MessageEntity> stored = DBInterface.instance().getHistoryMsg("1_10009");
         MessageEntity sent = stored.get(stored.size() - 1);
         assertEquals("收到", sent.getContent());
         assertEquals(1, sent.getMsgType());
-        assertEquals(10002, sent.getToId());
+        assertEquals(10009, sent.getToId());
+    }
+
+    @Test
+    public void tappedPictureOpensTheSessionsPicturesInThePager() {
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), "chat-image-test", "张三");
+        String a = "http://res.im.company.example/a.png", b = "http://res.im.company.example/b.png";
+        store(1, 2, 1, "{\"path\":\"\",\"url\":\"" + a + "\"}");
+        store(2, 1, 1, "两张图");
+        store(3, 2, 1, "{\"path\":\"\",\"url\":\"" + b + "\"}");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat_session_key", "1_10009")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.im_message_list);
+        View picture = list.getAdapter().getView(2, null, list);
+        ((GifImageRenderView) picture).getMessageContent().performClick();
+        Intent pager = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertArrayEquals(new String[]{a, b}, pager.getStringArrayExtra(ImagePagerActivity.EXTRA_IMAGE_URLS));
+        ImagePagerActivity shown = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
+        assertEquals("2/2", ((TextView) shown.findViewById(aar.android.chinac.com.commlibs.R.id.indicator)).getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import com.alvedex.android.mail.data.AlvedexLogin;
 import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.data.IMailHelper;
 import com.alvedex.android.mail.data.ImapMailHelper;
+import com.alvedex.android.mail.data.PopMailHelper;
 import com.alvedex.android.mail.event.AccountChangeEvent;
 import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
@@ -273,6 +274,15 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
 
     private void loginPop(String userName, String password) {
         log.d("loginPop");
+        account.username = userName;
+        account.fullName = MailAddress.parseMail(userName);
+        account.password = password;
+        account.protocolType = 3;
+        account.mailType = AccountUtil.getMailTypeByEmail(userName);
+        account.userstatus = 1;
+        account.receiveServer = ServerConfigImapPop.getDefaultServerConfig(false, userName, password, true);
+        account.sendServer = ServerConfigSmtp.getDefaultServerConfig(userName, password, true);
+        PopMailHelper.loginAccount(account, mCallback);
     }
 
     /**

@@ -72,4 +72,8 @@ public class ConfigurationSp {
     public void setLoginUserCfg(LoginUserCfg cfg, String value) {
         sharedPreferences.edit().putString(cfg.name(), value).commit();
     }
+
+    public String getLoginUserCfg(LoginUserCfg cfg) {
+        return sharedPreferences.getString(cfg.name(), null);
+    }
 }

@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alvedex.android.libs.helper.JumpHelper;
+import com.alvedex.android.libs.http.ErroCodeProcess;
 import com.brivazo.tt.R;
+import com.brivazo.tt.DB.sp.LoginSp;
 import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
@@ -23,11 +26,17 @@ public class LoginActivity extends Activity {
     private EditText mNameView;
     private EditText mPasswordView;
     private IMService imService;
+    /** False when opened with KEY_LOGIN_NOT_AUTO or by a product's logout: the form is shown, the stored login is not used. */
+    private boolean autoLogin;
 
     private IMServiceConnector imServiceConnector = new IMServiceConnector() {
         @Override
         public void onIMServiceConnected() {
             imService = imServiceConnector.getIMService();
+            // the service logs in with the stored identity when it starts (IMService.autoLogin)
+            if (autoLogin && LoginSp.instance().isLogin() && imService.getLoginManager().getLoginId() != 0) {
+                openMain();
+            }
         }
 
         @Override
@@ -41,6 +50,12 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.tt_activity_login);
         mNameView = (EditText) findViewById(R.id.name);
         mPasswordView = (EditText) findViewById(R.id.password);
+        Intent start = getIntent();
+        boolean oaLogout = ErroCodeProcess.ACTION_OA_LOGOUT.equals(start.getAction());
+        autoLogin = !oaLogout && !start.getBooleanExtra(JumpHelper.KEY_LOGIN_NOT_AUTO, false);
+        if (oaLogout && !TextUtils.isEmpty(start.getStringExtra(ErroCodeProcess.KEY_ERR_MSG))) {
+            Toast.makeText(this, start.getStringExtra(ErroCodeProcess.KEY_ERR_MSG), Toast.LENGTH_SHORT).show();
+        }
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,12 +81,14 @@ public class LoginActivity extends Activity {
     /** Logged in over the network: on to the main screen; a refusal is shown. */
     public void onEventMainThread(LoginEvent event) {
         switch (event.getEvent()) {
-            case LOGIN_OK:
+            case LOCAL_LOGIN_SUCCESS:
             case LOCAL_LOGIN_MSG_SERVICE:
-                Intent intent = new Intent();
-                intent.setClassName(this, "com.brivazo.tt.ui.activity.MainActivity");
-                startActivity(intent);
-                finish();
+                if (autoLogin) {
+                    openMain();
+                }
+                break;
+            case LOGIN_OK:
+                openMain();
                 break;
             case LOGIN_AUTH_FAILED:
             case LOGIN_INVALID_ALIAS_PASSWORD:
@@ -90,6 +107,16 @@ public class LoginActivity extends Activity {
             default:
                 break;
         }
+    }
+
+    private void openMain() {
+        if (isFinishing()) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.brivazo.tt.ui.activity.MainActivity");
+        startActivity(intent);
+        finish();
     }
 
     /** Refuses an empty field with a message; returns whether the form may be sent. */

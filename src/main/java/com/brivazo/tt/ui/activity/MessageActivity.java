@@ -1,5 +1,6 @@
 package com.brivazo.tt.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,12 +11,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvedex.android.libs.file.filemanager.AlvedexFileManagerActivity;
+import com.alvedex.android.libs.file.filetransfer.AlvedexFileUploadManager;
+import com.alvedex.android.libs.helper.JumpHelper;
+import com.alvedex.android.libs.widget.imagepreview.ImagePagerActivity;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.DB.sp.ConfigurationSp;
 import com.brivazo.tt.R;
+import com.brivazo.tt.file.IMFileEntity;
+import com.brivazo.tt.imservice.entity.FileContentEntity;
+import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
+import com.brivazo.tt.imservice.entity.ImageMessage;
 import com.brivazo.tt.imservice.entity.MsgAnalyzeEngine;
 import com.brivazo.tt.imservice.entity.SystemMessage;
 import com.brivazo.tt.imservice.entity.TextMessage;
@@ -37,6 +47,7 @@ import com.brivazo.tt.ui.widget.message.MailRenderView;
 import com.brivazo.tt.ui.widget.message.SystemRenderView;
 import com.brivazo.tt.ui.widget.message.WorkflowRenderView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +57,7 @@ import de.greenrobot.event.EventBus;
  * 聊天页面：显示会话（extra "chat_session_key"）的消息，发送文本消息
  */
 public class MessageActivity extends TTBaseActivity {
+    private static final int REQUEST_SEND_FILE = 1;
     private String sessionKey;
     private int sessionType;
     private int peerId;
@@ -77,6 +89,16 @@ public class MessageActivity extends TTBaseActivity {
                 sendText();
             }
         });
+        findViewById(R.id.im_send_file).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String limit = ConfigurationSp.instance(MessageActivity.this, IMLoginManager.instance().getLoginUuid(),
+                        IMLoginManager.instance().getLoginRealName()).getLoginUserCfg(ConfigurationSp.LoginUserCfg.LIMIT_FILE_SIZE);
+                JumpHelper.startFileManagerActivityForResult(MessageActivity.this, REQUEST_SEND_FILE,
+                        AlvedexFileManagerActivity.MODE_SELECT_FILE, false,
+                        limit == null ? AlvedexFileManagerActivity.MAX_SELECT_FILE_SIZE : Long.parseLong(limit));
+            }
+        });
         EventBus.getDefault().register(this);
         loadMessages();
     }
@@ -87,6 +109,50 @@ public class MessageActivity extends TTBaseActivity {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PeerEntity peer = IMSessionManager.instance().findPeerEntity(sessionKey);
+        if (requestCode != REQUEST_SEND_FILE || resultCode != RESULT_OK || data == null || peer == null) {
+            return;
+        }
+        ArrayList<String> paths = data.getStringArrayListExtra(AlvedexFileManagerActivity.KEY_FILE_LIST);
+        for (int i = 0; paths != null && i < paths.size(); i++) {
+            sendFile(peer, new File(paths.get(i)));
+        }
+        loadMessages();
+    }
+
+    /** Stores a file message for the picked local file and hands it to the uploader (IMFileUploader). */
+    private void sendFile(PeerEntity peer, File file) {
+        FileContentEntity content = new FileContentEntity();
+        content.file_path = file.getName();
+        content.file_size = file.length();
+        content.localFilePath = file.getAbsolutePath();
+        FileMessage message = FileMessage.buildForSend(content, IMLoginManager.instance().getLoginInfo(), peer);
+        DBInterface.instance().insertOrUpdateMessage(message);
+        IMFileEntity imFile = new IMFileEntity("", file.getAbsolutePath(), null, message);
+        AlvedexFileUploadManager.getInstance(this).registerListener(imFile, null).start();
+    }
+
+    /** The session's pictures in the full-screen pager, starting at the one tapped. */
+    private void openImages(ImageMessage tapped) {
+        ArrayList<String> urls = new ArrayList<String>();
+        int index = 0;
+        for (MessageEntity m : messages) {
+            if (m instanceof ImageMessage) {
+                if (m == tapped) {
+                    index = urls.size();
+                }
+                urls.add(((ImageMessage) m).getUrl());
+            }
+        }
+        Intent intent = new Intent(this, ImagePagerActivity.class);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls.toArray(new String[urls.size()]));
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, index);
+        startActivity(intent);
     }
 
     public void onEventMainThread(MessageEvent event) {
@@ -150,6 +216,13 @@ public class MessageActivity extends TTBaseActivity {
             switch (msg.getDisplayType()) {
                 case 2:
                     renderView = GifImageRenderView.inflater(MessageActivity.this, parent, isMine);
+                    final ImageMessage image = (ImageMessage) msg;
+                    ((GifImageRenderView) renderView).getMessageContent().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openImages(image);
+                        }
+                    });
                     break;
                 case 6:
                     SystemRenderView systemView = SystemRenderView.inflater(MessageActivity.this, parent);

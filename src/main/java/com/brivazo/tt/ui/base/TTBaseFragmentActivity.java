@@ -1,9 +1,9 @@
 package com.brivazo.tt.ui.base;
 
-import android.support.v4.app.FragmentActivity;
+import com.alvedex.android.libs.widget.gesturelock.GestureBaseFragmentActivity;
 
 /**
- * 承载Fragment的Activity基类，页面由子类的布局或其中的Fragment决定
+ * 承载Fragment的Activity基类，页面由子类的布局或其中的Fragment决定；设置了手势密码时回到前台需先解锁
  */
-public abstract class TTBaseFragmentActivity extends FragmentActivity {
+public abstract class TTBaseFragmentActivity extends GestureBaseFragmentActivity {
 }

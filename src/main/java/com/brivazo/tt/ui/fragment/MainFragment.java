@@ -10,11 +10,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvedex.android.libs.helper.JumpHelper;
 import com.brivazo.tt.R;
+import com.brivazo.tt.imservice.event.LoginEvent;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.AboutActivity;
 import com.brivazo.tt.ui.activity.GestureSettingActivity;
 import com.brivazo.tt.ui.activity.GroupMemberSelectActivity;
 import com.brivazo.tt.ui.base.TTBaseFragment;
+import com.brivazo.tt.ui.widget.CustomerListSelectDialog;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主页各页签的Fragment基类：进度条、搜索入口和右上角下拉菜单
@@ -71,7 +77,7 @@ public abstract class MainFragment extends TTBaseFragment {
         Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
-    /** The menu under the top right button: start a group chat, gesture password, about. */
+    /** The menu under the top right button: start a group chat, gesture password, about, quit. */
     public void showPullDownPopWindow() {
         if (pullDownWindow == null) {
             View menu = LayoutInflater.from(getActivity()).inflate(R.layout.tt_pull_down_menu, null);
@@ -100,8 +106,35 @@ public abstract class MainFragment extends TTBaseFragment {
                     startActivity(new Intent(getActivity(), AboutActivity.class));
                 }
             });
+            menu.findViewById(R.id.pull_down_logout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pullDownWindow.dismiss();
+                    showQuitDialog();
+                }
+            });
         }
         pullDownWindow.showAsDropDown(topRightBtn);
+    }
+
+    /** Quit the account (logout, back to the login form) or the app (stays logged in for the next start). */
+    private void showQuitDialog() {
+        CustomerListSelectDialog dialog = new CustomerListSelectDialog(getActivity(), R.style.imDialog);
+        dialog.setOnButtonClickListener(new CustomerListSelectDialog.OnButtonClickListener() {
+            @Override
+            public void onQuitAccountButtonClick() {
+                IMLoginManager.instance().logOut();
+                JumpHelper.jumpToLogin(getActivity());
+                getActivity().finish();
+            }
+
+            @Override
+            public void onQuitAppButtonClick() {
+                EventBus.getDefault().post(new LoginEvent(LoginEvent.Event.LOGIN_EXIT_APP));
+                getActivity().finish();
+            }
+        });
+        dialog.show();
     }
 
     /** The member picker with no chat behind it: the picked members form a new group. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alvedex.android.libs.http.bean.User;
+import com.alvedex.android.libs.http.file.FileService;
 import com.alvedex.android.libs.http.file.RetryFileService;
 import com.alvedex.android.libs.http.file.ServerFile;
 import com.alvedex.android.libs.http.model.LoginModel;
@@ -69,6 +70,18 @@ public class FileServiceTest {
         Outcome<Void> down = new Outcome<Void>();
         fs.download(UID, dst.getPath(), "missing.bin", "no-such-file", down);
         assertEquals(5000, down.await().errCode);
+        assertFalse(dst.exists());
+    }
+
+    @Test
+    public void callSignedForAnotherUserIsRefused() throws Exception {
+        Outcome<Long> limit = new Outcome<Long>();
+        FileService.getInstance(app).getFileLimitSize("u-lisi", "IM", limit);
+        assertEquals(1003, limit.await().errCode);
+        File dst = new File(app.getCacheDir(), "fs/other.bin");
+        Outcome<Void> down = new Outcome<Void>();
+        fs.download("u-lisi", dst.getPath(), "other.bin", "no-such-file", down);
+        assertEquals(1003, down.await().errCode);
         assertFalse(dst.exists());
     }
 

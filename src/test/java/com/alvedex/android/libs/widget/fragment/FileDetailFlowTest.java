@@ -26,12 +26,14 @@ import com.alvedex.android.libs.http.model.LoginModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A bulletin attachment's detail page downloads through the shared file service (stand-in), opens, and stops. */
@@ -107,8 +109,7 @@ public class FileDetailFlowTest {
         return Robolectric.buildActivity(BulletinFileDetailActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void downloadAndOpen() throws Exception {
+    private void login() throws Exception {
         UserRecorder.getInstance().setUserName("zhangsan@oa.test");
         UserRecorder.getInstance().setPassword("123456");
         UserRecorder.getInstance().setUserId("u-zhangsan");
@@ -119,6 +120,11 @@ public class FileDetailFlowTest {
                 return login.done;
             }
         });
+    }
+
+    @Test
+    public void downloadAndOpen() throws Exception {
+        login();
         String small = upload("notes.txt", 3000);
 
         final BulletinFileDetailActivity detail = open(small, "notes.txt", 3000);
@@ -139,6 +145,53 @@ public class FileDetailFlowTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith("notes.txt"));
+    }
+
+    @Test
+    public void stopADownloadThenDownloadAgain() throws Exception {
+        login();
+        // large enough that the stop comes long before the last byte
+        int size = 30 << 20;
+        File f = new File(app.getCacheDir(), "big.bin");
+        RandomAccessFile raf = new RandomAccessFile(f, "rw");
+        raf.setLength(size);
+        raf.close();
+        final Result<ServerFile> up = new Result<ServerFile>();
+        RetryFileService.getInstance(app).upload("u-zhangsan", f.getPath(), "big.bin", "application/octet-stream", size,
+                "u-zhangsan", null, null, "IM", null, up);
+        await(new Cond() {
+            public boolean met() {
+                return up.done;
+            }
+        });
+        final BulletinFileDetailActivity detail = open(up.data.getFileId(), "big.bin", size);
+        final TextView action = (TextView) detail.findViewById(R.id.tv_file_detail_action);
+        final View progress = detail.findViewById(R.id.ll_file_detail_progress);
+        final File local = new File(BulletinAttachFile.asBulletinAttachFile(att(up.data.getFileId(), "big.bin", size)).getLocalPath());
+        action.performClick();
+        // one message at a time, so the stop is tapped as soon as the bar shows
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            if (main.isIdle()) Thread.sleep(1);
+            else main.runOneTask();
+        }
+        detail.findViewById(R.id.iv_file_detail_progress_cancel_transfer).performClick();
+        await(new Cond() {
+            public boolean met() {
+                return action.getVisibility() == View.VISIBLE && !local.exists();
+            }
+        });
+        assertEquals(app.getString(R.string.download), action.getText().toString());
+        assertEquals(app.getString(R.string.lib_msg_file_download_cancle), ShadowToast.getTextOfLatestToast());
+
+        action.performClick();
+        await(new Cond() {
+            public boolean met() {
+                return app.getString(R.string.lib_open).equals(action.getText().toString());
+            }
+        });
+        assertEquals(size, local.length());
     }
 
     private static BulletinDetail.BulletinAttsEntity att(String id, String name, long size) {

@@ -44,7 +44,7 @@ public class PickPhotoFlowTest {
 
     /** The device's media store: the image table (_ID, DATA, BUCKET_DISPLAY_NAME), newest first. */
     public static class Media extends ContentProvider {
-        static MatrixCursor images;
+        public static MatrixCursor images;
 
         @Override
         public boolean onCreate() {

@@ -1,0 +1,480 @@
+package com.alvedex.android.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alvedex.android.libs.http.Outcome;
+import com.alvedex.android.libs.widget.CustomSearchView;
+import com.alvedex.android.workflow.bean.CaseStep;
+import com.alvedex.android.workflow.bean.Executor;
+import com.alvedex.android.workflow.formwidget.widget.AbstractFormWidgetView;
+import com.alvedex.android.workflow.file.OAFileDetailActivity;
+import com.alvedex.android.workflow.formwidget.activity.TableEditActivity;
+import com.alvedex.android.workflow.manager.OADialogManager;
+import com.alvedex.android.workflow.ui.activity.AdvancedSearchActivity;
+import com.alvedex.android.workflow.ui.activity.ExecutorSelectActivity;
+import com.alvedex.android.workflow.ui.activity.HandledActivity;
+import com.alvedex.android.workflow.ui.activity.HandledDetailActivity;
+import com.alvedex.android.workflow.ui.activity.MyInitiateActivity;
+import com.alvedex.android.workflow.ui.activity.ProcessScheduleActivity;
+import com.alvedex.android.workflow.ui.activity.SearchResultActivity;
+import com.alvedex.android.workflow.ui.activity.SendBackActivity;
+import com.alvedex.android.workflow.ui.activity.SponsorDetailActivity;
+import com.alvedex.android.workflow.ui.activity.ToDoActivity;
+import com.alvedex.android.workflow.ui.activity.ToDoDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Approvals jobs from the to-do and handled screens, against the running stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowJobsTest extends WorkflowTestBase {
+
+    /** The form widget of this field id on a screen. */
+    static AbstractFormWidgetView widget(Activity a, String fieldId) {
+        List<View> all = new ArrayList<View>();
+        collect(a.getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof AbstractFormWidgetView && ((AbstractFormWidgetView) v).getFormWidgetBean() != null && fieldId.equals(((AbstractFormWidgetView) v).getFormWidgetBean().getId())) {
+                return (AbstractFormWidgetView) v;
+            }
+        }
+        throw new AssertionError("no widget " + fieldId);
+    }
+
+    static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static void valueIs(final AbstractFormWidgetView w, final String value) throws Exception {
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return value.equals(String.valueOf(w.getValueText()));
+            }
+        });
+    }
+
+    /** Picks a person on the executor screen by searching the name, then confirms. */
+    static void pick(final ExecutorSelectActivity a, String fullName) throws Exception {
+        ((CustomSearchView) a.findViewById(R.id.csv_next_executor_select_search)).setText(fullName);
+        final ListView lv = (ListView) a.findViewById(R.id.lv_next_executor_search);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the search waits 500 ms of typing
+                return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(fullName, ((Executor) lv.getAdapter().getItem(0)).getFullName());
+        lv.performItemClick(null, 0, 0);
+        a.findViewById(R.id.right_txt).performClick();
+    }
+
+    /** lisi hands his to-do step of a new leave case to wangwu from the to-do screen. */
+    String handOn(int button, String user) throws Exception {
+        String caseId = startLeave("搬家");
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(button, null);
+        final ExecutorSelectActivity a = nextStarted(d, ExecutorSelectActivity.class);
+        for (Executor e : Executor.getExecutorList()) assertTrue("the caller is offered", !"u-lisi".equals(e.getUserId()));
+        final int before = steps(caseId);
+        pick(a, "王五");
+        final String id = caseId;
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return steps(id) > before;
+            }
+        });
+        login(user);
+        return caseId;
+    }
+
+    /** The number of steps the case's schedule shows. */
+    int steps(String caseId) {
+        try {
+            return page("processHelper/queryProcessSchedules?page=1&rows=50&caseId=" + caseId, com.alvedex.android.workflow.bean.Schedule.class).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen to start the given one (the request before it answers first). */
+    <A extends Activity> A nextStarted(final Activity from, Class<A> type) throws Exception {
+        final Intent[] i = new Intent[1];
+        until(new Outcome.Condition() {
+            public boolean met() {
+                i[0] = shadowOf(from).peekNextStartedActivity();
+                return i[0] != null;
+            }
+        });
+        return next(from, type);
+    }
+
+    @Test
+    public void delegatedStepIsAccepted() throws Exception {
+        final String caseId = handOn(R.string.btm_btn_delegate, "wangwu");
+        assertEquals(1, toDoStep(caseId).getDelegateStatus());
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_delegate_accept, null);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return toDoStep(caseId).getDelegateStatus() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void refusedDelegationGoesBackToTheDelegator() throws Exception {
+        final String caseId = handOn(R.string.btm_btn_delegate, "wangwu");
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_delegate_refuse, null);
+        leavesToDo(caseId);
+        login("lisi");
+        assertEquals("leader", toDoStep(caseId).getStepKey());
+    }
+
+    @Test
+    public void delegationIsCancelledFromTheHandledList() throws Exception {
+        final String caseId = handOn(R.string.btm_btn_delegate, "lisi");
+        HandledActivity list = open(HandledActivity.class, null);
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
+        int pos = row(lv, caseId);
+        lv.performItemClick(null, pos, pos);
+        HandledDetailActivity h = next(list, HandledDetailActivity.class);
+        loaded(h);
+        h.onClick(R.string.btm_btn_delegate_cancle, null);
+        clickInDialog(R.string.btm_pop_confirm_delegate_cancle);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return inToDo(caseId);
+            }
+        });
+        login("wangwu");
+        assertNull(toDoStep(caseId));
+    }
+
+    @Test
+    public void consultedColleagueReplies() throws Exception {
+        final String caseId = handOn(R.string.btm_btn_collaborative, "wangwu");
+        assertEquals(4, toDoStep(caseId).getStepType()); // a consultation: its form opens read-only
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_collaborative_agree, null);
+        leavesToDo(caseId);
+    }
+
+    @Test
+    public void stoppedCaseEnds() throws Exception {
+        String caseId = startLeave("装修");
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_stop, null);
+        inputInDialog("不批");
+        login("zhangsan");
+        final String id = caseId;
+        status(id, 4);
+    }
+
+    @Test
+    public void recalledCaseReturnsToTheInitiatorWhoDeletesIt() throws Exception {
+        final String caseId = startLeave("婚假");
+        login("zhangsan");
+        HandledDetailActivity h = openMine(caseId);
+        h.onClick(R.string.btm_btn_recall, null);
+        clickInDialog(R.string.btm_pop_confirm_recall);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return inToDo(caseId);
+            }
+        });
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_delete, null);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return myCase(caseId) == null;
+            }
+        });
+    }
+
+    @Test
+    public void initiatorUrgesAndStartsAgain() throws Exception {
+        final String caseId = startLeave("探亲");
+        login("zhangsan");
+        HandledDetailActivity h = openMine(caseId);
+        h.onClick(R.string.btm_btn_urge, null);
+        inputInDialog("请尽快");
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return myCase(caseId).getIsUrge() == 1;
+            }
+        });
+        h.onClick(R.string.btm_btn_start_again, null);
+        Intent again = shadowOf(h).getNextStartedActivity();
+        assertEquals(SponsorDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("m-leave", again.getStringExtra("modelId"));
+        final SponsorDetailActivity form = open(SponsorDetailActivity.class, again);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        clickInDialog(R.id.tv_positive); // load the last commit
+        loaded(form);
+        assertEquals("探亲", ((EditText) find(form, R.id.et_widget_text_input_view_value).get(1)).getText().toString());
+    }
+
+    /** The expense step is a counter-sign: the first vote waits for the other signer when the total is over the condition. */
+    @Test
+    public void counterSignWaitsForEverySignerUnlessTheConditionHolds() throws Exception {
+        login("zhangsan");
+        final String caseId = start("m-expense", "费用报销", new Fill() {
+            public void fill(SponsorDetailActivity a) {
+                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("差旅");
+            }
+        });
+        login("zhaoliu");
+        assertEquals(3, toDoStep(caseId).getStepType());
+        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        leavesToDo(caseId);
+        login("zhangsan");
+        assertEquals(1, myCase(caseId).getStatus());
+        login("lisi");
+        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        leavesToDo(caseId);
+        login("zhangsan");
+        status(caseId, 3);
+    }
+
+    @Test
+    public void linkedSelectsFollowTheChosenProvince() throws Exception {
+        login("zhangsan");
+        SponsorDetailActivity a = open(SponsorDetailActivity.class, sponsorIntent("m-trip", "出差申请"));
+        loaded(a);
+        AbstractFormWidgetView prov = widget(a, "t_prov"), city = widget(a, "t_city");
+        valueIs(city, "广州");
+        prov.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView choices = null;
+        List<View> all = new ArrayList<View>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
+        for (View v : all) if (choices == null && v instanceof ListView) choices = (ListView) v;
+        assertEquals(2, choices.getCount());
+        choices.setItemChecked(1, true);
+        clickInDialog(R.id.tv_dialog_base_confirm);
+        valueIs(prov, "浙江");
+        valueIs(city, "杭州");
+    }
+    /** The first view of this type under a view. */
+    static <V extends View> V first(View root, Class<V> type) {
+        List<View> all = new ArrayList<View>();
+        collect(root, all);
+        for (View v : all) if (type.isInstance(v)) return type.cast(v);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void searchIn(View searchView, String text) {
+        EditText e = first(searchView, EditText.class);
+        e.requestFocus();
+        e.setText(text);
+        e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static boolean shows(ListView lv, String caseId) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof CaseStep && caseId.equals(((CaseStep) item).getCaseId())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void toDoSearchFindsByCaseName() throws Exception {
+        final String caseId = startLeave("年假");
+        ToDoActivity list = open(ToDoActivity.class, null);
+        row(((PullToRefreshListView) list.findViewById(R.id.ptrlv_to_do_all)).getRefreshableView(), caseId); // the list has loaded
+        final ListView found = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_to_do_search)).getRefreshableView();
+        searchIn(list.findViewById(R.id.csv_to_do_search), "报销");
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return found.getAdapter() != null && !OADialogManager.isProgressDialogShown();
+            }
+        });
+        assertTrue(!shows(found, caseId));
+        searchIn(list.findViewById(R.id.csv_to_do_search), "请假");
+        row(found, caseId);
+    }
+
+    @Test
+    public void batchAgreeFromTheToDoList() throws Exception {
+        final String caseId = startLeave("调休");
+        ToDoActivity list = open(ToDoActivity.class, null);
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_to_do_all)).getRefreshableView();
+        int pos = row(lv, caseId);
+        list.findViewById(R.id.right_btn).performClick();
+        View pop = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+        find(pop, R.id.ll_pop_pull_down_item_root, new ArrayList<View>()).get(0).performClick();
+        lv.performItemClick(null, pos, pos);
+        list.findViewById(R.id.tv_bottom_select_bar_button).performClick();
+        leavesToDo(caseId);
+        login("zhangsan");
+        assertEquals("chief", toDoStep(caseId).getStepKey());
+    }
+
+    @Test
+    public void advancedSearchListsTheMatchingCase() throws Exception {
+        String caseId = startLeave("产假");
+        Intent i = new Intent(app, AdvancedSearchActivity.class);
+        i.putExtra(AdvancedSearchActivity.KEY_QUERY_TYPE, 0);
+        final AdvancedSearchActivity a = open(AdvancedSearchActivity.class, i);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return a.findViewById(R.id.sv_advanced_search_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        first(a.findViewById(R.id.oaet_advanced_search_case_name), EditText.class).setText("请假");
+        a.findViewById(R.id.tv_advanced_search_search).performClick();
+        SearchResultActivity r = next(a, SearchResultActivity.class);
+        row(((PullToRefreshListView) r.findViewById(R.id.ptrlv_search_result_activity_content)).getRefreshableView(), caseId);
+    }
+
+    @Test
+    public void processScheduleShowsEachStep() throws Exception {
+        String caseId = startLeave("事假");
+        login("zhangsan");
+        MyInitiateActivity list = open(MyInitiateActivity.class, null);
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
+        int pos = row(lv, caseId);
+        View item = lv.getAdapter().getView(pos, null, lv);
+        item.findViewById(R.id.tv_handled_step_name).performClick();
+        ProcessScheduleActivity p = next(list, ProcessScheduleActivity.class);
+        final ListView steps = ((PullToRefreshListView) p.findViewById(R.id.ptrlv_process_schedule_content)).getRefreshableView();
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return steps.getAdapter() != null && steps.getAdapter().getCount() - steps.getHeaderViewsCount() - steps.getFooterViewsCount() == 2;
+            }
+        });
+    }
+
+    /** The detail table's rows give the claim's total; a total within the step's condition lets one signer finish the counter-sign. */
+    @Test
+    public void detailTableTotalIsSubmittedAndSatisfiesTheCondition() throws Exception {
+        login("zhangsan");
+        final String caseId = start("m-expense", "费用报销", new Fill() {
+            public void fill(SponsorDetailActivity a) throws Exception {
+                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("会议");
+                AbstractFormWidgetView table = widget(a, "e_items");
+                table.performClick();
+                TableEditActivity edit = next(a, TableEditActivity.class);
+                edit.findViewById(R.id.fl_table_edit_activity_append_new_row).performClick();
+                List<View> cells = find(edit, R.id.et_widget_text_input_view_value);
+                ((EditText) cells.get(1)).setText("120.5");
+                ((EditText) cells.get(2)).setText("2");
+                assertEquals("241.00", ((EditText) cells.get(3)).getText().toString());
+                edit.findViewById(R.id.right_txt).performClick();
+                assertEquals(33, shadowOf(edit).getResultCode());
+                shadowOf(a).receiveResult(new Intent(a, TableEditActivity.class), 33, shadowOf(edit).getResultIntent());
+                assertEquals("241.00", table.getValueText().toString());
+            }
+        });
+        login("zhaoliu");
+        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        leavesToDo(caseId);
+        login("zhangsan");
+        status(caseId, 3);
+    }
+
+    @Test
+    public void attachmentIsUploadedDownloadedAndDeleted() throws Exception {
+        final String caseId = startLeave("病假");
+        java.io.File f = java.io.File.createTempFile("zhenduan", ".txt");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), "诊断证明 3 天".getBytes("UTF-8"));
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_upload_attachment, null);
+        clickInDialog(R.string.btm_btn_upload_local_file);
+        Intent pickFile = shadowOf(d).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent();
+        chosen.putStringArrayListExtra("file_list", new ArrayList<String>(java.util.Arrays.asList(f.getPath())));
+        shadowOf(d).receiveResult(pickFile, Activity.RESULT_OK, chosen);
+        final ListView files = first(d.findViewById(R.id.lv_attachment_list), ListView.class);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return files.getAdapter() != null && files.getAdapter().getCount() == 1;
+            }
+        });
+        ToDoDetailActivity again = openToDo(caseId);
+        final ListView listed = first(again.findViewById(R.id.lv_attachment_list), ListView.class);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
+            }
+        });
+        com.alvedex.android.workflow.bean.Attachment att = (com.alvedex.android.workflow.bean.Attachment) listed.getAdapter().getItem(0);
+        listed.performItemClick(null, 0, 0);
+        OAFileDetailActivity detail = next(again, OAFileDetailActivity.class);
+        detail.findViewById(R.id.tv_file_detail_action).performClick();
+        final java.io.File local = new java.io.File(com.alvedex.android.workflow.file.AttachFile.convert("", att).getLocalPath());
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return local.exists() && local.length() == "诊断证明 3 天".getBytes().length;
+            }
+        });
+        listed.getAdapter().getView(0, null, listed).findViewById(R.id.iv_oper).performClick();
+        clickInDialog(R.string.btm_btn_delete);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return listed.getAdapter().getCount() == 0;
+            }
+        });
+        final ListView after = first(openToDo(caseId).findViewById(R.id.lv_attachment_list), ListView.class);
+        assertEquals(0, after.getAdapter() == null ? 0 : after.getAdapter().getCount());
+    }
+    @Test
+    public void copiedThenSentBackToTheInitiator() throws Exception {
+        final String caseId = startLeave("培训");
+        ToDoDetailActivity d = openToDo(caseId);
+        d.onClick(R.string.btm_btn_copy, null);
+        final int toasts = ShadowToast.shownToastCount();
+        pick(nextStarted(d, ExecutorSelectActivity.class), "王五");
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertEquals(app.getString(R.string.toast_execute_success), ShadowToast.getTextOfLatestToast());
+        ToDoDetailActivity again = openToDo(caseId);
+        again.onClick(R.string.btm_btn_back, null);
+        final SendBackActivity back = next(again, SendBackActivity.class);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return back.findViewById(R.id.pb_send_back_progerss_bar).getVisibility() != View.VISIBLE;
+            }
+        });
+        ((EditText) back.findViewById(R.id.et_send_back_reason)).setText("请补充");
+        back.findViewById(R.id.right_txt).performClick();
+        leavesToDo(caseId);
+        login("zhangsan");
+        assertEquals("start", toDoStep(caseId).getStepKey());
+        login("wangwu");
+        Outcome<List<CaseStep>> copies = new Pg<List<CaseStep>>();
+        com.alvedex.android.workflow.http.model.OARetryModel.getInstance(app).queryTodoCopy(1, 20, 0, null, null, null, null, null, null, copies);
+        boolean found = false;
+        for (CaseStep s : copies.await().data) found |= caseId.equals(s.getCaseId());
+        assertTrue(found);
+    }
+}
