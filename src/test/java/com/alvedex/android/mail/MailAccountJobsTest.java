@@ -12,8 +12,6 @@ import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.mail.activity.AlvedexAddAccountActivity;
 import com.alvedex.android.mail.activity.AlvedexAddAccountServerDetailActivity;
 import com.alvedex.android.mail.data.AlvedexAccount;
-import com.alvedex.android.mail.model.ServerConfigImapPop;
-import com.alvedex.android.mail.model.ServerConfigSmtp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +51,7 @@ public class MailAccountJobsTest {
     /** The server form filled for wangwu's IMAP box; an error dialog and no next screen. */
     void formFails(String password, String imapPort) throws Exception {
         screens.login("zhangsan@oa.test");
-        AlvedexAccount a = new AlvedexAccount();
-        a.username = "wangwu@oa.test";
-        a.password = password;
-        a.protocolType = 2;
-        a.mailType = 5;
-        a.userstatus = 1;
-        a.receiveServer = ServerConfigImapPop.getDefaultServerConfig(true, a.username, a.password, true);
-        a.sendServer = ServerConfigSmtp.getDefaultServerConfig(a.username, a.password, true);
-        Intent open = new Intent(app, AlvedexAddAccountServerDetailActivity.class);
-        open.putExtra("mode", 0);
-        open.putExtra("account", a);
-        final AlvedexAddAccountServerDetailActivity form = Robolectric.buildActivity(AlvedexAddAccountServerDetailActivity.class, open).setup().get();
+        final AlvedexAddAccountServerDetailActivity form = screens.serverForm("wangwu@oa.test", password);
         form.findViewById(R.id.receiver_btn_ssl).performClick();
         form.findViewById(R.id.sender_btn_ssl).performClick();
         ((EditText) form.findViewById(R.id.receiver_et_server)).setText("oa.test");

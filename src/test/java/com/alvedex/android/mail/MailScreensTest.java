@@ -210,12 +210,11 @@ public class MailScreensTest {
         addByHand(true);
     }
 
-    void addByHand(boolean pop) throws Exception {
-        login("zhangsan@oa.test");
-        // the account AlvedexAddAccountActivity.loginImap built before its preset servers failed
+    /** The server form for an IMAP box, with the account AlvedexAddAccountActivity.loginImap built before its preset servers failed. */
+    AlvedexAddAccountServerDetailActivity serverForm(String user, String password) {
         AlvedexAccount a = new AlvedexAccount();
-        a.username = "lisi@oa.test";
-        a.password = "123456";
+        a.username = user;
+        a.password = password;
         a.protocolType = 2;
         a.mailType = 5;
         a.userstatus = 1;
@@ -224,7 +223,12 @@ public class MailScreensTest {
         Intent open = new Intent(app, AlvedexAddAccountServerDetailActivity.class);
         open.putExtra("mode", 0);
         open.putExtra("account", a);
-        AlvedexAddAccountServerDetailActivity form = Robolectric.buildActivity(AlvedexAddAccountServerDetailActivity.class, open).setup().get();
+        return Robolectric.buildActivity(AlvedexAddAccountServerDetailActivity.class, open).setup().get();
+    }
+
+    void addByHand(boolean pop) throws Exception {
+        login("zhangsan@oa.test");
+        AlvedexAddAccountServerDetailActivity form = serverForm("lisi@oa.test", "123456");
         if (pop) form.findViewById(R.id.mailtype_btn_pop).performClick();
         form.findViewById(R.id.receiver_btn_ssl).performClick();
         form.findViewById(R.id.sender_btn_ssl).performClick();
