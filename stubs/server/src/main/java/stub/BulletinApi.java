@@ -53,6 +53,16 @@ public class BulletinApi {
         return read.computeIfAbsent(user.getString("username"), k -> ConcurrentHashMap.newKeySet());
     }
 
+    /** The bulletins addressed to this user: those without receivers go to everyone. */
+    List<JSONObject> visible(JSONObject user) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject b : bulletins) {
+            JSONArray to = b.getJSONArray("receivers");
+            if (to == null || to.contains(user.getString("username"))) l.add(b);
+        }
+        return l;
+    }
+
     /** A bulletin as this user sees it: with its read flag, without content and attachments unless full. */
     JSONObject view(JSONObject b, JSONObject user, boolean full) {
         JSONObject o = new JSONObject(true);
@@ -69,24 +79,25 @@ public class BulletinApi {
         JSONObject user = SecurityApi.auth(store, h);
         if (user == null) return;
         int page = Math.max(1, parse(h.param("page"), 1)), rows = Math.max(1, parse(h.param("rows"), 20));
+        List<JSONObject> mine = visible(user);
         JSONArray results = new JSONArray();
-        for (int i = (page - 1) * rows; i < Math.min(bulletins.size(), page * rows); i++) results.add(view(bulletins.get(i), user, false));
+        for (int i = (page - 1) * rows; i < Math.min(mine.size(), page * rows); i++) results.add(view(mine.get(i), user, false));
         JSONObject o = new JSONObject(true);
         o.put("page", page);
-        o.put("lastPage", page * rows >= bulletins.size());
+        o.put("lastPage", page * rows >= mine.size());
         o.put("results", results);
         h.ok(o);
     }
 
-    JSONObject find(String id) {
-        for (JSONObject b : bulletins) if (b.getString("bulletinId").equals(id)) return b;
+    JSONObject find(JSONObject user, String id) {
+        for (JSONObject b : visible(user)) if (b.getString("bulletinId").equals(id)) return b;
         return null;
     }
 
     void detail(Http h) throws Exception {
         JSONObject user = SecurityApi.auth(store, h);
         if (user == null) return;
-        JSONObject b = find(String.valueOf(h.param("bulletinId")));
+        JSONObject b = find(user, String.valueOf(h.param("bulletinId")));
         if (b == null) h.fail("6001", "公告不存在");
         else h.ok(view(b, user, true));
     }
@@ -95,14 +106,14 @@ public class BulletinApi {
         JSONObject user = SecurityApi.auth(store, h);
         if (user == null) return;
         int n = 0;
-        for (JSONObject b : bulletins) if (!readBy(user).contains(b.getString("bulletinId"))) n++;
+        for (JSONObject b : visible(user)) if (!readBy(user).contains(b.getString("bulletinId"))) n++;
         h.ok(n);
     }
 
     void markRead(Http h) throws Exception {
         JSONObject user = SecurityApi.auth(store, h);
         if (user == null) return;
-        JSONObject b = find(String.valueOf(h.param("bulletinId")));
+        JSONObject b = find(user, String.valueOf(h.param("bulletinId")));
         if (b == null) {
             h.fail("6001", "公告不存在");
             return;

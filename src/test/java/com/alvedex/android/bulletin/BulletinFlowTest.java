@@ -179,4 +179,24 @@ public class BulletinFlowTest {
         assertFalse(local.exists());
     }
 
+    @Test
+    public void userWithoutBulletinsSeesTheEmptyList() throws Exception {
+        login(app, "lisi@oa.test", "u-lisi");
+        BulletinListActivity list = Robolectric.buildActivity(BulletinListActivity.class).setup().get();
+        final View progress = list.findViewById(R.id.pb_bulletin_list_progress_bar);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return progress.getVisibility() != View.VISIBLE;
+            }
+        });
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_bulletin_list)).getRefreshableView();
+        assertEquals(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals(app.getString(R.string.bulletin_msg_empty_list), ((TextView) lv.getEmptyView().findViewById(R.id.tv_warn_msg)).getText().toString());
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return BulletinUnreadObservable.getInstance(app).getCount() == 0;
+            }
+        });
+    }
+
 }
