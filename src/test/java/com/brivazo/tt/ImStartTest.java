@@ -139,7 +139,7 @@ public class ImStartTest {
         final IMInitDataManager init = IMInitDataManager.instance();
         waitFor("organisation tree", new Callable<Boolean>() {
             public Boolean call() {
-                return init.getmAllNodes() != null && init.getUserMap() != null && init.getUserMap().size() == 4;
+                return init.getmAllNodes() != null && init.getUserMap() != null && init.getUserMap().size() == 5; // one entry per user and department: wangwu is in two
             }
         });
         HashSet<String> names = new HashSet<String>();

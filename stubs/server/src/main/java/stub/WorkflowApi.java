@@ -356,6 +356,7 @@ public class WorkflowApi {
         JSONObject c = saveDraft(in, me);
         JSONObject model = model(c.getString("modelId"));
         c.put("status", RUNNING);
+        c.put("orgId", in.getString("orgId"));
         c.put("startTime", System.currentTimeMillis());
         JSONObject start = addStep(c, model.getJSONArray("steps").getJSONObject(0), me);
         finishStep(start, "提交", c.getString("reason"), 1);
@@ -609,6 +610,11 @@ public class WorkflowApi {
                 "stepId", s.get("stepId"), "stepKey", s.get("stepKey"), "stepName", s.get("stepName"), "stepStartTime", s.get("startTime"), "stepType", s.get("stepType"),
                 "delegateStatus", s.get("delegateStatus"), "isUrge", c.getString("urge") == null ? 0 : 1, "isBack", 0,
                 "initiatorId", c.get("initiatorId"), "initiatorFullName", u.get("fullName"), "initiatorUsername", u.get("username"));
+        JSONObject org = c.getString("orgId") == null ? null : dept(c.getString("orgId"));
+        if (org != null) {
+            r.put("initiatorOrgId", org.get("uuid"));
+            r.put("initiatorOrgName", org.get("name"));
+        }
         if (cur != null) {
             r.put("curStepId", cur.get("stepId"));
             r.put("curStepName", cur.get("stepName"));

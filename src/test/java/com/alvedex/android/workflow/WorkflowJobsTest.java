@@ -16,6 +16,7 @@ import com.alvedex.android.libs.widget.CustomSearchView;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.bean.Executor;
 import com.alvedex.android.workflow.formwidget.widget.AbstractFormWidgetView;
+import com.alvedex.android.workflow.formwidget.widget.SingleChoiceView;
 import com.alvedex.android.workflow.file.OAFileDetailActivity;
 import com.alvedex.android.workflow.formwidget.activity.TableEditActivity;
 import com.alvedex.android.workflow.manager.OADialogManager;
@@ -24,6 +25,7 @@ import com.alvedex.android.workflow.ui.activity.ExecutorSelectActivity;
 import com.alvedex.android.workflow.ui.activity.HandledActivity;
 import com.alvedex.android.workflow.ui.activity.HandledDetailActivity;
 import com.alvedex.android.workflow.ui.activity.MyInitiateActivity;
+import com.alvedex.android.workflow.ui.activity.OrgSelectActivity;
 import com.alvedex.android.workflow.ui.activity.ProcessScheduleActivity;
 import com.alvedex.android.workflow.ui.activity.SearchResultActivity;
 import com.alvedex.android.workflow.ui.activity.SendBackActivity;
@@ -267,17 +269,45 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         loaded(a);
         AbstractFormWidgetView prov = widget(a, "t_prov"), city = widget(a, "t_city");
         valueIs(city, "广州");
-        prov.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView choices = null;
-        List<View> all = new ArrayList<View>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-        for (View v : all) if (choices == null && v instanceof ListView) choices = (ListView) v;
-        assertEquals(2, choices.getCount());
-        choices.setItemChecked(1, true);
-        clickInDialog(R.id.tv_dialog_base_confirm);
+        assertEquals(2, choose(prov, 1).getCount());
         valueIs(prov, "浙江");
         valueIs(city, "杭州");
+    }
+
+    /** Opens a select's choice dialog, checks the item at index and confirms; returns the dialog's list. */
+    static ListView choose(View select, int index) {
+        select.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView choices = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.setItemChecked(index, true);
+        clickInDialog(R.id.tv_dialog_base_confirm);
+        return choices;
+    }
+
+    /** wangwu holds duties in two orgs: the commit asks for one, and the case is started under the one picked. */
+    @Test
+    public void caseIsStartedUnderTheChosenOrg() throws Exception {
+        login("wangwu");
+        SponsorDetailActivity a = open(SponsorDetailActivity.class, sponsorIntent());
+        loaded(a);
+        List<View> inputs = find(a, R.id.et_widget_text_input_view_value);
+        ((EditText) inputs.get(0)).setText("1");
+        ((EditText) inputs.get(1)).setText("报税");
+        int before = mine().size();
+        a.onClick(R.string.btm_btn_commit, null);
+        OrgSelectActivity o = nextStarted(a, OrgSelectActivity.class);
+        SingleChoiceView orgs = (SingleChoiceView) o.findViewById(R.id.scv_org_select_select_org);
+        assertEquals("研发部", orgs.getValueText().toString());
+        ListView shown = choose(orgs, 1);
+        assertEquals(2, shown.getCount());
+        assertEquals("财务部", orgs.getValueText().toString());
+        o.findViewById(R.id.right_txt).performClick();
+        String caseId = newCase(before);
+        MyInitiateActivity list = open(MyInitiateActivity.class, null);
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
+        CaseStep c = (CaseStep) lv.getAdapter().getItem(row(lv, caseId));
+        assertEquals("d-fin", c.getInitiatorOrgId());
+        assertEquals("财务部", c.getInitiatorOrgName());
     }
     /** The first view of this type under a view. */
     static <V extends View> V first(View root, Class<V> type) {

@@ -212,8 +212,13 @@ public abstract class WorkflowTestBase {
         final SponsorDetailActivity a = open(SponsorDetailActivity.class, sponsorIntent(modelId, modelName));
         loaded(a);
         fill.fill(a);
-        final int before = mine().size();
+        int before = mine().size();
         a.onClick(R.string.btm_btn_commit, null);
+        return newCase(before);
+    }
+
+    /** Waits until the logged-in user's own list holds more than before cases; returns the newest one's id. */
+    String newCase(final int before) throws Exception {
         until(new Outcome.Condition() {
             public boolean met() {
                 try {
