@@ -30,6 +30,11 @@ public class MailAttachmentJobsTest {
     final MailScreensTest screens = new MailScreensTest();
     final MailWriteJobsTest write = new MailWriteJobsTest();
 
+    @org.junit.After
+    public void close() {
+        write.screens.close();
+    }
+
     @Test
     public void attachmentIsDownloadedAndOpened() throws Exception {
         String subject = "报价单 " + System.nanoTime();

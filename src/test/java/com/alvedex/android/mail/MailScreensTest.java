@@ -43,12 +43,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MailScreensTest {
     final Context app = RuntimeEnvironment.getApplication();
+    /** Lists left alive stay on EventBus and clear the shared mail selection in later tests. */
+    final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
 
     /** The IM login hands over to the products; the mail bit is set here, in test code only. */
     void login(String name) throws Exception {
         UserEntity user = new UserEntity();
         user.setUserUuid("u-" + name);
         user.setBuyproduct(4);
+        // log out first, as the user does: the mail module's receivers are then registered again for this test
+        LoginProducts.getInstance(app).logout();
         LoginProducts.getInstance(app).login(user, name, "123456");
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
@@ -112,7 +122,9 @@ public class MailScreensTest {
 
     /** The folder's list, pulled down, waiting for a mail with this subject. */
     AlvedexMailListActivity inbox(Intent open, final String subject) throws Exception {
-        AlvedexMailListActivity list = Robolectric.buildActivity(AlvedexMailListActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<AlvedexMailListActivity> c = Robolectric.buildActivity(AlvedexMailListActivity.class, open).setup();
+        opened.add(c);
+        AlvedexMailListActivity list = c.get();
         final ListView lv = lv(list);
         // a list read within 5 minutes comes from the cache: pull down for new mail, as the user does
         ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.inbox_xlistview)).setRefreshing();

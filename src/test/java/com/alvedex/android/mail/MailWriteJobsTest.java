@@ -47,6 +47,11 @@ public class MailWriteJobsTest {
     final Context app = RuntimeEnvironment.getApplication();
     final MailScreensTest screens = new MailScreensTest();
 
+    @org.junit.After
+    public void close() {
+        screens.close();
+    }
+
     /** Another user mails one over SMTP, with a text file attached. */
     static void smtp(String from, String to, String subject, String file, String text) throws Exception {
         smtp(from, to, subject, file, text, false);
@@ -184,7 +189,7 @@ public class MailWriteJobsTest {
         org.robolectric.android.controller.ActivityController<com.alvedex.android.mail.activity.AlvedexAccountListActivity> c =
                 Robolectric.buildActivity(com.alvedex.android.mail.activity.AlvedexAccountListActivity.class).setup();
         com.alvedex.android.mail.activity.AlvedexAccountListActivity home = c.get();
-        // the folders shown are those of the account chosen in the account menu
+        // the folders shown are those of the account chosen in the account menu (hidden when it is the only one)
         final ListView accounts = (ListView) home.findViewById(R.id.account_listview);
         final int[] mine = {-1};
         Outcome.until(new Outcome.Condition() {
@@ -192,10 +197,10 @@ public class MailWriteJobsTest {
                 for (int i = 0; i < accounts.getCount(); i++) {
                     if (name.equals(((com.alvedex.android.mail.data.AlvedexAccount) accounts.getItemAtPosition(i)).username)) mine[0] = i;
                 }
-                return mine[0] >= 0;
+                return mine[0] >= 0 || accounts.getVisibility() == android.view.View.GONE;
             }
         });
-        accounts.performItemClick(null, mine[0], 0);
+        if (mine[0] >= 0) accounts.performItemClick(null, mine[0], 0);
         final ListView folders = (ListView) home.findViewById(R.id.folder_listview);
         final int[] at = {-1};
         Outcome.until(new Outcome.Condition() {

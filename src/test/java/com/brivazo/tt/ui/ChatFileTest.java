@@ -8,23 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvedex.android.libs.file.filemanager.AlvedexFileManagerActivity;
+import com.alvedex.android.libs.http.Outcome;
+import com.alvedex.android.libs.http.file.RetryFileService;
+import com.alvedex.android.libs.http.file.ServerFile;
+import com.alvedex.android.libs.http.helper.UrlHelper;
+import com.alvedex.android.libs.widget.imagepreview.ImagePagerActivity;
+import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
+import com.brivazo.tt.imservice.entity.ImageMessage;
+import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.GroupMemberSelectActivity;
 import com.brivazo.tt.ui.activity.IMFileDetailActivity;
 import com.brivazo.tt.ui.activity.MessageActivity;
 import com.brivazo.tt.ui.widget.message.FileRenderView;
+import com.brivazo.tt.ui.widget.message.GifImageRenderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +156,24 @@ public class ChatFileTest {
         final FileMessage sent = sendFile("1_10002", file);
         ActivityController<IMFileDetailActivity> detail = openDetail("1_10002");
         detail.get().findViewById(R.string.lib_file_detail_btn_send_to_contact).performClick();
-        Intent pickIntent = shadowOf(detail.get()).getNextStartedActivity();
+        pickAndConfirm(shadowOf(detail.get()).getNextStartedActivity(), 10003);
+        ChatFlowTest.waitFor("forwarded copy acknowledged", new Callable<Boolean>() {
+            public Boolean call() {
+                FileMessage m = lastFile("1_10003");
+                return m != null && m.getStatus() == 3;
+            }
+        });
+        FileContentEntity copy = lastFile("1_10003").getContentEntity();
+        assertEquals(sent.getContentEntity().file_path, copy.file_path);
+        assertTrue(!sent.getContentEntity().fileId.equals(copy.fileId));
+        detail.destroy();
+        IMLoginManager.instance().logOut();
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+    }
+
+    /** Picks the contact with this id in the picker's contact list and confirms the forward dialog. */
+    static void pickAndConfirm(Intent pickIntent, int peerId) throws Exception {
         assertEquals(GroupMemberSelectActivity.class.getName(), pickIntent.getComponent().getClassName());
         final ActivityController<GroupMemberSelectActivity> picker = Robolectric.buildActivity(GroupMemberSelectActivity.class, pickIntent).setup();
         ChatFlowTest.waitFor("contact list", new Callable<Boolean>() {
@@ -156,20 +186,69 @@ public class ChatFileTest {
         ListView contacts = (ListView) picker.get().findViewById(R.id.all_contact_list);
         ListAdapter adapter = contacts.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((UserEntity) adapter.getItem(i)).getPeerId() == 10003) shadowOf(contacts).performItemClick(i);
+            if (((UserEntity) adapter.getItem(i)).getPeerId() == peerId) shadowOf(contacts).performItemClick(i);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.imPositiveButton).performClick();
-        ChatFlowTest.waitFor("forwarded copy acknowledged", new Callable<Boolean>() {
+        picker.pause().stop().destroy();
+    }
+
+    @Test
+    public void pictureIsForwardedToAContactFromThePager() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), IMService.class), service.get().onBind(new Intent()));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "合影" + System.nanoTime() + ".png");
+        Files.copy(new File("stubs/server/data/files/team.png").toPath(), png.toPath());
+        ChatFlowTest.login("zhangsan@oa.test", 10001);
+        // zhaoliu's picture message names the public address of a picture on the file service
+        Outcome<ServerFile> stored = new Outcome<ServerFile>();
+        RetryFileService.getInstance(RuntimeEnvironment.getApplication()).upload("u-zhangsan", png.getAbsolutePath(), png.getName(),
+                "image/png", png.length(), "u-zhaoliu", null, null, "IM", "user", stored);
+        final String url = UrlHelper.BASE_URL + UrlHelper.PATH_HEAD_PORTRAIT + "?fileId=" + stored.await().data.getFileId();
+        MessageEntity got = new MessageEntity();
+        got.setMsgId(1);
+        got.setFromId(10004);
+        got.setToId(10001);
+        got.setMsgType(1);
+        got.setDisplayType(2);
+        got.setStatus(3);
+        got.setCreated(IMTimeManager.instance().getServerTime());
+        got.setContent("{\"path\":\"\",\"url\":\"" + url + "\"}");
+        got.buildSessionKey(false);
+        DBInterface.instance().insertOrUpdateMessage(got);
+
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat_session_key", "1_10004")).setup();
+        ListView list = (ListView) chat.get().findViewById(R.id.im_message_list);
+        ((GifImageRenderView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getMessageContent().performClick();
+        final ActivityController<ImagePagerActivity> pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                shadowOf(chat.get()).getNextStartedActivity()).setup();
+        final View detail = pager.get().findViewById(aar.android.chinac.com.commlibs.R.id.lib_detail);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        ChatFlowTest.waitFor("picture loaded", new Callable<Boolean>() {
             public Boolean call() {
-                FileMessage m = lastFile("1_10003");
-                return m != null && m.getStatus() == 3;
+                pager.get().getWindow().getDecorView().draw(canvas); // the picture view ends its load in a drawn frame
+                return detail.getVisibility() == View.VISIBLE;
             }
         });
-        FileContentEntity copy = lastFile("1_10003").getContentEntity();
-        assertEquals(sent.getContentEntity().file_path, copy.file_path);
-        assertTrue(!sent.getContentEntity().fileId.equals(copy.fileId));
-        picker.pause().stop().destroy();
-        detail.destroy();
+        detail.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String forward = RuntimeEnvironment.getApplication().getString(aar.android.chinac.com.commlibs.R.string.lib_transfer_file);
+        for (View v : menu.getContentView().getTouchables()) {
+            if (v instanceof TextView && forward.equals(((TextView) v).getText().toString())) v.performClick();
+        }
+        pickAndConfirm(shadowOf(pager.get()).getNextStartedActivity(), 10003);
+        pager.pause().stop().destroy();
+        chat.destroy();
+        logOut();
+
+        ChatFlowTest.login("wangwu@oa.test", 10003);
+        ChatFlowTest.waitFor("forwarded picture", new Callable<Boolean>() {
+            public Boolean call() {
+                MessageEntity m = ChatFlowTest.last("1_10001");
+                return m instanceof ImageMessage && url.equals(((ImageMessage) m).getUrl());
+            }
+        });
         IMLoginManager.instance().logOut();
         ShadowLooper.idleMainLooper();
         service.destroy();

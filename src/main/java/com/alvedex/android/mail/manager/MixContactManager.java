@@ -101,7 +101,7 @@ public class MixContactManager implements IContactsManager {
 
     public ContactsManager getContactsManager(AlvedexAccount account) {
         ContactsManager contactsManager = mContactsManagerHash.get(account.username);
-        if (contactsManager == null) {
+        if (contactsManager == null || contactsManager.currentUser.protocolType != account.protocolType) {
             contactsManager = new ContactsManager(mContext, account, mExecutors);
             mContactsManagerHash.put(account.username, contactsManager);
         }

@@ -172,7 +172,7 @@ public class MailHttpApiTest {
         assertTrue(!r.ok && r.errCode == 1003);
     }
 
-    AlvedexAccount account(String name) {
+    static AlvedexAccount account(String name) {
         AlvedexAccount a = new AlvedexAccount();
         a.username = name;
         a.password = "123456";
@@ -180,7 +180,9 @@ public class MailHttpApiTest {
         return a;
     }
 
-    AlvedexMailHelper login(String name) throws Exception {
+    /** Logs the user's company mail account in through the HTTP mail API. */
+    public static AlvedexMailHelper login(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         MailApplication.getInstance(app).init(name);
         final AlvedexMailHelper h = new AlvedexMailHelper(app, account(name));
         assertTrue(call(new Call<AlvedexAccount>() {
@@ -197,11 +199,11 @@ public class MailHttpApiTest {
         return null;
     }
 
-    interface Call<T> {
+    public interface Call<T> {
         IDataRequestHandle run(Rec<T> r);
     }
 
-    static <T> Rec<T> call(Call<T> c) throws Exception {
+    public static <T> Rec<T> call(Call<T> c) throws Exception {
         final Rec<T> r = new Rec<T>();
         c.run(r);
         Outcome.until(new Outcome.Condition() {
@@ -211,8 +213,8 @@ public class MailHttpApiTest {
     }
 
     /** Records one callback's outcome. */
-    static class Rec<T> implements IMailHelper.ICallback<T> {
-        volatile boolean done, ok;
+    public static class Rec<T> implements IMailHelper.ICallback<T> {
+        public volatile boolean done, ok;
         volatile T data;
         volatile int errCode;
 

@@ -1,0 +1,156 @@
+package com.alvedex.android.mail;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvedex.android.libs.http.Outcome;
+import com.alvedex.android.mail.activity.AlvedexMailDetailActivity;
+import com.alvedex.android.mail.activity.AlvedexSelectContactActivity;
+import com.alvedex.android.mail.activity.AlvedexWriteMailActivity;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
+import com.alvedex.android.mail.model.ContactsModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The contact picker from the write screen; starring a mail's sender from the detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MailContactsJobsTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final MailScreensTest screens = new MailScreensTest();
+    final MailWriteJobsTest write = new MailWriteJobsTest();
+
+    /** The write screen's "add recipient" button opens the picker. */
+    final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Screens still registered on EventBus would answer the next test's events. */
+    @org.junit.After
+    public void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        screens.close();
+        write.screens.close();
+    }
+
+    AlvedexWriteMailActivity write(String user) {
+        Intent open = new Intent(app, AlvedexWriteMailActivity.class);
+        open.putExtra("username", user);
+        org.robolectric.android.controller.ActivityController<AlvedexWriteMailActivity> wc = Robolectric.buildActivity(AlvedexWriteMailActivity.class, open).setup();
+        opened.add(wc);
+        return wc.get();
+    }
+
+    AlvedexSelectContactActivity picker(AlvedexWriteMailActivity w) {
+        // a load an earlier test left unanswered (its looper was reset) would keep the shared managers loading
+        com.alvedex.android.mail.manager.MixContactManager m = com.alvedex.android.mail.manager.MixContactManager.getInstance(app);
+        m.getContactsManager(com.alvedex.android.mail.data.DataManager.getInstance(app).getAccount(w.getIntent().getStringExtra("username"))).reset();
+        m.reset();
+        w.findViewById(R.id.add_to_receive_img).performClick();
+        org.robolectric.android.controller.ActivityController<AlvedexSelectContactActivity> c =
+                Robolectric.buildActivity(AlvedexSelectContactActivity.class, shadowOf(w).getNextStartedActivity()).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    static int row(final ListView lv, final String email) throws Exception {
+        final int[] at = {-1};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                    Object o = lv.getAdapter().getItem(i);
+                    if (o instanceof ContactsModel.Contacts && email.equals(((ContactsModel.Contacts) o).email)) at[0] = i;
+                }
+                return at[0] >= 0;
+            }
+        });
+        return at[0];
+    }
+
+    @Test
+    public void pickedContactBecomesTheRecipient() throws Exception {
+        screens.login("zhangsan@oa.test");
+        AlvedexWriteMailActivity w = write("zhangsan@oa.test");
+        AlvedexSelectContactActivity pick = picker(w);
+        ListView lv = ((PullToRefreshListView) pick.findViewById(R.id.contacts_list)).getRefreshableView();
+        View item = lv.getAdapter().getView(row(lv, "chen@partner.example"), null, lv);
+        item.findViewById(R.id.child_layout).performClick();
+        pick.doRightAction();
+        shadowOf(w).receiveResult(new Intent(app, AlvedexSelectContactActivity.class), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        String to = ((TextView) w.findViewById(R.id.to_edit)).getText().toString();
+        assertTrue(to, to.contains("chen@partner.example"));
+    }
+
+    @Test
+    public void starredSenderIsAStarContactInThePicker() throws Exception {
+        screens.login("zhangsan@oa.test");
+        AlvedexMailDetailActivity detail = write.open("测试环境已更新");
+        detail.findViewById(R.string.mail_sign).performClick();
+        popup(AlvedexTextItemData.LABEL_SET_STARER);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (com.alvedex.android.mail.common.AlvedexConst.BROADCAST_REFRESHMAIL.equals(i.getAction())) return true;
+                }
+                return false;
+            }
+        });
+        AlvedexSelectContactActivity pick = picker(write("zhangsan@oa.test"));
+        PullToRefreshListView pull = (PullToRefreshListView) pick.findViewById(R.id.contacts_list);
+        final ListView lv = pull.getRefreshableView();
+        row(lv, "chen@partner.example");
+        pull.setRefreshing();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                    Object o = lv.getAdapter().getItem(i);
+                    // the starred section holds the server's star entries, which carry their label id
+                    if (o instanceof ContactsModel.Contacts && "wangwu@oa.test".equals(((ContactsModel.Contacts) o).email)
+                            && ((ContactsModel.Contacts) o).contactsLabelId != null) return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void pullInThePickerAfterAnotherUsersCompanyBoxIsAddedOverImap() throws Exception {
+        // lisi picks contacts on this device with his company box, then zhangsan adds lisi's box over IMAP
+        screens.login("lisi@oa.test");
+        AlvedexSelectContactActivity own = picker(write("lisi@oa.test"));
+        row(((PullToRefreshListView) own.findViewById(R.id.contacts_list)).getRefreshableView(), "zhou@partner.example");
+        screens.addByHand(false);
+        AlvedexSelectContactActivity pick = picker(write("zhangsan@oa.test"));
+        final PullToRefreshListView pull = (PullToRefreshListView) pick.findViewById(R.id.contacts_list);
+        row(pull.getRefreshableView(), "chen@partner.example");
+        pull.setRefreshing();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return !pull.isRefreshing();
+            }
+        });
+        row(pull.getRefreshableView(), "chen@partner.example");
+    }
+
+    /** The entry with this id in the latest popup menu. */
+    static void popup(int itemId) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_listview);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((com.alvedex.android.mail.common.AlvedexTextItemData) items.getItemAtPosition(i)).itemId == itemId) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no popup entry " + itemId);
+    }
+}

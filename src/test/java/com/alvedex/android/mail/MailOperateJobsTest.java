@@ -1,0 +1,215 @@
+package com.alvedex.android.mail;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alvedex.android.libs.http.Outcome;
+import com.alvedex.android.mail.activity.AlvedexFolderListActivity;
+import com.alvedex.android.mail.activity.AlvedexLabelAddActivity;
+import com.alvedex.android.mail.activity.AlvedexLabelListActivity;
+import com.alvedex.android.mail.activity.AlvedexMailListActivity;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
+import com.alvedex.android.mail.data.AlvedexFolder;
+
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Delete, move, spam and mark all read from the list's edit mode; labels added, marked and listed by. */
+@RunWith(RobolectricTestRunner.class)
+public class MailOperateJobsTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final MailScreensTest screens = new MailScreensTest();
+    final MailWriteJobsTest write = new MailWriteJobsTest();
+
+    @org.junit.After
+    public void close() {
+        screens.close();
+        write.screens.close();
+    }
+
+    /** Subjects (with ":unseen" for unread ones) in the user's IMAP folder. */
+    static String box(String user, String folder) {
+        try {
+            Store imap = Session.getInstance(new Properties()).getStore("imap");
+            imap.connect("127.0.0.1", 3143, user, "123456");
+            Folder f = imap.getFolder(folder);
+            f.open(Folder.READ_ONLY);
+            String s = "";
+            for (Message m : f.getMessages()) s += m.getSubject() + (m.isSet(Flags.Flag.SEEN) ? "" : ":unseen") + "\n";
+            imap.close();
+            return s;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void until(final String user, final String folder, final String has) throws Exception {
+        try {
+            Outcome.until(new Outcome.Condition() {
+                public boolean met() {
+                    return box(user, folder).contains(has);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(folder + " lacks " + has + ": " + box(user, folder) + " toast "
+                    + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Long press on the mail: edit mode with it selected. */
+    static void select(AlvedexMailListActivity list, String subject) {
+        if (list.findViewById(R.id.bmv_mail_list_bottom_menu_view).getVisibility() == android.view.View.VISIBLE) list.doRightAction();
+        ListView lv = MailScreensTest.lv(list);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, MailScreensTest.mail(lv, subject), 0);
+    }
+
+    /** The list has dropped the mail: the app is done with it and will not clear a later selection. */
+    static void gone(AlvedexMailListActivity list, final String subject) throws Exception {
+        final ListView lv = MailScreensTest.lv(list);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return MailScreensTest.mail(lv, subject) < 0;
+            }
+        });
+    }
+
+    static void confirm(Activity a) {
+        a.getFragmentManager().executePendingTransactions();
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                ((DialogFragment) f).getDialog().findViewById(R.id.tv_positive).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** The entry with this id in the latest popup menu. */
+    static void popup(int itemId) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_listview);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((AlvedexTextItemData) items.getItemAtPosition(i)).itemId == itemId) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no popup entry " + itemId);
+    }
+
+    @Test
+    public void deleteMoveSpamAndMarkAllReadFromTheInbox() throws Exception {
+        String n = " " + System.nanoTime();
+        for (String s : new String[]{"删除" + n, "移动" + n, "垃圾" + n}) MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", s, null, null);
+        AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), "垃圾" + n);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return true;
+            }
+        });
+        select(list, "删除" + n);
+        list.findViewById(R.string.mail_delete).performClick();
+        confirm(list);
+        until("zhangsan@oa.test", "Trash", "删除" + n);
+        gone(list, "删除" + n);
+
+        select(list, "移动" + n);
+        list.findViewById(R.string.mail_move).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        final AlvedexFolderListActivity folders = Robolectric.buildActivity(AlvedexFolderListActivity.class, pick).setup().get();
+        final ListView fl = (ListView) folders.findViewById(R.id.folder_xlistview);
+        final int[] sent = {-1};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (int i = 0; i < fl.getCount(); i++) if ("Sent".equals(((AlvedexFolder) fl.getItemAtPosition(i)).navName)) sent[0] = i;
+                return sent[0] >= 0;
+            }
+        });
+        fl.performItemClick(null, sent[0], 0);
+        folders.doRightAction();
+        until("zhangsan@oa.test", "Sent", "移动" + n);
+        shadowOf(list).receiveResult(pick, 14, null);
+        gone(list, "移动" + n);
+
+        select(list, "垃圾" + n);
+        list.findViewById(R.string.mail_reject).performClick();
+        confirm(list);
+        until("zhangsan@oa.test", "Spam", "垃圾" + n);
+        gone(list, "垃圾" + n);
+
+        assertTrue(box("zhangsan@oa.test", "INBOX").contains(":unseen"));
+        select(list, "本周研发进度");
+        list.findViewById(R.string.mail_sign).performClick();
+        popup(AlvedexTextItemData.LABEL_ALLREAD);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return !box("zhangsan@oa.test", "INBOX").contains(":unseen");
+            }
+        });
+    }
+
+    @Test
+    public void labelIsAddedMarkedOnAMailAndListsIt() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 100000);
+        final String label = "客户" + n, subject = "合同" + n;
+        MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", subject, null, null);
+        AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
+        select(list, subject);
+        list.findViewById(R.string.mail_sign).performClick();
+        popup(AlvedexTextItemData.LABEL_MARK);
+        final AlvedexLabelListActivity labels = Robolectric.buildActivity(AlvedexLabelListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        labels.findViewById(R.id.addlabel_btn).performClick();
+        Intent addIntent = shadowOf(labels).getNextStartedActivity();
+        final AlvedexLabelAddActivity add = Robolectric.buildActivity(AlvedexLabelAddActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.addlabel_edt)).setText(label);
+        add.doRightAction();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return add.isFinishing();
+            }
+        });
+        shadowOf(labels).receiveResult(addIntent, Activity.RESULT_OK, null);
+        final ListView ll = (ListView) labels.findViewById(R.id.label_xlistview);
+        final int[] at = {-1};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (int i = 0; i < ll.getCount(); i++) if (label.equals(((AlvedexFolder) ll.getItemAtPosition(i)).navName)) at[0] = i;
+                return at[0] >= 0;
+            }
+        });
+        ll.performItemClick(null, at[0], 0);
+        labels.doRightAction();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                // it closes 500 ms after the server's answer
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+                return labels.isFinishing();
+            }
+        });
+        Intent byLabel = write.folder("zhangsan@oa.test", label);
+        try {
+            screens.inbox(byLabel, subject);
+        } catch (AssertionError e) {
+            throw new AssertionError(byLabel.getExtras() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
