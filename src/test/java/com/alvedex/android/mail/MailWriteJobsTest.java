@@ -141,10 +141,11 @@ public class MailWriteJobsTest {
         items.performItemClick(null, entry, 0);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AlvedexWriteMailActivity.class.getName(), next.getComponent().getClassName());
-        AlvedexWriteMailActivity w = Robolectric.buildActivity(AlvedexWriteMailActivity.class, next).setup().get();
+        final AlvedexWriteMailActivity w = Robolectric.buildActivity(AlvedexWriteMailActivity.class, next).setup().get();
+        // the mail is read from the database in the background before the form is filled
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
-                return true;
+                return ((TextView) w.findViewById(R.id.theme_edit)).getText().length() > 0;
             }
         });
         return w;
