@@ -262,7 +262,10 @@ public class MailScreensTest {
         }
         assertEquals(AlvedexAccountListActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(accounts(), accounts().matches(".*lisi@oa.test/\\w+/" + (pop ? 3 : 2) + " .*"));
-        AlvedexAccountListActivity home = Robolectric.buildActivity(AlvedexAccountListActivity.class, next[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<AlvedexAccountListActivity> c = Robolectric.buildActivity(AlvedexAccountListActivity.class, next[0]).setup();
+        // a home left alive reloads on account events and cancels a later home's loads
+        opened.add(c);
+        AlvedexAccountListActivity home = c.get();
         final ListView inbox = (ListView) home.findViewById(R.id.inbox_listview);
         final int[] at = {-1};
         Outcome.until(new Outcome.Condition() {
