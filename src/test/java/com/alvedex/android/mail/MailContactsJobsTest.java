@@ -31,13 +31,9 @@ public class MailContactsJobsTest {
     final MailScreensTest screens = new MailScreensTest();
     final MailWriteJobsTest write = new MailWriteJobsTest();
 
-    /** The write screen's "add recipient" button opens the picker. */
-    final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
     /** Screens still registered on EventBus would answer the next test's events. */
     @org.junit.After
     public void close() {
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
         screens.close();
         write.screens.close();
     }
@@ -46,10 +42,11 @@ public class MailContactsJobsTest {
         Intent open = new Intent(app, AlvedexWriteMailActivity.class);
         open.putExtra("username", user);
         org.robolectric.android.controller.ActivityController<AlvedexWriteMailActivity> wc = Robolectric.buildActivity(AlvedexWriteMailActivity.class, open).setup();
-        opened.add(wc);
+        screens.opened.add(wc);
         return wc.get();
     }
 
+    /** The write screen's "add recipient" button opens the picker. */
     AlvedexSelectContactActivity picker(AlvedexWriteMailActivity w) {
         // a load an earlier test left unanswered (its looper was reset) would keep the shared managers loading
         com.alvedex.android.mail.manager.MixContactManager m = com.alvedex.android.mail.manager.MixContactManager.getInstance(app);
@@ -58,7 +55,7 @@ public class MailContactsJobsTest {
         w.findViewById(R.id.add_to_receive_img).performClick();
         org.robolectric.android.controller.ActivityController<AlvedexSelectContactActivity> c =
                 Robolectric.buildActivity(AlvedexSelectContactActivity.class, shadowOf(w).getNextStartedActivity()).setup();
-        opened.add(c);
+        screens.opened.add(c);
         return c.get();
     }
 
@@ -95,7 +92,7 @@ public class MailContactsJobsTest {
         screens.login("zhangsan@oa.test");
         AlvedexMailDetailActivity detail = write.open("测试环境已更新");
         detail.findViewById(R.string.mail_sign).performClick();
-        popup(AlvedexTextItemData.LABEL_SET_STARER);
+        MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
                 for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -139,18 +136,5 @@ public class MailContactsJobsTest {
             }
         });
         row(pull.getRefreshableView(), "chen@partner.example");
-    }
-
-    /** The entry with this id in the latest popup menu. */
-    static void popup(int itemId) {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_listview);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((com.alvedex.android.mail.common.AlvedexTextItemData) items.getItemAtPosition(i)).itemId == itemId) {
-                items.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no popup entry " + itemId);
     }
 }

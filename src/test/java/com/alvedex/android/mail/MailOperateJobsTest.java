@@ -120,11 +120,6 @@ public class MailOperateJobsTest {
         String n = " " + System.nanoTime();
         for (String s : new String[]{"删除" + n, "移动" + n, "垃圾" + n}) MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", s, null, null);
         AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), "垃圾" + n);
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                return true;
-            }
-        });
         select(list, "删除" + n);
         list.findViewById(R.string.mail_delete).performClick();
         confirm(list);

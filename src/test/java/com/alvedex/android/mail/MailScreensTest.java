@@ -22,11 +22,6 @@ import com.alvedex.android.mail.model.ServerConfigSmtp;
 import com.alvedex.android.mail.server.MailService;
 import android.content.ComponentName;
 import android.widget.EditText;
-import java.util.Properties;
-import javax.mail.Folder;
-import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Store;
 import com.alvedex.android.mail.adapter.AlvedexInboxListAdapter;
 import com.alvedex.android.mail.data.AlvedexMail;
 import com.brivazo.tt.DB.entity.UserEntity;
@@ -166,18 +161,8 @@ public class MailScreensTest {
     }
 
     static boolean arrived(String user, String subject) {
-        try {
-            Store imap = Session.getInstance(new Properties()).getStore("imap");
-            imap.connect("127.0.0.1", 3143, user, "123456");
-            Folder f = imap.getFolder("INBOX");
-            f.open(Folder.READ_ONLY);
-            boolean found = false;
-            for (Message m : f.getMessages()) found |= subject.equals(m.getSubject());
-            imap.close();
-            return found;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        for (String s : MailOperateJobsTest.box(user, "INBOX").split("\n")) if (s.equals(subject) || s.equals(subject + ":unseen")) return true;
+        return false;
     }
 
     @Test
@@ -190,11 +175,7 @@ public class MailScreensTest {
         Intent open = new Intent(app, AlvedexWriteMailActivity.class);
         open.putExtra("username", "zhangsan@oa.test");
         AlvedexWriteMailActivity write = Robolectric.buildActivity(AlvedexWriteMailActivity.class, open).setup().get();
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                return true;
-            }
-        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         final String subject = "写信测试 " + System.nanoTime();
         ((EditText) write.findViewById(R.id.to_edit)).setText("lisi@oa.test");
         ((EditText) write.findViewById(R.id.theme_edit)).setText(subject);

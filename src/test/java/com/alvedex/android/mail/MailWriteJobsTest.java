@@ -255,11 +255,11 @@ public class MailWriteJobsTest {
         detail.findViewById(R.string.mail_sign_edit_again).performClick();
         assertTrue(detail.isFinishing());
         dc.pause().stop().destroy();
-        AlvedexWriteMailActivity again = Robolectric.buildActivity(AlvedexWriteMailActivity.class,
+        final AlvedexWriteMailActivity again = Robolectric.buildActivity(AlvedexWriteMailActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
-                return true;
+                return ((TextView) again.findViewById(R.id.theme_edit)).getText().length() > 0;
             }
         });
         assertEquals(subject, ((TextView) again.findViewById(R.id.theme_edit)).getText().toString());

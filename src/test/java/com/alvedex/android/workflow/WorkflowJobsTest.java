@@ -91,17 +91,16 @@ public class WorkflowJobsTest extends WorkflowTestBase {
 
     /** lisi hands his to-do step of a new leave case to wangwu from the to-do screen. */
     String handOn(int button, String user) throws Exception {
-        String caseId = startLeave("搬家");
+        final String caseId = startLeave("搬家");
         ToDoDetailActivity d = openToDo(caseId);
         d.onClick(button, null);
         final ExecutorSelectActivity a = nextStarted(d, ExecutorSelectActivity.class);
         for (Executor e : Executor.getExecutorList()) assertTrue("the caller is offered", !"u-lisi".equals(e.getUserId()));
         final int before = steps(caseId);
         pick(a, "王五");
-        final String id = caseId;
         until(new Outcome.Condition() {
             public boolean met() {
-                return steps(id) > before;
+                return steps(caseId) > before;
             }
         });
         login(user);
@@ -188,8 +187,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         d.onClick(R.string.btm_btn_stop, null);
         inputInDialog("不批");
         login("zhangsan");
-        final String id = caseId;
-        status(id, 4);
+        status(caseId, 4);
     }
 
     @Test
@@ -309,6 +307,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         assertEquals("d-fin", c.getInitiatorOrgId());
         assertEquals("财务部", c.getInitiatorOrgName());
     }
+
     /** The first view of this type under a view. */
     static <V extends View> V first(View root, Class<V> type) {
         List<View> all = new ArrayList<View>();
