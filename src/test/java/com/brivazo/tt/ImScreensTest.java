@@ -197,7 +197,9 @@ public class ImScreensTest {
             public Boolean call() {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 PullToRefreshListView t = (PullToRefreshListView) main.findViewById(R.id.id_tree);
-                return t != null && t.getRefreshableView().getAdapter() != null && t.getRefreshableView().getAdapter().getCount() > 0;
+                // a pull while the login's own organisation requests run is refused by the screen
+                return t != null && t.getRefreshableView().getAdapter() != null && t.getRefreshableView().getAdapter().getCount() > 0
+                        && IMContactManager.instance().isNetOrgReqFinish();
             }
         });
         final PullToRefreshListView tree = (PullToRefreshListView) main.findViewById(R.id.id_tree);
