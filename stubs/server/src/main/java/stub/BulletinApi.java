@@ -38,6 +38,7 @@ public class BulletinApi {
                 att.put("fileSize", (long) data.length);
             }
             bulletins.add(b);
+            Notices.bulletin(store, b);
         }
         bulletins.sort((x, y) -> Long.compare(y.getLongValue("publishTime"), x.getLongValue("publishTime")));
     }

@@ -25,13 +25,14 @@ public class Main {
         File data = new File(args.length > 0 ? args[0] : "stubs/server/data");
         File files = new File(args.length > 1 ? args[1] : "stubs/server/target/files");
         Store store = new Store(data, files);
+        ImServer im = new ImServer(store); // first: the seed bulletins' notices are kept in it
         new SecurityApi(store).register();
         new FileApi(store).register();
         new MailApi(store).register();
         new WorkflowApi(store).register();
         new CloudDiskApi(store).register();
         new BulletinApi(store).register();
-        new ImServer(store).start();
+        im.start();
         new VersionApi(store).start();
         for (int port : new int[]{Integer.getInteger("stub.httpPort", 80), Integer.getInteger("stub.imLoginPort", 8888)}) {
             serve(port);

@@ -1,6 +1,7 @@
-// Stand-in server (not the real one): the notices the message server sends of its own (system, workflow), bodies through the cipher.
+// Stand-in server (not the real one): the notices the message server sends of its own (system, workflow, mail, bulletin), bodies through the cipher.
 package stub;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivazo.tt.protobuf.IMBaseDefine.GroupModifyType;
 import com.brivazo.tt.protobuf.IMBaseDefine.MsgType;
@@ -101,6 +102,21 @@ public final class Notices {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** A published bulletin: a bulletin notice (subject, content) from its sender to each of its receivers, all users when it names none. */
+    static void bulletin(Store store, JSONObject b) {
+        JSONObject from = store.userByName(b.getString("sender"));
+        if (from == null) return;
+        JSONObject content = new JSONObject(true);
+        content.put("subject", b.getString("subject"));
+        content.put("content", b.getString("content"));
+        JSONArray receivers = b.getJSONArray("receivers");
+        for (int i = 0; i < store.users.size(); i++) {
+            JSONObject u = store.users.getJSONObject(i);
+            if (u == from || receivers != null && !receivers.contains(u.getString("username"))) continue;
+            send(from.getIntValue("id"), u.getIntValue("id"), MsgType.MSG_TYPE_SINGLE_BULLETIN, content, List.of(u.getIntValue("id")));
         }
     }
 }

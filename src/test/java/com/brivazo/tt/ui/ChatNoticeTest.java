@@ -22,6 +22,7 @@ import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.manager.IMGroupManager;
+import com.brivazo.tt.imservice.entity.BulletinMessage;
 import com.brivazo.tt.imservice.entity.MailMessage;
 import com.brivazo.tt.imservice.entity.WorkflowMessage;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
@@ -46,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Against the running stand-ins: the server's notices (group change, workflow to-do, new mail) reach the chat screen. */
+/** Against the running stand-ins: the server's notices (group change, workflow to-do, new mail, bulletin) reach the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNoticeTest {
 
@@ -137,6 +138,34 @@ public class ChatNoticeTest {
         assertTrue(mailRow instanceof MailRenderView);
         assertEquals("zhangsan", ((TextView) mailRow.findViewById(R.id.tv_mail_item_model_sender)).getText().toString());
         assertEquals("本周进度正常", ((TextView) mailRow.findViewById(R.id.tv_mail_item_model_summary)).getText().toString());
+        chat.destroy();
+        IMLoginManager.instance().logOut();
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+    }
+
+    @Test
+    public void bulletinNoticeWaitsForItsReceiver() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        ChatFlowTest.login("zhaoliu@oa.test", 10004); // the seed bulletins went out to zhaoliu before this login
+        ChatFlowTest.waitFor("bulletin notices", new Callable<Boolean>() {
+            public Boolean call() {
+                int n = 0;
+                for (MessageEntity m : DBInterface.instance().getHistoryMsg("1_10001")) if (m instanceof BulletinMessage) n++;
+                return n == 3;
+            }
+        });
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat_session_key", "1_10001")).setup();
+        ListView list = (ListView) chat.get().findViewById(R.id.im_message_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BulletinMessage) {
+                rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+            }
+        }
+        // sent in the seed's order
+        assertEquals("[zhangsan: [公告]关于春节放假安排的通知, zhangsan: [公告]新版办公系统上线, zhangsan: [公告]季度安全检查]", rows.toString());
         chat.destroy();
         IMLoginManager.instance().logOut();
         ShadowLooper.idleMainLooper();

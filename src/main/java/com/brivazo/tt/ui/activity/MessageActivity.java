@@ -20,8 +20,10 @@ import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.DB.sp.ConfigurationSp;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.R;
 import com.brivazo.tt.file.IMFileEntity;
+import com.brivazo.tt.imservice.entity.BulletinMessage;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
@@ -245,7 +247,9 @@ public class MessageActivity extends TTBaseActivity {
                     TextView textView = (TextView) LayoutInflater.from(MessageActivity.this)
                             .inflate(R.layout.im_text_message_item, parent, false);
                     String name = user == null ? "" : user.getMainName() + ": ";
-                    textView.setText(name + MsgAnalyzeEngine.textSessionDisplay(msg.getContent()));
+                    textView.setText(name + (msg instanceof BulletinMessage // a bulletin notice shows its subject
+                            ? DBConstant.DISPLAY_FOR_BULLETIN + ((BulletinMessage) msg).getContentEntity().subject
+                            : MsgAnalyzeEngine.textSessionDisplay(msg.getContent())));
                     return textView;
             }
             renderView.render(msg, user, loginId, MessageActivity.this);
