@@ -144,7 +144,7 @@ public class AlvedexHttpClientBase {
             entity = new StringEntity(jsonStr, "UTF-8");
 
             requestHandle = mClient.post(mContext, url, entity, "application/json", responseHandler);
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return requestHandle;
@@ -165,7 +165,7 @@ public class AlvedexHttpClientBase {
             entity = new StringEntity(jsonStr, "UTF-8");
 
             requestHandle = mClient.post(mContext, url, entity, "application/json", responseHandler);
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return requestHandle;
@@ -249,7 +249,7 @@ public class AlvedexHttpClientBase {
             entity = new StringEntity(jsonStr, "UTF-8");
 
             requestHandle = mClient.post(mContext, url, entity, "application/json", responseHandler);
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
