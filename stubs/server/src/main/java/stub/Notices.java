@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** Notices in the JSON the app parses (SystemMessage ContentEntity, WorkflowContentEntity), relayed like messages. */
+/** Notices in the JSON the app parses (SystemMessage ContentEntity, WorkflowContentEntity, MailEntity, BulletinEntity), relayed like messages. */
 public final class Notices {
     static volatile ImServer im;
 
