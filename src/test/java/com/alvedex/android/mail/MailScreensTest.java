@@ -111,6 +111,13 @@ public class MailScreensTest {
         return next;
     }
 
+    /** A mail opened here is closed after the test: a detail left alive reloads on a later list's move event and cancels that list's load. */
+    AlvedexMailDetailActivity detail(Intent open) {
+        org.robolectric.android.controller.ActivityController<AlvedexMailDetailActivity> c = Robolectric.buildActivity(AlvedexMailDetailActivity.class, open).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     static ListView lv(AlvedexMailListActivity list) {
         return ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.inbox_xlistview)).getRefreshableView();
     }
@@ -151,7 +158,7 @@ public class MailScreensTest {
         ListView lv = lv(list);
         lv.performItemClick(null, mail(lv, "本周研发进度"), 0);
         Intent open = shadowOf(list).getNextStartedActivity();
-        final AlvedexMailDetailActivity detail = Robolectric.buildActivity(AlvedexMailDetailActivity.class, open).setup().get();
+        final AlvedexMailDetailActivity detail = detail(open);
         final TextView subject = (TextView) detail.findViewById(R.id.subject_tv);
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
@@ -264,7 +271,7 @@ public class MailScreensTest {
         AlvedexMailListActivity box = inbox(list, "测试环境已更新");
         ListView lv = lv(box);
         lv.performItemClick(null, mail(lv, "测试环境已更新"), 0);
-        AlvedexMailDetailActivity detail = Robolectric.buildActivity(AlvedexMailDetailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        AlvedexMailDetailActivity detail = detail(shadowOf(box).getNextStartedActivity());
         final TextView subject = (TextView) detail.findViewById(R.id.subject_tv);
         Outcome.until(new Outcome.Condition() {
             public boolean met() {

@@ -121,8 +121,7 @@ public class MailWriteJobsTest {
         AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
         ListView lv = MailScreensTest.lv(list);
         lv.performItemClick(null, MailScreensTest.mail(lv, subject), 0);
-        final AlvedexMailDetailActivity detail = Robolectric.buildActivity(AlvedexMailDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        final AlvedexMailDetailActivity detail = screens.detail(shadowOf(list).getNextStartedActivity());
         final TextView s = (TextView) detail.findViewById(R.id.subject_tv);
         final String want = subject;
         Outcome.until(new Outcome.Condition() {
