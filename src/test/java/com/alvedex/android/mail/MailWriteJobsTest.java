@@ -170,13 +170,15 @@ public class MailWriteJobsTest {
         screens.login("zhangsan@oa.test");
         bindMailService();
         AlvedexMailDetailActivity detail = open(subject);
+        // both forms are filled before either is sent: a sent mail makes the detail reload, and the detail's read
+        // takes the one slot DataManager keeps for reading a mail, cancelling a form's read under way
         AlvedexWriteMailActivity reply = write(detail, 0);
+        AlvedexWriteMailActivity forward = write(detail, 2);
         assertTrue(((TextView) reply.findViewById(R.id.theme_edit)).getText().toString().contains(subject));
         ((EditText) reply.findViewById(R.id.content_edit)).setText("收到");
         reply.doRightAction();
         await("lisi@oa.test", subject, subject + "|");
 
-        AlvedexWriteMailActivity forward = write(detail, 2);
         assertEquals("1", ((TextView) forward.findViewById(R.id.affix_tv)).getText().toString());
         ((EditText) forward.findViewById(R.id.to_edit)).setText("wangwu@oa.test");
         forward.doRightAction();
