@@ -76,8 +76,6 @@ public class BulletinFlowTest {
                 return BModel.getInstance(app).getUser() != null && notified[0] >= 0;
             }
         });
-        final int before = unread.getCount();
-        assertTrue(before >= 1);
 
         BulletinListActivity list = Robolectric.buildActivity(BulletinListActivity.class).setup().get();
         final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_bulletin_list)).getRefreshableView();
@@ -87,6 +85,19 @@ public class BulletinFlowTest {
             }
         });
         assertTrue(find(lv, "季度安全检查") < find(lv, "新版办公系统上线")); // newest first
+        // the count comes to the unread rows (a count the previous test asked for may still land first)
+        int unreadRows = 0;
+        for (int i = 0; i < lv.getCount(); i++) {
+            Object o = lv.getItemAtPosition(i);
+            if (o instanceof BulletinDetail && !((BulletinDetail) o).isRead()) unreadRows++;
+        }
+        final int before = unreadRows;
+        assertTrue(before >= 1);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return unread.getCount() == before;
+            }
+        });
         BulletinDetail row = (BulletinDetail) lv.getItemAtPosition(find(lv, "新版办公系统上线"));
         assertFalse(row.isRead());
 
