@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.workflow.bean.CaseStep;
@@ -23,7 +22,6 @@ import com.alvedex.android.workflow.ui.activity.SponsorDetailActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoDetailActivity;
 import com.alvedex.android.workflow.ui.widget.NonScrollGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +57,7 @@ public class WorkflowFlowTest extends WorkflowTestBase {
     @Test
     public void startedCaseReachesTheToDoListAndAgreeMovesItOn() throws Exception {
         String caseId = startLeave("回老家");
-        ToDoActivity list = open(ToDoActivity.class, null);
-        final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_to_do_all)).getRefreshableView();
-        int pos = row(lv, caseId);
-        lv.performItemClick(null, pos, pos);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        ToDoDetailActivity d = open(ToDoDetailActivity.class, open);
-        loaded(d);
+        ToDoDetailActivity d = openToDo(caseId);
         d.onClick(R.string.btm_btn_agree, null);
         leavesToDo(caseId);
         login("u-zhangsan", "zhangsan@oa.test");
@@ -124,14 +116,7 @@ public class WorkflowFlowTest extends WorkflowTestBase {
         Outcome<List<com.alvedex.android.workflow.bean.BatchSubmitResult>> b = new Outcome<List<com.alvedex.android.workflow.bean.BatchSubmitResult>>();
         OARetryModel.getInstance(app).batchSubmit(steps, b);
         assertTrue(b.await().data.isEmpty());
-        HandledActivity list = open(HandledActivity.class, null);
-        final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
-        int pos = row(lv, caseId);
-        lv.performItemClick(null, pos, pos);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(HandledDetailActivity.class.getName(), open.getComponent().getClassName());
-        HandledDetailActivity d = open(HandledDetailActivity.class, open);
-        loaded(d);
+        openFrom(HandledActivity.class, R.id.ptrlv_handled_all, HandledDetailActivity.class, caseId);
     }
 
     @Test

@@ -154,12 +154,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
     @Test
     public void delegationIsCancelledFromTheHandledList() throws Exception {
         final String caseId = handOn(R.string.btm_btn_delegate, "lisi");
-        HandledActivity list = open(HandledActivity.class, null);
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
-        int pos = row(lv, caseId);
-        lv.performItemClick(null, pos, pos);
-        HandledDetailActivity h = next(list, HandledDetailActivity.class);
-        loaded(h);
+        HandledDetailActivity h = openFrom(HandledActivity.class, R.id.ptrlv_handled_all, HandledDetailActivity.class, caseId);
         h.onClick(R.string.btm_btn_delegate_cancle, null);
         clickInDialog(R.string.btm_pop_confirm_delegate_cancle);
         until(new Outcome.Condition() {

@@ -265,22 +265,21 @@ public abstract class WorkflowTestBase {
 
     /** Opens the case from the logged-in user's to-do list. */
     ToDoDetailActivity openToDo(String caseId) throws Exception {
-        ToDoActivity list = open(ToDoActivity.class, null);
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_to_do_all)).getRefreshableView();
-        int pos = row(lv, caseId);
-        lv.performItemClick(null, pos, pos);
-        ToDoDetailActivity d = next(list, ToDoDetailActivity.class);
-        loaded(d);
-        return d;
+        return openFrom(ToDoActivity.class, R.id.ptrlv_to_do_all, ToDoDetailActivity.class, caseId);
     }
 
     /** Opens the case from the initiator's own list. */
     HandledDetailActivity openMine(String caseId) throws Exception {
-        MyInitiateActivity list = open(MyInitiateActivity.class, null);
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptrlv_handled_all)).getRefreshableView();
+        return openFrom(MyInitiateActivity.class, R.id.ptrlv_handled_all, HandledDetailActivity.class, caseId);
+    }
+
+    /** Opens the case's row in this list screen and waits for its detail. */
+    <D extends BaseDetailActivity> D openFrom(Class<? extends Activity> listType, int listId, Class<D> detailType, String caseId) throws Exception {
+        Activity list = open(listType, null);
+        ListView lv = ((PullToRefreshListView) list.findViewById(listId)).getRefreshableView();
         int pos = row(lv, caseId);
         lv.performItemClick(null, pos, pos);
-        HandledDetailActivity d = next(list, HandledDetailActivity.class);
+        D d = next(list, detailType);
         loaded(d);
         return d;
     }

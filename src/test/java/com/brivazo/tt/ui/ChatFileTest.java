@@ -140,9 +140,7 @@ public class ChatFileTest {
         assertEquals(65287, got.fileStstus);
         assertArrayEquals(bytes, Files.readAllBytes(new File(got.localFilePath).toPath()));
         detail.destroy();
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 
     @Test
@@ -167,9 +165,7 @@ public class ChatFileTest {
         assertEquals(sent.getContentEntity().file_path, copy.file_path);
         assertTrue(!sent.getContentEntity().fileId.equals(copy.fileId));
         detail.destroy();
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 
     /** Picks the contact with this id in the picker's contact list and confirms the forward dialog. */
@@ -249,8 +245,6 @@ public class ChatFileTest {
                 return m instanceof ImageMessage && url.equals(((ImageMessage) m).getUrl());
             }
         });
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 }

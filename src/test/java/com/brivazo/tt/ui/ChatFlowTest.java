@@ -54,6 +54,13 @@ public class ChatFlowTest {
         });
     }
 
+    /** Logs out and stops the service the test started. */
+    static void stop(ServiceController<IMService> service) {
+        IMLoginManager.instance().logOut();
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+    }
+
     static MessageEntity last(String sessionKey) {
         List<MessageEntity> list = DBInterface.instance().getHistoryMsg(sessionKey);
         return list.isEmpty() ? null : list.get(list.size() - 1);
@@ -103,8 +110,6 @@ public class ChatFlowTest {
         Notification notice = notices.getNotification("1_10001".hashCode());
         assertEquals("zhangsan", shadowOf(notice).getContentTitle().toString());
         assertTrue(shadowOf(notice).getContentText().toString().endsWith("你好李四"));
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        stop(service);
     }
 }

@@ -25,7 +25,6 @@ import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.brivazo.tt.imservice.entity.BulletinMessage;
 import com.brivazo.tt.imservice.entity.MailMessage;
 import com.brivazo.tt.imservice.entity.WorkflowMessage;
-import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.LoginProducts;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.MessageActivity;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,9 +76,7 @@ public class ChatNoticeTest {
         assertTrue(notice instanceof SystemRenderView);
         assertEquals("zhangsan发起群聊", ((TextView) notice.findViewById(R.id.time_title)).getText().toString());
         chat.destroy();
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 
     @Test
@@ -139,9 +135,7 @@ public class ChatNoticeTest {
         assertEquals("zhangsan", ((TextView) mailRow.findViewById(R.id.tv_mail_item_model_sender)).getText().toString());
         assertEquals("本周进度正常", ((TextView) mailRow.findViewById(R.id.tv_mail_item_model_summary)).getText().toString());
         chat.destroy();
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 
     @Test
@@ -167,8 +161,6 @@ public class ChatNoticeTest {
         // sent in the seed's order
         assertEquals("[zhangsan: [公告]关于春节放假安排的通知, zhangsan: [公告]新版办公系统上线, zhangsan: [公告]季度安全检查]", rows.toString());
         chat.destroy();
-        IMLoginManager.instance().logOut();
-        ShadowLooper.idleMainLooper();
-        service.destroy();
+        ChatFlowTest.stop(service);
     }
 }
