@@ -61,7 +61,7 @@ public class MixContactManager implements IContactsManager {
     HashMap<String, Boolean> mUpdateFlag = new HashMap<String, Boolean>();
 
     /**
-     * Keyed by username, so accounts with equal usernames share one manager.
+     * Keyed by username; getContactsManager replaces the manager when the account's protocol differs.
      */
     private HashMap<String, ContactsManager> mContactsManagerHash = new HashMap<String, ContactsManager>();
 

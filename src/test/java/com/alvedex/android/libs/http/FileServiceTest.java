@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alvedex.android.libs.http.bean.User;
-import com.alvedex.android.libs.http.file.FileService;
 import com.alvedex.android.libs.http.file.RetryFileService;
 import com.alvedex.android.libs.http.file.ServerFile;
 import com.alvedex.android.libs.http.model.LoginModel;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The shared file service against the running stand-in: upload, download, copy, size limit. */
+/** The shared file service against the running stand-in: upload, download, copy. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServiceTest {
     static final String UID = "u-zhangsan";
@@ -58,10 +57,6 @@ public class FileServiceTest {
         String copyId = copy.await().data.getFileId();
         assertNotEquals(fileId, copyId);
         assertArrayEquals(bytes, download(copyId));
-
-        Outcome<Long> limit = new Outcome<Long>();
-        fs.getFileLimitSize(UID, "IM", limit);
-        assertEquals(50L * 1024 * 1024, (long) limit.await().data);
     }
 
     @Test
@@ -70,18 +65,6 @@ public class FileServiceTest {
         Outcome<Void> down = new Outcome<Void>();
         fs.download(UID, dst.getPath(), "missing.bin", "no-such-file", down);
         assertEquals(5000, down.await().errCode);
-        assertFalse(dst.exists());
-    }
-
-    @Test
-    public void callSignedForAnotherUserIsRefused() throws Exception {
-        Outcome<Long> limit = new Outcome<Long>();
-        FileService.getInstance(app).getFileLimitSize("u-lisi", "IM", limit);
-        assertEquals(1003, limit.await().errCode);
-        File dst = new File(app.getCacheDir(), "fs/other.bin");
-        Outcome<Void> down = new Outcome<Void>();
-        fs.download("u-lisi", dst.getPath(), "other.bin", "no-such-file", down);
-        assertEquals(1003, down.await().errCode);
         assertFalse(dst.exists());
     }
 

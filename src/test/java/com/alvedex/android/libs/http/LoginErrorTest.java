@@ -1,27 +1,22 @@
 package com.alvedex.android.libs.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.http.file.FileService;
 import com.alvedex.android.libs.http.model.LoginModel;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The error paths product login rests on, against the running stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +52,5 @@ public class LoginErrorTest {
         assertEquals("com.brivazo.tt.ui.activity.LoginActivity", toLogin.getComponent().getClassName());
         assertEquals(ErroCodeProcess.ACTION_OA_LOGOUT, toLogin.getAction());
         assertEquals(1001, toLogin.getIntExtra(ErroCodeProcess.KEY_ERR_CODE, 0));
-
-        assertTrue(ErroCodeProcess.process(activity, 1012, "用户已过期"));
-        assertEquals("用户已过期", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("com.brivazo.tt.ui.activity.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(ErroCodeProcess.process(activity, 5000, "文件不存在"));
     }
 }

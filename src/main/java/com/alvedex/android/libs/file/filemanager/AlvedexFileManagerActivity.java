@@ -307,7 +307,7 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
 
     /**
      * Updates the title and bottom bar for the given selection count. In directory mode the title
-     * stays fixed and the bottom bar is not notified.
+     * stays fixed and the bottom bar gets the count with no size.
      */
     public void updateSelectedNum(int seltected) {
         // The handler only learns whether anything is selected, not how many items.

@@ -5,14 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
+
+import com.alvedex.android.libs.util.Logger;
 
 /**
  * 数据库基类：打开/建表/升级交给子类，提供查询、增删改与事务
  */
 public abstract class BaseDB {
 
-	private static final String TAG = "BaseDB";
+	private static final Logger logger = Logger.getLogger(BaseDB.class);
 
 	private final SQLiteOpenHelper helper;
 
@@ -82,7 +83,7 @@ public abstract class BaseDB {
 			getDataBase().execSQL(sql, bindArgs == null ? new Object[0] : bindArgs);
 			return true;
 		} catch (Exception e) {
-			Log.e(TAG, "execSQL failed: " + sql, e);
+			logger.e("execSQL failed: %s, %s", sql, e);
 			return false;
 		}
 	}
