@@ -97,7 +97,6 @@ public class WorkflowApi {
             case "handleLinks": return links(in);
             case "saveDocument": return saveDocument(in, me);
             case "deleteAttachment": { JSONObject a = attachments.remove(in.getString("attId")); if (a != null) cases.get(a.getString("caseId")).getJSONArray("attachments").remove(a); return a == null ? 0 : 1; }
-            case "updateDelegateRuleStatus": return null;
             default: return "!no such workflow call: " + op;
         }
     }
@@ -413,8 +412,10 @@ public class WorkflowApi {
         }
         JSONArray steps = model.getJSONArray("steps");
         JSONArray out = new JSONArray();
-        if (i < steps.size()) {
-            JSONObject def = steps.getJSONObject(i);
+        JSONArray keys = steps.getJSONObject(i - 1).getJSONArray("next"); // a step's choice of next steps, else the one after it
+        if (keys == null && i < steps.size()) keys = new JSONArray(List.of(steps.getJSONObject(i).getString("stepKey")));
+        if (keys != null) for (Object k : keys) {
+            JSONObject def = stepDef(model, (String) k);
             out.add(obj("stepKey", def.get("stepKey"), "stepName", def.get("stepName"), "score", 0, "type", def.get("signSettings") == null ? 0 : 2,
                     "signSettings", def.get("signSettings"), "executors", executors(def.getJSONArray("executors"))));
         } else {
@@ -438,6 +439,9 @@ public class WorkflowApi {
         JSONObject s = step(in.getString("stepId"));
         JSONObject c = caseOf(s);
         merge(c, in.getString("formData"));
+        JSONObject sign = new JSONObject();
+        merge(obj("values", sign, "params", new JSONObject()), in.getString("formData")); // this step's own values: what it wrote in a counter-sign field
+        s.put("sign", sign);
         Integer r = in.getInteger("result");
         finishStep(s, r == null || r == 1 ? "同意" : r == 2 ? "不同意" : "弃权", in.getString("opinion"), 1);
         if (s.getIntValue("stepType") == 3) {
@@ -751,7 +755,7 @@ public class WorkflowApi {
         JSONObject s = step(stepId);
         JSONObject def = stepDef(model(c.getString("modelId")), s.getString("stepKey"));
         boolean todo = s.getIntValue("status") == 0 && me.equals(s.getString("executorId"));
-        boolean main = todo && s.getIntValue("stepType") == 1 && s.getIntValue("delegateStatus") != 1;
+        boolean main = todo && (s.getIntValue("stepType") == 1 || s.getIntValue("stepType") == 3) && s.getIntValue("delegateStatus") != 1;
         boolean assist = todo && s.getIntValue("stepType") == 4;
         boolean delegated = todo && s.getIntValue("delegateStatus") == 1;
         boolean start = "StartEvent".equals(def.getString("type"));
@@ -814,8 +818,9 @@ public class WorkflowApi {
                 for (JSONObject x : cases.values()) if (req != null && x.getString("instId").equals(req.getString("instId"))) c = x;
                 if (c != null) for (Object so : c.getJSONArray("steps")) {
                     JSONObject s = (JSONObject) so;
-                    if (s.getIntValue("status") == 1 && c.getJSONObject("values").getString(r.getString("id")) != null && s.getString("stepKey").equals("finance"))
-                        ops.add(obj("context", s.get("opinion"), "creatFullName", name(s.getString("executorId")), "creatUserName", s.get("executorId"), "createTime", s.get("endTime"),
+                    JSONObject sign = s.getJSONObject("sign");
+                    if (s.getIntValue("status") == 1 && sign != null && sign.getString(r.getString("id")) != null)
+                        ops.add(obj("context", sign.get(r.getString("id")), "creatFullName", name(s.getString("executorId")), "creatUserName", s.get("executorId"), "createTime", s.get("endTime"),
                                 "fieldId", r.get("id"), "opinionId", s.get("stepId"), "userId", s.get("executorId")));
                 }
                 data = obj("userId", me, "opinionList", ops).toJSONString();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.libs.widget.CustomSearchView;
@@ -25,6 +26,8 @@ import com.alvedex.android.workflow.ui.activity.ExecutorSelectActivity;
 import com.alvedex.android.workflow.ui.activity.HandledActivity;
 import com.alvedex.android.workflow.ui.activity.HandledDetailActivity;
 import com.alvedex.android.workflow.ui.activity.MyInitiateActivity;
+import com.alvedex.android.workflow.ui.activity.NextExecutorSelectActivity;
+import com.alvedex.android.workflow.ui.activity.NextStepSelectActivity;
 import com.alvedex.android.workflow.ui.activity.OrgSelectActivity;
 import com.alvedex.android.workflow.ui.activity.ProcessScheduleActivity;
 import com.alvedex.android.workflow.ui.activity.SearchResultActivity;
@@ -75,7 +78,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
     }
 
     /** Picks a person on the executor screen by searching the name, then confirms. */
-    static void pick(final ExecutorSelectActivity a, String fullName) throws Exception {
+    static void pick(final Activity a, String fullName) throws Exception {
         ((CustomSearchView) a.findViewById(R.id.csv_next_executor_select_search)).setText(fullName);
         final ListView lv = (ListView) a.findViewById(R.id.lv_next_executor_search);
         until(new Outcome.Condition() {
@@ -244,12 +247,12 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         });
         login("zhaoliu");
         assertEquals(3, toDoStep(caseId).getStepType());
-        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        press(openToDo(caseId), R.string.btm_btn_agree);
         leavesToDo(caseId);
         login("zhangsan");
         assertEquals(1, myCase(caseId).getStatus());
         login("lisi");
-        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        press(openToDo(caseId), R.string.btm_btn_agree);
         leavesToDo(caseId);
         login("zhangsan");
         status(caseId, 3);
@@ -416,10 +419,74 @@ public class WorkflowJobsTest extends WorkflowTestBase {
             }
         });
         login("zhaoliu");
-        openToDo(caseId).onClick(R.string.btm_btn_agree, null);
+        press(openToDo(caseId), R.string.btm_btn_agree);
         leavesToDo(caseId);
         login("zhangsan");
         status(caseId, 3);
+    }
+
+    /** What a counter-signer writes in the counter-sign field is listed under his name for the next signer. */
+    @Test
+    public void counterSignOpinionIsShownToTheNextSigner() throws Exception {
+        login("zhangsan");
+        final String caseId = start("m-expense", "费用报销", new Fill() {
+            public void fill(SponsorDetailActivity a) {
+                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("培训");
+            }
+        });
+        login("zhaoliu");
+        ToDoDetailActivity d = openToDo(caseId);
+        widget(d, "e_sign").getValueView().setText("票据齐全");
+        press(d, R.string.btm_btn_agree);
+        leavesToDo(caseId);
+        login("lisi");
+        final ListView opinions = first(widget(openToDo(caseId), "e_sign"), ListView.class);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                return opinions.getAdapter() != null && opinions.getAdapter().getCount() == 1;
+            }
+        });
+        View row = opinions.getAdapter().getView(0, null, opinions);
+        assertEquals("赵六：", ((TextView) row.findViewById(R.id.tv_counter_sign_full_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_counter_sign_detail)).getText().toString().startsWith("票据齐全"));
+    }
+
+    /** The trip's start offers two next steps; the initiator picks the manager's step and one of its two executors. */
+    @Test
+    public void initiatorChoosesTheNextStepAndItsExecutor() throws Exception {
+        login("zhangsan");
+        SponsorDetailActivity a = open(SponsorDetailActivity.class, sponsorIntent("m-trip", "出差申请"));
+        loaded(a);
+        ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("拜访客户");
+        valueIs(widget(a, "t_city"), "广州");
+        int before = mine().size();
+        press(a, R.string.btm_btn_commit);
+        NextStepSelectActivity s = nextStarted(a, NextStepSelectActivity.class);
+        ListView steps = (ListView) s.findViewById(R.id.lv_next_step_select_content);
+        assertEquals(2, steps.getCount());
+        steps.performItemClick(null, 1, 1);
+        s.findViewById(R.id.right_txt).performClick();
+        pick(next(s, NextExecutorSelectActivity.class), "王五");
+        String caseId = newCase(before);
+        login("wangwu");
+        assertEquals("leader", toDoStep(caseId).getStepKey());
+    }
+
+    /** The leave form's hours are computed from the days and hours a day typed in, and the approver sees them. */
+    @Test
+    public void calculatedHoursShowOnTheFormAndToTheApprover() throws Exception {
+        login("zhangsan");
+        final String caseId = start("m-leave", "请假申请", new Fill() {
+            public void fill(SponsorDetailActivity a) {
+                List<View> inputs = find(a, R.id.et_widget_text_input_view_value);
+                ((EditText) inputs.get(0)).setText("2");
+                ((EditText) inputs.get(1)).setText("调休");
+                ((EditText) inputs.get(2)).setText("7.5");
+                assertEquals("15.0", widget(a, "f_hours").getValueView().getText().toString());
+            }
+        });
+        login("lisi");
+        assertEquals("15.0", widget(openToDo(caseId), "f_hours").getValueView().getText().toString());
     }
 
     @Test

@@ -284,6 +284,13 @@ public abstract class WorkflowTestBase {
         return d;
     }
 
+    /** Presses the bottom-bar button the screen shows; fails when the screen hides it. */
+    static void press(Activity a, int button) {
+        View b = a.findViewById(button);
+        assertTrue(a.getString(button) + " not shown", b != null && b.isShown());
+        b.performClick();
+    }
+
     /** Clicks the view with this id in the dialog shown last (a confirm menu's button, a dialog's confirm). */
     static void clickInDialog(int id) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
