@@ -543,7 +543,7 @@ public class WorkflowApi {
                 copies.add(obj("copyId", store.newId(), "caseId", c.get("caseId"), "copyUserId", id, "fromId", me, "status", 0));
             } else {
                 JSONObject n = addStep(c, stepDef(model(c.getString("modelId")), s.getString("stepKey")), (String) id);
-                if (op.equals("delegate")) n.put("delegateStatus", 1);
+                if (op.equals("delegate")) sameStep(n, s).put("delegateStatus", 1);
                 else n.put("stepType", 4); // a consultation
                 n.put("fromStepId", s.get("stepId"));
             }
@@ -555,8 +555,15 @@ public class WorkflowApi {
     Object refuse(JSONObject s) {
         finishStep(s, "拒绝委托", "", 7);
         JSONObject from = step(s.getString("fromStepId"));
-        addStep(caseOf(s), stepDef(model(caseOf(s).getString("modelId")), from.getString("stepKey")), from.getString("executorId"));
+        sameStep(addStep(caseOf(s), stepDef(model(caseOf(s).getString("modelId")), from.getString("stepKey")), from.getString("executorId")), from);
         return null;
+    }
+
+    /** A step handed on (delegated, or back to its executor) stays a counter-sign vote of the same round. */
+    JSONObject sameStep(JSONObject n, JSONObject from) {
+        n.put("stepType", from.getIntValue("stepType") == 3 ? 3 : n.get("stepType"));
+        n.put("round", from.get("round"));
+        return n;
     }
 
     Object cancelDelegate(JSONObject in, String me) {
@@ -566,7 +573,7 @@ public class WorkflowApi {
             JSONObject s = (JSONObject) o;
             if (from.getString("stepId").equals(s.getString("fromStepId")) && s.getIntValue("status") == 0) finishStep(s, "委托已取消", "", 7);
         }
-        addStep(c, stepDef(model(c.getString("modelId")), from.getString("stepKey")), me);
+        sameStep(addStep(c, stepDef(model(c.getString("modelId")), from.getString("stepKey")), me), from);
         return null;
     }
 
