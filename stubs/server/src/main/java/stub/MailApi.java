@@ -49,6 +49,10 @@ public class MailApi {
     static final String[] SYS = {"INBOX", "Sent", "Drafts", "Trash", "Spam"};
     static final String[] SYS_NAMES = {"Inbox", "Sent", "Drafts", "Trash", "Spam"};
     static final String FORWARDED = "$Forwarded", RECEIPT_DONE = "$ReceiptDone";
+    /** navNames the app maps to its contacts-mail folder (mails of the star contacts) and to-do label (type 2, a system label). */
+    static final String CONTACTS = "ContactsMail", TODO = "gtasks_label_Id";
+    /** Headers of a special mail's notice: its alvedexFlag (P locked, B burn after reading, V held for audit) and burn / verify id. */
+    static final String FLAG = "X-Alvedex-Flag", FLAG_ID = "X-Alvedex-Id", SEALED = "ENCRYPT_MAIL_EML.zip";
     static final int SMTP = 3025, POP3 = 3110, IMAP = 3143;
 
     private final Store store;
@@ -65,6 +69,9 @@ public class MailApi {
     final Map<String, JSONObject> push = new ConcurrentHashMap<>();
     /** calendar uid -> user -> reply flag. */
     private final Map<String, Map<String, String>> calReplies = new ConcurrentHashMap<>();
+    /** burn id -> the burn-after-read mail, until it is read; verify id -> a mail held for audit. */
+    private final Map<String, MimeMessage> burning = new ConcurrentHashMap<>();
+    private final Map<String, Held> held = new ConcurrentHashMap<>();
 
     public MailApi(Store store) throws Exception {
         this.store = store;
@@ -84,6 +91,7 @@ public class MailApi {
             JSONArray ls = new JSONArray();
             JSONArray seedLabels = seed.getJSONObject("labels") == null ? null : seed.getJSONObject("labels").getJSONArray(u.getString("username"));
             labels.put(key(u), ls);
+            if (seed.getJSONObject("todoLabel") != null) addLabel(u, seed.getJSONObject("todoLabel"));
             if (seedLabels != null) for (int k = 0; k < seedLabels.size(); k++) addLabel(u, seedLabels.getJSONObject(k));
         }
         JSONArray mails = seed.getJSONArray("mails");
@@ -94,7 +102,20 @@ public class MailApi {
             mail.put("to", m.getString("to"));
             mail.put("subject", m.getString("subject"));
             mail.put("plainText", m.getString("text"));
-            send(from, compose(from, mail, null));
+            MimeMessage mm = compose(from, mail, null);
+            String id = "S" + store.newId();
+            if (m.getString("password") != null) mm = notice(mm, "P", null, seal(m.getString("password"), mm));
+            if (m.getBooleanValue("burn")) {
+                burning.put(id, mm);
+                mm = notice(mm, "B", id, null);
+            }
+            if (m.getString("auditor") != null) {
+                held.put(id, new Held(from, mm, m.getString("auditor")));
+                MimeMessage n = notice(mm, "V", id, null);
+                Transport.send(n, parseAddrs(m.getString("auditor")), from.getString("username"), from.getString("password"));
+            } else {
+                send(from, mm);
+            }
         }
     }
 
@@ -109,6 +130,10 @@ public class MailApi {
         r.put(M + "mailReadService/queryUnReadCount", this::unreadCount);
         r.put(M + "mailReadService/receiptMail", this::receipt);
         r.put(M + "mailReadService/replyCalendarMail", this::replyCalendar);
+        r.put(M + "mailOperateService/decryptMail", this::decrypt);
+        r.put(M + "mailReadService/readImmolationMail", this::readBurning);
+        r.put(M + "mailReadService/readVerifyMail", this::readHeld);
+        r.put(M + "mailOperateService/auditMail", this::audit);
         r.put(M + "mailWriteService/editMail", this::editMail);
         r.put(M + "mailWriteService/sendMail", h -> write(h, false));
         r.put(M + "mailWriteService/saveDraftMail", h -> write(h, true));
@@ -191,10 +216,13 @@ public class MailApi {
         if (u == null) return;
         JSONArray data = new JSONArray();
         for (int i = 0; i < SYS.length; i++) data.add(nav(u, SYS[i], SYS_NAMES[i], "0", SYS[i], folder(u, SYS[i]).getUnseenCount(), ""));
+        int unread = 0;
+        for (Ref r : contactRefs(u, null)) if (!r.m.isSet(Flags.Flag.SEEN)) unread++;
+        data.add(nav(u, CONTACTS, CONTACTS, "0", CONTACTS, unread, ""));
         h.ok(data);
     }
 
-    /** The user's own folders (type 1) and labels (type 3). */
+    /** The user's own folders (type 1) and labels (type 3; the to-do label is type 2, named by its id). */
     void customNav(Http h) throws Exception {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
@@ -206,7 +234,8 @@ public class MailApi {
             JSONObject l = (JSONObject) o;
             int unread = 0;
             for (Ref r : labelled(u, l.getString("labelId"))) if (!r.m.isSet(Flags.Flag.SEEN)) unread++;
-            data.add(nav(u, l.getString("labelId"), l.getString("labelName"), "3", l.getString("labelId"), unread, l.getString("colorLabel")));
+            boolean todo = TODO.equals(l.getString("labelId"));
+            data.add(nav(u, l.getString("labelId"), todo ? TODO : l.getString("labelName"), todo ? "2" : "3", l.getString("labelId"), unread, l.getString("colorLabel")));
         }
         h.ok(data);
     }
@@ -296,7 +325,7 @@ public class MailApi {
         if (u == null) return;
         JSONObject req = h.json();
         String navId = req.getString("navId");
-        List<Ref> all = "3".equals(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
+        List<Ref> all = Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
         page(h, u, all, req.getJSONObject("pageParams"));
     }
 
@@ -304,13 +333,21 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        String email = String.valueOf(req.getString("contactsEmail")).toLowerCase();
+        page(h, u, contactRefs(u, req.getString("contactsEmail")), req.getJSONObject("pageParams"));
+    }
+
+    /** Mails from or to the contacts (comma-separated emails), or from or to any star contact when none is given. */
+    List<Ref> contactRefs(JSONObject u, String emails) throws Exception {
+        List<String> want = new ArrayList<>();
+        if (emails != null && !emails.isEmpty()) want.addAll(Arrays.asList(emails.toLowerCase().split(",")));
+        else for (Object o : stars(u)) want.add(((JSONObject) o).getString("email").toLowerCase());
         List<Ref> all = new ArrayList<>();
         for (Ref r : live(u)) {
             MimeMessage m = r.m.getMimeMessage();
-            if ((addrs(m.getFrom()) + ";" + addrs(m.getAllRecipients())).toLowerCase().contains(email)) all.add(r);
+            String who = (addrs(m.getFrom()) + ";" + addrs(m.getAllRecipients())).toLowerCase();
+            if (want.stream().anyMatch(e -> who.contains(e.trim()))) all.add(r);
         }
-        page(h, u, all, req.getJSONObject("pageParams"));
+        return all;
     }
 
     /** Newest first; loadType 0 = the page older than timestamp, else the newest page (or the mails newer than timestamp). */
@@ -542,8 +579,11 @@ public class MailApi {
         }
         d.put("embedResources", embeds);
         d.put("plainText", p.plain);
-        d.put("hyperText", p.html != null ? p.html : p.plain == null ? "" :
-                p.plain.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>"));
+        d.put("hyperText", html(p));
+        String[] flag = m.getHeader(FLAG), id = m.getHeader(FLAG_ID);
+        d.put("alvedexFlag", flag == null ? null : flag[0]);
+        if (id != null) d.put("B".equals(flag[0]) ? "alvedexBurnId" : "alvedexVerifyId", id[0]);
+        if (id != null && held.containsKey(id[0])) d.put("mailVerifyMaillist", new JSONObject(true).fluentPut("verifyMaillistId", id[0]).fluentPut("status", held.get(id[0]).status));
         if (p.cal != null) {
             d.put("calendarText", p.cal);
             JSONObject e = event(p.cal);
@@ -558,6 +598,133 @@ public class MailApi {
         d.put("folderName", r.folder);
         d.put("labelIds", labelsOf(u, r));
         reply(h, "mail", d);
+    }
+
+    static String html(Parsed p) {
+        return p.html != null ? p.html : p.plain == null ? "" :
+                p.plain.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
+    }
+
+    // ---------------- special mails: locked with a password, burn after reading, held for audit ----------------
+
+    /** A mail held for audit until its auditor passes (status 1: it is sent) or rejects it (2). */
+    static class Held {
+        final JSONObject from;
+        final MimeMessage m;
+        final String auditor;
+        int status;
+
+        Held(JSONObject from, MimeMessage m, String auditor) {
+            this.from = from;
+            this.m = m;
+            this.auditor = auditor;
+        }
+    }
+
+    /** What a box holds for a special mail: the mail's headers, a notice as its body, its flag and id, and (locked) the sealed mail as attachment. */
+    MimeMessage notice(MimeMessage m, String flag, String id, byte[] sealed) throws Exception {
+        MimeMessage n = new MimeMessage(m);
+        MimeMultipart mp = new MimeMultipart("mixed");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText(Map.of("P", "这是一封加密邮件，请输入密码查看。", "B", "这是一封阅后即焚邮件。", "V", "这封邮件待您审核。").get(flag), "UTF-8");
+        mp.addBodyPart(text);
+        if (sealed != null) {
+            MimeBodyPart ap = new MimeBodyPart();
+            ap.setDataHandler(new DataHandler(new ByteArrayDataSource(sealed, "application/octet-stream")));
+            ap.setFileName(SEALED);
+            ap.setDisposition(Part.ATTACHMENT);
+            mp.addBodyPart(ap);
+        }
+        n.setContent(mp);
+        n.setHeader(FLAG, flag);
+        if (id != null) n.setHeader(FLAG_ID, id);
+        n.saveChanges();
+        return n;
+    }
+
+    /** The mail as .eml, AES-GCM encrypted with a key from the password; the 12-byte iv goes first. */
+    static byte[] seal(String password, MimeMessage m) throws Exception {
+        java.io.ByteArrayOutputStream eml = new java.io.ByteArrayOutputStream(), out = new java.io.ByteArrayOutputStream();
+        m.writeTo(eml);
+        byte[] iv = new byte[12];
+        new java.security.SecureRandom().nextBytes(iv);
+        out.write(iv);
+        out.write(aes(javax.crypto.Cipher.ENCRYPT_MODE, password, iv).doFinal(eml.toByteArray()));
+        return out.toByteArray();
+    }
+
+    static javax.crypto.Cipher aes(int mode, String password, byte[] iv) throws Exception {
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+        c.init(mode, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, iv));
+        return c;
+    }
+
+    /** The detail of a mail kept outside the boxes (a locked mail opened, a burn-after-read or held mail). */
+    static JSONObject detail(MimeMessage m, String flag) throws Exception {
+        Parsed p = parse(m);
+        JSONObject d = new JSONObject(true);
+        d.put("alvedexFlag", flag);
+        d.put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(m.getSentDate()));
+        d.put("subject", m.getSubject());
+        d.put("fromList", addrList(m.getFrom()));
+        d.put("toList", addrList(m.getRecipients(Message.RecipientType.TO)));
+        d.put("ccList", addrList(m.getRecipients(Message.RecipientType.CC)));
+        d.put("attachments", new JSONArray());
+        d.put("plainText", p.plain);
+        d.put("hyperText", html(p));
+        return d;
+    }
+
+    /** decryptMail: the sealed attachment opened with the password; a wrong password fails the GCM tag and is refused. */
+    void decrypt(Http h) throws Exception {
+        JSONObject u = SecurityApi.auth(store, h);
+        if (u == null) return;
+        JSONObject req = h.json();
+        Ref r = ref(u, req.getString("uuid"));
+        if (r == null) {
+            h.fail("2", "邮件不存在");
+            return;
+        }
+        Object[] f = file(u, attPath(r, 0));
+        byte[] b = (byte[]) f[1];
+        try {
+            b = aes(javax.crypto.Cipher.DECRYPT_MODE, req.getString("password"), Arrays.copyOf(b, 12)).doFinal(b, 12, b.length - 12);
+        } catch (java.security.GeneralSecurityException e) {
+            h.fail("3", "密码错误");
+            return;
+        }
+        reply(h, "mail", detail(new MimeMessage(session(u), new java.io.ByteArrayInputStream(b)), "P"));
+    }
+
+    /** readImmolationMail: the mail once, then 11 (burned). */
+    void readBurning(Http h) throws Exception {
+        if (SecurityApi.auth(store, h) == null) return;
+        MimeMessage m = burning.remove(String.valueOf(param(h, "id")));
+        if (m == null) h.fail("11", "邮件已焚毁"); else reply(h, "mail", detail(m, "B"));
+    }
+
+    /** readVerifyMail: the held mail, for its auditor. */
+    void readHeld(Http h) throws Exception {
+        JSONObject u = SecurityApi.auth(store, h);
+        if (u == null) return;
+        Held v = held.get(String.valueOf(param(h, "verifyId")));
+        if (v == null || !v.auditor.equalsIgnoreCase(key(u))) h.fail("2", "邮件不存在"); else reply(h, "mail", detail(v.m, null));
+    }
+
+    /** auditMail: the auditor passes (1: the mail is sent to its recipients) or rejects (2) a held mail, once. */
+    void audit(Http h) throws Exception {
+        JSONObject u = SecurityApi.auth(store, h);
+        if (u == null) return;
+        JSONObject req = h.json();
+        Held v = held.get(String.valueOf(req.getString("verifyId")));
+        if (v == null || !v.auditor.equalsIgnoreCase(key(u)) || v.status != 0) {
+            h.fail("3", "该邮件不在待审核状态");
+            return;
+        }
+        v.status = req.getIntValue("status");
+        if (v.status == 1) send(v.from, v.m);
+        h.ok(new JSONObject(true).fluentPut("status", String.valueOf(v.status)).fluentPut("feedback", req.getString("feedback")));
     }
 
     void editMail(Http h) throws Exception {
@@ -834,7 +1001,7 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        List<Ref> all = "3".equals(req.getString("type")) ? labelled(u, req.getString("navId")) : refs(u, req.getString("navId"));
+        List<Ref> all = Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, req.getString("navId")) : refs(u, req.getString("navId"));
         JSONArray emails = req.getIntValue("isContacts") == 1 ? req.getJSONArray("contactsEmail") : null;
         if (emails != null) all = live(u);
         for (Ref r : all) {
@@ -894,7 +1061,7 @@ public class MailApi {
     JSONObject addLabel(JSONObject u, JSONObject l) {
         JSONArray ls = labels.get(key(u));
         JSONObject o = new JSONObject(true);
-        o.put("labelId", "L" + store.newId());
+        o.put("labelId", l.getString("labelId") == null ? "L" + store.newId() : l.getString("labelId"));
         o.put("labelName", l.getString("labelName"));
         o.put("type", "3");
         o.put("colorLabel", l.getString("colorLabel") == null ? "10aeff" : l.getString("colorLabel"));
@@ -1095,7 +1262,7 @@ public class MailApi {
                 if (has) continue;
                 JSONObject c = contact(email, s.getString("fullName"), System.currentTimeMillis() / 1000);
                 c.put("contactsLabelId", "S" + store.newId());
-                c.put("contactsId", s.getString("contactsId"));
+                c.put("contactsId", s.getString("contactsId") == null ? "C" + store.newId() : s.getString("contactsId"));
                 c.put("contactsType", s.getString("contactsType"));
                 mine.add(c);
                 ids.add(c.getString("contactsLabelId"));

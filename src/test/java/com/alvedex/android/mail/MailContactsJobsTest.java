@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The contact picker from the write screen; starring a mail's sender from the detail screen. */
+/** The contact picker from the write screen; starring a mail's sender from the detail screen; the contacts folder's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MailContactsJobsTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -115,6 +115,41 @@ public class MailContactsJobsTest {
                             && ((ContactsModel.Contacts) o).contactsLabelId != null) return true;
                 }
                 return false;
+            }
+        });
+    }
+
+    /** The title bar's right button of the contacts folder: the star contacts popup's list. */
+    static ListView contactPopup(com.alvedex.android.mail.activity.AlvedexMailListActivity list) {
+        list.doRightAction();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_listview);
+    }
+
+    @Test
+    public void starredSenderListsHisMailsInTheContactsFolderAndStaysChosenInThePopup() throws Exception {
+        screens.login("zhangsan@oa.test");
+        AlvedexMailDetailActivity detail = write.open("测试环境已更新");
+        detail.findViewById(R.string.mail_sign).performClick();
+        MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (com.alvedex.android.mail.common.AlvedexConst.BROADCAST_REFRESHMAIL.equals(i.getAction())) return true;
+                }
+                return false;
+            }
+        });
+        write.screens.close();
+        // with no contact chosen the folder lists the star contacts' mails
+        com.alvedex.android.mail.activity.AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test", 2), "测试环境已更新");
+        ListView pop = contactPopup(list);
+        pop.performItemClick(null, row(pop, "wangwu@oa.test"), 0);
+        // reopened on the chosen contact, the popup marks it by its contactsId
+        final ListView again = contactPopup(list);
+        final int at = row(again, "wangwu@oa.test");
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return again.getAdapter().getView(at, null, again).findViewById(R.id.content_tv_sign).getVisibility() == View.VISIBLE;
             }
         });
     }

@@ -149,6 +149,7 @@ public class MailOperateJobsTest {
         confirm(list);
         until("zhangsan@oa.test", "Spam", "垃圾" + n);
         gone(list, "垃圾" + n);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("邮件已移至垃圾箱"));
 
         assertTrue(box("zhangsan@oa.test", "INBOX").contains(":unseen"));
         select(list, "本周研发进度");

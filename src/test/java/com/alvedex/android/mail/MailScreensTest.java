@@ -87,6 +87,11 @@ public class MailScreensTest {
 
     /** Mail home as the workbench opens it; returns the intent its inbox row starts. */
     Intent home(String name) throws Exception {
+        return home(name, 1);
+    }
+
+    /** The intent the home's row of this type starts (1 inbox, 2 contacts mail, 3 to-do mail). */
+    Intent home(String name, int type) throws Exception {
         login(name);
         org.robolectric.android.controller.ActivityController<AlvedexAccountListActivity> c = Robolectric.buildActivity(
                 AlvedexAccountListActivity.class, new Intent(app, AlvedexAccountListActivity.class)).setup();
@@ -104,7 +109,7 @@ public class MailScreensTest {
                     + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " accounts "
                     + accounts());
         }
-        inbox.performItemClick(null, row(inbox, 1), 0);
+        inbox.performItemClick(null, row(inbox, type), 0);
         Intent next = shadowOf(home).getNextStartedActivity();
         // a home left alive would answer later account events and cancel the next home's loads
         c.pause().stop().destroy();
@@ -165,6 +170,27 @@ public class MailScreensTest {
                 return "本周研发进度".equals(subject.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void contactsAndToDoRowsOpenTheirFoldersAndTheContactPopup() throws Exception {
+        assertEquals("gtasks_label_Id", home("zhangsan@oa.test", 3).getStringExtra("folder"));
+        Intent open = home("zhangsan@oa.test", 2);
+        assertEquals("ContactsMail", open.getStringExtra("folder"));
+        org.robolectric.android.controller.ActivityController<AlvedexMailListActivity> c = Robolectric.buildActivity(AlvedexMailListActivity.class, open).setup();
+        opened.add(c);
+        // the title bar's right button of the contacts folder opens the star contacts popup, whose footer manages them
+        c.get().doRightAction();
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop instanceof com.alvedex.android.mail.widget.ContactPopupWindow);
+        ListView lv = (ListView) pop.getContentView().findViewById(R.id.content_listview);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.content_tv);
+            if (t != null && app.getString(R.string.mail_contacts_manager).equals(t.getText().toString())) t.performClick();
+        }
+        Intent manage = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(com.alvedex.android.mail.activity.AlvedexStarContactActivity.class.getName(), manage.getComponent().getClassName());
+        opened.add(Robolectric.buildActivity(com.alvedex.android.mail.activity.AlvedexStarContactActivity.class, manage).setup());
     }
 
     static boolean arrived(String user, String subject) {

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reply, forward with the original's attachments, and a draft sent later from the draft box, from the detail screen. */
+/** Reply, forward with the original's attachments, a draft sent later from the draft box, and the special mails (locked, burn after reading, held for audit), from the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MailWriteJobsTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -217,6 +217,61 @@ public class MailWriteJobsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         c.pause().stop().destroy();
         return next;
+    }
+
+    static void shows(final String text) throws Exception {
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return AlvedexMailDetailActivity.getMailDetail().hyperText.contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void lockedMailOpensWithItsPasswordOnly() throws Exception {
+        screens.login("zhangsan@oa.test");
+        AlvedexMailDetailActivity detail = open("加密的报价单");
+        ((EditText) detail.findViewById(R.id.decrypt_mail_edit)).setText("1234");
+        detail.findViewById(R.id.decrypt_mail_sure).performClick();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return "密码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ((EditText) detail.findViewById(R.id.decrypt_mail_edit)).setText("8888");
+        detail.findViewById(R.id.decrypt_mail_sure).performClick();
+        shows("报价：每套十二万元。");
+    }
+
+    @Test
+    public void burnAfterReadingMailReadsOnce() throws Exception {
+        screens.login("zhangsan@oa.test");
+        AlvedexMailDetailActivity detail = open("新门禁密码");
+        detail.findViewById(R.id.immmolation_read).performClick();
+        shows("新门禁密码是 4096。");
+        screens.close();
+        final AlvedexMailDetailActivity again = open("新门禁密码");
+        again.findViewById(R.id.immmolation_read).performClick();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return again.findViewById(R.id.view_mail_burn).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void heldMailReachesItsRecipientOnceTheAuditorPassesIt() throws Exception {
+        screens.login("zhangsan@oa.test");
+        final AlvedexMailDetailActivity detail = open("对外合同草案");
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return ((TextView) detail.findViewById(R.id.verify_mail_content)).getText().toString().contains("合同草案见正文");
+            }
+        });
+        assertEquals(null, received("zhaoliu@oa.test", "对外合同草案"));
+        ((EditText) detail.findViewById(R.id.verify_mail_edit)).setText("可以发出");
+        detail.findViewById(R.id.verify_mail_accept).performClick();
+        await("zhaoliu@oa.test", "对外合同草案", "对外合同草案|");
     }
 
     @Test
