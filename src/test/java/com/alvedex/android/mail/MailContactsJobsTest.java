@@ -127,8 +127,9 @@ public class MailContactsJobsTest {
 
     @Test
     public void starredSenderListsHisMailsInTheContactsFolderAndStaysChosenInThePopup() throws Exception {
-        screens.login("zhangsan@oa.test");
-        AlvedexMailDetailActivity detail = write.open("测试环境已更新");
+        // lisi has only his company box (other tests add boxes to zhangsan's), so the row is his contacts folder
+        screens.login("lisi@oa.test");
+        AlvedexMailDetailActivity detail = write.open("lisi@oa.test", "测试环境已更新");
         detail.findViewById(R.string.mail_sign).performClick();
         MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
         Outcome.until(new Outcome.Condition() {
@@ -141,7 +142,7 @@ public class MailContactsJobsTest {
         });
         write.screens.close();
         // with no contact chosen the folder lists the star contacts' mails
-        com.alvedex.android.mail.activity.AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test", 2), "测试环境已更新");
+        com.alvedex.android.mail.activity.AlvedexMailListActivity list = screens.inbox(screens.home("lisi@oa.test", 2), "测试环境已更新");
         ListView pop = contactPopup(list);
         pop.performItemClick(null, row(pop, "wangwu@oa.test"), 0);
         // reopened on the chosen contact, the popup marks it by its contactsId

@@ -174,8 +174,9 @@ public class MailScreensTest {
 
     @Test
     public void contactsAndToDoRowsOpenTheirFoldersAndTheContactPopup() throws Exception {
-        assertEquals("gtasks_label_Id", home("zhangsan@oa.test", 3).getStringExtra("folder"));
-        Intent open = home("zhangsan@oa.test", 2);
+        // lisi has only his company box (other tests add boxes to zhangsan's): the rows are his own folders
+        assertEquals("gtasks_label_Id", home("lisi@oa.test", 3).getStringExtra("folder"));
+        Intent open = home("lisi@oa.test", 2);
         assertEquals("ContactsMail", open.getStringExtra("folder"));
         org.robolectric.android.controller.ActivityController<AlvedexMailListActivity> c = Robolectric.buildActivity(AlvedexMailListActivity.class, open).setup();
         opened.add(c);

@@ -118,7 +118,11 @@ public class MailWriteJobsTest {
 
     /** zhangsan's inbox, opened on the mail with this subject once its body is read. */
     AlvedexMailDetailActivity open(String subject) throws Exception {
-        AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
+        return open("zhangsan@oa.test", subject);
+    }
+
+    AlvedexMailDetailActivity open(String user, String subject) throws Exception {
+        AlvedexMailListActivity list = screens.inbox(screens.home(user), subject);
         ListView lv = MailScreensTest.lv(list);
         lv.performItemClick(null, MailScreensTest.mail(lv, subject), 0);
         final AlvedexMailDetailActivity detail = screens.detail(shadowOf(list).getNextStartedActivity());
