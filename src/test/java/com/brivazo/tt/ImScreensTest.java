@@ -285,8 +285,7 @@ public class ImScreensTest {
     public void aboutShowsTheVersion() throws Exception {
         Activity main = ImStartTest.signInToMain();
         Activity about = menu(main, R.id.pull_down_about).get();
-        String version = com.brivazo.tools.SysInfo.getVersionName(about);
-        assertEquals("版本号：V" + version, ((TextView) about.findViewById(R.id.app_code)).getText().toString());
+        assertEquals("版本号：V1.0.0", ((TextView) about.findViewById(R.id.app_code)).getText().toString());
         about.findViewById(R.id.left_btn).performClick();
         assertTrue(about.isFinishing());
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvedex.treeview.bean.Node;
 import com.brivazo.tt.DB.entity.GroupEntity;
@@ -18,6 +19,9 @@ import com.brivazo.tt.imservice.manager.IMInitDataManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.LoginActivity;
+import com.brivazo.tt.ui.activity.MessageActivity;
+import com.brivazo.tt.ui.ChatFlowTest;
+import com.brivazo.tt.ui.widget.CustomerUpdateDetetionDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -183,5 +189,34 @@ public class ImStartTest {
                 return groups.findGroup(group.getPeerId()) != null;
             }
         });
+    }
+
+    @Test
+    public void mainScreenOffersTheNewerVersion() throws Exception {
+        signInToMain();
+        waitFor("update offer", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof CustomerUpdateDetetionDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("1.2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());
+    }
+
+    @Test
+    public void notificationTapOpensTheChat() throws Exception {
+        openMain(signIn("lisi@oa.test", "123456"));
+        ChatFlowTest.mailFromZhangsan("lisi@oa.test", "周报" + System.nanoTime());
+        final ShadowNotificationManager notices = ChatFlowTest.notices();
+        waitFor("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification("1_10001".hashCode()) != null;
+            }
+        });
+        // the tap starts the launcher with the notification's intent
+        Intent tap = shadowOf(notices.getNotification("1_10001".hashCode()).contentIntent).getSavedIntent();
+        Activity main = openMain(ImAccountTest.launcher(tap));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1_10001", chat.getStringExtra("chat_session_key"));
     }
 }

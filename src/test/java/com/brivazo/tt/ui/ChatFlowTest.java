@@ -1,6 +1,7 @@
 package com.brivazo.tt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alvedex.android.mail.data.AlvedexMailDetail;
+import com.alvedex.android.mail.data.AlvedexMailHelper;
+import com.alvedex.android.mail.data.IDataRequestHandle;
+import com.alvedex.android.mail.data.MailHttpApiTest;
+import com.alvedex.android.mail.model.MailAddress;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.manager.IMSocketManager;
@@ -24,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,6 +73,53 @@ public class ChatFlowTest {
     static MessageEntity last(String sessionKey) {
         List<MessageEntity> list = DBInterface.instance().getHistoryMsg(sessionKey);
         return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** zhangsan mails the user through the HTTP mail API: the stand-in sends the user a mail notice from zhangsan. */
+    public static void mailFromZhangsan(String to, String subject) throws Exception {
+        final AlvedexMailHelper mail = MailHttpApiTest.login("zhangsan@oa.test");
+        final AlvedexMailDetail detail = new AlvedexMailDetail();
+        detail.toList = new ArrayList<MailAddress>();
+        detail.toList.add(MailAddress.parseString(to));
+        detail.subject = subject;
+        detail.plainText = subject;
+        detail.hyperText = "<p>" + subject + "</p>";
+        assertTrue(MailHttpApiTest.call(new MailHttpApiTest.Call<Object>() {
+            public IDataRequestHandle run(MailHttpApiTest.Rec<Object> r) { return mail.sendMail(detail, r); }
+        }).ok);
+    }
+
+    public static ShadowNotificationManager notices() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void unreadIsCountedOnceAndClearedWhenTheChatOpens() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        login("wangwu@oa.test", 10003);
+        final Intent open = new Intent().putExtra("chat_session_key", "1_10001");
+        // what earlier runs left for wangwu is read
+        Robolectric.buildActivity(MessageActivity.class, open).setup().destroy();
+        for (int i = 1; i <= 3; i++) mailFromZhangsan("wangwu@oa.test", "日报" + i);
+        final ShadowNotificationManager notices = notices();
+        waitFor("three unread", new Callable<Boolean>() {
+            public Boolean call() {
+                Notification n = notices.getNotification("1_10001".hashCode());
+                return n != null && shadowOf(n).getContentText().toString().startsWith("[3条] ");
+            }
+        });
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, open).setup();
+        assertNull(notices.getNotification("1_10001".hashCode()));
+        chat.destroy();
+        // counted again from none
+        mailFromZhangsan("wangwu@oa.test", "日报4");
+        waitFor("next notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification("1_10001".hashCode()) != null;
+            }
+        });
+        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, shadowOf(notices.getNotification("1_10001".hashCode())).getContentText().toString());
+        stop(service);
     }
 
     @Test

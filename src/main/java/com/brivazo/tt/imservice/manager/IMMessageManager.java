@@ -170,7 +170,6 @@ public class IMMessageManager extends IMManager {
         IMSocketManager.instance().sendRequest(ack, IMBaseDefine.ServiceID.SID_MSG_VALUE,
                 IMBaseDefine.MessageCmdID.CID_MSG_DATA_ACK_VALUE);
 
-        IMUnreadMsgManager.instance().add(entity);
         EventBus.getDefault().post(new PriorityEvent(PriorityEvent.Event.MSG_RECEIVED_MESSAGE, entity));
     }
 }

@@ -16,7 +16,7 @@ import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.entity.MsgAnalyzeEngine;
 
 /**
- * One status bar notification per session with unread messages; tapping it opens the app.
+ * One status bar notification per session with unread messages; tapping it opens the session's chat.
  */
 public class IMNotificationManager extends IMManager {
     private Logger logger = Logger.getLogger(IMNotificationManager.class);
@@ -49,6 +49,13 @@ public class IMNotificationManager extends IMManager {
         NotificationManager manager = getManager();
         if (manager != null) {
             manager.cancelAll();
+        }
+    }
+
+    public void cancelSessionNotifications(String sessionKey) {
+        NotificationManager manager = getManager();
+        if (manager != null) {
+            manager.cancel(sessionKey.hashCode());
         }
     }
 

@@ -91,6 +91,12 @@ public class IMUnreadMsgManager extends IMManager {
         }
     }
 
+    /** The session's chat is opened: its messages are read and its notification goes. */
+    public void readUnreadSession(String sessionKey) {
+        unreadMsgMap.remove(sessionKey);
+        IMNotificationManager.instance().cancelSessionNotifications(sessionKey);
+    }
+
     public void setForbidden(String sessionKey, boolean forbidden) {
         if (forbidden) {
             forbiddenSessions.add(sessionKey);

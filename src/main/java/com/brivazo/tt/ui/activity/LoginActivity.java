@@ -115,6 +115,7 @@ public class LoginActivity extends Activity {
         }
         Intent intent = new Intent();
         intent.setClassName(this, "com.brivazo.tt.ui.activity.MainActivity");
+        intent.putExtra("chat_session_key", getIntent().getStringExtra("chat_session_key"));
         startActivity(intent);
         finish();
     }

@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.app.VersionDetection;
 import com.brivazo.tt.ui.base.TTBaseFragmentActivity;
 import com.brivazo.tt.ui.fragment.ContactsFragment;
 import com.brivazo.tt.ui.fragment.EnjoyWorkingFragment;
+import com.brivazo.tt.utils.IMUIHelper;
 
 /**
  * 登录后的主页：底部两个页签，通讯录与享工作
@@ -32,6 +34,12 @@ public class MainActivity extends TTBaseFragmentActivity {
                     .add(R.id.main_fragment_container, new EnjoyWorkingFragment(), TAG_WORK)
                     .commit();
             getSupportFragmentManager().executePendingTransactions();
+            new VersionDetection(this).checkVersionInfo(VersionDetection.TYPE_IOA, VersionDetection.VERSION_ANDROID, null);
+            // opened from a message notification (through LoginActivity): on to that chat
+            String sessionKey = getIntent().getStringExtra("chat_session_key");
+            if (sessionKey != null) {
+                IMUIHelper.openChatActivity(this, sessionKey, 1001);
+            }
         }
         tabContact.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,6 +38,7 @@ import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMMessageManager;
 import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
+import com.brivazo.tt.imservice.manager.IMUnreadMsgManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.protobuf.helper.EntityChangeEngine;
 import com.brivazo.tt.ui.base.TTBaseActivity;
@@ -103,6 +104,7 @@ public class MessageActivity extends TTBaseActivity {
         });
         EventBus.getDefault().register(this);
         loadMessages();
+        IMUnreadMsgManager.instance().readUnreadSession(sessionKey);
     }
 
     @Override
