@@ -21,6 +21,7 @@ import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.event.Org_Struct_Event;
 import com.brivazo.tt.ui.activity.GroupAtSelectActivity;
+import com.brivazo.tt.ui.activity.MessageActivity;
 import com.brivazo.tt.utils.IMUIHelper;
 import com.alvedex.android.libs.widget.gesturelock.CreateGestureLockActivity;
 import com.alvedex.android.libs.widget.gesturelock.GestureLockActivity;
@@ -176,7 +177,9 @@ public class ImScreensTest {
         assertTrue(group.getlistGroupMemberIds().containsAll(java.util.Arrays.asList(10001, 10002, 10003)));
 
         // the chat's "add members": the picker for this group
-        final Activity add = open(new Intent(main, picker.getClass()).putExtra("chat_session_key", group.getSessionKey()));
+        Activity chatScreen = open(chat);
+        chatScreen.findViewById(R.id.right_txt).performClick();
+        final Activity add = open(shadowOf(chatScreen).getNextStartedActivity());
         ListView again = contactList(add);
         shadowOf(again).performItemClick(row(again, 10002));
         shadowOf(again).performItemClick(row(again, 10004));
@@ -230,8 +233,12 @@ public class ImScreensTest {
         });
         GroupEntity group = ImStartTest.created(before);
         // typing @ in the group chat opens the member picker
-        Intent intent = new Intent(main, GroupAtSelectActivity.class).putExtra("chat_session_key", group.getSessionKey());
-        Activity at = open(intent);
+        Activity chat = open(new Intent(main, MessageActivity.class).putExtra("chat_session_key", group.getSessionKey()));
+        EditText input = (EditText) chat.findViewById(R.id.im_message_text);
+        input.append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupAtSelectActivity.class.getName(), pick.getComponent().getClassName());
+        Activity at = open(pick);
         ListView list = contactList(at);
         ListAdapter a = list.getAdapter();
         assertEquals("全体成员", ((GroupEntity) a.getItem(0)).getMainName());
@@ -243,10 +250,8 @@ public class ImScreensTest {
         }
         shadowOf(list).performItemClick(lisi);
         assertTrue(at.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
-        assertEquals(10002, shadowOf(at).getResultIntent().getIntExtra("key_at_member_id", 0));
-        assertEquals(IMContactManager.instance().findContact(10002).getMainName(),
-                shadowOf(at).getResultIntent().getStringExtra("key_at_member_name"));
+        shadowOf(chat).receiveResult(pick, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("@" + IMContactManager.instance().findContact(10002).getMainName() + " ", input.getText().toString());
     }
 
     @Test

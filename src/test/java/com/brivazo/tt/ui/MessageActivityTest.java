@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.alvedex.android.libs.widget.imagepreview.ImagePagerActivity;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.ui.activity.GroupAtSelectActivity;
 import com.brivazo.tt.ui.activity.MessageActivity;
 import com.brivazo.tt.ui.widget.message.FileRenderView;
 import com.brivazo.tt.ui.widget.message.FileStatusRenderView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -114,5 +117,21 @@ public class MessageActivityTest {
         assertArrayEquals(new String[]{a, b}, pager.getStringArrayExtra(ImagePagerActivity.EXTRA_IMAGE_URLS));
         ImagePagerActivity shown = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
         assertEquals("2/2", ((TextView) shown.findViewById(aar.android.chinac.com.commlibs.R.id.indicator)).getText().toString());
+    }
+
+    @Test
+    public void atPickerClosedWithoutAPickLeavesTheInput() {
+        DBInterface.instance().initDbHelp(RuntimeEnvironment.getApplication(), "chat-at-test", "张三");
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat_session_key", "2_30001")).setup();
+        EditText input = (EditText) chat.get().findViewById(R.id.im_message_text);
+        input.setText("午饭");
+        input.append("@");
+        Intent pick = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(GroupAtSelectActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("2_30001", pick.getStringExtra("chat_session_key"));
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("午饭@", input.getText().toString());
+        chat.pause().stop().destroy();
     }
 }

@@ -2,7 +2,9 @@ package com.brivazo.tt.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +58,11 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * 聊天页面：显示会话（extra "chat_session_key"）的消息，发送文本消息
+ * 聊天页面：显示会话（extra "chat_session_key"）的消息，发送文本消息；群聊可@成员、添加成员
  */
 public class MessageActivity extends TTBaseActivity {
     private static final int REQUEST_SEND_FILE = 1;
+    private static final int REQUEST_AT_MEMBER = 2;
     private String sessionKey;
     private int sessionType;
     private int peerId;
@@ -101,6 +104,35 @@ public class MessageActivity extends TTBaseActivity {
                         limit == null ? AlvedexFileManagerActivity.MAX_SELECT_FILE_SIZE : Long.parseLong(limit));
             }
         });
+        if (sessionType == 2) {
+            topRightTitleTxt.setText(R.string.im_add_group_member);
+            topRightTitleTxt.setVisibility(View.VISIBLE);
+            topRightTitleTxt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MessageActivity.this, GroupMemberSelectActivity.class)
+                            .putExtra("chat_session_key", sessionKey));
+                }
+            });
+            // a typed "@" picks the group member to mention
+            messageText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (count == 1 && s.charAt(start) == '@') {
+                        startActivityForResult(new Intent(MessageActivity.this, GroupAtSelectActivity.class)
+                                .putExtra("chat_session_key", sessionKey), REQUEST_AT_MEMBER);
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
         EventBus.getDefault().register(this);
         loadMessages();
     }
@@ -116,6 +148,10 @@ public class MessageActivity extends TTBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AT_MEMBER && resultCode == RESULT_OK) {
+            messageText.getText().insert(messageText.getSelectionStart(), data.getStringExtra("key_at_member_name") + " ");
+            return;
+        }
         PeerEntity peer = IMSessionManager.instance().findPeerEntity(sessionKey);
         if (requestCode != REQUEST_SEND_FILE || resultCode != RESULT_OK || data == null || peer == null) {
             return;

@@ -19,6 +19,7 @@ public abstract class TTBaseActivity extends Activity {
     protected ImageView topLeftBtn;
     protected TextView letTitleTxt;
     protected TextView topTitleTxt;
+    protected TextView topRightTitleTxt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public abstract class TTBaseActivity extends Activity {
         topLeftBtn = (ImageView) topContentView.findViewById(R.id.left_btn);
         letTitleTxt = (TextView) topContentView.findViewById(R.id.left_txt);
         topTitleTxt = (TextView) topContentView.findViewById(R.id.base_activity_title);
+        topRightTitleTxt = (TextView) topContentView.findViewById(R.id.right_txt);
         setContentView(topContentView);
     }
 
