@@ -20,6 +20,7 @@ import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.config.DBConstant;
+import com.brivazo.tt.imservice.event.InitDataEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.manager.IMSocketManager;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 /** Against the running stand-in: zhangsan sends a chat message, it is acknowledged; lisi logs in later and has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +99,17 @@ public class ChatFlowTest {
     @Test
     public void unreadIsCountedOnceAndClearedWhenTheChatOpens() throws Exception {
         ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        EventBus.getDefault().removeStickyEvent(InitDataEvent.class);
         login("wangwu@oa.test", 10003);
+        // what earlier tests left for wangwu comes before the unread counts, the last steps of the login's sync
+        waitFor("login's sync", new Callable<Boolean>() {
+            public Boolean call() {
+                InitDataEvent e = EventBus.getDefault().getStickyEvent(InitDataEvent.class);
+                return e != null && e.getEvent() == InitDataEvent.Event.SESSION_NET_OK;
+            }
+        });
         final Intent open = new Intent().putExtra("chat_session_key", "1_10001");
-        // what earlier runs left for wangwu is read
+        // and is read
         Robolectric.buildActivity(MessageActivity.class, open).setup().destroy();
         for (int i = 1; i <= 3; i++) mailFromZhangsan("wangwu@oa.test", "日报" + i);
         final ShadowNotificationManager notices = notices();
