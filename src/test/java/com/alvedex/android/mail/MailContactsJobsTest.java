@@ -91,16 +91,7 @@ public class MailContactsJobsTest {
     public void starredSenderIsAStarContactInThePicker() throws Exception {
         screens.login("zhangsan@oa.test");
         AlvedexMailDetailActivity detail = write.open("测试环境已更新");
-        detail.findViewById(R.string.mail_sign).performClick();
-        MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (com.alvedex.android.mail.common.AlvedexConst.BROADCAST_REFRESHMAIL.equals(i.getAction())) return true;
-                }
-                return false;
-            }
-        });
+        starSender(detail);
         AlvedexSelectContactActivity pick = picker(write("zhangsan@oa.test"));
         PullToRefreshListView pull = (PullToRefreshListView) pick.findViewById(R.id.contacts_list);
         final ListView lv = pull.getRefreshableView();
@@ -119,6 +110,20 @@ public class MailContactsJobsTest {
         });
     }
 
+    /** Stars the mail's sender from its detail and waits for the mail refresh that follows. */
+    static void starSender(AlvedexMailDetailActivity detail) throws Exception {
+        detail.findViewById(R.string.mail_sign).performClick();
+        MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (com.alvedex.android.mail.common.AlvedexConst.BROADCAST_REFRESHMAIL.equals(i.getAction())) return true;
+                }
+                return false;
+            }
+        });
+    }
+
     /** The title bar's right button of the contacts folder: the star contacts popup's list. */
     static ListView contactPopup(com.alvedex.android.mail.activity.AlvedexMailListActivity list) {
         list.doRightAction();
@@ -130,16 +135,7 @@ public class MailContactsJobsTest {
         // lisi has only his company box (other tests add boxes to zhangsan's), so the row is his contacts folder
         screens.login("lisi@oa.test");
         AlvedexMailDetailActivity detail = write.open("lisi@oa.test", "测试环境已更新");
-        detail.findViewById(R.string.mail_sign).performClick();
-        MailOperateJobsTest.popup(AlvedexTextItemData.LABEL_SET_STARER);
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (com.alvedex.android.mail.common.AlvedexConst.BROADCAST_REFRESHMAIL.equals(i.getAction())) return true;
-                }
-                return false;
-            }
-        });
+        starSender(detail);
         write.screens.close();
         // with no contact chosen the folder lists the star contacts' mails
         com.alvedex.android.mail.activity.AlvedexMailListActivity list = screens.inbox(screens.home("lisi@oa.test", 2), "测试环境已更新");

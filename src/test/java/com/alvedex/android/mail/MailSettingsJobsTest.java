@@ -128,9 +128,9 @@ public class MailSettingsJobsTest {
                 return shown[0] != null;
             }
         });
-        // the app has no version code under test (0); the server offers version 1, "1.0"
+        // the app is version 100 (1.0.0); the server offers version 120, "1.2.0"
         String msg = ((android.widget.TextView) shown[0].getDialog().findViewById(R.id.tv_content)).getText().toString();
-        assertTrue(msg, msg.contains("1.0"));
+        assertTrue(msg, msg.contains("1.2.0"));
         shown[0].getDialog().findViewById(R.id.tv_negative).performClick();
     }
 
