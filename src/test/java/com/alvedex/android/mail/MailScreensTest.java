@@ -230,6 +230,16 @@ public class MailScreensTest {
     @Test
     public void imapAccountAddedByHandListsAndReadsItsInbox() throws Exception {
         addByHand(false);
+        // with two boxes the home's contacts row lists the contacts mail of both; the IMAP box has no such folder
+        org.robolectric.android.controller.ActivityController<AlvedexMailListActivity> c = Robolectric.buildActivity(AlvedexMailListActivity.class, home("zhangsan@oa.test", 2)).setup();
+        opened.add(c);
+        final PullToRefreshSwipeMenuListView pull = (PullToRefreshSwipeMenuListView) c.get().findViewById(R.id.inbox_xlistview);
+        pull.setRefreshing();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return !pull.isRefreshing();
+            }
+        });
     }
 
     @Test
