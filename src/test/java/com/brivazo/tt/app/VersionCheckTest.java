@@ -1,6 +1,7 @@
 package com.brivazo.tt.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Against the running stand-in (HTTPS with its own certificate, trusted by the test JVM through -Djavax.net.ssl.trustStore in
- * pom.xml): a newer version is offered and its download page opened.
+ * pom.xml): a newer version is offered and its download page opened; the same version is not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     volatile Boolean hasNew;
 
-    @Test
-    public void newerVersionIsOffered() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Runs the check as the main screen does; true when the server's version is newer than the app's. */
+    Boolean check(Activity activity) throws Exception {
         new VersionDetection(activity).checkVersionInfo(VersionDetection.TYPE_IOA, VersionDetection.VERSION_ANDROID,
                 new VersionDetection.ICheckVersionListener() {
                     @Override
@@ -48,7 +46,21 @@ public class VersionCheckTest {
         for (long end = System.currentTimeMillis() + 30000; hasNew == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(Boolean.TRUE, hasNew);
+        return hasNew;
+    }
+
+    @Test
+    public void sameVersionAsTheServersIsNotOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
+        assertEquals(Boolean.FALSE, check(Robolectric.buildActivity(Activity.class).setup().get()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newerVersionIsOffered() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(Boolean.TRUE, check(activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomerUpdateDetetionDialog);
         assertTrue(dialog.isShowing());
