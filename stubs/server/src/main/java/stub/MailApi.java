@@ -286,6 +286,13 @@ public class MailApi {
         }
     }
 
+    /** The user's mail with this uuid, or null once "no such mail" is answered. */
+    Ref mailOf(Http h, JSONObject u, String uuid) throws Exception {
+        Ref r = ref(u, uuid);
+        if (r == null) h.fail("2", "邮件不存在");
+        return r;
+    }
+
     Ref ref(JSONObject u, String uuid) throws Exception {
         int i = uuid == null ? -1 : uuid.lastIndexOf(':');
         if (i < 0) return null;
@@ -542,11 +549,8 @@ public class MailApi {
     void readMail(Http h) throws Exception {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
-        Ref r = ref(u, param(h, "uuid"));
-        if (r == null) {
-            h.fail("2", "邮件不存在");
-            return;
-        }
+        Ref r = mailOf(h, u, param(h, "uuid"));
+        if (r == null) return;
         MimeMessage m = r.m.getMimeMessage();
         Parsed p = parse(m);
         r.f.setFlags(new Flags(Flags.Flag.SEEN), true, r.m.getUid(), null, false);
@@ -681,11 +685,8 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        Ref r = ref(u, req.getString("uuid"));
-        if (r == null) {
-            h.fail("2", "邮件不存在");
-            return;
-        }
+        Ref r = mailOf(h, u, req.getString("uuid"));
+        if (r == null) return;
         Object[] f = file(u, attPath(r, 0));
         byte[] b = (byte[]) f[1];
         try {
@@ -730,11 +731,8 @@ public class MailApi {
     void editMail(Http h) throws Exception {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
-        Ref r = ref(u, param(h, "uuid"));
-        if (r == null) {
-            h.fail("2", "邮件不存在");
-            return;
-        }
+        Ref r = mailOf(h, u, param(h, "uuid"));
+        if (r == null) return;
         MimeMessage m = r.m.getMimeMessage();
         Parsed p = parse(m);
         JSONObject e = new JSONObject(true);
@@ -1020,11 +1018,8 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        Ref r = ref(u, req.getString("uuid"));
-        if (r == null) {
-            h.fail("2", "邮件不存在");
-            return;
-        }
+        Ref r = mailOf(h, u, req.getString("uuid"));
+        if (r == null) return;
         if (req.getIntValue("replyFlag") == 3) {
             JSONObject mail = new JSONObject();
             mail.put("to", req.getString("replyTo"));
@@ -1040,11 +1035,8 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        Ref r = ref(u, req.getString("uuid"));
-        if (r == null) {
-            h.fail("2", "邮件不存在");
-            return;
-        }
+        Ref r = mailOf(h, u, req.getString("uuid"));
+        if (r == null) return;
         JSONObject mail = new JSONObject();
         mail.put("to", req.getString("replyTo"));
         mail.put("subject", req.getString("replySubject"));

@@ -31,7 +31,6 @@ import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
 import com.brivazo.tt.imservice.entity.ImageMessage;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
-import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.GroupMemberSelectActivity;
 import com.brivazo.tt.ui.activity.IMFileDetailActivity;
@@ -101,15 +100,6 @@ public class ChatFileTest {
         return Robolectric.buildActivity(IMFileDetailActivity.class, detailIntent).setup();
     }
 
-    static void logOut() throws Exception {
-        IMLoginManager.instance().logOut();
-        ChatFlowTest.waitFor("logout handled", new Callable<Boolean>() {
-            public Boolean call() {
-                return IMLoginManager.instance().getLoginUserName() == null;
-            }
-        });
-    }
-
     @Test
     public void fileIsSentThenDownloadedByTheReceiverWithReceipt() throws Exception {
         ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
@@ -119,7 +109,7 @@ public class ChatFileTest {
         ChatFlowTest.login("zhangsan@oa.test", 10001);
         final FileMessage sent = sendFile("1_10002", file);
         assertEquals(file.getName(), sent.getContentEntity().file_path);
-        logOut();
+        ChatFlowTest.logOut();
 
         ChatFlowTest.login("lisi@oa.test", 10002);
         ChatFlowTest.waitFor("file message", new Callable<Boolean>() {
@@ -236,7 +226,7 @@ public class ChatFileTest {
         pickAndConfirm(shadowOf(pager.get()).getNextStartedActivity(), 10003);
         pager.pause().stop().destroy();
         chat.destroy();
-        logOut();
+        ChatFlowTest.logOut();
 
         ChatFlowTest.login("wangwu@oa.test", 10003);
         ChatFlowTest.waitFor("forwarded picture", new Callable<Boolean>() {

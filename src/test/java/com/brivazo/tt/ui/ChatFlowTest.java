@@ -66,6 +66,15 @@ public class ChatFlowTest {
         });
     }
 
+    static void logOut() throws Exception {
+        IMLoginManager.instance().logOut();
+        waitFor("logout handled", new Callable<Boolean>() {
+            public Boolean call() {
+                return IMLoginManager.instance().getLoginUserName() == null;
+            }
+        });
+    }
+
     /** Logs out and stops the service the test started. */
     static void stop(ServiceController<IMService> service) {
         IMLoginManager.instance().logOut();
@@ -149,12 +158,7 @@ public class ChatFlowTest {
             }
         });
         final int serverMsgId = last("1_10002").getMsgId();
-        IMLoginManager.instance().logOut();
-        waitFor("logout handled", new Callable<Boolean>() {
-            public Boolean call() {
-                return IMLoginManager.instance().getLoginUserName() == null;
-            }
-        });
+        logOut();
 
         login("lisi@oa.test", 10002);
         waitFor("received message", new Callable<Boolean>() {

@@ -16,7 +16,6 @@ import com.brivazo.tt.DB.entity.PositionInfo;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
 import com.brivazo.tt.imservice.manager.IMContactManager;
-import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.UserInfoActivity;
 import com.brivazo.tt.ui.activity.UserInfoUpdateActivity;
@@ -102,12 +101,7 @@ public class UserInfoActivityTest {
         });
         edit.pause().stop().destroy();
         card.pause().stop().destroy();
-        IMLoginManager.instance().logOut();
-        ChatFlowTest.waitFor("logout handled", new Callable<Boolean>() {
-            public Boolean call() {
-                return IMLoginManager.instance().getLoginUserName() == null;
-            }
-        });
+        ChatFlowTest.logOut();
 
         ChatFlowTest.login("lisi@oa.test", 10002);
         ActivityController<UserInfoActivity> seen = Robolectric.buildActivity(UserInfoActivity.class, mine).setup();
