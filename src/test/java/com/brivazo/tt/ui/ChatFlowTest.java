@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alvedex.android.mail.data.AlvedexMailDetail;
 import com.alvedex.android.mail.data.AlvedexMailHelper;
@@ -24,6 +25,7 @@ import com.brivazo.tt.imservice.event.InitDataEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.manager.IMSocketManager;
+import com.brivazo.tt.imservice.manager.IMUnreadMsgManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.MessageActivity;
 
@@ -89,7 +91,11 @@ public class ChatFlowTest {
 
     /** zhangsan mails the user through the HTTP mail API: the stand-in sends the user a mail notice from zhangsan. */
     public static void mailFromZhangsan(String to, String subject) throws Exception {
-        final AlvedexMailHelper mail = MailHttpApiTest.login("zhangsan@oa.test");
+        mail("zhangsan@oa.test", to, subject);
+    }
+
+    static void mail(String from, String to, String subject) throws Exception {
+        final AlvedexMailHelper mail = MailHttpApiTest.login(from);
         final AlvedexMailDetail detail = new AlvedexMailDetail();
         detail.toList = new ArrayList<MailAddress>();
         detail.toList.add(MailAddress.parseString(to));
@@ -105,18 +111,22 @@ public class ChatFlowTest {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @Test
-    public void unreadIsCountedOnceAndClearedWhenTheChatOpens() throws Exception {
-        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+    /** wangwu logs in; what earlier tests left for him comes before the unread counts, the last steps of the login's sync. */
+    static void loginWangwuAndSync() throws Exception {
         EventBus.getDefault().removeStickyEvent(InitDataEvent.class);
         login("wangwu@oa.test", 10003);
-        // what earlier tests left for wangwu comes before the unread counts, the last steps of the login's sync
         waitFor("login's sync", new Callable<Boolean>() {
             public Boolean call() {
                 InitDataEvent e = EventBus.getDefault().getStickyEvent(InitDataEvent.class);
                 return e != null && e.getEvent() == InitDataEvent.Event.SESSION_NET_OK;
             }
         });
+    }
+
+    @Test
+    public void unreadIsCountedOnceAndClearedWhenTheChatOpens() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        loginWangwuAndSync();
         final Intent open = new Intent().putExtra("chat_session_key", "1_10001");
         // and is read
         Robolectric.buildActivity(MessageActivity.class, open).setup().destroy();
@@ -138,6 +148,39 @@ public class ChatFlowTest {
                 return notices.getNotification("1_10001".hashCode()) != null;
             }
         });
+        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, shadowOf(notices.getNotification("1_10001".hashCode())).getContentText().toString());
+        stop(service);
+    }
+
+    @Test
+    public void messageOfTheOpenChatIsReadThereAnotherChatsIsCounted() throws Exception {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        loginWangwuAndSync();
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat_session_key", "1_10001")).setup();
+        final ListView list = (ListView) chat.get().findViewById(R.id.im_message_list);
+        final int shown = list.getAdapter().getCount();
+        IMUnreadMsgManager.instance().readUnreadSession("1_10002");
+        mailFromZhangsan("wangwu@oa.test", "我在门口了");
+        mail("lisi@oa.test", "wangwu@oa.test", "周报");
+        final ShadowNotificationManager notices = notices();
+        // lisi's comes after zhangsan's: once it is counted, zhangsan's has been handled
+        waitFor("lisi's counted", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification("1_10002".hashCode()) != null;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown + 1, list.getAdapter().getCount());
+        assertNull(notices.getNotification("1_10001".hashCode()));
+        chat.destroy();
+        mailFromZhangsan("wangwu@oa.test", "我到了");
+        waitFor("zhangsan's next counted", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification("1_10001".hashCode()) != null;
+            }
+        });
+        // one unread, the one read in the chat not among them
         assertEquals(DBConstant.DISPLAY_FOR_EMAIL, shadowOf(notices.getNotification("1_10001".hashCode())).getContentText().toString());
         stop(service);
     }

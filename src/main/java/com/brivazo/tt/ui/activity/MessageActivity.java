@@ -134,7 +134,8 @@ public class MessageActivity extends TTBaseActivity {
                 }
             });
         }
-        EventBus.getDefault().register(this);
+        // ahead of IMService (10): this chat's received messages are read here, not counted
+        EventBus.getDefault().register(this, 11);
         loadMessages();
         IMUnreadMsgManager.instance().readUnreadSession(sessionKey);
     }
@@ -199,8 +200,16 @@ public class MessageActivity extends TTBaseActivity {
         loadMessages();
     }
 
-    public void onEventMainThread(PriorityEvent event) {
-        loadMessages();
+    /** Posting thread: a received message of this chat goes no further (IMService would count and notify it). */
+    public void onEvent(PriorityEvent event) {
+        if (sessionKey.equals(((MessageEntity) event.object).getSessionKey())) {
+            EventBus.getDefault().cancelEventDelivery(event);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    loadMessages();
+                }
+            });
+        }
     }
 
     private void loadMessages() {
