@@ -443,7 +443,8 @@ public class WorkflowApi {
         merge(obj("values", sign, "params", new JSONObject()), in.getString("formData")); // this step's own values: what it wrote in a counter-sign field
         s.put("sign", sign);
         Integer r = in.getInteger("result");
-        finishStep(s, r == null || r == 1 ? "同意" : r == 2 ? "不同意" : "弃权", in.getString("opinion"), 1);
+        int vote = r != null ? r : s.getIntValue("asked") + 1; // without a result: the vote the step's check was asked about
+        finishStep(s, vote == 1 ? "同意" : vote == 2 ? "不同意" : "弃权", in.getString("opinion"), 1);
         if (s.getIntValue("stepType") == 3) {
             if (r != null) return null; // a counter-sign vote that does not yet satisfy the step
             for (JSONObject o : round(s)) if (o.getIntValue("status") == 0) finishStep(o, "会签已通过", "", 1);
@@ -492,6 +493,7 @@ public class WorkflowApi {
         JSONObject s = step(in.getString("stepId"));
         JSONObject c = caseOf(s);
         merge(c, in.getString("formData"));
+        s.put("asked", in.getIntValue("action"));
         boolean open = false;
         for (JSONObject o : round(s)) open |= o.getIntValue("status") == 0;
         String cond = stepDef(model(c.getString("modelId")), s.getString("stepKey")).getString("condition");

@@ -35,6 +35,7 @@ import com.alvedex.android.workflow.ui.activity.SendBackActivity;
 import com.alvedex.android.workflow.ui.activity.SponsorDetailActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoDetailActivity;
+import com.alvedex.android.workflow.ui.widget.ExecutRecordPanel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -449,6 +450,32 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         View row = opinions.getAdapter().getView(0, null, opinions);
         assertEquals("赵六：", ((TextView) row.findViewById(R.id.tv_counter_sign_full_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_counter_sign_detail)).getText().toString().startsWith("票据齐全"));
+    }
+
+    /** The last counter-signer's 不同意 settles the step, and the initiator's record shows it as his vote. */
+    @Test
+    public void lastCounterSignVoteIsRecordedAsGiven() throws Exception {
+        login("zhangsan");
+        final String caseId = start("m-expense", "费用报销", new Fill() {
+            public void fill(SponsorDetailActivity a) {
+                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("会务");
+            }
+        });
+        login("zhaoliu");
+        press(openToDo(caseId), R.string.btm_btn_agree);
+        leavesToDo(caseId);
+        login("lisi");
+        press(openToDo(caseId), R.string.btm_btn_disagree);
+        leavesToDo(caseId);
+        login("zhangsan");
+        ExecutRecordPanel record = first(openMine(caseId).getWindow().getDecorView(), ExecutRecordPanel.class);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < record.getAdapter().getCount(); i++) {
+            View row = record.getAdapter().getView(i, null, record);
+            rows.add(((TextView) row.findViewById(R.id.tv_execut_record_executor_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_execut_record_title)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains("李四 " + String.format(record.getContext().getString(R.string.oa_format_base), "财务审核", "不同意")));
     }
 
     /** The trip's start offers two next steps; the initiator picks the manager's step and one of its two executors. */
