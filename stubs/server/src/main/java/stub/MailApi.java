@@ -5,9 +5,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.mail.MovingMessage;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.user.MessageDeliveryHandler;
+import com.icegreen.greenmail.user.UserImpl;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.activation.DataHandler;
@@ -49,8 +52,10 @@ public class MailApi {
     static final String[] SYS = {"INBOX", "Sent", "Drafts", "Trash", "Spam"};
     static final String[] SYS_NAMES = {"Inbox", "Sent", "Drafts", "Trash", "Spam"};
     static final String FORWARDED = "$Forwarded", RECEIPT_DONE = "$ReceiptDone";
-    /** navNames the app maps to its contacts-mail folder (mails of the star contacts) and to-do label (type 2, a system label). */
+    /** navNames the app maps to its contacts-mail folder (mails of the star contacts) and to-do folder; TODO is also the to-do label's id. */
     static final String CONTACTS = "ContactsMail", TODO = "gtasks_label_Id";
+    /** navId of the to-do folder (the mails of the to-do label), apart from the label's id: the app keys its folder rows by navId, and the label's row would replace the folder's. */
+    static final String TODO_NAV = "TodoMail";
     /** Headers of a special mail's notice: its alvedexFlag (P locked, B burn after reading, V held for audit) and burn / verify id. */
     static final String FLAG = "X-Alvedex-Flag", FLAG_ID = "X-Alvedex-Id", SEALED = "ENCRYPT_MAIL_EML.zip";
     static final int SMTP = 3025, POP3 = 3110, IMAP = 3143;
@@ -72,6 +77,8 @@ public class MailApi {
     /** burn id -> the burn-after-read mail, until it is read; verify id -> a mail held for audit. */
     private final Map<String, MimeMessage> burning = new ConcurrentHashMap<>();
     private final Map<String, Held> held = new ConcurrentHashMap<>();
+    /** user -> the senders the user refused (rejectMails): their later mails go to the user's Spam. */
+    private final Map<String, Set<String>> refused = new ConcurrentHashMap<>();
 
     public MailApi(Store store) throws Exception {
         this.store = store;
@@ -82,6 +89,24 @@ public class MailApi {
                 new ServerSetup(POP3, "127.0.0.1", "pop3"), new ServerSetup(IMAP, "127.0.0.1", "imap")});
         gm.start();
         ImapHostManager ihm = gm.getManagers().getImapHostManager();
+        // a mail from a sender its recipient refused (rejectMails) is delivered to the recipient's Spam
+        MessageDeliveryHandler toInbox = gm.getUserManager().getMessageDeliveryHandler();
+        gm.getUserManager().setMessageDeliveryHandler((msg, to) -> {
+            GreenMailUser gu = toInbox.handle(msg, to);
+            Address[] from = msg.getMessage().getFrom();
+            String sender = from == null || from.length == 0 ? "" : ((InternetAddress) from[0]).getAddress().toLowerCase();
+            if (!refused.getOrDefault(gu.getEmail().toLowerCase(), Set.of()).contains(sender)) return gu;
+            return new UserImpl(gu.getEmail(), gu.getLogin(), gu.getPassword(), ihm) {
+                @Override
+                public void deliver(MovingMessage m) {
+                    try {
+                        ihm.getFolder(gu, "Spam").store(m);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+        });
         for (int i = 0; i < store.users.size(); i++) {
             JSONObject u = store.users.getJSONObject(i);
             GreenMailUser gu = gm.setUser(u.getString("username"), u.getString("username"), u.getString("password"));
@@ -219,10 +244,13 @@ public class MailApi {
         int unread = 0;
         for (Ref r : contactRefs(u, null)) if (!r.m.isSet(Flags.Flag.SEEN)) unread++;
         data.add(nav(u, CONTACTS, CONTACTS, "0", CONTACTS, unread, ""));
+        unread = 0;
+        for (Ref r : labelled(u, TODO)) if (!r.m.isSet(Flags.Flag.SEEN)) unread++;
+        data.add(nav(u, TODO_NAV, TODO, "0", TODO_NAV, unread, ""));
         h.ok(data);
     }
 
-    /** The user's own folders (type 1) and labels (type 3; the to-do label is type 2, named by its id). */
+    /** The user's own folders (type 1) and labels (type 3). */
     void customNav(Http h) throws Exception {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
@@ -234,8 +262,7 @@ public class MailApi {
             JSONObject l = (JSONObject) o;
             int unread = 0;
             for (Ref r : labelled(u, l.getString("labelId"))) if (!r.m.isSet(Flags.Flag.SEEN)) unread++;
-            boolean todo = TODO.equals(l.getString("labelId"));
-            data.add(nav(u, l.getString("labelId"), todo ? TODO : l.getString("labelName"), todo ? "2" : "3", l.getString("labelId"), unread, l.getString("colorLabel")));
+            data.add(nav(u, l.getString("labelId"), l.getString("labelName"), "3", l.getString("labelId"), unread, l.getString("colorLabel")));
         }
         h.ok(data);
     }
@@ -332,7 +359,7 @@ public class MailApi {
         if (u == null) return;
         JSONObject req = h.json();
         String navId = req.getString("navId");
-        List<Ref> all = Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
+        List<Ref> all = TODO_NAV.equals(navId) ? labelled(u, TODO) : Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
         page(h, u, all, req.getJSONObject("pageParams"));
     }
 
@@ -963,7 +990,10 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        JSONArray uuids = req.getJSONArray("uuids");
+        JSONArray uuids = req.getJSONArray("uuids"), emails = req.getJSONArray("emails");
+        for (int i = 0; op.equals("reject") && emails != null && i < emails.size(); i++) {
+            if (!emails.getString(i).trim().isEmpty()) refused.computeIfAbsent(key(u), k -> ConcurrentHashMap.newKeySet()).add(emails.getString(i).trim().toLowerCase());
+        }
         for (int i = 0; uuids != null && i < uuids.size(); i++) {
             Ref r = ref(u, uuids.getString(i));
             if (r == null) continue;
@@ -999,7 +1029,7 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        List<Ref> all = Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, req.getString("navId")) : refs(u, req.getString("navId"));
+        List<Ref> all = TODO_NAV.equals(req.getString("navId")) ? labelled(u, TODO) : Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, req.getString("navId")) : refs(u, req.getString("navId"));
         JSONArray emails = req.getIntValue("isContacts") == 1 ? req.getJSONArray("contactsEmail") : null;
         if (emails != null) all = live(u);
         for (Ref r : all) {

@@ -169,4 +169,27 @@ public class MailContactsJobsTest {
         });
         row(pull.getRefreshableView(), "chen@partner.example");
     }
+
+    @Test
+    public void contactsFolderOfAllBoxesLoadsMoreBesideAnImapBox() throws Exception {
+        screens.login("zhangsan@oa.test");
+        starSender(write.open("测试环境已更新"));
+        write.screens.close();
+        // beside the company box an IMAP box, which has no contacts folder
+        screens.addByHand(false);
+        screens.close();
+        com.alvedex.android.mail.activity.AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test", 2), "测试环境已更新");
+        final com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView pull =
+                (com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView) list.findViewById(R.id.inbox_xlistview);
+        Outcome.Condition done = new Outcome.Condition() {
+            public boolean met() {
+                return !pull.isRefreshing();
+            }
+        };
+        Outcome.until(done);
+        // pull up at the list's end: each box loads the mails after its last one
+        pull.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        pull.setRefreshing();
+        Outcome.until(done);
+    }
 }

@@ -1,5 +1,6 @@
 package com.alvedex.android.mail;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.alvedex.android.mail.activity.AlvedexLabelListActivity;
 import com.alvedex.android.mail.activity.AlvedexMailListActivity;
 import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.data.AlvedexFolder;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.Properties;
 
@@ -118,7 +120,9 @@ public class MailOperateJobsTest {
     @Test
     public void deleteMoveSpamAndMarkAllReadFromTheInbox() throws Exception {
         String n = " " + System.nanoTime();
-        for (String s : new String[]{"删除" + n, "移动" + n, "垃圾" + n}) MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", s, null, null);
+        for (String s : new String[]{"删除" + n, "移动" + n}) MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", s, null, null);
+        // a refused sender stays refused: the spam comes from one who mails zhangsan in no other test
+        MailWriteJobsTest.smtp("zhaoliu@oa.test", "zhangsan@oa.test", "垃圾" + n, null, null);
         AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), "垃圾" + n);
         select(list, "删除" + n);
         list.findViewById(R.string.mail_delete).performClick();
@@ -207,5 +211,65 @@ public class MailOperateJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(byLabel.getExtras() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void refusedSendersLaterMailGoesToSpam() throws Exception {
+        String n = " " + System.nanoTime();
+        // zhaoliu mails lisi in no other test: once refused he stays refused
+        MailWriteJobsTest.smtp("zhaoliu@oa.test", "lisi@oa.test", "推广" + n, null, null);
+        AlvedexMailListActivity list = screens.inbox(screens.home("lisi@oa.test"), "推广" + n);
+        select(list, "推广" + n);
+        list.findViewById(R.string.mail_reject).performClick();
+        confirm(list);
+        until("lisi@oa.test", "Spam", "推广" + n);
+        gone(list, "推广" + n);
+        MailWriteJobsTest.smtp("zhaoliu@oa.test", "lisi@oa.test", "再次推广" + n, null, null);
+        until("lisi@oa.test", "Spam", "再次推广" + n);
+        assertFalse(box("lisi@oa.test", "INBOX").contains("再次推广" + n));
+    }
+
+    @Test
+    public void toDoMarkedFromTheLabelScreenIsListedByTheToDoRow() throws Exception {
+        final String subject = "待办事项" + System.nanoTime() % 100000;
+        MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", subject, null, null);
+        AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
+        select(list, subject);
+        list.findViewById(R.string.mail_sign).performClick();
+        popup(AlvedexTextItemData.LABEL_MARK);
+        final AlvedexLabelListActivity labels = Robolectric.buildActivity(AlvedexLabelListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final ListView ll = (ListView) labels.findViewById(R.id.label_xlistview);
+        final Object[] first = {null};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return ll.getCount() > 0 && (first[0] = ll.getItemAtPosition(0)) != null;
+            }
+        });
+        // the label screen's pull-down stores the server's labels, the to-do label among them, and lists them anew
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) labels.findViewById(R.id.pull_refresh_scrollview);
+        pull.setRefreshing();
+        final int[] at = {-1};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                if (pull.isRefreshing() || ll.getItemAtPosition(0) == first[0]) return false;
+                for (int i = 0; i < ll.getCount(); i++) if ("待办".equals(((AlvedexFolder) ll.getItemAtPosition(i)).navName)) at[0] = i;
+                return at[0] >= 0;
+            }
+        });
+        ll.performItemClick(null, at[0], 0);
+        labels.doRightAction();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                // it closes 500 ms after the server's answer
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+                return labels.isFinishing();
+            }
+        });
+        // the home's to-do row lists it, of the one box and, with an IMAP box beside it, of all boxes
+        screens.inbox(screens.home("zhangsan@oa.test", 3), subject);
+        screens.close();
+        screens.addByHand(false);
+        screens.inbox(screens.home("zhangsan@oa.test", 3), subject);
     }
 }

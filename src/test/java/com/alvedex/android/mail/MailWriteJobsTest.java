@@ -278,6 +278,30 @@ public class MailWriteJobsTest {
         await("zhaoliu@oa.test", "对外合同草案", "对外合同草案|");
     }
 
+    /** The detail's audit answer, once shown. */
+    static void answered(final AlvedexMailDetailActivity detail, final String text) throws Exception {
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return text.equals(((TextView) detail.findViewById(R.id.verify_mail_reply)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void rejectedHeldMailReadsRejectedWhenOpenedAgain() throws Exception {
+        screens.login("zhangsan@oa.test");
+        final AlvedexMailDetailActivity detail = open("对外报价函");
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return ((TextView) detail.findViewById(R.id.verify_mail_content)).getText().toString().contains("报价函见正文");
+            }
+        });
+        detail.findViewById(R.id.verify_mail_reject).performClick();
+        answered(detail, app.getString(R.string.mail_verify_reply_reject_0));
+        screens.close();
+        answered(open("对外报价函"), app.getString(R.string.mail_verify_reply_reject_0));
+    }
+
     @Test
     public void draftIsSavedAndSentLaterFromTheDraftBox() throws Exception {
         String subject = "草稿 " + System.nanoTime();

@@ -842,7 +842,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
     }
 
     /**
-     * On a match, the folder is removed and its totalCount filled from the DB.
+     * On a match, the folder is removed and its totalCount filled from the DB; null when there is none.
      */
     private AlvedexFolder removeContractFolder(List<AlvedexFolder> folderList) {
         AlvedexFolder folder = null;
@@ -851,11 +851,11 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
             if (FolderTypeEnum.getFolderType(folder.navName) == FolderTypeEnum.CONTACTS) {
                 folderList.remove(i);
                 folder.totalCount = MailApplication.getUserDB().getMailCount(folder.username, folder);
-                break;
+                return folder;
             }
         }
 
-        return folder;
+        return null;
     }
 
     private AlvedexFolder removeTransationFolder(List<AlvedexFolder> folderList) {
@@ -865,11 +865,11 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
             if (FolderTypeEnum.getFolderType(folder.navName) == FolderTypeEnum.TRANSACTION) {
                 folderList.remove(i);
                 folder.totalCount = MailApplication.getUserDB().getMailCount(folder.username, folder);
-                break;
+                return folder;
             }
         }
 
-        return folder;
+        return null;
     }
 
     private AlvedexFolder removeInboxFolder(List<AlvedexFolder> folderList) {

@@ -2047,7 +2047,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 			if (mailVerifyModel.getStatus() == 1) {
 				showVerifyReplyStatus(getString(R.string.mail_verify_reply_accept));
 			} else if (mailVerifyModel.getStatus() == 2) {
-				showVerifyReplyStatus(getString(R.string.mail_verify_reply_accept));
+				showVerifyReplyStatus(getString(R.string.mail_verify_reply_reject_0));
 			} else if (mailVerifyModel.getStatus() == 3) {
 				showVerifyReplyStatus(getString(R.string.mail_verify_reply_auto));
 			}

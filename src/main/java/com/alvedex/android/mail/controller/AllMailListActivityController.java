@@ -500,6 +500,10 @@ public class AllMailListActivityController implements IMailListActivityControlle
                         new Func1<AlvedexFolder, rx.Observable<List<AlvedexMail>>>() {
                             @Override
                             public rx.Observable<List<AlvedexMail>> call(AlvedexFolder alvedexFolder) {
+                                // an account without this folder contributes an empty list, as in the pull-down
+                                if (alvedexFolder == null) {
+                                    return rx.Observable.just((List<AlvedexMail>) new ArrayList<AlvedexMail>());
+                                }
                                 log.d("call getUpMailList %s", alvedexFolder.username);
                                 Data data = getData(alvedexFolder.username);
                                 AlvedexMail mail = data.getLastMail();
