@@ -188,23 +188,7 @@ public class MailOperateJobsTest {
             }
         });
         shadowOf(labels).receiveResult(addIntent, Activity.RESULT_OK, null);
-        final ListView ll = (ListView) labels.findViewById(R.id.label_xlistview);
-        final int[] at = {-1};
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                for (int i = 0; i < ll.getCount(); i++) if (label.equals(((AlvedexFolder) ll.getItemAtPosition(i)).navName)) at[0] = i;
-                return at[0] >= 0;
-            }
-        });
-        ll.performItemClick(null, at[0], 0);
-        labels.doRightAction();
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                // it closes 500 ms after the server's answer
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-                return labels.isFinishing();
-            }
-        });
+        markWith(labels, label);
         Intent byLabel = write.folder("zhangsan@oa.test", label);
         try {
             screens.inbox(byLabel, subject);
@@ -229,6 +213,27 @@ public class MailOperateJobsTest {
         assertFalse(box("lisi@oa.test", "INBOX").contains("再次推广" + n));
     }
 
+    /** Checks the label's row on the label screen and confirms it. */
+    static void markWith(final AlvedexLabelListActivity labels, final String label) throws Exception {
+        final ListView ll = (ListView) labels.findViewById(R.id.label_xlistview);
+        final int[] at = {-1};
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                for (int i = 0; i < ll.getCount(); i++) if (label.equals(((AlvedexFolder) ll.getItemAtPosition(i)).navName)) at[0] = i;
+                return at[0] >= 0;
+            }
+        });
+        ll.performItemClick(null, at[0], 0);
+        labels.doRightAction();
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                // it closes 500 ms after the server's answer
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+                return labels.isFinishing();
+            }
+        });
+    }
+
     @Test
     public void toDoMarkedFromTheLabelScreenIsListedByTheToDoRow() throws Exception {
         final String subject = "待办事项" + System.nanoTime() % 100000;
@@ -249,23 +254,12 @@ public class MailOperateJobsTest {
         // the label screen's pull-down stores the server's labels, the to-do label among them, and lists them anew
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) labels.findViewById(R.id.pull_refresh_scrollview);
         pull.setRefreshing();
-        final int[] at = {-1};
         Outcome.until(new Outcome.Condition() {
             public boolean met() {
-                if (pull.isRefreshing() || ll.getItemAtPosition(0) == first[0]) return false;
-                for (int i = 0; i < ll.getCount(); i++) if ("待办".equals(((AlvedexFolder) ll.getItemAtPosition(i)).navName)) at[0] = i;
-                return at[0] >= 0;
+                return !pull.isRefreshing() && ll.getItemAtPosition(0) != first[0];
             }
         });
-        ll.performItemClick(null, at[0], 0);
-        labels.doRightAction();
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                // it closes 500 ms after the server's answer
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-                return labels.isFinishing();
-            }
-        });
+        markWith(labels, "待办");
         // the home's to-do row lists it, of the one box and, with an IMAP box beside it, of all boxes
         screens.inbox(screens.home("zhangsan@oa.test", 3), subject);
         screens.close();
