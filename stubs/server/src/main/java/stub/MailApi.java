@@ -348,6 +348,12 @@ public class MailApi {
         return l;
     }
 
+    /** The mails of the request's navId: a folder's, a label's (type 2 or 3), or the to-do folder's (its label's). */
+    List<Ref> listed(JSONObject u, JSONObject req) throws Exception {
+        String navId = req.getString("navId");
+        return TODO_NAV.equals(navId) ? labelled(u, TODO) : Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
+    }
+
     Set<String> labelsOf(JSONObject u, Ref r) throws Exception {
         String id = r.m.getMimeMessage().getMessageID();
         Set<String> s = mailLabels.computeIfAbsent(key(u), k -> new ConcurrentHashMap<>()).get(id == null ? r.uuid() : id);
@@ -358,9 +364,7 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        String navId = req.getString("navId");
-        List<Ref> all = TODO_NAV.equals(navId) ? labelled(u, TODO) : Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, navId) : refs(u, navId);
-        page(h, u, all, req.getJSONObject("pageParams"));
+        page(h, u, listed(u, req), req.getJSONObject("pageParams"));
     }
 
     void contactMails(Http h) throws Exception {
@@ -1029,7 +1033,7 @@ public class MailApi {
         JSONObject u = SecurityApi.auth(store, h);
         if (u == null) return;
         JSONObject req = h.json();
-        List<Ref> all = TODO_NAV.equals(req.getString("navId")) ? labelled(u, TODO) : Arrays.asList("2", "3").contains(req.getString("type")) ? labelled(u, req.getString("navId")) : refs(u, req.getString("navId"));
+        List<Ref> all = listed(u, req);
         JSONArray emails = req.getIntValue("isContacts") == 1 ? req.getJSONArray("contactsEmail") : null;
         if (emails != null) all = live(u);
         for (Ref r : all) {

@@ -117,6 +117,15 @@ public class MailOperateJobsTest {
         throw new AssertionError("no popup entry " + itemId);
     }
 
+    /** Refuses the mail (拒收) from the list: it leaves the list for the user's Spam. */
+    static void refuse(AlvedexMailListActivity list, String user, String subject) throws Exception {
+        select(list, subject);
+        list.findViewById(R.string.mail_reject).performClick();
+        confirm(list);
+        until(user, "Spam", subject);
+        gone(list, subject);
+    }
+
     @Test
     public void deleteMoveSpamAndMarkAllReadFromTheInbox() throws Exception {
         String n = " " + System.nanoTime();
@@ -148,11 +157,7 @@ public class MailOperateJobsTest {
         shadowOf(list).receiveResult(pick, 14, null);
         gone(list, "移动" + n);
 
-        select(list, "垃圾" + n);
-        list.findViewById(R.string.mail_reject).performClick();
-        confirm(list);
-        until("zhangsan@oa.test", "Spam", "垃圾" + n);
-        gone(list, "垃圾" + n);
+        refuse(list, "zhangsan@oa.test", "垃圾" + n);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("邮件已移至垃圾箱"));
 
         assertTrue(box("zhangsan@oa.test", "INBOX").contains(":unseen"));
@@ -203,11 +208,7 @@ public class MailOperateJobsTest {
         // zhaoliu mails lisi in no other test: once refused he stays refused
         MailWriteJobsTest.smtp("zhaoliu@oa.test", "lisi@oa.test", "推广" + n, null, null);
         AlvedexMailListActivity list = screens.inbox(screens.home("lisi@oa.test"), "推广" + n);
-        select(list, "推广" + n);
-        list.findViewById(R.string.mail_reject).performClick();
-        confirm(list);
-        until("lisi@oa.test", "Spam", "推广" + n);
-        gone(list, "推广" + n);
+        refuse(list, "lisi@oa.test", "推广" + n);
         MailWriteJobsTest.smtp("zhaoliu@oa.test", "lisi@oa.test", "再次推广" + n, null, null);
         until("lisi@oa.test", "Spam", "再次推广" + n);
         assertFalse(box("lisi@oa.test", "INBOX").contains("再次推广" + n));

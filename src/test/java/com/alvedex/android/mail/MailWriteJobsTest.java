@@ -263,15 +263,21 @@ public class MailWriteJobsTest {
         });
     }
 
+    /** Opens a mail held for the auditor and waits for its text. */
+    AlvedexMailDetailActivity openHeld(String subject, final String text) throws Exception {
+        final AlvedexMailDetailActivity detail = open(subject);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return ((TextView) detail.findViewById(R.id.verify_mail_content)).getText().toString().contains(text);
+            }
+        });
+        return detail;
+    }
+
     @Test
     public void heldMailReachesItsRecipientOnceTheAuditorPassesIt() throws Exception {
         screens.login("zhangsan@oa.test");
-        final AlvedexMailDetailActivity detail = open("对外合同草案");
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                return ((TextView) detail.findViewById(R.id.verify_mail_content)).getText().toString().contains("合同草案见正文");
-            }
-        });
+        final AlvedexMailDetailActivity detail = openHeld("对外合同草案", "合同草案见正文");
         assertEquals(null, received("zhaoliu@oa.test", "对外合同草案"));
         ((EditText) detail.findViewById(R.id.verify_mail_edit)).setText("可以发出");
         detail.findViewById(R.id.verify_mail_accept).performClick();
@@ -290,12 +296,7 @@ public class MailWriteJobsTest {
     @Test
     public void rejectedHeldMailReadsRejectedWhenOpenedAgain() throws Exception {
         screens.login("zhangsan@oa.test");
-        final AlvedexMailDetailActivity detail = open("对外报价函");
-        Outcome.until(new Outcome.Condition() {
-            public boolean met() {
-                return ((TextView) detail.findViewById(R.id.verify_mail_content)).getText().toString().contains("报价函见正文");
-            }
-        });
+        final AlvedexMailDetailActivity detail = openHeld("对外报价函", "报价函见正文");
         detail.findViewById(R.id.verify_mail_reject).performClick();
         answered(detail, app.getString(R.string.mail_verify_reply_reject_0));
         screens.close();

@@ -237,15 +237,20 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         assertEquals("探亲", ((EditText) find(form, R.id.et_widget_text_input_view_value).get(1)).getText().toString());
     }
 
+    /** zhangsan claims expenses under this title with no detail rows: the counter-sign's condition does not settle it. */
+    String startExpense(final String title) throws Exception {
+        login("zhangsan");
+        return start("m-expense", "费用报销", new Fill() {
+            public void fill(SponsorDetailActivity a) {
+                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText(title);
+            }
+        });
+    }
+
     /** The expense step is a counter-sign: the first vote waits for the other signer when the total is over the condition. */
     @Test
     public void counterSignWaitsForEverySignerUnlessTheConditionHolds() throws Exception {
-        login("zhangsan");
-        final String caseId = start("m-expense", "费用报销", new Fill() {
-            public void fill(SponsorDetailActivity a) {
-                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("差旅");
-            }
-        });
+        final String caseId = startExpense("差旅");
         login("zhaoliu");
         assertEquals(3, toDoStep(caseId).getStepType());
         press(openToDo(caseId), R.string.btm_btn_agree);
@@ -429,12 +434,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
     /** What a counter-signer writes in the counter-sign field is listed under his name for the next signer. */
     @Test
     public void counterSignOpinionIsShownToTheNextSigner() throws Exception {
-        login("zhangsan");
-        final String caseId = start("m-expense", "费用报销", new Fill() {
-            public void fill(SponsorDetailActivity a) {
-                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("培训");
-            }
-        });
+        final String caseId = startExpense("培训");
         login("zhaoliu");
         ToDoDetailActivity d = openToDo(caseId);
         widget(d, "e_sign").getValueView().setText("票据齐全");
@@ -455,12 +455,7 @@ public class WorkflowJobsTest extends WorkflowTestBase {
     /** The last counter-signer's 不同意 settles the step, and the initiator's record shows it as his vote. */
     @Test
     public void lastCounterSignVoteIsRecordedAsGiven() throws Exception {
-        login("zhangsan");
-        final String caseId = start("m-expense", "费用报销", new Fill() {
-            public void fill(SponsorDetailActivity a) {
-                ((EditText) find(a, R.id.et_widget_text_input_view_value).get(0)).setText("会务");
-            }
-        });
+        final String caseId = startExpense("会务");
         login("zhaoliu");
         press(openToDo(caseId), R.string.btm_btn_agree);
         leavesToDo(caseId);

@@ -123,6 +123,16 @@ public class ChatFlowTest {
         });
     }
 
+    /** Waits for the session's notification and gives its text. */
+    static String noticeText(final ShadowNotificationManager notices, final String sessionKey) throws Exception {
+        waitFor(sessionKey + "'s notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.getNotification(sessionKey.hashCode()) != null;
+            }
+        });
+        return shadowOf(notices.getNotification(sessionKey.hashCode())).getContentText().toString();
+    }
+
     @Test
     public void unreadIsCountedOnceAndClearedWhenTheChatOpens() throws Exception {
         ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
@@ -143,12 +153,7 @@ public class ChatFlowTest {
         chat.destroy();
         // counted again from none
         mailFromZhangsan("wangwu@oa.test", "日报4");
-        waitFor("next notification", new Callable<Boolean>() {
-            public Boolean call() {
-                return notices.getNotification("1_10001".hashCode()) != null;
-            }
-        });
-        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, shadowOf(notices.getNotification("1_10001".hashCode())).getContentText().toString());
+        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, noticeText(notices, "1_10001"));
         stop(service);
     }
 
@@ -165,23 +170,14 @@ public class ChatFlowTest {
         mail("lisi@oa.test", "wangwu@oa.test", "周报");
         final ShadowNotificationManager notices = notices();
         // lisi's comes after zhangsan's: once it is counted, zhangsan's has been handled
-        waitFor("lisi's counted", new Callable<Boolean>() {
-            public Boolean call() {
-                return notices.getNotification("1_10002".hashCode()) != null;
-            }
-        });
+        noticeText(notices, "1_10002");
         ShadowLooper.idleMainLooper();
         assertEquals(shown + 1, list.getAdapter().getCount());
         assertNull(notices.getNotification("1_10001".hashCode()));
         chat.destroy();
         mailFromZhangsan("wangwu@oa.test", "我到了");
-        waitFor("zhangsan's next counted", new Callable<Boolean>() {
-            public Boolean call() {
-                return notices.getNotification("1_10001".hashCode()) != null;
-            }
-        });
         // one unread, the one read in the chat not among them
-        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, shadowOf(notices.getNotification("1_10001".hashCode())).getContentText().toString());
+        assertEquals(DBConstant.DISPLAY_FOR_EMAIL, noticeText(notices, "1_10001"));
         stop(service);
     }
 
