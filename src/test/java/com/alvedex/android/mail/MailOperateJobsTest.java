@@ -171,17 +171,21 @@ public class MailOperateJobsTest {
         });
     }
 
-    @Test
-    public void labelIsAddedMarkedOnAMailAndListsIt() throws Exception {
-        String n = String.valueOf(System.nanoTime() % 100000);
-        final String label = "客户" + n, subject = "合同" + n;
+    /** lisi mails zhangsan; zhangsan selects it in his inbox and opens the label screen to mark it. */
+    AlvedexLabelListActivity labelScreen(String subject) throws Exception {
         MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", subject, null, null);
         AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
         select(list, subject);
         list.findViewById(R.string.mail_sign).performClick();
         popup(AlvedexTextItemData.LABEL_MARK);
-        final AlvedexLabelListActivity labels = Robolectric.buildActivity(AlvedexLabelListActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AlvedexLabelListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void labelIsAddedMarkedOnAMailAndListsIt() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 100000);
+        final String label = "客户" + n, subject = "合同" + n;
+        final AlvedexLabelListActivity labels = labelScreen(subject);
         labels.findViewById(R.id.addlabel_btn).performClick();
         Intent addIntent = shadowOf(labels).getNextStartedActivity();
         final AlvedexLabelAddActivity add = Robolectric.buildActivity(AlvedexLabelAddActivity.class, addIntent).setup().get();
@@ -238,13 +242,7 @@ public class MailOperateJobsTest {
     @Test
     public void toDoMarkedFromTheLabelScreenIsListedByTheToDoRow() throws Exception {
         final String subject = "待办事项" + System.nanoTime() % 100000;
-        MailWriteJobsTest.smtp("lisi@oa.test", "zhangsan@oa.test", subject, null, null);
-        AlvedexMailListActivity list = screens.inbox(screens.home("zhangsan@oa.test"), subject);
-        select(list, subject);
-        list.findViewById(R.string.mail_sign).performClick();
-        popup(AlvedexTextItemData.LABEL_MARK);
-        final AlvedexLabelListActivity labels = Robolectric.buildActivity(AlvedexLabelListActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        final AlvedexLabelListActivity labels = labelScreen(subject);
         final ListView ll = (ListView) labels.findViewById(R.id.label_xlistview);
         final Object[] first = {null};
         Outcome.until(new Outcome.Condition() {
