@@ -63,7 +63,7 @@ public class ImAccountTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         EventBus.getDefault().unregister(this);
         new ImStartTest().logOut();
     }

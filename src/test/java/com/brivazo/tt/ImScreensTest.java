@@ -60,7 +60,7 @@ public class ImScreensTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         new ImStartTest().logOut();
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.treeview.bean.Node;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.imservice.manager.IMGroupManager;
@@ -49,7 +50,8 @@ public class ImStartTest {
     static final List<Object> started = new ArrayList<Object>();
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        Outcome.settle();
         IMLoginManager.instance().logOut();
         ShadowLooper.idleMainLooper();
         destroyStarted();

@@ -41,7 +41,7 @@ public class ImWorkbenchTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         EventBus.getDefault().unregister(this);
         new ImStartTest().logOut();
     }

@@ -31,7 +31,7 @@ public class MailAttachmentJobsTest {
     final MailWriteJobsTest write = new MailWriteJobsTest();
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         write.screens.close();
     }
 

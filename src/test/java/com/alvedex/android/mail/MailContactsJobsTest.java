@@ -33,7 +33,7 @@ public class MailContactsJobsTest {
 
     /** Screens still registered on EventBus would answer the next test's events. */
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         screens.close();
         write.screens.close();
     }

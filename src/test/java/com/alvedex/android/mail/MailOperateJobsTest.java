@@ -42,7 +42,7 @@ public class MailOperateJobsTest {
     final MailWriteJobsTest write = new MailWriteJobsTest();
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         screens.close();
         write.screens.close();
     }

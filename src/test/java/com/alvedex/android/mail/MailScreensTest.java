@@ -42,7 +42,8 @@ public class MailScreensTest {
     final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
+        Outcome.settle();
         for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
     }

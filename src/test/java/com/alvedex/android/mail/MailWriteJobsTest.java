@@ -48,7 +48,7 @@ public class MailWriteJobsTest {
     final MailScreensTest screens = new MailScreensTest();
 
     @org.junit.After
-    public void close() {
+    public void close() throws Exception {
         screens.close();
     }
 

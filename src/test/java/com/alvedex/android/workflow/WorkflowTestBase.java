@@ -50,7 +50,8 @@ public abstract class WorkflowTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        Outcome.settle();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();

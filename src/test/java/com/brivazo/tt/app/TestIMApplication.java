@@ -1,5 +1,7 @@
 package com.brivazo.tt.app;
 
+import com.alvedex.android.libs.http.Outcome;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -9,8 +11,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The app as Robolectric runs it in tests (it takes the "Test" application of the same package):
- * IMApplication, plus one reset between tests. Robolectric drops the main looper's pending
- * messages after each test, while EventBus.getDefault() outlives it; its main-thread poster then
+ * IMApplication, plus one wait and one reset between tests. A test ends only once the requests it started are
+ * answered and handled (Outcome.settle), so no answer reaches the next test. Robolectric drops the main looper's
+ * pending messages after each test, while EventBus.getDefault() outlives it; its main-thread poster then
  * waits for a message that never comes and no main-thread event is delivered again.
  */
 public class TestIMApplication extends IMApplication implements TestLifecycleApplication {
@@ -44,5 +47,10 @@ public class TestIMApplication extends IMApplication implements TestLifecycleApp
 
     @Override
     public void afterTest(Method method) {
+        try {
+            Outcome.settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -65,4 +65,29 @@ public class Outcome<T> extends CallbackBaseImpl<T> implements IProgressCallback
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Idles the main looper until no request the app started is running (async-http's requests, AsyncTasks) and what
+     * their answers posted has been handled: a test ends with its screens' answers handled, not inside the next test.
+     */
+    public static void settle() throws InterruptedException {
+        final int[] quiet = {0};
+        until(new Condition() {
+            public boolean met() {
+                quiet[0] = requestRunning() ? 0 : quiet[0] + 1;
+                return quiet[0] > 1;
+            }
+        });
+    }
+
+    /** Whether a thread is in an async-http request or an AsyncTask's background work, on any of the app's pools. */
+    static boolean requestRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                String c = e.getClassName();
+                if (c.startsWith("com.loopj.android.http.AsyncHttpRequest") || c.startsWith("android.os.AsyncTask")) return true;
+            }
+        }
+        return false;
+    }
 }
