@@ -263,6 +263,8 @@ public class MailOperateJobsTest {
         screens.inbox(screens.home("zhangsan@oa.test", 3), subject);
         screens.close();
         screens.addByHand(false);
+        // the box's home and screens left open would load beside the next home and cancel its loads
+        screens.close();
         screens.inbox(screens.home("zhangsan@oa.test", 3), subject);
     }
 }

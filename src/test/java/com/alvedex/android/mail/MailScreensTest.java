@@ -231,6 +231,7 @@ public class MailScreensTest {
     @Test
     public void imapAccountAddedByHandListsAndReadsItsInbox() throws Exception {
         addByHand(false);
+        close();
         // with two boxes the home's contacts row lists the contacts mail of both; the IMAP box has no such folder
         org.robolectric.android.controller.ActivityController<AlvedexMailListActivity> c = Robolectric.buildActivity(AlvedexMailListActivity.class, home("zhangsan@oa.test", 2)).setup();
         opened.add(c);
