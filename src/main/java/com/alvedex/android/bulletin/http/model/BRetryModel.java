@@ -110,6 +110,7 @@ public class BRetryModel implements IBModel, ILoginProduct.LoginListener {
 
     @Override
     public void onLogout() {
+        mBModel.reset();
         BulletinUnreadObservable.getInstance(mContext).clear();
     }
 }
