@@ -47,19 +47,24 @@ public class CDFileHelper {
     public List<CDFile> getUploadFileList(String folderId) {
         List<CDFile> cdFiles = new ArrayList<>();
         if (TextUtils.isEmpty(folderId)) {
-            for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
-                cdFiles.add((CDFile) transfer.getFile());
+            synchronized (CDFileUploader.TRANSFERING_LIST) {
+                for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
+                    cdFiles.add((CDFile) transfer.getFile());
+                }
             }
             for (IFileTransfer transfer : CDFileUploader.WAITING_QUEUE) {
                 cdFiles.add((CDFile) transfer.getFile());
             }
         } else {
             CDFile cdFile;
-            for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
-                cdFile = (CDFile) transfer.getFile();
-                // Calling equals on folderId keeps a CDFile with a null folder id from throwing.
-                if (folderId.equals(cdFile.getFolderId())) {
-                    cdFiles.add(cdFile);
+            synchronized (CDFileUploader.TRANSFERING_LIST) {
+                for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
+                    cdFile = (CDFile) transfer.getFile();
+                    // Calling equals on folderId keeps a CDFile with a null folder id from
+                    // throwing.
+                    if (folderId.equals(cdFile.getFolderId())) {
+                        cdFiles.add(cdFile);
+                    }
                 }
             }
             for (IFileTransfer transfer : CDFileUploader.WAITING_QUEUE) {
