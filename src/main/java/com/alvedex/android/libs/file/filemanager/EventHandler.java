@@ -460,13 +460,13 @@ public class EventHandler implements View.OnClickListener  {
             if(file.isFile()){
                 double size = (double)file.length();
 
-                // A file's size picks the largest unit it exceeds. For example, 1536 bytes is over
+                // A file's size picks the largest unit it reaches. For example, 1536 bytes is over
                 // KB and under MG, so it shows "1.50 Kb ".
-                if(size > GB){
+                if(size >= GB){
                     display_size = String.format("%.2f Gb ", (double)size/GB);
-                } else if(size < GB && size > MG){
+                } else if(size < GB && size >= MG){
                     display_size = String.format("%.2f Mb ", (double)size/MG);
-                } else if(size < MG && size > KB){
+                } else if(size < MG && size >= KB){
                     display_size = String.format("%.2f Kb ", (double)size/KB);
                 } else{
                     display_size = String.format("%.2f bytes ", (double)size);
@@ -560,7 +560,7 @@ public class EventHandler implements View.OnClickListener  {
                     // the destination and the rest are sources, as copyFileMultiSelect builds it.
                     if (mMultiSelectData == null || mMultiSelectData.isEmpty()) {
                         copy_rtn = mFileMang.copyToDirectory(params[0], params[1]);
-                        if (delete_after_copy) {
+                        if (delete_after_copy && copy_rtn == 0) {
                             mFileMang.deleteTarget(params[0]);
                         }
                     } else {
@@ -568,7 +568,7 @@ public class EventHandler implements View.OnClickListener  {
                             // copy_rtn is overwritten on each pass, so the result toast reflects
                             // only the last copied item.
                             copy_rtn = mFileMang.copyToDirectory(params[i], params[0]);
-                            if (delete_after_copy) {
+                            if (delete_after_copy && copy_rtn == 0) {
                                 mFileMang.deleteTarget(params[i]);
                             }
                         }
