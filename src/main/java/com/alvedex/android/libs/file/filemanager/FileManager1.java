@@ -145,7 +145,13 @@ public class FileManager1 {
             return -1;
         }
         try {
-            copy(source, new File(target, source.getName()));
+            File dest = new File(target, source.getName());
+            String src = source.getCanonicalPath();
+            String dst = dest.getCanonicalPath();
+            if (dst.equals(src) || dst.startsWith(src + File.separator)) {
+                return -1;
+            }
+            copy(source, dest);
             return 0;
         } catch (IOException e) {
             return -1;
