@@ -72,13 +72,14 @@ public abstract class BaseFileTransfer<E extends FileModel> implements IFileTran
                 // waiting queue below.
                 isLimited = true;
                 logger.i("upload:the file at %s", getFile().getLocalPath());
+            } else {
+                getWaitingQueue().offer(this);
             }
         } finally {
             mLock.unlock();
         }
 
         if (!isLimited) {
-            getWaitingQueue().offer(this);
             logger.i("waiting:the file at %s", getFile().getLocalPath());
         }
     }
@@ -244,15 +245,19 @@ public abstract class BaseFileTransfer<E extends FileModel> implements IFileTran
 
 
     /**
-     * Removes this transfer from the running list and starts at most one waiting transfer. A
-     * polled transfer that is not in READY status is logged and dropped, not started or re-queued,
-     * so its slot stays free until another transfer ends.
+     * Removes this transfer from the running list and starts at most one waiting transfer; a
+     * transfer that was still waiting is only taken out of the waiting queue. A polled transfer
+     * that is not in READY status is logged and dropped, not started or re-queued, so its slot
+     * stays free until another transfer ends.
      */
     private void transferNext() {
         mLock.lock();
         try {
-            getTransferingList().remove(this);
-            BaseFileTransfer transfer = (BaseFileTransfer) getWaitingQueue().poll();
+            boolean removed = getTransferingList().remove(this);
+            if (!removed) {
+                getWaitingQueue().remove(this);
+            }
+            BaseFileTransfer transfer = removed ? (BaseFileTransfer) getWaitingQueue().poll() : null;
             if (transfer != null) {
                 if (transfer.isTransferReady()) {
                     getTransferingList().add(transfer);
@@ -270,7 +275,7 @@ public abstract class BaseFileTransfer<E extends FileModel> implements IFileTran
 
     /**
      * Only a transfer still in READY status is cancelled here, and overrides must call super. A
-     * cancelled transfer left in the waiting queue is dropped when transferNext polls it.
+     * cancelled transfer is taken out of the waiting queue by transferNext.
      */
     @CallSuper
     public void stop() {
