@@ -55,17 +55,22 @@ public abstract class BaseFileTransferManager {
 
     private void removeGlobalListener(FileModel file) {
         logger.i("removeGlobalListener:file-->%s ", file.getUniqueID());
+        IFileTransfer transfer;
         synchronized (mFileTransfers) {
-            IFileTransfer transfer = mFileTransfers.get(file.getUniqueID());
-            if (transfer != null) {
-                logger.d("transfer.getListenerCount() = " + transfer.getListenerCount());
-                // A count of 1 means only mGlobalListener is left. A transfer that is still ready,
-                // still running or has other listeners stays in the map.
-                if (!transfer.isTransfering() && !transfer.isTransferReady() && transfer.getListenerCount() == 1) {
-                    transfer.removeListener(mGlobalListener);
-                    mFileTransfers.remove(file.getUniqueID());
-                    logger.e("remove transfer:file-->%s ", file.getUniqueID());
+            transfer = mFileTransfers.get(file.getUniqueID());
+        }
+        if (transfer != null) {
+            logger.d("transfer.getListenerCount() = " + transfer.getListenerCount());
+            // A count of 1 means only mGlobalListener is left. A transfer that is still ready,
+            // still running or has other listeners stays in the map.
+            if (!transfer.isTransfering() && !transfer.isTransferReady() && transfer.getListenerCount() == 1) {
+                synchronized (mFileTransfers) {
+                    if (mFileTransfers.get(file.getUniqueID()) == transfer) {
+                        mFileTransfers.remove(file.getUniqueID());
+                    }
                 }
+                transfer.removeListener(mGlobalListener);
+                logger.e("remove transfer:file-->%s ", file.getUniqueID());
             }
         }
     }
@@ -76,7 +81,10 @@ public abstract class BaseFileTransferManager {
      */
     public synchronized IFileTransfer registerListener(FileModel file, IFileTransferListener listener) {
         logger.i("registerListener:file-->%s ", file.getUniqueID());
-        IFileTransfer uploader = getFileTransfer(file);
+        IFileTransfer uploader;
+        synchronized (mFileTransfers) {
+            uploader = getFileTransfer(file);
+        }
         if (listener != null) {
             uploader.addListener(listener);
         }
