@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AlvedexHttpClient extends AlvedexHttpClientBase {
 
-    private static AlvedexHttpClient mInstance;
+    private static volatile AlvedexHttpClient mInstance;
 
     protected AlvedexHttpClient(Context context) {
         super(context);
