@@ -57,6 +57,7 @@ public class AlvedexHttpClientBase {
         // The final true sends the credentials preemptively with the first request rather than
         // waiting for a challenge.
         mClient.setBasicAuth(userName, password, null, true);
+        mClient.removeHeader("Range");
     }
 
     /**
@@ -176,7 +177,7 @@ public class AlvedexHttpClientBase {
      */
     public RequestHandle uploadFile(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         init();
-        mClient.addHeader("Content-Type", "multipart/form-data");
+        mClient.removeHeader("Content-Type");
         String token = mToken;
         mClient.addHeader("securityToken", token);
 
