@@ -126,8 +126,8 @@ public class ErroCodeProcess {
         if (statusCode == 200) {
             // 处理内容类型不是文件流的验证
             for (Header header : headers) {
-                // The name comparison is case-sensitive, so "content-type" does not match.
-                if (header.getName().equals("Content-Type")) {
+                // The name comparison ignores case, so "content-type" also matches.
+                if (header.getName().equalsIgnoreCase("Content-Type")) {
                     if (header.getValue().contains("application/json")) {
                         try {
                             byte[] buff = FileUtil.getFileContent(file.getAbsolutePath());
