@@ -39,7 +39,7 @@ public class FileService implements IFileService {
         mClient = AlvedexHttpClient.getInstance(context);
     }
 
-    private static FileService mInstance;
+    private static volatile FileService mInstance;
     public static FileService getInstance(Context context) {
         if (null == mInstance) {
             synchronized (FileService.class) {
