@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class RetryFileService implements IFileService {
 
-    private static RetryFileService mInstance;
+    private static volatile RetryFileService mInstance;
 
     /**
      * Context from the first getInstance call, handed to every retry executor this class creates.
