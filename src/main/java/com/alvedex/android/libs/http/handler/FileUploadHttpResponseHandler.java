@@ -65,7 +65,14 @@ public class FileUploadHttpResponseHandler<T> extends TextHttpResponseHandler {
 			logger.d("data = " + data);
 			// data is a JSON string nested in the outer reply, so it is parsed a second time, this
 			// time into mClazz.
-			T t = JSON.parseObject(data, mClazz);
+			T t;
+			try {
+				t = JSON.parseObject(data, mClazz);
+			} catch (Exception e) {
+				// -5: the response body could not be parsed
+				callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+				return;
+			}
 			callback.onSuccess(t);
 		} else {
 			callback.onFailed(AlvedexValidate.getErrCode(res), AlvedexValidate.getErrMsg(mContext, res));
