@@ -69,9 +69,14 @@ public class PageHttpResponseHandler<T> extends TextHttpResponseHandler {
 			String data = res.getData();
 			logger.d("data = " + data);
 			JSONObject jsonObject = JSON.parseObject(data);
-			// getIntValue yields 0 when "page" is missing.
+			if(jsonObject == null) {
+				// -5: the page object is absent
+				mCallback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+				return;
+			}
+			// getIntValue yields 0 when "page" is missing, getBooleanValue false when "lastPage" is.
 			int curPage = jsonObject.getIntValue("page");
-			boolean isLastPage = jsonObject.getBoolean("lastPage");
+			boolean isLastPage = jsonObject.getBooleanValue("lastPage");
 			JSONArray jsonArray = jsonObject.getJSONArray("results");
 			// The results array is written back to a string so parseArray can convert each element
 			// to mClazz.
