@@ -212,9 +212,9 @@ public class LoginModel extends BaseLoginProduct {
 
                         mLoginSpHelper.setBaseUrl(UrlHelper.BASE_URL);
 
+                        mStatus = STATUS_FINISH;
                         notifyLoginSuccess(user);
                         callback.onSuccess(user);
-                        mStatus = STATUS_FINISH;
                     } else {
                         logger.e("validate fail");
                         switch (mMode) {
@@ -247,7 +247,10 @@ public class LoginModel extends BaseLoginProduct {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    logger.e("catch an exception in onSuccess");
+                    logger.e("catch an exception in onSuccess: " + e);
+                    if (mStatus == STATUS_FINISH) {
+                        return;
+                    }
 
                     switch (mMode) {
                         case MODE_LOCAL:
@@ -273,9 +276,9 @@ public class LoginModel extends BaseLoginProduct {
                             }
                             break;
                         case MODE_PRIVATE:
-                            logger.e("user name input error");
+                            logger.e("invalid login response");
                             notifyLoginFailed();
-                            callback.onFailed(-7, AlvedexValidate.getFailureMsg(mContext, -7));
+                            callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
                             mStatus = STATUS_FINISH;
                             break;
                     }
@@ -410,6 +413,7 @@ public class LoginModel extends BaseLoginProduct {
             @Override
             public void onFinish() {
                 super.onFinish();
+                callback.onFinish();
             }
 
             @Override
