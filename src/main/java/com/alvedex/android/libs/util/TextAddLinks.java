@@ -15,7 +15,7 @@ public class TextAddLinks {
         if (uri == null) {
             return result;
         }
-        String part = uri.getSchemeSpecificPart();
+        String part = uri.getEncodedSchemeSpecificPart();
         if (part == null) {
             return result;
         }
