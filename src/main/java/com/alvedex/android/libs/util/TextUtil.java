@@ -68,7 +68,7 @@ public class TextUtil {
             SpannableStringBuilder builder = new SpannableStringBuilder("\n"+t1);
             //字体颜色
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(color));
-            builder.setSpan(redSpan, 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(redSpan, 1, t1.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.append(builder);
             textView.append(t2);
             return;
@@ -77,7 +77,7 @@ public class TextUtil {
         SpannableStringBuilder builder = new SpannableStringBuilder("\n"+t1);
         //字体颜色
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(color));
-        builder.setSpan(redSpan, 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(redSpan, 1, t1.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(builder);
         textView.append(t2);
     }
