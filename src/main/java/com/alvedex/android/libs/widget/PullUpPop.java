@@ -82,10 +82,9 @@ public class PullUpPop extends PopupWindow implements View.OnFocusChangeListener
     }
 
     public void addItem(PopItem popItem, int position) {
-        // A divider is added only once the list already holds two or more entries, and
-        // addBottomItem entries count too. Example: cancel first (size 1), then a top item gets no
-        // divider (size 1), then a bottom item gets one (size 2).
-        if (mPopItemList.size() > 1) {
+        // A divider is added before every item except the first one in the container;
+        // addBottomItem entries do not count.
+        if (llContainer.getChildCount() > 0) {
             llContainer.addView(createDividerView());
         }
         TextView llItem = (TextView) mInflater.inflate(R.layout.lib_item_pop_pull_up, null);
