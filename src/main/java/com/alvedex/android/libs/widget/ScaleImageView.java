@@ -29,8 +29,8 @@ public class ScaleImageView extends SubsamplingScaleImageView {
     private DisplayImageOptions mOptions;
     private Context mContext;
     /**
-     * Decides which callback onImageLoaded fires. It is false until ImageLoader reports
-     * completion, and this class never sets it back.
+     * Decides which callback onImageLoaded fires. It is reset to false on each displayImage call
+     * and set to true when ImageLoader reports completion.
      */
     private boolean isLoadSuccess = false;
 
@@ -78,6 +78,7 @@ public class ScaleImageView extends SubsamplingScaleImageView {
      * full-size image can be subsampled instead of using the decoded bitmap.
      */
     public void displayImage(String url) {
+        isLoadSuccess = false;
         mImageLoader.loadImage(url, mOptions, mImageLoadingListener);
     }
 
@@ -120,10 +121,17 @@ public class ScaleImageView extends SubsamplingScaleImageView {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             isLoadSuccess = true;
+            setPanEnabled(true);
+            setZoomEnabled(true);
             DiskCache diskCache = mImageLoader.getDiskCache();
-            // Relies on the file being in the disk cache, which cacheOnDisk(true) in mOptions
-            // provides.
+            // Uses the disk cache file, which cacheOnDisk(true) in mOptions provides; falls back
+            // to the decoded bitmap when no cache file exists. That bitmap stays in the memory
+            // cache, so it is passed as cached and the view does not recycle it.
             File from = diskCache.get(imageUri);
+            if (from == null || !from.exists()) {
+                setImage(ImageSource.cachedBitmap(loadedImage));
+                return;
+            }
             Uri loadingUri = Uri.fromFile(from);
             setImage(ImageSource.uri(loadingUri));
         }
