@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alvedex.android.libs.file.filetransfer.FileModel;
@@ -80,7 +81,7 @@ public abstract class BaseFileDetailActivity extends BaseActivity implements Vie
 
 	/**
 	 * Buttons for each page's fragment; called once per position, when that page's fragment is
-	 * first created.
+	 * first created or restored.
 	 */
 	public abstract int[] getButtons();
 
@@ -104,6 +105,25 @@ public abstract class BaseFileDetailActivity extends BaseActivity implements Vie
 
 	@Override
 	public abstract void onClick(int btnId, View v, FileModel file);
+
+	/**
+	 * A page restored after recreation is attached before the adapter exists and builds its view
+	 * without going through getItem, so it gets its file, listener and buttons here from its saved
+	 * position.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		Bundle args = fragment.getArguments();
+		if (mPagerAdapter == null && fragment instanceof AlvedexFileDetailFragment && args != null) {
+			List<FileModel> fileList =
+					(ArrayList<FileModel>) getIntent().getSerializableExtra(KEY_FILE_LIST);
+			AlvedexFileDetailFragment page = (AlvedexFileDetailFragment) fragment;
+			page.setFileModel(fileList.get(args.getInt(KEY_INDEX)));
+			page.setOnButtonClickListener(this);
+			page.setButtons(getButtons());
+		}
+	}
 
 	/**
 	 * Keeps every created fragment by position, so each position reuses one instance and stop()
@@ -133,11 +153,22 @@ public abstract class BaseFileDetailActivity extends BaseActivity implements Vie
 			if (fragment == null) {
 				FileModel file = fileList.get(position);
 				fragment = AlvedexFileDetailFragment.newInstance();
+				Bundle args = new Bundle();
+				args.putInt(KEY_INDEX, position);
+				fragment.setArguments(args);
 				fragment.setFileModel(file);
 				fragment.setOnButtonClickListener(BaseFileDetailActivity.this);
 				fragment.setButtons(getButtons());
 				fragments.put(position, fragment);
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			AlvedexFileDetailFragment fragment = (AlvedexFileDetailFragment) super.instantiateItem(container, position);
+			// A page restored from saved state did not go through getItem, so it is cached here.
+			fragments.put(position, fragment);
 			return fragment;
 		}
 
