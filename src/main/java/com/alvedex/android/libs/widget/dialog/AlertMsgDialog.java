@@ -45,6 +45,9 @@ public class AlertMsgDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+        if (TextUtils.isEmpty(mTitle) && getArguments() != null) {
+            mTitle = getArguments().getString(BUNDLE_KEY_TITLE);
+        }
     }
 
     @Override
