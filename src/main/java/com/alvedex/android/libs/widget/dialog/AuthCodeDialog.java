@@ -52,6 +52,14 @@ public class AuthCodeDialog extends BaseDialog {
         return dlg;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAuthCodeDialog == this) {
+            mAuthCodeDialog = null;
+        }
+    }
+
     public void setLoginCallback(ILoginCallback callback) {
         mLoginCallback = callback;
     }
@@ -75,6 +83,9 @@ public class AuthCodeDialog extends BaseDialog {
 
     @Override
     protected String getTitle() {
+        if (!TextUtils.isEmpty(mTitle)) {
+            return mTitle;
+        }
         return mContext.getString(R.string.lib_dialog_input_auth_code_title);
     }
 
