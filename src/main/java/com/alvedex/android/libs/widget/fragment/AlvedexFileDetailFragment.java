@@ -239,7 +239,7 @@ public class AlvedexFileDetailFragment extends BaseFragment implements  View.OnC
                     mStatus= STATUS_UPLOADING;
                     bmvBottomMenuView.setVisibility(View.GONE);
                     progress.setProgress(
-                            (int) (uploader.getProgress() / mFileModel.getSize()));
+                            (int) (uploader.getProgress() * 100 / mFileModel.getSize()));
                     llProgress.setVisibility(View.VISIBLE);
                     tvAction.setVisibility(View.GONE);
                     fileQuality.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class AlvedexFileDetailFragment extends BaseFragment implements  View.OnC
         if (downloader.isTransfering()) {
             mStatus= STATUS_DOWNLOADING;
             progress.setProgress(
-                    (int) (downloader.getProgress() / mFileModel.getSize()));
+                    (int) (downloader.getProgress() * 100 / mFileModel.getSize()));
             llProgress.setVisibility(View.VISIBLE);
             tvAction.setVisibility(View.GONE);
             fileQuality.setVisibility(View.GONE);
@@ -475,11 +475,13 @@ public class AlvedexFileDetailFragment extends BaseFragment implements  View.OnC
                 public void run() {
                     showToast(errMsg);
 
-                    // The partial file is removed before initRes, so isFileDownloaded no longer
+                    // A partial download is removed before initRes, so isFileDownloaded no longer
                     // finds it and the screen falls back to the before-download state.
-                    File partFile = new File(file.getLocalPath());
-                    //delete part file
-                    FileUtil.delete(partFile);
+                    if (mStatus != STATUS_UPLOADING && mStatus != STATUS_BEFORE_UPLOAD) {
+                        File partFile = new File(file.getLocalPath());
+                        //delete part file
+                        FileUtil.delete(partFile);
+                    }
 
                     initRes(file);
                 }
