@@ -85,7 +85,7 @@ public class ImageDetailGifFragment extends BaseDetailFragment {
                         @Override
                         public boolean onLongClick(View v) {
                             showPullUpPopWindow(mImageView);
-                            return false;
+                            return true;
                         }
                     });
                 }
