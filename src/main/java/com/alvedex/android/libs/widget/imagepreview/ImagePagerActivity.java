@@ -116,6 +116,7 @@ public class ImagePagerActivity extends BaseFragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
@@ -190,6 +191,13 @@ public class ImagePagerActivity extends BaseFragmentActivity {
             // actually shown.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.append(position, fragment);
+            // A page restored after recreation did not pass through getItem, so it gets the
+            // listener here, and a load it already finished is reported now.
+            BaseDetailFragment page = (BaseDetailFragment) fragment;
+            page.setOnComplementListener(mOnImageLoadListener);
+            if (page.isSuccessLoaded()) {
+                loadImageSuccess(page, page.getImageUrl());
+            }
             return fragment;
         }
 
