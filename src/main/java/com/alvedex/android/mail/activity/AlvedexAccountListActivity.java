@@ -92,7 +92,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
      * Runs the inbox-list tasks. It is shut down in onDestroy, and updateInboxList checks
      * isShutdown first, because a shut-down pool rejects new tasks.
      */
-    ExecutorService mExecutor = Executors.newCachedThreadPool(sThreadFactory);
+    ExecutorService mExecutor = Executors.newSingleThreadExecutor(sThreadFactory);
     /**
      * Every row type (0 all inboxes, 1 one account's inbox, 2 contacts, 3 transactions, as built
      * in initInboxList) opens the same mail list. Only the row's account and folder differ. A row
@@ -663,6 +663,13 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
      */
     private void doRequestFolderList(boolean isShowLoading) {
         log.d("doRequestFolderList");
+        if (mCurAccount == null) {
+            DialogManager.dismissDialog();
+            if (mPullRefreshScrollView.isRefreshing()) {
+                mPullRefreshScrollView.onRefreshComplete(true, false);
+            }
+            return;
+        }
         if (isShowLoading) {
             DialogManager.showProgressDialog(mContext, null);
         }
