@@ -356,6 +356,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
                 }
             }
             loading_pt.setVisibility(View.GONE);
+            titlename_tv.setVisibility(View.VISIBLE);
             DialogManager.dismissDialog();
             // A failure outside protocol 1 sends the user to set the servers by hand, with the
             // account built so far.
