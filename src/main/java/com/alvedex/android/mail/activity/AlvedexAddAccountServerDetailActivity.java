@@ -213,7 +213,8 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 		receiverUsername.setText(imapList.get(0).username);
 		receiverPassword.setText(imapList.get(0).password);
 		receiverPort.setText("" + imapList.get(0).port);
-		if (imapList.get(0).isSsl) {
+		receiverIsSsl = imapList.get(0).isSsl;
+		if (receiverIsSsl) {
 			receiverSSL.setBackgroundResource(R.drawable.ml_icon_flide);
 		} else {
 			receiverSSL.setBackgroundResource(R.drawable.ml_icon_flidegray);
@@ -223,7 +224,8 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 		senderUsername.setText(imapList.get(1).username);
 		senderPassword.setText(imapList.get(1).password);
 		senderPort.setText("" + imapList.get(1).port);
-		if (imapList.get(1).isSsl) {
+		senderIsSsl = imapList.get(1).isSsl;
+		if (senderIsSsl) {
 			senderSSL.setBackgroundResource(R.drawable.ml_icon_flide);
 		} else {
 			senderSSL.setBackgroundResource(R.drawable.ml_icon_flidegray);
@@ -235,7 +237,8 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 		receiverUsername.setText(popList.get(0).username);
 		receiverPassword.setText(popList.get(0).password);
 		receiverPort.setText("" + popList.get(0).port);
-		if (popList.get(0).isSsl) {
+		receiverIsSsl = popList.get(0).isSsl;
+		if (receiverIsSsl) {
 			receiverSSL.setBackgroundResource(R.drawable.ml_icon_flide);
 		} else {
 			receiverSSL.setBackgroundResource(R.drawable.ml_icon_flidegray);
@@ -245,7 +248,8 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 		senderUsername.setText(popList.get(1).username);
 		senderPassword.setText(popList.get(1).password);
 		senderPort.setText("" + popList.get(1).port);
-		if (popList.get(1).isSsl) {
+		senderIsSsl = popList.get(1).isSsl;
+		if (senderIsSsl) {
 			senderSSL.setBackgroundResource(R.drawable.ml_icon_flide);
 		} else {
 			senderSSL.setBackgroundResource(R.drawable.ml_icon_flidegray);
@@ -353,8 +357,11 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 			// values are drawn.
 			if (!isImap) {
 				isImap = true;
-				popList.clear();
-				popList = getViewData();
+				List<ServerDetail> viewData = getViewData();
+				if (viewData != null) {
+					popList.clear();
+					popList = viewData;
+				}
 				initImapView();
 			}
 
@@ -366,8 +373,11 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 			// are shown.
 			if (isImap) {
 				isImap = false;
-				imapList.clear();
-				imapList = getViewData();
+				List<ServerDetail> viewData = getViewData();
+				if (viewData != null) {
+					imapList.clear();
+					imapList = viewData;
+				}
 				initPopView();
 			}
 
@@ -433,7 +443,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
         @Override
         public void onFinish() {
             // Undoes the loading state that login set up before the request.
-            titlename_tv.setVisibility(View.INVISIBLE);
+            titlename_tv.setVisibility(View.VISIBLE);
             loading_pt.setVisibility(View.INVISIBLE);
             DialogManager.dismissDialog();
         }
