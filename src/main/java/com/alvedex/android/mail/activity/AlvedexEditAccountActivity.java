@@ -152,6 +152,9 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 			showDeleteDialog();
 			break;
 		case R.id.tv_server_setting:
+			if (userDetail == null) {
+				break;
+			}
 			Intent intent = new Intent(this, AlvedexAddAccountServerDetailActivity.class);
 			// protocolType 2 opens the detail screen with mode 1, and any other type opens it with
 			// mode 2.
