@@ -147,7 +147,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
         if (null != titlebar && null != left_tv) {
             left_tv.setVisibility(View.VISIBLE);
             left_tv.setText(actionText);
-            right_tv.setTextColor(getResources().getColor(R.color.top_bar_left_text));
+            left_tv.setTextColor(getResources().getColor(R.color.top_bar_left_text));
             left_tv.setOnClickListener(this);
             left_tv.setCompoundDrawables(null, null, null, null);
             left_tv.setPadding(0, 0, 0, 0);
@@ -320,6 +320,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 public void onSuccess(Object result) {
                     super.onSuccess(result);
                     sendBroadcast(new Intent("com.alvedex.android.mail.BROADCAST_REFRESH_MAILLIST"));
+                    attachServerPathList.clear();
                     finish();
                 }
 
@@ -327,7 +328,6 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 public void onFinish() {
                     super.onFinish();
                     DialogManager.dismissDialog();
-                    attachServerPathList.clear();
                 }
 
                 @Override
@@ -432,7 +432,8 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
 
 
     public void doRemoveAttachment(AttachmentModel attachment) {
-        attachList.remove(attachment);
+        if (attachList.remove(attachment) && !TextUtils.isEmpty(attachment.attachmentFile))
+            attachmentSize -= new File(attachment.attachmentFile).length();
         attachmentHListviewAdapter.notifyDataSetChanged();
         if (attachList.isEmpty()) {
             affix_tv.setText("");
@@ -495,8 +496,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 file = new File(attach);
                 if (!file.exists() || file.length() <= 0 || isInsideAppDataDir(file))
                     continue;
-                attachmentSize += file.length();
-                if (attachmentSize > MAX_ATTACH_SIZE) {
+                if (attachmentSize + file.length() > MAX_ATTACH_SIZE) {
                     ToastUtil.showToast(getString(R.string.mail_super_attach_size, FileUtil.formetFileSize(MAX_ATTACH_SIZE)));
                     return;
                 }
@@ -506,6 +506,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                     ToastUtil.showToast(R.string.mail_momery_not_available);
                     return;
                 }
+                attachmentSize += file.length();
 
                 AttachmentModel attachModel = new AttachmentModel();
                 attachModel.attachmentFile = attach;
@@ -531,7 +532,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
         switch (requestCode) {
             case 100:
                 // 拍照返回，由照片的uri得到文件路径，加入附件列表并上传
-                String path = fileUri.toString();
+                String path = fileUri == null ? "" : fileUri.toString();
                 String attachFilePath = path.replaceFirst("file:///", "/").trim();
 
                 File file = new File(attachFilePath);
@@ -539,8 +540,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 //非法文件不加入附件
                 if (file.exists() && file.length() > 0) {
 
-                    attachmentSize += file.length();
-                    if (attachmentSize > MAX_ATTACH_SIZE) {
+                    if (attachmentSize + file.length() > MAX_ATTACH_SIZE) {
                         ToastUtil.showToast(getString(R.string.mail_super_attach_size, FileUtil.formetFileSize(MAX_ATTACH_SIZE)));
                         return;
                     }
@@ -549,6 +549,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                         ToastUtil.showToast(R.string.mail_momery_not_available);
                         return;
                     }
+                    attachmentSize += file.length();
                     AttachmentModel attachMent = new AttachmentModel();
                     attachMent.attachmentFile = attachFilePath;
                     attachList.add(attachMent);
@@ -604,12 +605,13 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                     AttachmentModel attachModel = JsonUtil.getInstance().fromJson(content, AttachmentModel.class);
 
                     BaseModel.validateResponseStatus(context, attachModel);
-                    if (!attachServerPathList.contains(attachModel))
-                        attachServerPathList.add(attachModel);
 
                     if (BaseModel.isSuccess(attachModel)) {
+                        if (!attachServerPathList.contains(attachModel))
+                            attachServerPathList.add(attachModel);
                         attachmentModel.attachmentPath = attachModel.filePath;
                     } else {
+                        doRemoveAttachment(attachmentModel);
                         boolean processed = MailErrorProcessor.processError(context, mAccount.username, attachModel);
                         if (!processed)
                             ToastUtil.showToast(attachModel.msg);
@@ -618,6 +620,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    doRemoveAttachment(attachmentModel);
                 }
 
             });
