@@ -71,7 +71,8 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 	private String default_savafile_path = null;
 	
 	/**
-	 * Set in onStart and cleared in onFinish of the download handler. While it is set, the
+	 * Set in onStart and cleared in onFinish of the download handler, or when the download is
+	 * cancelled. While it is set, the
 	 * title-bar menu is refused.
 	 */
 	private boolean isDownloading = false;
@@ -195,7 +196,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 	public void doRightAction() {
 		if (isDownloading) {
 			Toast.makeText(getApplicationContext(), "\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c \u4e0d\u652f\u6301\u6b64\u64cd\u4f5c", Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (attachmentModel != null) {
 			// 显示右上角列表
 			AlvedexListViewDialog operateListViewDialog = new AlvedexListViewDialog(context,100004,mAccount.username);
 			operateListViewDialog.setTitleName(attachmentModel.attachmentName);
@@ -216,6 +217,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 			if(handler != null){
 				handler.cancel(true);
 				handler = null;
+				isDownloading = false;
 				download_btn.setVisibility(View.VISIBLE);
 				// The button stays disabled until the delayed delete has run. A new download
 				// therefore cannot start while the partial file is still being removed.
@@ -308,6 +310,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 						Toast.makeText(getApplicationContext(), "\u4e0b\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
 						log.d("onFailure:" + statusCode);
+						delFile(localFilePath);
 					}
 
 					@Override
@@ -341,9 +344,9 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						// onFinish runs after success and failure alike. Only a cancelled request
-						// has its partial file deleted.
-						if( handler.isCancelled()){
+						// onFinish runs after success and failure alike. A cancelled request has
+						// its partial file deleted here; a failed one in onFailure.
+						if( handler == null || handler.isCancelled()){
 							delFile(localFilePath);
 						}
 						download_progress_layout.setVisibility(View.GONE);
