@@ -132,10 +132,16 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
         mLastFilePath = filePath;
         mTempList.clear();
         File[] files = folderScan(filePath);// 文件夹
-        // listFiles returns null for a path that is not a readable directory. No message is sent
-        // then, and the list keeps its previous contents.
+        // listFiles returns null for a path that is not a readable directory. Only the loading
+        // dialog is dismissed then, and the list keeps its previous contents.
         if (files == null) {
             System.out.println("11111111111");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DialogManager.dismissDialog();
+                }
+            });
         } else {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
