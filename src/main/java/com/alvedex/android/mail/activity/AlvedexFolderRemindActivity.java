@@ -55,6 +55,9 @@ public class AlvedexFolderRemindActivity extends AlvedexBaseActivity implements 
         // The switch state comes from the locally stored account flag, not from the server.
         isRemind = PushManager.getAccountRemind(context, mCurAccount);
         setRemid(isRemind);
+        if (isRemind) {
+            queryFolderList();
+        }
     }
 
     @Override
