@@ -544,7 +544,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		List<AlvedexMail> getDBMailList(String userName, long folderPid,
 				String sender) {
 			List<AlvedexMail> mailList = null;
-			if (TextUtils.isEmpty(sender)) {
+			if (!TextUtils.isEmpty(sender)) {
 				mailList = MailApplication.userDB.getMailListBySender(
 						userName, folderPid, sender);
 			} else {
@@ -713,6 +713,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		@Override
 		protected void onPostExecute(AlvedexMail o) {
 			super.onPostExecute(o);
+			DialogManager.dismissDialog();
 			// A finishing activity skips rendering, since the views may already be torn down.
 			if (!isFinishing()) {
 				readMail(o);
@@ -1965,11 +1966,11 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	private void analysisImmolationMC(TextView textView, String sender,boolean isVerifyPerson) {
 		String toName = mAccount.fullName;
 
-		// Fallback order: nickname of the account's full name, else the locally stored sender
-		// name, else the raw user name.
+		// Fallback order: nickname of the account's full name or the full name itself, else the
+		// locally stored sender name, else the raw user name.
 		if (TextUtils.isEmpty(toName)) {
 			toName = AlvedexLocalData.getSenderName(mUserName, context);
-		} else {
+		} else if (!TextUtils.isEmpty(convertNickName(toName))) {
 			toName = convertNickName(toName);
 		}
 
@@ -2596,7 +2597,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 			}
 			mailBox = mMailList.get(mPosition);
 
-			readMailDetail(mailBox);
+			readMail(mailBox);
 		}
 	}
 
