@@ -461,14 +461,18 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
     private List<AlvedexMail> searchMail(String filterStr, int searchType) {
 
         List<AlvedexMail> filterList = new ArrayList<>();
+        List<AlvedexMail> snapshot;
+        synchronized (inboxList) {
+            snapshot = new ArrayList<AlvedexMail>(inboxList);
+        }
         // 去掉前后空格
         if (filterStr != null)
             filterStr = filterStr.trim();
         // After trimming, an empty or null query returns a copy of the whole list.
         if (TextUtils.isEmpty(filterStr)) {
-            filterList.addAll(inboxList);
+            filterList.addAll(snapshot);
         } else {
-            List<AlvedexMail> list = inboxList;
+            List<AlvedexMail> list = snapshot;
             if (searchType == TYPE_SEND) {// 发件者
                 for (int i = 0; i < list.size(); i++) {
                     AlvedexMail mailBox = list.get(i);
@@ -1230,8 +1234,10 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
     public void updateMailList(AlvedexFolder navigation, List<AlvedexMail> result, int loadType) {
         // The list is cleared and refilled in place, so the list object handed to the adapter at
         // construction stays the same one.
-        inboxList.clear();
-        inboxList.addAll(result);
+        synchronized (inboxList) {
+            inboxList.clear();
+            inboxList.addAll(result);
+        }
         inboxAdapter.notifyDataSetChanged();
         setPullMode();
 
