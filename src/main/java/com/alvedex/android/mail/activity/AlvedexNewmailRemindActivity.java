@@ -106,12 +106,12 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 		}
 		isOpenMailToast = PushManager.getGlobalRemind(context);
 		setNewMailFormat(isOpenMailToast);
-		// Night and star states are read and drawn only while the master switch is on. When it is
+		// Night and star states are always read, but drawn only while the master switch is on. When it is
 		// off, setNewMailFormat has already hidden those rows.
+		newmailNight = PushManager.getNightRemind(context);
+		newmailStar = PushManager.getStarRemind(context);
 		if (isOpenMailToast) {
-			newmailNight = PushManager.getNightRemind(context);
 			setForbitTroubleFormat(newmailNight);
-			newmailStar = PushManager.getStarRemind(context);
 			setStartContactsFormat(newmailStar);
 		}
 	}
@@ -176,7 +176,7 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 		int viewId = v.getId();
 		if (viewId == R.id.total_notice_tv) {// 全局提醒
 			// The field flips before the server call, and only onSuccess stores it. After a
-			// failure, the next onResume reloads the stored value.
+			// failure, onFailed flips it back.
 			isOpenMailToast = !isOpenMailToast;
 			DialogManager.showProgressDialog(context, null);
 			PushManager.getInstance(context).setGlobalReminder(
@@ -197,6 +197,10 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 											isOpenMailToast);
 							}
 							setNewMailFormat(isOpenMailToast);
+							if (isOpenMailToast) {
+								setForbitTroubleFormat(newmailNight);
+								setStartContactsFormat(newmailStar);
+							}
 							ToastUtil.showToast(R.string.mail_set_success);
 
 						}
@@ -204,6 +208,7 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 						@Override
 						public void onFailed() {
 							DialogManager.dismissDialog();
+							isOpenMailToast = !isOpenMailToast;
 							ToastUtil.showToast(R.string.mail_set_failed);
 						}
 					});
@@ -248,6 +253,7 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 						@Override
 						public void onFailed() {
 							DialogManager.dismissDialog();
+							newmailNight = !newmailNight;
 							ToastUtil.showToast(R.string.mail_set_failed);
 						}
 					});
