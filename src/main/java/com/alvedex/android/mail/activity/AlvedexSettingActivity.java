@@ -186,7 +186,7 @@ public class AlvedexSettingActivity extends AlvedexBaseActivity implements
         // The list is reloaded only when the account count fell below the count loaded in
         // initView. An edit or an added account that keeps or raises the count is not picked up
         // here.
-        if (users != null && users.size() < this.users.size()) {
+        if (users != null && this.users != null && users.size() < this.users.size()) {
             accountDataList.clear();
             accountDataList.addAll(users);
             textViewAdapter.notifyDataSetChanged();
@@ -275,12 +275,12 @@ public class AlvedexSettingActivity extends AlvedexBaseActivity implements
             // 更改保存地址
             case 10:
                 // A non-empty returned path is shown as is. An empty one falls back to the
-                // mail_default_save_path text formatted with that same extra.
+                // mail_default_save_path text formatted with the app's attachment path.
                 String defaulpath = data.getStringExtra("save_path");
                 if (TextUtils.isEmpty(defaulpath)) {
                     defaulpath = getString(R.string.mail_default_save_path,
                             setTextDiffColor(
-                                    data.getStringExtra("save_path"),
+                                    AppHelper.getInstance().getAttachFilePath(this),
                                     "#ff0000"));
                 }
                 savepath_tv.setText(defaulpath);
