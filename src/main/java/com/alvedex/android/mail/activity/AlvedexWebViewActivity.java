@@ -1,6 +1,7 @@
 package com.alvedex.android.mail.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ public class AlvedexWebViewActivity extends AlvedexBaseActivity {
      * Request code passed to startActivityForResult for the image picker.
      */
     private final static int FILECHOOSER_RESULTCODE = 1;
+    private ValueCallback<Uri> mUploadMessage;
 
     public static void start2WebviewActivity(Context ctx, String url, String titleName,
             String username) {
@@ -84,6 +86,16 @@ public class AlvedexWebViewActivity extends AlvedexBaseActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         WebSettings webSettings = common_webview.getSettings();
@@ -107,6 +119,7 @@ public class AlvedexWebViewActivity extends AlvedexBaseActivity {
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+                mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 i.setType("image/*");
@@ -127,7 +140,11 @@ public class AlvedexWebViewActivity extends AlvedexBaseActivity {
                         || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can handle this link.
+                    }
                 } else {
                     view.loadUrl(url);
                 }
