@@ -831,6 +831,8 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
                         cc_edit.setText(str[0].substring(0,str[0].length()-1) + EMAIL_SPLIT + toTe);
 
+                    }else{
+                        cc_edit.setText(toTe);
                     }
                 }else{
 
@@ -2126,7 +2128,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
             uploader.stop();
         }
         attachList.remove(attachment);
-        cloudFileAttachList.remove(attachment);
+        boolean isCloudFile=cloudFileAttachList.remove(attachment);
         attachServerPathList.remove(attachment);
         attachmentHListviewAdapter.notifyDataSetChanged();
         if (attachList.isEmpty()) {
@@ -2136,7 +2138,9 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
         }
 
-        attachmentSize -= attachment.attachmentSize;
+        if(!isCloudFile){
+            attachmentSize -= attachment.attachmentSize;
+        }
     }
 
     /**
