@@ -107,14 +107,14 @@ public class AlvedexContactsAdapter extends CommonAdapter<Object> implements Sec
     	}else if(itemData instanceof TreeNodeModel.TreeNode)
     	{
     		final TreeNodeModel.TreeNode node = (TreeNodeModel.TreeNode) itemData;
-    		if(ContactsModel.isStarContats(node.attributes.email)){
+    		String emailAddr=node.attributes!=null?node.attributes.email:null;
+    		if(ContactsModel.isStarContats(emailAddr)){
 				//是星标联系人
     			check_img.setEnabled(false);
 			}else{
 				check_img.setEnabled(true);
 			}
     		//判断当前用户是否已经选择，如果选择则不需要再选择了
-    		String emailAddr=node.attributes.email;
     		if(ContactsModel.isStarContats(emailAddr)||
     				ContactsModel.getContainContacts(emailAddr)!=null||
     				TreeNodeModel.getContainTreeNode(emailAddr)!=null||
@@ -140,6 +140,8 @@ public class AlvedexContactsAdapter extends CommonAdapter<Object> implements Sec
             fullname.setText(node.text);
             if(node.attributes!=null && node.attributes.email != null)
             	email.setText(node.attributes.email);
+            else
+            	email.setText("");
             
             layout.setOnClickListener(new View.OnClickListener() {
     			
