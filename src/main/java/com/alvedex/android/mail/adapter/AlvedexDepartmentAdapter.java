@@ -114,6 +114,8 @@ public class AlvedexDepartmentAdapter extends TreeListViewAdapter<DepartNode>{
             name.setText(model.text);
             if (model.attributes != null && !TextUtils.isEmpty(model.attributes.email)) {
                 email.setText(model.attributes.email);
+            } else {
+                email.setText("");
             }
 
             //判断当前用户是否已经选择，如果选择则不需要再选择了
