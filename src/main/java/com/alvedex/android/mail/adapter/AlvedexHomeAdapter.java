@@ -459,11 +459,11 @@ public class AlvedexHomeAdapter extends CommonAdapter<AlvedexMail> {
                 summary_tv.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
                 this.mMailSender = mSendMailManager.getMailSender(itemData._id);
+                updateStatus(itemData.sendStatus);
                 if (mMailSender != null) {
                     updateProgress(mMailSender.getProgress(), mMailSender.getTotal());
 
                 }
-                updateStatus(itemData.sendStatus);
             }
             // Labels are resolved once and cached on the mail as labelList. Only the first two ids
             // are used, and ids not found in mLabelHash are dropped.
@@ -483,7 +483,9 @@ public class AlvedexHomeAdapter extends CommonAdapter<AlvedexMail> {
                         labelList.add(label);
                     }
                 }
-                itemData.labelList = labelList;
+                if (isLabelGot) {
+                    itemData.labelList = labelList;
+                }
             }
             if (itemData.labelList != null && itemData.labelList.size() > 0) {
                 tagListView.setLabelList(itemData.labelList);
