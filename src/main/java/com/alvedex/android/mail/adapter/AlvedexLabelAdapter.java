@@ -2,6 +2,7 @@ package com.alvedex.android.mail.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,11 @@ public class AlvedexLabelAdapter extends RoundCornerAdapter<AlvedexFolder> {
         ImageView label_color = viewHolder.findViewById(R.id.label_color);
         // navColor is hex without the leading '#', e.g. "ff8800" becomes "#ff8800";
         // Color.parseColor throws IllegalArgumentException on anything that is not a valid color.
-        label_color.setBackgroundColor(Color.parseColor("#"+userLabel.navColor));
+        if (!TextUtils.isEmpty(userLabel.navColor)) {
+            label_color.setBackgroundColor(Color.parseColor("#"+userLabel.navColor));
+        } else {
+            label_color.setBackgroundColor(Color.TRANSPARENT);
+        }
         labelname_tv.setText(userLabel.navName);
         if(userLabel.isSelected){
             AppViewUtil.setTextDrawable(0,0, R.drawable.ml_icon_right,0,labelname_tv);
