@@ -76,7 +76,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
     public void setContacts(ContactsModel.Contacts contacts) {
         this.contacts = contacts;
         mDataHash.clear();
-        mCompositeSubscription.unsubscribe();
+        mCompositeSubscription.clear();
         cancelHandler();
     }
 
@@ -188,7 +188,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
         log.d("readMailListFromCache " + mFolderType);
         mPresenter.showLoading();
         List<AlvedexAccount> accountList = DataManager.getInstance(mContext).getAllAccount();
-        Observable.from(accountList)
+        Subscription subscription = Observable.from(accountList)
                 .observeOn(Schedulers.io())
                 .map(new Func1<AlvedexAccount, AlvedexFolder>() {
                     @Override
@@ -273,6 +273,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
                         list.addAll(alvedexMails);
                     }
                 });
+        mCompositeSubscription.add(subscription);
     }
 
     @Override
@@ -566,10 +567,14 @@ public class AllMailListActivityController implements IMailListActivityControlle
                         subscriber.onNext(result);
                         log.d("getContractMailList  accout:%s, cnt:%d", folder.username, result == null ? 0 : result.size());
                         Data data = getData(folder.username);
-                        // Both the count and the list grow here instead of being replaced, for a
-                        // first page as well as later pages.
-                        data.count += result != null ? result.size() : 0;
-                        data.appendList(result);
+                        // A refresh replaces the count and the list; a later page grows both.
+                        if (loadType == 1) {
+                            data.count = result != null ? result.size() : 0;
+                            data.putList(result);
+                        } else {
+                            data.count += result != null ? result.size() : 0;
+                            data.appendList(result);
+                        }
                     }
 
                     @Override
