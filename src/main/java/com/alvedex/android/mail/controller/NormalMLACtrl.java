@@ -48,6 +48,7 @@ public class NormalMLACtrl implements IMailListActivityController {
     DataManager mDataManager;
     ContactsModel.Contacts contacts;
     private HashMap<String, IDataRequestHandle> mHandleMap = new HashMap<String, IDataRequestHandle>();
+    private List<IDataRequestHandle> mReplacedHandles = new ArrayList<IDataRequestHandle>();
     private List<AlvedexMail> inboxList = new ArrayList<AlvedexMail>();
 
     public NormalMLACtrl(Activity context, AlvedexFolder folder, AlvedexAccount account, IPresenter presenter) {
@@ -103,6 +104,9 @@ public class NormalMLACtrl implements IMailListActivityController {
                 // These folders are only ever read from the database, and no server request is
                 // made for them.
                 if (folder.isToSendFolder() || (isPop && folder.isLocalFolderInPop())) {
+                    if (list == null) {
+                        list = new ArrayList<AlvedexMail>();
+                    }
                     mTotalSize = list.size();
                     updateMailList(folder, list, 1);
                     log.d("It is ToSendFolder ,or local folder in pop, do not need to sychronize with server.");
@@ -218,7 +222,7 @@ public class NormalMLACtrl implements IMailListActivityController {
                 // A full refresh rereads as many rows as the server returned; a load-more rereads
                 // the shown count plus 30, e.g. 20 shown gives 50.
                 if (loadType == 1) {
-                    size2 = result.size();
+                    size2 = size;
                 } else {
                     size2 = mTotalSize + 30;
                 }
@@ -260,11 +264,11 @@ public class NormalMLACtrl implements IMailListActivityController {
             if (!navigation.isContact()) {
                 IDataRequestHandle handler = mDataManager.updateMailList(navigation.username, navigation, callback);
                 // Handles are keyed by request name, so a newer request of the same kind replaces
-                // the older handle, and only the newer one can still be cancelled.
-                mHandleMap.put("updateMailList", handler);
+                // the older handle, which is kept aside so destroy still cancels it.
+                keepHandle("updateMailList", handler);
             } else {
                 IDataRequestHandle handler = mDataManager.getContractMailList(navigation.username, navigation, null, sender, loadType, callback);
-                mHandleMap.put("getContractMailList", handler);
+                keepHandle("getContractMailList", handler);
             }
         } else {
 
@@ -272,10 +276,10 @@ public class NormalMLACtrl implements IMailListActivityController {
             if (!navigation.isContact()) {
                 // The last mail shown is the anchor the next page follows.
                 IDataRequestHandle handler = mDataManager.loadMoreMailList(navigation.username, navigation, inboxList.get(inboxList.size() - 1), callback);
-                mHandleMap.put("loadMoreMailList", handler);
+                keepHandle("loadMoreMailList", handler);
             } else {
                 IDataRequestHandle handler = mDataManager.getContractMailList(navigation.username, navigation, inboxList.get(inboxList.size() - 1), sender, loadType, callback);
-                mHandleMap.put("getContractMailList", handler);
+                keepHandle("getContractMailList", handler);
             }
         }
 
@@ -388,12 +392,22 @@ public class NormalMLACtrl implements IMailListActivityController {
         }
     }
 
+    private void keepHandle(String key, IDataRequestHandle handle) {
+        IDataRequestHandle old = mHandleMap.put(key, handle);
+        if (old != null) {
+            mReplacedHandles.add(old);
+        }
+    }
+
     /**
-     * Cancels every handle still held, one per request name.
+     * Cancels every handle still held, one per request name, and every handle replaced earlier.
      */
     private void cancelHandler() {
         Collection<IDataRequestHandle> handles = mHandleMap.values();
         for (IDataRequestHandle iDataRequestHandle : handles) {
+            iDataRequestHandle.cancel();
+        }
+        for (IDataRequestHandle iDataRequestHandle : mReplacedHandles) {
             iDataRequestHandle.cancel();
         }
     }
