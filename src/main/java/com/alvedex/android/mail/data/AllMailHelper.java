@@ -163,6 +163,8 @@ public class AllMailHelper implements IMailHelper {
                 ErrException err = (ErrException)e;
                 log.e("err errCode: %d, errMsg: %s", err.errCode, err.errMsg);
                 cb.onFailed(err.errCode, err.errMsg);
+                // onCompleted is not delivered after onError
+                cb.onFinish();
             }
 
             @Override
@@ -351,6 +353,8 @@ public class AllMailHelper implements IMailHelper {
                 isErr = true;
                 ErrException err = (ErrException)e;
                 cb.onFailed(err.errCode, err.errMsg);
+                // onCompleted is not delivered after onError
+                cb.onFinish();
             }
 
             @Override
@@ -464,6 +468,8 @@ public class AllMailHelper implements IMailHelper {
                 isErr = true;
                 ErrException err = (ErrException)e;
                 cb.onFailed(err.errCode, err.errMsg);
+                // onCompleted is not delivered after onError
+                cb.onFinish();
             }
 
             @Override
