@@ -1376,7 +1376,7 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 									-5,
 									AlvedexMailValidate.getFailureMsg(mContext,
 											-5));
-						} else {
+						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							List<LabelModel.UserLabel> labels = baseModel.labelList;
 							List<AlvedexFolder> folderList = new ArrayList<AlvedexFolder>();
 							for (LabelModel.UserLabel label : labels) {
@@ -1384,15 +1384,12 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 										.convert(label, mAccount.username));
 							}
 
-							if (AlvedexMailValidate.isSuccess(baseModel)) {
-								cb.onSuccess(folderList);
-							} else {
-								cb.onFailed(AlvedexMailValidate
-										.getErrorCode(baseModel),
-										AlvedexMailValidate
-												.getErrorMsg(baseModel));
-							}
-
+							cb.onSuccess(folderList);
+						} else {
+							cb.onFailed(AlvedexMailValidate
+									.getErrorCode(baseModel),
+									AlvedexMailValidate
+											.getErrorMsg(baseModel));
 						}
 					}
 
