@@ -318,19 +318,20 @@ public class DataManager {
 
             @Override
             protected List<AlvedexAccount> doInBackground(Object... params) {
-                // Rebuilds mAllAccount from the DB on a pool thread. Unlike initAccount, it leaves
+                // Reads the accounts from the DB on a pool thread; mAllAccount is rebuilt on the
+                // main thread in onPostExecute. Unlike initAccount, it leaves
                 // mIoaDomainHash as it was.
                 List<AlvedexAccount> accountList = MailApplication.userDB.getAccountList();
-                mAllAccount.clear();
-                for (AlvedexAccount account : accountList) {
-                    mAllAccount.put(account.username, account);
-                }
                 return accountList;
             }
 
             @Override
             protected void onPostExecute(List<AlvedexAccount> alvedexAccounts) {
                 super.onPostExecute(alvedexAccounts);
+                mAllAccount.clear();
+                for (AlvedexAccount account : alvedexAccounts) {
+                    mAllAccount.put(account.username, account);
+                }
                 cb.onDataReady(alvedexAccounts);
             }
         };
@@ -567,12 +568,15 @@ public class DataManager {
                 List<AlvedexAccount> accountList = getAllAccount();
                 List<AlvedexMail> mailList = new ArrayList<AlvedexMail>();
                 for (AlvedexAccount account : accountList) {
-                    mUserDB.findFolder(account.username, folderType);
+                    AlvedexFolder folder = mUserDB.findFolder(account.username, folderType);
+                    if (folder == null) {
+                        continue;
+                    }
                     List<AlvedexMail> list = null;
                     if (sender == null) {
-                        list = mUserDB.getMailList(userName, folderPid, start, end);
+                        list = mUserDB.getMailList(account.username, folder._id, start, end);
                     } else {
-                        list = mUserDB.getMailList(userName, folderPid, start, end, sender);
+                        list = mUserDB.getMailList(account.username, folder._id, start, end, sender);
                     }
                     mailList.addAll(list);
                 }
@@ -1128,6 +1132,7 @@ public class DataManager {
                     AlvedexFolder sentFolder = MailApplication.userDB.getSentFolder(detail.accountId);
                     if (sentFolder == null) {
                         log.e("not sent folder in " + detail.accountId);
+                        return null;
                     }
                     alvedexMail.folderName = sentFolder.navName;
                     alvedexMail.folderPid = sentFolder._id;
@@ -1359,6 +1364,7 @@ public class DataManager {
                         AlvedexFolder draftFolder = MailApplication.userDB.getDraftFolder(detail.accountId);
                         if (draftFolder == null) {
                             log.e("not draft folder in " + detail.accountId);
+                            return result;
                         }
                         mail.folderName = draftFolder.navName;
                         mail.folderPid = draftFolder._id;
