@@ -60,6 +60,7 @@ public class GetAlvedexFolder implements IDataRequestHandle {
 	 */
 	@Override
 	public void cancel() {
+		this.isCanclled = true;
 		mSysReq.cancel();
 		mCusReq.cancel();
 	}
