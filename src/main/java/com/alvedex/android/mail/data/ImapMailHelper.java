@@ -102,7 +102,20 @@ public class ImapMailHelper implements IMailHelper {
             public void onSuccess(Store result) {
                 // The fresh store replaces this helper's connection before the caller is told of
                 // success.
+                final Store oldStore = ImapMailHelper.this.store;
                 ImapMailHelper.this.store = result;
+                if (oldStore != null && oldStore != result) {
+                    mThreadPool.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                oldStore.close();
+                            } catch (MessagingException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
                 cb.onSuccess(mAccount);
             }
 
@@ -172,6 +185,8 @@ public class ImapMailHelper implements IMailHelper {
     public static IDataRequestHandle loginAccount(final AlvedexAccount account, final ICallback<AlvedexAccount> cb) {
         log.d("login:" + account.username);
         IDataRequestHandle requestHandle = ImapMailHelper.login(account, new ICallback<Store>() {
+            boolean finishPending = false;
+
             @Override
             public void onStart() {
                 cb.onStart();
@@ -188,6 +203,7 @@ public class ImapMailHelper implements IMailHelper {
                 // before success is reported, and the caller receives the account rather than a
                 // connection.
                 if (result != null) {
+                    finishPending = true;
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -202,6 +218,7 @@ public class ImapMailHelper implements IMailHelper {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             cb.onSuccess(account);
+                            cb.onFinish();
                             super.onPostExecute(aVoid);
                         }
                     }.executeOnExecutor(mThreadPool);
@@ -211,7 +228,9 @@ public class ImapMailHelper implements IMailHelper {
 
             @Override
             public void onFinish() {
-                cb.onFinish();
+                if (!finishPending) {
+                    cb.onFinish();
+                }
             }
 
             @Override
@@ -268,7 +287,7 @@ public class ImapMailHelper implements IMailHelper {
      * Runs at the start of each background operation. It reconnects and replaces the store when
      * there is none yet or when the connection has dropped.
      */
-    private void checkLogin() throws MessagingException {
+    private synchronized void checkLogin() throws MessagingException {
         if (store == null || !store.isConnected()) {
             log.e("checklogin()  relogin");
             store = ImapMailHelper.login(mAccount);
@@ -377,7 +396,7 @@ public class ImapMailHelper implements IMailHelper {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (decodeText.trim().length() > 1) {
+            if (decodeText != null && decodeText.trim().length() > 1) {
                 try {
                     // The text is decoded a second time so that encoded words still left after the
                     // first pass are resolved too. A result of one character or less after
@@ -878,6 +897,10 @@ public class ImapMailHelper implements IMailHelper {
                     // one folder.
                     AlvedexMail firstMail = mailList.get(0);
                     IMAPFolder folder = findFolder(firstMail.maildir);
+                    if (folder == null) {
+                        errCode = -3;
+                        return mailList;
+                    }
                     List<Message> msgList = new ArrayList<Message>(mailList.size());
                     for (int i = 0; i < mailList.size(); i++) {
                         AlvedexMail mail = mailList.get(i);
@@ -971,6 +994,7 @@ public class ImapMailHelper implements IMailHelper {
                 if (!folder.isOpen()) {
                     try {
                         folder.open(Folder.READ_ONLY);
+                        folder.close(false);
                     } catch (MessagingException e) {
                         // These two server replies mean the folder cannot be opened, so it is
                         // skipped. Any other open error falls through and the folder is still
@@ -1045,9 +1069,9 @@ public class ImapMailHelper implements IMailHelper {
                         mimeMessage.setFlag(Flags.Flag.SEEN, isRead);
                         log.d("setRead···" + isRead);
                     }
-                    // Closing with expunge also removes any message already flagged deleted in
-                    // this folder, not only the ones touched here.
-                    imapfolder.close(true);
+                    // Closing without expunge leaves any message flagged deleted in this folder
+                    // in place.
+                    imapfolder.close(false);
                 } catch (MessagingException e) {
                     errCode = getErrCode(e);
                 }
@@ -1216,7 +1240,7 @@ public class ImapMailHelper implements IMailHelper {
                         errCode = -3;
                     }
 
-                    if (mail.isDraft) {
+                    if (ret && mail.isDraft) {
                         IMAPFolder draftFolder = findDraftFolder();
                         long uid = -1;
                         try {
@@ -1224,7 +1248,7 @@ public class ImapMailHelper implements IMailHelper {
                             uid = Long.parseLong(mail.uuid);
                         } catch (NumberFormatException t) {
                         }
-                        Message message = draftFolder.getMessageByUID(uid);
+                        Message message = uid < 0 ? null : draftFolder.getMessageByUID(uid);
                         if (message != null) {
                             log.d("delete uid ：" + uid);
                             MimeMessage mimeMessage = (MimeMessage) message;
@@ -1324,6 +1348,9 @@ public class ImapMailHelper implements IMailHelper {
                     MimeMessage message = SmtpWorker.createDraftMessage(mAccount, detail);
                     if (message == null) {
                         log.e("Failed to create message!!!");
+                        errCode = -3;
+                    } else if (folder == null) {
+                        log.e("Did not find draft folder");
                         errCode = -3;
                     } else {
                         folder.appendMessages(new Message[]{message});
