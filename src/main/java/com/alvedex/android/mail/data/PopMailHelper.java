@@ -72,7 +72,22 @@ public class PopMailHelper implements IMailHelper {
             public void onSuccess(Store result) {
                 // The connected store is kept for checkLogin and the folder operations that
                 // follow.
+                final Store oldStore = PopMailHelper.this.store;
                 PopMailHelper.this.store = result;
+                mFolder = null;
+                if (oldStore != null && oldStore != result) {
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            try {
+                                oldStore.close();
+                            } catch (MessagingException e) {
+                                e.printStackTrace();
+                            }
+                            return null;
+                        }
+                    }.execute();
+                }
                 cb.onSuccess(PopMailHelper.this.mAccount);
             }
 
@@ -161,9 +176,10 @@ public class PopMailHelper implements IMailHelper {
             @Override
             public void onSuccess(final Store result) {
                 // The store is closed on a worker thread because closing talks to the server.
-                // cb.onSuccess comes only after that close, which is after the outer cb.onFinish
-                // has already fired from login's onPostExecute.
+                // cb.onSuccess comes before that close, so it precedes the outer cb.onFinish
+                // that login's onPostExecute fires next.
                 if (result != null) {
+                    cb.onSuccess(account);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -177,7 +193,6 @@ public class PopMailHelper implements IMailHelper {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            cb.onSuccess(account);
                             super.onPostExecute(aVoid);
                         }
                     }.execute();
@@ -228,6 +243,7 @@ public class PopMailHelper implements IMailHelper {
         if (store == null || !store.isConnected()) {
             log.e("checklogin()  relogin");
             store = login(mAccount);
+            mFolder = null;
         }
     }
 
@@ -671,12 +687,11 @@ public class PopMailHelper implements IMailHelper {
                 }    finally {
                 if (pop3Folder != null && pop3Folder.isOpen()) {
                     try {
-                        // A failure while closing overwrites errCode. A detail that was already
-                        // parsed is then dropped, and onFailed is called.
+                        // A failure while closing is only logged and does not change errCode.
                         pop3Folder.close(false);
                     } catch (MessagingException e) {
                         e.printStackTrace();
-                        errCode = getErrCode(e);
+                        log.e("readMailDetail close folder failed: " + e.getMessage());
                     }
                 }
             }
