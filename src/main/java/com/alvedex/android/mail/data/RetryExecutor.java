@@ -123,17 +123,19 @@ public abstract class RetryExecutor<T> implements IDataRequestHandle {
     @Override
     public void cancel() {
         isCancel = true;
-        mRequestHandle.cancel();
+        if (mRequestHandle != null) {
+            mRequestHandle.cancel();
+        }
     }
 
     @Override
     public boolean isCancelled() {
-        return mRequestHandle.isCancelled();
+        return mRequestHandle != null ? mRequestHandle.isCancelled() : isCancel;
     }
 
     @Override
     public boolean isFinished() {
-        return mRequestHandle.isFinished();
+        return mRequestHandle == null || mRequestHandle.isFinished();
     }
 
     private void doReLogin() {
