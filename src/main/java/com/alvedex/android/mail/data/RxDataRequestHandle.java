@@ -26,6 +26,6 @@ public class RxDataRequestHandle implements IDataRequestHandle{
 
     @Override
     public boolean isFinished() {
-        return !mSubscription.isUnsubscribed();
+        return mSubscription.isUnsubscribed();
     }
 }
