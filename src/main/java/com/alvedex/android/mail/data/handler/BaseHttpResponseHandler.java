@@ -64,7 +64,14 @@ public class BaseHttpResponseHandler <T> extends TextHttpResponseHandler{
             logger.d("data = " + data);
             // The envelope has passed validation, so only its inner data string is mapped to
             // mClazz here.
-            T object = JSON.parseObject(data, mClazz);
+            T object;
+            try{
+                object = JSON.parseObject(data, mClazz);
+            }catch(Exception e) {
+                mCallback.onFailed(-5,
+                        AlvedexMailValidate.getFailureMsg(mContext, -5));
+                return;
+            }
             logger.d("object = " + object);
             mCallback.onSuccess(object);
         }else{
