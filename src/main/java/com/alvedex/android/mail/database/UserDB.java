@@ -1536,8 +1536,14 @@ public class UserDB extends BaseDB {
     }
 
     public synchronized List<AlvedexMail> getMails(String userName, long folderPid, long startTime, long endTime, String sender) {
-        String sql = "select * from " + MAIL_HYY_LIST_TABLE_NAME + " where " + MAILS_HYY_ID + " = ? and " + MAILS_HYY_FR_ID + " = ? and " + MAILS_HYY_TIMESTAMP + " >= ? and " + MAILS_HYY_TIMESTAMP + " <= ? order by " + MAILS_HYY_TIMESTAMP + " desc ";
-        Cursor cursor = query(sql, new String[]{userName, folderPid + "", startTime + "", endTime + ""});
+        String sql = "select * from " + MAIL_HYY_LIST_TABLE_NAME + " where " + MAILS_HYY_ID + " = ? and " + MAILS_HYY_FR_ID + " = ? and " + MAILS_HYY_TIMESTAMP + " >= ? and " + MAILS_HYY_TIMESTAMP + " <= ? ";
+        String[] args = new String[]{userName, folderPid + "", startTime + "", endTime + ""};
+        if (!TextUtils.isEmpty(sender)) {
+            sql += " and " + MAILS_HYY_SENDER + " like ? ";
+            args = new String[]{userName, folderPid + "", startTime + "", endTime + "", "%<" + sender + ">%"};
+        }
+        sql += " order by " + MAILS_HYY_TIMESTAMP + " desc ";
+        Cursor cursor = query(sql, args);
         List<AlvedexMail> list = null;
         if (cursor == null) {
             list = null;
