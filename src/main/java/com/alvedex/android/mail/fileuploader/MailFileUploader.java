@@ -209,7 +209,10 @@ public class MailFileUploader extends BaseFileTransfer<MailAttachFile> {
                 }
             });
         } catch (FileNotFoundException e) {
-
+            log.e("uploadFile: file not found " + model.attachmentFile);
+            model.uploadFinish = true;
+            model.isFailed = true;
+            notifyFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
         }
     }
 
