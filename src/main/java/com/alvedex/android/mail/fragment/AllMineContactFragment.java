@@ -387,7 +387,7 @@ public class AllMineContactFragment extends Fragment {
                 name = "";
                 email = "";
                 if (obj instanceof ContactsModel.Contacts) {
-                    name = ((ContactsModel.Contacts) obj).fullName;
+                    name = TextUtils.isEmpty(((ContactsModel.Contacts) obj).fullName) ? "" : ((ContactsModel.Contacts) obj).fullName;
                     email = ((ContactsModel.Contacts) obj).email;
                 } else if (obj instanceof TreeNodeModel.TreeNode) {
                     // Company nodes use their text as the name. They use an email only when
