@@ -182,7 +182,9 @@ public class ContactsManager implements IContactsManager{
             convertContacts(recentList , 4);
             convertContacts(starList , 8);
             convertContacts(personList , 1);
-            addToHash(localContactsList);
+            synchronized (localContactsList){
+                addToHash(localContactsList);
+            }
             convertNode(companyList);
 
             mStatus=STATUS_FINISH;
@@ -239,6 +241,10 @@ public class ContactsManager implements IContactsManager{
     private void _init() {
         mErrCode=0;
         mStatus=STATUS_LOADING;
+        isCompanyQueryed=false;
+        isPersonQueryed=false;
+        isStarQueryed=false;
+        isRecentQueryed=false;
         mExecutors.execute(new Runnable() {
             @Override
             public void run() {
@@ -341,7 +347,7 @@ public class ContactsManager implements IContactsManager{
     }
 
     @Override
-    public void addLocalContacts(AlvedexContacts contacts) {
+    public synchronized void addLocalContacts(AlvedexContacts contacts) {
 
 
         // An existing map entry is kept, but the contact is still moved to the top of the local
@@ -414,18 +420,22 @@ public class ContactsManager implements IContactsManager{
     }
 
     @Override
-    public AlvedexContacts getContacts(String email) {
+    public synchronized AlvedexContacts getContacts(String email) {
         return contactsHashMap.get(email);
     }
 
     @Override
-    public String getNickname(String email) {
+    public synchronized String getNickname(String email) {
         AlvedexContacts contacts=contactsHashMap.get(email);
         return contacts==null?null:contacts.nickName;
     }
 
     private boolean getLocalRecentList(String username){
-        localContactsList= MailApplication.getUserDB().getContactsByType(16);
+        List<AlvedexContacts> list= MailApplication.getUserDB().getContactsByType(16);
+        synchronized (localContactsList){
+            localContactsList.clear();
+            localContactsList.addAll(list);
+        }
         isLocalQuered=true;
         checkData();
         return true;
