@@ -136,8 +136,8 @@ public class MixContactManager implements IContactsManager {
 
     /**
      * Each flag is set to false before cm.init, so a completion reported during init is not
-     * overwritten. With no accounts no flag exists and no event arrives, so the status stays
-     * LOADING.
+     * overwritten. With no accounts no event arrives, so the combined result is posted at once
+     * and the status becomes FINISH.
      */
     void _init() {
         mErrCode = 0;
@@ -150,6 +150,11 @@ public class MixContactManager implements IContactsManager {
             ContactsManager cm = getContactsManager(account);
             mUpdateFlag.put(account.username, false);
             cm.init();
+        }
+
+        if (accountList.isEmpty()) {
+            notifyInit();
+            mStatus = STATUS_FINISH;
         }
     }
 
@@ -197,6 +202,8 @@ public class MixContactManager implements IContactsManager {
         if (mStatus != STATUS_LOADING) {
             PreferenceUtil.saveLocalPreference(mContext, "CONTACT_UPDATE", "UPDATE_TIME", System.currentTimeMillis());
             mStatus = STATUS_LOADING;
+            mErrCode = 0;
+            mErrMsg = null;
 
             List<AlvedexAccount> accountList = DataManager.getInstance(mContext).getAllAccount();
             for (AlvedexAccount account : accountList) {
