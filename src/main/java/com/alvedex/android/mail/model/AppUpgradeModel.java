@@ -13,9 +13,9 @@ public class AppUpgradeModel extends BaseModel {
     public SoftwareVersion softwareVersion;
     
     /**
-     * Non-static inner class, so every instance is bound to an enclosing AppUpgradeModel.
+     * Static nested class, so instances are not bound to an enclosing AppUpgradeModel.
      */
-    public class SoftwareVersion implements Serializable {
+    public static class SoftwareVersion implements Serializable {
 		
 		private static final long serialVersionUID = 1L;
 
