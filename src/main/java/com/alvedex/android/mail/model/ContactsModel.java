@@ -281,7 +281,7 @@ public class ContactsModel extends BaseModel implements Serializable {
             Iterator<TreeNode> it = (Iterator<TreeNode>) selectedTreeNodes.iterator();
             while (it.hasNext()) {
                 TreeNode indexTreeNode = it.next();
-                if (uuid.equals(indexTreeNode.attributes.email)) {
+                if (indexTreeNode.attributes != null && uuid.equals(indexTreeNode.attributes.email)) {
                     resultObj = indexTreeNode;
                     break;
                 }
