@@ -14,7 +14,7 @@ public class MailBoxModel extends BaseModel implements Serializable {
 	@JSONField(name = "data")
 	public Data data;
 
-	public static class Data {
+	public static class Data implements Serializable {
 		public List<MailBox> mailBoxs;
 		public int unReadCount;
 	}
