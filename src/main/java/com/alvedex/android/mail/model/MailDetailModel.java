@@ -109,16 +109,16 @@ public class MailDetailModel extends BaseModel implements Serializable {
         List<MailAddress> replyAll = new ArrayList<MailAddress>();
         if (mDetail.fromList != null && mDetail.toList != null) {
             for (MailAddress ud : mDetail.fromList) {
-                // Duplicates are keyed on getFullname(). The first occurrence wins, and senders are
+                // Duplicates are keyed on getUsername(). The first occurrence wins, and senders are
                 // added before recipients.
-                if (!names.contains(ud.getFullname())) {
-                    names.add(ud.getFullname());
+                if (!names.contains(ud.getUsername())) {
+                    names.add(ud.getUsername());
                     replyAll.add(ud);
                 }
             }
             for (MailAddress ud : mDetail.toList) {
-                if (!names.contains(ud.getFullname())) {
-                    names.add(ud.getFullname());
+                if (!names.contains(ud.getUsername())) {
+                    names.add(ud.getUsername());
                     replyAll.add(ud);
                 }
             }
