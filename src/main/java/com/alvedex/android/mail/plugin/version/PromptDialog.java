@@ -26,36 +26,40 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
     private String rightText;
 
     public void setLeftText(String text) {
-        leftTv.setText(text);
+        leftText = text;
+        if (leftTv != null) leftTv.setText(text);
     }
 
     public void setRightText(String text) {
-        rightTv.setText(text);
+        rightText = text;
+        if (rightTv != null) rightTv.setText(text);
     }
 
     public void setLeftText(int text) {
-        leftTv.setText(text);
+        setLeftText(getContext().getString(text));
     }
 
     public void setRightText(int text) {
-        rightTv.setText(text);
+        setRightText(getContext().getString(text));
     }
 
     public void setTitle(String text) {
-        titleTv.setText(text);
+        promptTitle = text;
+        if (titleTv != null) titleTv.setText(text);
     }
 
     @Override
     public void setTitle(int resid) {
-        titleTv.setText(resid);
+        setTitle(getContext().getString(resid));
     }
 
     public void setContent(String text) {
-        contentTv.setText(text);
+        promptContent = text;
+        if (contentTv != null) contentTv.setText(text);
     }
 
     public void setContent(int resid) {
-        contentTv.setText(resid);
+        setContent(getContext().getString(resid));
     }
 
     public PromptDialog(Context context) {
@@ -81,6 +85,8 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         rightTv = (TextView) findViewById(R.id.right_tv);
         titleTv.setText(promptTitle);
         contentTv.setText(promptContent);
+        if (leftText != null) leftTv.setText(leftText);
+        if (rightText != null) rightTv.setText(rightText);
         leftTv.setOnClickListener(this);
         rightTv.setOnClickListener(this);
     }
