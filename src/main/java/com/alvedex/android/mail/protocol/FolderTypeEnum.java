@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.data.AlvedexFolder;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public enum FolderTypeEnum {
 
     public static FolderTypeEnum getFolderType(String rawName) {
         for (FolderTypeEnum type : FolderTypeEnum.values()) {
-            if (type.getFolderName().contains(rawName)) {
+            if (Arrays.asList(type.getFolderName().split("\\|")).contains(rawName)) {
                 return type;
             }
         }
