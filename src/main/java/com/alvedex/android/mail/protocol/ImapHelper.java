@@ -39,7 +39,7 @@ public class ImapHelper {
             List<Folder> list = getIMAPFolder(store);
             IMAPFolder f = getIMAPFolderByFolderName(list, folderName);
 
-            if (list != null) {
+            if (f != null) {
                 switch (action) {
                     //下拉获取最新邮件位置
                     case 1:
@@ -205,9 +205,11 @@ public class ImapHelper {
             throws MessagingException {
         IMAPFolder f = null;
         for (Folder folder : list) {
+            boolean opened = false;
             if (!folder.isOpen()) {
                 try {
                     folder.open(Folder.READ_WRITE);
+                    opened = true;
                 } catch (MessagingException e) {
                     Log.e("ImapHelper", e.getMessage());
                     if (e.getMessage().equals("* BYE [ALERT] Fatal error: No such file or directory")) {
@@ -231,6 +233,9 @@ public class ImapHelper {
                 f = (IMAPFolder) folder;
                 break;
             }
+            if (opened) {
+                folder.close(false);
+            }
         }
         return f;
     }
@@ -245,9 +250,11 @@ public class ImapHelper {
     public static IMAPFolder getDraftFolder(List<Folder> list) throws MessagingException {
         IMAPFolder f = null;
         for (Folder folder : list) {
+            boolean opened = false;
             if (!folder.isOpen()) {
                 try {
                     folder.open(Folder.READ_ONLY);
+                    opened = true;
                 } catch (MessagingException e) {
                     // 跳过无法打开的文件夹
                     if (e.getMessage().equals("* BYE [ALERT] Fatal error: No such file or directory") || e
@@ -265,6 +272,9 @@ public class ImapHelper {
             if (FolderTypeEnum.getFolderType(folderName) == FolderTypeEnum.DRAFTS) {
                 f = (IMAPFolder) folder;
                 break;
+            }
+            if (opened) {
+                folder.close(false);
             }
         }
         return f;
@@ -289,6 +299,7 @@ public class ImapHelper {
                 }
 
                 if (!isHave) {
+                    list.add(folder);
                     listTemp = initFolderData(folders);
                     list.addAll(listTemp);
                 } else {
