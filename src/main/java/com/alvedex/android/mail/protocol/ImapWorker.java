@@ -73,6 +73,7 @@ public class ImapWorker implements Serializable {
                 // The 2 here is the same value doLogin treats as IMAP.
                 MailApplication.userDB.insertAccountByType(maiType, 2, name, pwd,"");
             }
+            store.close();
         } catch (MessagingException e) {
             LOG.e("登陆异常信息： "+e);
         }
@@ -100,6 +101,7 @@ public class ImapWorker implements Serializable {
                 case 1: // POP3
                     props.setProperty("mail.store.protocol", "pop3");
                     props.setProperty("mail.pop3.host", server);
+                    port = isSsl ? 995 : 110;
 
                     if (isSsl) {
                         props.setProperty("mail.pop3.socketFactory.class",
@@ -107,7 +109,7 @@ public class ImapWorker implements Serializable {
                         props.setProperty("mail.pop3.socketFactory.fallback",
                                 "false");
                         // Both the socket factory port and the protocol port are set, to the same
-                        // value (993).
+                        // value.
                         props.setProperty("mail.pop3.socketFactory.port",
                                 port + "");
                     }
@@ -229,6 +231,7 @@ public class ImapWorker implements Serializable {
 
         } catch (MessagingException e) {
             LOG.e("获取 " + foldername + " 失败 ！ " + e);
+            folder = null;
         }
 
         // Stored even when null, so a later reopenFolder acts on exactly what this call returned.
