@@ -87,14 +87,18 @@ public class SmtpWorker {
             Session session = createSession(server.server, server.port, server.isSsl);
             MimeMessage message = buildMessage(session, mAccount, mDetail);
             message.saveChanges();
-            mTransport = session.getTransport("smtp");
-            mTransport.connect(server.server, server.port, server.username, server.password);
-            mTransport.sendMessage(message, message.getAllRecipients());
+            Transport transport = session.getTransport("smtp");
+            mTransport = transport;
+            transport.connect(server.server, server.port, server.username, server.password);
+            transport.sendMessage(message, message.getAllRecipients());
             log.d("mail sent: " + mDetail.subject);
             return true;
         } catch (MessagingException e) {
             log.e("send failed " + e);
         } catch (IOException e) {
+            log.e("send failed " + e);
+        } catch (IllegalStateException e) {
+            // close() ran while connecting, so sendMessage found the transport closed.
             log.e("send failed " + e);
         } finally {
             close();
