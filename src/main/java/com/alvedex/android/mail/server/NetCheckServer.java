@@ -38,6 +38,13 @@ public class NetCheckServer extends Service {
 		mWorkingHandler.obtainMessage(CHECK_NET_VALID).sendToTarget();
 	}
 
+	@Override
+	public void onDestroy() {
+		mWorkingHandler.removeMessages(CHECK_NET_VALID);
+		mWorkingThread.quit();
+		super.onDestroy();
+	}
+
 	private int count=0;
 	private class WorkingHandler extends Handler {
 
