@@ -157,7 +157,7 @@ public class PushManager{
 
         // onSuccess is reported straight after this local call, without waiting on any server
         // response.
-        JPushInterface.setPushTime(mContext, new HashSet<Integer>(), 0, 0);
+        JPushInterface.setPushTime(mContext, isOpen ? new HashSet<Integer>() : null, 0, 23);
         callBack.onSuccess();
     }
 
