@@ -153,12 +153,14 @@ public class RemovePushService extends Service {
 
     private void removePush(final String registerId) {
         // One count per request: 4 + 11 = 15. Each request's onFinish releases one.
-        countDownLatch = new CountDownLatch(HUAYUNYOU_COUNT + ALVEDEX_COUNT);
+        final CountDownLatch latch = new CountDownLatch(HUAYUNYOU_COUNT + ALVEDEX_COUNT);
+        countDownLatch = latch;
         // The requests are issued from the main thread while this worker thread blocks on the
         // latch below.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                countDownLatch = latch;
                 for (int i = 0; i < ALVEDEX_COUNT; i++) {
                     // Hosts ht0 to ht3.
                     String domain = "http://mail.ht" + i + ".pushhost-one.example";
@@ -177,7 +179,7 @@ public class RemovePushService extends Service {
         try {
             // Waits at most 30 s. After a timeout or an interrupt, the flag below is cleared no
             // matter how many responses arrived.
-            countDownLatch.await(30000, TimeUnit.MILLISECONDS);
+            latch.await(30000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -188,6 +190,7 @@ public class RemovePushService extends Service {
     }
 
     private void removePush(final String domain, final String registerId) {
+        final CountDownLatch latch = countDownLatch;
         RequestParams requestParams = new RequestParams();
         requestParams.put("registrationId", registerId);
 
@@ -214,7 +217,7 @@ public class RemovePushService extends Service {
                 log.d("remove onFinish: " + getRequestURI());
                 // onFinish runs after both success and failure, so every request releases the
                 // latch exactly once.
-                countDownLatch.countDown();
+                latch.countDown();
             }
         });
     }
