@@ -469,6 +469,8 @@ public class MailSender {
                 // are not started.
                 if (mStatus == STATUS_START) {
                     uploadFile(att);
+                } else {
+                    countDownLatch.countDown();
                 }
             }
 
@@ -485,6 +487,9 @@ public class MailSender {
         log.d("uploadFile:" + model.attachmentFile);
         if (TextUtils.isEmpty(model.attachmentFile)) {
             ToastUtil.showToast(R.string.mail_no_attach);
+            if (countDownLatch != null) {
+                countDownLatch.countDown();
+            }
             return;
         }
 
