@@ -33,7 +33,9 @@ import com.alvedex.android.mail.server.sendmailservice.MailSender.SendListener;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -61,6 +63,7 @@ public class SendMailManager {
      * mails up here, so a mail missing from this cache gets no progress or failure notification.
      */
     LongSparseArray<AlvedexMail> mToSendMailList = new LongSparseArray<>();            //头id和发送邮件映射，临时缓存发送邮件列表
+    private final Set<Long> mPendingSendIds = new HashSet<>();
     boolean isRegisterBroadcast = false;  //是否注册了网络监听广播
     Handler mHandler = new Handler();
     private Context mContext;
@@ -303,11 +306,12 @@ public class SendMailManager {
                 AlvedexMail mail = mToSendMailList.valueAt(i);
                 // Mails that already have an active sender are skipped, so a reconnect does not
                 // start a second send of the same mail.
-                if (mail != null && getMailSender(mail._id) == null) {
+                if (mail != null && getMailSender(mail._id) == null && !mPendingSendIds.contains(mail._id)) {
                     log.d("resend " + mail.subject + "  mail.sendStatus" + mail.sendStatus);
                     // Status 4 marks a cancelled mail; it stays cached but is not resent
                     // automatically.
                     if (mail.sendStatus != 4) {
+                        mPendingSendIds.add(mail._id);
                         sendMail(mail._id);
                     }
                 }
@@ -432,6 +436,7 @@ public class SendMailManager {
                     // on the 0..1000 scale.
                     showNotification(mToSendMailList.get(mailDetail.foreignId), 1, 0, 0);
                     mMailSenderList.add(mailSender);
+                    mPendingSendIds.remove(mailDetail.foreignId);
                 }
                 EventBus.getDefault().post(new MailListUpdateEvent(mailDetail.accountId, mailDetail.folderName));
             }
@@ -465,9 +470,11 @@ public class SendMailManager {
      * @return
      */
     public MailSender getMailSender(long headId) {
-        int index = getMailSenderIndex(headId);
-        // -1 means no active sender exists for that id.
-        return index == -1 ? null : mMailSenderList.get(index);
+        synchronized (mMailSenderList) {
+            int index = getMailSenderIndex(headId);
+            // -1 means no active sender exists for that id.
+            return index == -1 ? null : mMailSenderList.get(index);
+        }
     }
 
     private MailSender removeMailList(long headId) {
