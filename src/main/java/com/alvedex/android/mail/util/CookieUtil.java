@@ -32,9 +32,9 @@ public class CookieUtil {
 	public static void saveCookes(Context context, CookieStore cs) {
 		List<Cookie> cookies = cs.getCookies();
 		if (cookies != null && !cookies.isEmpty()) {
-			// Walks from the last cookie down to index 1, so the cookie at index 0 is not passed
+			// Walks from the last cookie down to index 0, so every cookie is passed
 			// to the WebView.
-			for (int i = cookies.size() - 1; i > 0; i--) {
+			for (int i = cookies.size() - 1; i >= 0; i--) {
 				Cookie c = cookies.get(i);
 				log.d("cookie name:" + c.getName());
 				log.d("cookie domain:" + c.getDomain());
