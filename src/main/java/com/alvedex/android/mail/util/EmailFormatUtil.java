@@ -30,9 +30,9 @@ public class EmailFormatUtil {
 	}
     
     public static boolean isMailAddress(String addr) {  
-        // The unescaped '.' matches any character, and matches() requires the whole address to
+        // The escaped '.' matches only a literal dot, and matches() requires the whole address to
         // fit.
-        String mailReg = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(.[a-zA-Z0-9_-])+";  
+        String mailReg = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]+)+";  
         
         Pattern p = Pattern.compile(mailReg);  
         Matcher m = p.matcher(addr);  
@@ -41,10 +41,11 @@ public class EmailFormatUtil {
     
     public static String findMailAddress(String sender) {  
     	String addr = null;
-    	// Returns the text between the first "<" and the first ">", or null when there is no "<".
+    	// Returns the text between the first "<" and the first ">", or null when there is no "<"
+    	// or the first ">" does not come after it.
     	int start = sender.indexOf("<");
     	int end = sender.indexOf(">");
-    	if(start < 0) {
+    	if(start < 0 || end < start) {
     		return addr;
     	}
     	addr = sender.substring(start + 1, end);
