@@ -354,7 +354,7 @@ public class MailParser {
 		for (AttachmentModel att : attachList) {
 			Log.e("ALVEDEX", "att  " + att.attachmentFile);
 			if (att.attachCid != null) {
-				contentStr = contentStr.replace("cid:" + att.attachCid, "file://"
+				contentStr = contentStr.replace("cid:" + getCidByContentId(att.attachCid), "file://"
 						+ att.attachmentFile);
 			}
 		}
@@ -413,8 +413,12 @@ public class MailParser {
 				e.printStackTrace();
 				throw new Exception("文件保存失败!");
 			} finally {
-				bos.close();
-				bis.close();
+				if (bos != null)
+					bos.close();
+				if (bis != null)
+					bis.close();
+				else
+					in.close();
 			}
 		} catch (Exception e) {
 			throw e;
@@ -457,6 +461,9 @@ public class MailParser {
 						// The raw getFileName value is used as the file name, with no MIME
 						// decoding.
 						String fileName = mimeBodyPart.getFileName();
+						if (fileName == null) {
+							fileName = getCidByContentId(contentID);
+						}
 						String filePathName = filePathInDir(savePath, fileName);
 						Log.e("ALVEDEX", "1.  filePathName: " + filePathName);
 						Log.e("ALVEDEX", "contentID: " +contentID);
@@ -543,9 +550,7 @@ public class MailParser {
 						Log.e("ALVEDEX", " CCCC:" + cid);
 						Log.e("ALVEDEX", "INLINE FILE");
 						Log.e("ALVEDEX", "1. fileName ----> 1 : " + fileName);
-						if (fileName != null 
-								|| fileName.toLowerCase().indexOf("gb18030") != -1
-								|| fileName.toLowerCase().indexOf("utf-8") != -1)
+						if (fileName != null)
 						{
 							fileName = decodeFileName(fileName);
 						}
@@ -686,7 +691,8 @@ public class MailParser {
 					Log.e("ALVEDEX", "2222Disposition: " + dispo2) ;
 					Part relatedPart = related.getBodyPart(j);
 					String disposition = relatedPart.getDisposition();
-					if ((disposition != null && (disposition.equals("attachment") || disposition.equals("inline")))) {
+					if ((disposition != null && (disposition.equals("attachment") || disposition.equals("inline")))
+							&& relatedPart.getFileName() != null) {
 						MimeBodyPart mimeBodyPart = (MimeBodyPart) relatedPart;
 						String fileName = mimeBodyPart.getFileName();
 						fileName = fillFileName(fileName);
