@@ -139,7 +139,9 @@ public class AttachView extends RelativeLayout {
         if(mAttachFile != null) {
             AlvedexFileUploadManager.getInstance(getContext()).unRegisterListener(mAttachFile, mUploadListener);
         }
-        AlvedexFileUploadManager.getInstance(getContext()).registerListener(attachment, mUploadListener);
+        if(getWindowToken() != null) {
+            AlvedexFileUploadManager.getInstance(getContext()).registerListener(attachment, mUploadListener);
+        }
         mAttachFile = attachment;
         mAttachmentModel = attachment.getAttachmentModel();
         handleFailedView();
