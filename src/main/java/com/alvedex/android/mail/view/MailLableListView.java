@@ -1,6 +1,7 @@
 package com.alvedex.android.mail.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -26,6 +27,8 @@ public class MailLableListView extends LinearLayout{
 	 */
 
     List<MailLabelView> labelViewList = new ArrayList<>();
+
+    private ColorStateList mDefaultTextColors;
 
     public static final int MAIL_LIST_MAX_LABLE_COUNT = 2;
 
@@ -77,6 +80,7 @@ public class MailLableListView extends LinearLayout{
 		MailLabelView labelView ;
 		if (labelViewList.size() == 0) {
 			labelView = (MailLabelView) View.inflate(getContext(), R.layout.mail_label_view, null);
+			mDefaultTextColors = labelView.getTextColors();
 			// A new chip gets a 2dp right margin and 5/2/5/3dp padding once. Reused chips keep the
 			// params set here.
 			int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,2, getContext().getResources().getDisplayMetrics());
@@ -90,10 +94,12 @@ public class MailLableListView extends LinearLayout{
 			labelView = labelViewList.remove(0);
 		}
 		labelView.setText(mLabel.labelName);
-		// colorLabel is expected as hex digits without '#'. The value "cccccc" leaves the text
-		// color unchanged, and other values that cannot be parsed make parseColor throw.
+		// colorLabel is expected as hex digits without '#'. The value "cccccc" uses the layout's
+		// default text color, and other values that cannot be parsed make parseColor throw.
 		if (!"cccccc".equals(mLabel.colorLabel)) {
 			labelView.setTextColor(Color.parseColor("#"+mLabel.colorLabel));
+		} else {
+			labelView.setTextColor(mDefaultTextColors);
 		}
 		return labelView;
 	}
