@@ -59,9 +59,11 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
     private void inflateTagView(LabelModel.UserLabel label, boolean isDeleteMode) {
         TagView localTagView = (TagView) TagView.inflate(getContext(), R.layout.mail_tag, null);
         localTagView.setText(label.labelName);// 显示埯入，或添加标签里显示的标签名称
+        setLabelName(localTagView, label.labelName);
         localTagView.setSingleLine(true);
         localTagView.setTextSize(11);
         localTagView.setTag(label);
+        localTagView.setOnClickListener(this);
         // 设置标签的边距
         localTagView.setPadding(DensityUtil.dp2px(getContext(), 5), DensityUtil.dp2px(getContext(), 2), DensityUtil.dp2px(getContext(), 5), DensityUtil.dp2px(getContext(), 3));
 
