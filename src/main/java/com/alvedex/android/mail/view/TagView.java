@@ -17,7 +17,7 @@ public class TagView extends TextView{
     }
 
     public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
-        // defStyleAttr is not forwarded. 0 is passed, so no default style attribute is applied.
-        super(context, attrs, 0);
+        // defStyleAttr is forwarded, so the default style attribute is applied.
+        super(context, attrs, defStyleAttr);
     }
 }
