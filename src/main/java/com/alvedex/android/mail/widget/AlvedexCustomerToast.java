@@ -27,7 +27,7 @@ public class AlvedexCustomerToast {
                 title.setText(msg);
                 Toast toast = new Toast(context);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
-                toast.setDuration(200);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(layout);
                 toast.show();
                 break;
