@@ -57,12 +57,14 @@ public class AlvedexDownloadDialog extends Dialog {
         super.show();
         try {
             // Creates the empty target file if it is absent. On IOException the trace is printed,
-            // no download starts, and the dialog stays shown.
+            // no download starts, the dialog is dismissed and a failure toast is shown.
             file.createNewFile();
             title.setText("存储路径：" + file.getPath());// 设置文件路径
             downloadFile(getContext(), fileName, filePath, 0, -1, file);
         } catch (IOException e) {
             e.printStackTrace();
+            dismiss();
+            Toast.makeText(getContext(), "下载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -94,6 +96,7 @@ public class AlvedexDownloadDialog extends Dialog {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
+                        ToastUtil.showToast(R.string.mail_file_save_success);
                     }
 
                     @Override
@@ -115,10 +118,9 @@ public class AlvedexDownloadDialog extends Dialog {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // onFinish follows both onSuccess and onFailure, so the dialog closes and
-                        // this toast shows either way.
+                        // onFinish follows both onSuccess and onFailure, so the dialog closes
+                        // either way.
                         dismiss();
-                        ToastUtil.showToast(R.string.mail_file_save_success);
                     }
 
                 });
