@@ -150,9 +150,9 @@ public class AlvedexListViewDialog extends Dialog implements AdapterView.OnItemC
 			break;
 		case DIALOG_MOVE_MAIL:
 			titlename_tv.setText("移除至");
-			// Labels arrive asynchronously using the params from setParams(); the list is replaced
+			// Folders arrive asynchronously using the params from setParams(); the list is replaced
 			// when the response comes back.
-			queryLabelList();
+			queryFolderList();
 			break;
 		case DIALOG_OPERATE_FILE_FROM_EMAIL:
 			titlename_tv.setText("附件操作");
