@@ -51,11 +51,11 @@ public class AlvedexLoginDialog extends Dialog implements View.OnClickListener {
     }
     
     /**
-     * The first caller's context is kept. Later contexts are ignored until dismiss() clears
-     * sInstance.
+     * The instance is kept while callers pass the same context. A different context builds a new
+     * dialog for it; dismiss() also clears sInstance.
      */
     public static synchronized AlvedexLoginDialog getInstance(Context mContext){
-    	if(null == sInstance){
+    	if(null == sInstance || sInstance.context != mContext){
     		sInstance = new AlvedexLoginDialog(mContext);
     	}
     	return sInstance;
