@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class AlvedexLoginErrorDialog extends PromptDialog {
 	/**
 	 * At most one dialog per Context. Each entry keeps its Context referenced until dismiss()
-	 * removes it.
+	 * or detaching the dialog's window removes it.
 	 */
 	private static HashMap<Context, AlvedexLoginErrorDialog> mDialogHash = new HashMap<Context, AlvedexLoginErrorDialog>();
 	private Context mContext;
@@ -96,5 +96,15 @@ public class AlvedexLoginErrorDialog extends PromptDialog {
 		super.dismiss();
 		// Removing the entry makes the next buildDialog() for this context create a new dialog.
 		mDialogHash.remove(mContext);
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		synchronized (AlvedexLoginErrorDialog.class) {
+			if (mDialogHash.get(mContext) == this) {
+				mDialogHash.remove(mContext);
+			}
+		}
 	}
 }
