@@ -160,8 +160,9 @@ public class FormWidgetCreator {
             view.setNameViewMap(mNameViewMap);
         }
 
-        // Passes a callback set earlier on to the data-link widgets. The chains come from
-        // getDatalinkList, which keeps the list built on its first call.
+        // Passes a callback set earlier on to the data-link widgets. The chains are built again
+        // by getDatalinkList from the links recorded so far.
+        mDatalinkList = null;
         if (mDataLinkCallback != null) {
             setDataLinkCallback(mDataLinkCallback);
         }
@@ -343,8 +344,8 @@ public class FormWidgetCreator {
      * 获取数据关联的二维列表
      */
     public List<List<String>> getDatalinkList() {
-        // Builds the chains once and caches them, so select links recorded by a later create call
-        // never show up. Only ids that are no other select's target start a chain, which is
+        // Builds the chains and caches them until the next create call clears them. Only ids that
+        // are no other select's target start a chain, which is
         // followed until the last id has no link of its own and then reversed. With links {A->B,
         // B->C}, only A starts a chain: [A, B, C] becomes [C, B, A].
         if (mDatalinkList == null) {
