@@ -299,7 +299,7 @@ public class TableEditActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     logger.d("hasFocus = " + hasFocus);
-                    if(!hasFocus) {
+                    if(!hasFocus && mRecordTable.isTheadIdInFormula(recordCell.getTheadId())) {
                         String value = oaEditText.getValueText().toString();
                         if(!TextUtils.isEmpty(value)) {
                             String result = roundOff(value, mDecimalDigits);
@@ -351,8 +351,8 @@ public class TableEditActivity extends BaseActivity implements View.OnClickListe
             rowViewHolderList.get(i).update(i - 1);
         }
 
-        if(rowIndex > 0) {
-            int dividerIndex = rowIndex - 1;
+        if(rowIndex > 0 || !rowDividerList.isEmpty()) {
+            int dividerIndex = rowIndex > 0 ? rowIndex - 1 : 0;
             llTable.removeView(rowDividerList.get(dividerIndex));
             rowDividerList.remove(dividerIndex);
         }
