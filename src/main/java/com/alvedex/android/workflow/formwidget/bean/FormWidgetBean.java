@@ -3,6 +3,7 @@ package com.alvedex.android.workflow.formwidget.bean;
 import com.alvedex.android.libs.util.Logger;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * 表单项
@@ -92,7 +93,7 @@ public class FormWidgetBean implements Serializable {
         this.plugins = plugins;
         try {
             // The name is upper-cased before lookup, so "countersign" maps to COUNTERSIGN.
-            PluginsEnum dataTypeEnum = Enum.valueOf(PluginsEnum.class, plugins.toUpperCase());
+            PluginsEnum dataTypeEnum = Enum.valueOf(PluginsEnum.class, plugins.toUpperCase(Locale.ROOT));
             setPluginsEnum(dataTypeEnum);
         } catch (IllegalArgumentException e) {
             logger.e("unknown plugin");
