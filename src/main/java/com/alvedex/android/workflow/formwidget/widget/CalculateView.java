@@ -108,7 +108,7 @@ public class CalculateView extends AbstractFormWidgetView implements TextWatcher
     }
 
     /**
-     * Every non-empty token between + - * / ( ) becomes a key seeded with "0". For example,
+     * Every non-empty, non-numeric token between + - * / ( ) becomes a key seeded with "0". For example,
      * "a+b*(c-d)" gives a, b, c and d. A repeated name collapses to one key.
      */
     private HashMap<String,String> parseCellNameValueMap(String formula) {
@@ -117,7 +117,7 @@ public class CalculateView extends AbstractFormWidgetView implements TextWatcher
             String regex = "[\\+\\-\\*/\\(\\)]";
             String[] cellNames = formula.split(regex);
             for(String cellName: cellNames){
-                if(!TextUtils.isEmpty(cellName)) {
+                if(!TextUtils.isEmpty(cellName) && !cellName.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
                     cellNameValueMap.put(cellName,"0");
                 }
             }
@@ -234,7 +234,7 @@ public class CalculateView extends AbstractFormWidgetView implements TextWatcher
                 String cellName = entry.getKey();
                 String cellValue = entry.getValue();
 
-                formulaForCaculate = formulaForCaculate.replaceAll("([\\+\\-\\*/\\(\\)]+)"+cellName+"([\\+\\-\\*/\\(\\)]+)","$1"+cellValue+"$2");
+                formulaForCaculate = formulaForCaculate.replaceAll("([\\+\\-\\*/\\(\\)]+)"+cellName+"(?=[\\+\\-\\*/\\(\\)])","$1"+cellValue);
             }
         }else{
             formulaForCaculate = "0";
