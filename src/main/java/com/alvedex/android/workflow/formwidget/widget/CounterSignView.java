@@ -142,9 +142,9 @@ public class CounterSignView extends AbstractFormWidgetView implements IFormWidg
         if (opinionList != null && opinionList.size() > 0) {
             CounterSignAdapter counterSignAdapter = new CounterSignAdapter(mContext, opinionList, mCounterSignAttributs);
             nslvOpinion.setAdapter(counterSignAdapter);
+            nslvOpinion.setVisibility(VISIBLE);
         } else {
-            // Only this branch changes visibility, so the non-empty branch never shows the list
-            // again after it is hidden.
+            // An empty result hides the list until a later non-empty result shows it again.
             nslvOpinion.setVisibility(GONE);
         }
     }
