@@ -119,6 +119,7 @@ public class FormWidgetPanel extends LinearLayout {
             for (AbstractFormWidgetView writableView : mWritableViewList) {
                 llWritablePanel.addView(writableView);
                 dividerView = getDividerView();
+                llWritablePanel.addView(dividerView);
                 // Optional widgets are hidden only when expand is on. With expand off, the list
                 // stays empty and no toggle row is added.
                 if (mIsNeedShowExpand && !writableView.getFormWidgetBean().isRequired()) {
