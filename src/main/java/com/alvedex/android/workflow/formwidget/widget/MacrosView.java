@@ -246,7 +246,7 @@ public class MacrosView extends AbstractFormWidgetView implements View.OnClickLi
     @Override
     public DataLinkParam getDataLinkParam(String id) {
         // The widget answers only for its own id. Other ids get the parameter back unchanged.
-        if (!TextUtils.isEmpty(id) && id.equals(mFormWidgetBean.getId())) {
+        if (mDataLinkParam != null && !TextUtils.isEmpty(id) && id.equals(mFormWidgetBean.getId())) {
             String value;
             // With no selection, the first option is used. With no options, the value is left as
             // previously set.
