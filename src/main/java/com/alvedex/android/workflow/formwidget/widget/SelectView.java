@@ -242,6 +242,9 @@ public class SelectView extends AbstractFormWidgetView
             String value = resultData.substring(1, resultData.length() - 1);
             String[] valueArr = value.split(",");
             for (String ele : valueArr) {
+                if (ele.length() < 2) {
+                    continue;
+                }
                 ele = ele.substring(1, ele.length() - 1);
                 valueList.add(ele);
             }
@@ -405,6 +408,8 @@ public class SelectView extends AbstractFormWidgetView
                 mValueList = getValueList(fieldList);
                 mSelectValue = getValueList(valueList).get(0);
                 mSelectIndex = mValueList.indexOf(mSelectValue);
+
+                rootView.setOnClickListener(this);
             }
 
             tvValue.setText(mSelectValue);
