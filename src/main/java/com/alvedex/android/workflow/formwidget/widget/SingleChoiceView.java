@@ -192,15 +192,16 @@ public class SingleChoiceView extends AbstractFormWidgetView
     }
 
     /**
-     * Indexes outside the list are ignored. Only the index and the shown text change; mSelectValue
-     * is left as is, so getFormDataFiledReq and getDataLinkParam still see the earlier value.
+     * Indexes outside the list are ignored. The index, mSelectValue and the shown text change
+     * together, so getFormDataFiledReq and getDataLinkParam see the new value.
      */
     public void setSelectIndex(int index) {
         if (index < 0 || (index >= mValueList.size())) {
             return;
         }
         mSelectIndex = index;
-        tvValue.setText(mValueList.get(index));
+        mSelectValue = mValueList.get(index);
+        tvValue.setText(mSelectValue);
     }
 
     public int getSelectIndex() {
