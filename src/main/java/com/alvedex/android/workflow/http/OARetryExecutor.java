@@ -214,6 +214,8 @@ public abstract class OARetryExecutor<T> implements IDataRequestHandle {
                     mStatus = STATUS_RETRY;
                     mRequestHandle = execute(callbackWrapper);
                     TodoObservable.getInstance(mContext).updateCount();
+                } else {
+                    mRealCallback.onFinish();
                 }
             }
 
