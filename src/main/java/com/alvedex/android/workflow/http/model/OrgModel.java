@@ -178,17 +178,23 @@ public class OrgModel {
                     String data = resultObject.getData();
                     logger.d("data = " + data);
 
-                    // 原始的部门结构树
-                    List<OrgStruct> orgStructList = JSON.parseArray(data, OrgStruct.class);
-
                     // 结果集
                     List<OrgStruct> resultList = new ArrayList<>();
 
-                    // 把人员放到节点集合中
-                    Set<Integer> executorNodePidSet = addExecutorToResultList(executorList, resultList);
+                    try {
+                        // 原始的部门结构树
+                        List<OrgStruct> orgStructList = JSON.parseArray(data, OrgStruct.class);
 
-                    // 添加有效的节点
-                    parseOrgStructList(orgStructList, executorNodePidSet, resultList);
+                        // 把人员放到节点集合中
+                        Set<Integer> executorNodePidSet = addExecutorToResultList(executorList, resultList);
+
+                        // 添加有效的节点
+                        parseOrgStructList(orgStructList, executorNodePidSet, resultList);
+                    } catch (Exception e) {
+                        int failuerCode = -5;
+                        callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
+                        return;
+                    }
 
                     callback.onSuccess(resultList);
                 } else {
@@ -258,10 +264,9 @@ public class OrgModel {
             }
             orgStruct.setLeaf(false);
             // A top-level org is added only after its kept descendants, and only if at least one
-            // of them was kept. With no children list, it is added only if it directly holds an
-            // executor.
+            // of them was kept or it directly holds an executor.
             boolean isTrue = addChildrenToResultList(orgStruct, executorNodePidSet, resultList);
-            if (isTrue) resultList.add(orgStruct);
+            if (isTrue || executorNodePidSet.contains(orgStruct.getNodeId())) resultList.add(orgStruct);
         }
     }
 
