@@ -57,7 +57,7 @@ public class TodoObservable extends CountObservable {
                 if (requestHandle != null) {
                     requestHandle.cancel();
                 }
-                OARetryModel.getInstance(mContext)
+                requestHandle = OARetryModel.getInstance(mContext)
                         .countMessage(new CallbackBaseImpl<ToDoCaseCount>() {
                             @Override
                             public void onSuccess(ToDoCaseCount result) {
