@@ -150,6 +150,9 @@ public class TableAdapter extends BaseAdapter {
 			if (mRecordTable.isShowTotal() && position == (getCount() - 1)) {
 				cellViews.get(0).setText(mRecordTable.getTotalName());
 				cellViews.get(1).setText(mRecordTable.getTotalValue());
+				for (int i = 2; i < columnCount; ++i) {
+					cellViews.get(i).setText(null);
+				}
 				// Striping continues by position parity, so the total row alternates like the rows
 				// above it.
 				if (position % 2 == 1) {
