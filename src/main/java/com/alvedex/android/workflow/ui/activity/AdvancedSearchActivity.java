@@ -373,7 +373,10 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         int categorySelectIndex = scvSelectCategory.getSelectIndex();
         // This index is only meaningful because the choice list and mCategoryBeanList share the
         // same order.
-        advancedSearchParams.setCategoryId(mCategoryBeanList.get(categorySelectIndex).getId());
+        // The category id is left unset when no category has been chosen.
+        if (mCategoryBeanList != null && categorySelectIndex >= 0 && categorySelectIndex < mCategoryBeanList.size()) {
+            advancedSearchParams.setCategoryId(mCategoryBeanList.get(categorySelectIndex).getId());
+        }
 
         advancedSearchParams.setKeyinfo(oaetKeyInfo.getValueText().toString());
         advancedSearchParams.setPriority(mSelectedPriority);
