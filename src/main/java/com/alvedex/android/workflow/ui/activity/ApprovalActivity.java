@@ -260,4 +260,10 @@ public class ApprovalActivity extends BaseActivity implements AdapterView.OnItem
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mTodoObservable.deleteObserver(this);
+        super.onDestroy();
+    }
 }
