@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -111,8 +112,8 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // 删除草稿箱中的数据
                 Draft draft = (Draft) mDraftBoxAdapter.getItem(position);
-                // The adapter item at the swiped position is deleted. On success, that same
-                // position is removed locally.
+                // The adapter item at the swiped position is deleted. On success, the draft with
+                // that caseId is removed locally.
                 deleteDraft(draft.getCaseId(), position);
                 return false;
             }
@@ -173,7 +174,7 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
                             emptyViewAll = LayoutInflater.from(mContext).inflate(R.layout.oa_empty_list, null);
                             TextView txt = (TextView) emptyViewAll.findViewById(R.id.tv_warn_msg);
                             txt.setText(R.string.msg_empty_draft);
-                            mSwipeMenuXListView.setEmptyView(emptyViewAll);
+                            pullToRefreshSwipeMenuListView.setEmptyView(emptyViewAll);
                         }
 
                     }
@@ -250,7 +251,7 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
         }
     }
 
-    private void deleteDraft(String caseId, final int position) {
+    private void deleteDraft(final String caseId, final int position) {
         IDataRequestHandle deleteDraftHandle = oaModel.deleteDraft(caseId, new CallbackBaseImpl<Void>() {
             @Override
             public void onStart() {
@@ -265,7 +266,12 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onSuccess() {
                 ToastUtil.show(mContext, getString(R.string.toast_sponsor_detail_delete_success));
-                mDraftBoxAdapter.remove(position);
+                for (int i = 0; i < mDraftBoxAdapter.getCount(); i++) {
+                    if (TextUtils.equals(caseId, ((Draft) mDraftBoxAdapter.getItem(i)).getCaseId())) {
+                        mDraftBoxAdapter.remove(i);
+                        break;
+                    }
+                }
                 mDraftBoxAdapter.notifyDataSetChanged();
             }
 
