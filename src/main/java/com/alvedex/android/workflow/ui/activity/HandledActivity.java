@@ -242,7 +242,38 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
     private void queryHandledCase(int page) {
         // Both modes use curCaseNameForSearch as the name filter. Outside search it is empty or
         // null. The handle is stored under one fixed key.
-        IDataRequestHandle queryHandledCaseHandle = oaModel.queryHandledCase(curCaseNameForSearch, null, page, rows, handledCallback);
+        final boolean isSearchRequest = mIsSearchMode;
+        IDataRequestHandle queryHandledCaseHandle = oaModel.queryHandledCase(curCaseNameForSearch, null, page, rows,
+                new CallbackBaseImpl<List<CaseStep>>() {
+
+                    @Override
+                    public void onStart() {
+                        handledCallback.onStart();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        handledCallback.onFinish();
+                    }
+
+                    @Override
+                    public void onSuccess(List<CaseStep> caseStepList, int curPage, boolean isLastPage) {
+                        if (isSearchRequest != mIsSearchMode) {
+                            // The mode changed while this request was pending; its result belongs to the other list.
+                            (isSearchRequest ? ptrlvSearch : ptrlvAll).onRefreshComplete(true, true);
+                            if (!isSearchRequest) {
+                                isDataChanged = true;
+                            }
+                            return;
+                        }
+                        handledCallback.onSuccess(caseStepList, curPage, isLastPage);
+                    }
+
+                    @Override
+                    public void onFailed(int statusCode, String errMsg) {
+                        handledCallback.onFailed(statusCode, errMsg);
+                    }
+                });
         putHandleToMap("queryHandledCaseHandle", queryHandledCaseHandle);
     }
 
