@@ -214,10 +214,39 @@ public class MyInitiateActivity extends BaseActivity implements PullToRefreshBas
      * 查询我发起的流程列表
      */
     private void queryMyCases(int page) {
-        // Both lists share this request and callback. A null name means unfiltered. The result is
-        // routed by mIsSearchMode when it arrives, not when it was sent. Every query is stored
-        // under the same handle key.
-        IDataRequestHandle queryMyCasesHandle = oaModel.queryMyCases(curCaseNameForSearch, null, page, rows, queryMyCasesCallback);
+        // Both lists share this request and callback. A null name means unfiltered. A result whose
+        // mode no longer matches the current one is not shown; a skipped "all" result marks the
+        // "all" list for reload. Every query is stored under the same handle key.
+        final boolean isSearchRequest = mIsSearchMode;
+        IDataRequestHandle queryMyCasesHandle = oaModel.queryMyCases(curCaseNameForSearch, null, page, rows, new CallbackBaseImpl<List<CaseStep>>() {
+            @Override
+            public void onStart() {
+                queryMyCasesCallback.onStart();
+            }
+
+            @Override
+            public void onFinish() {
+                queryMyCasesCallback.onFinish();
+            }
+
+            @Override
+            public void onSuccess(List<CaseStep> result, int curPage, boolean isLastPage) {
+                if (isSearchRequest != mIsSearchMode) {
+                    ptrlvAll.onRefreshComplete(true, true);
+                    ptrlvSearch.onRefreshComplete(true, true);
+                    if (!isSearchRequest) {
+                        isDataChanged = true;
+                    }
+                    return;
+                }
+                queryMyCasesCallback.onSuccess(result, curPage, isLastPage);
+            }
+
+            @Override
+            public void onFailed(int errCode, String errMsg) {
+                queryMyCasesCallback.onFailed(errCode, errMsg);
+            }
+        });
         putHandleToMap("queryMyCasesHandle", queryMyCasesHandle);
     }
 
