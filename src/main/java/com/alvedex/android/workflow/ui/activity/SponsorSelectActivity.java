@@ -267,14 +267,6 @@ public class SponsorSelectActivity extends BaseActivity implements View.OnClickL
         @Override
         protected Object doInBackground(Object[] params) {
             List<OrgNode> orgStructList = (List<OrgNode>) params[0];
-            try {
-                long startTime = System.currentTimeMillis();
-                initResultStatus(orgStructList);
-                orgNodeAdapter.putData(orgStructList, false);
-                logger.d("onSuccess " + (System.currentTimeMillis() - startTime));
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            }
             return orgStructList;
         }
 
@@ -283,6 +275,14 @@ public class SponsorSelectActivity extends BaseActivity implements View.OnClickL
             super.onPostExecute(o);
             ptrlvTree.onRefreshComplete(true, true);
             List<OrgNode> orgStructList = (List<OrgNode>) o;
+            try {
+                long startTime = System.currentTimeMillis();
+                initResultStatus(orgStructList);
+                orgNodeAdapter.putData(orgStructList, false);
+                logger.d("onSuccess " + (System.currentTimeMillis() - startTime));
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
             // Opens the first row after a load. This is skipped on an empty list so index 0 is
             // never used.
             if (orgStructList.size() > 0) {
@@ -423,5 +423,9 @@ public class SponsorSelectActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         mSearchHandler.destory();
+        mHandler.removeCallbacks(mSearchRun);
+        if (mUpdateAsyncTask != null) {
+            mUpdateAsyncTask.cancel(true);
+        }
     }
 }
