@@ -83,6 +83,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
     // is search mode
     private boolean mIsSearchMode = false;
 
+    // whether the result being shown was requested in search mode
+    private boolean mIsSearchResult = false;
+
     // for load all caseSteps
 
     private int curPageAll;
@@ -286,7 +289,31 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
      * numbers start at 1, with rows items per page.
      */
     private void queryTodoCaseSteps(int page) {
-        ICallbackBase<List<CaseStep>> callbackBase = todoCallback;
+        final boolean isSearchRequest = mIsSearchMode;
+        final CallbackBaseImpl<List<CaseStep>> todo =
+                (CallbackBaseImpl<List<CaseStep>>) todoCallback;
+        ICallbackBase<List<CaseStep>> callbackBase = new CallbackBaseImpl<List<CaseStep>>() {
+            @Override
+            public void onStart() {
+                todo.onStart();
+            }
+
+            @Override
+            public void onFinish() {
+                todo.onFinish();
+            }
+
+            @Override
+            public void onSuccess(List<CaseStep> caseStepList, int curPage, boolean isLastPage) {
+                mIsSearchResult = isSearchRequest;
+                todo.onSuccess(caseStepList, curPage, isLastPage);
+            }
+
+            @Override
+            public void onFailed(int statusCode, String errMsg) {
+                todo.onFailed(statusCode, errMsg);
+            }
+        };
         IDataRequestHandle queryTodoCaseStepsHandle = ioaModel.queryTodoCaseSteps
                 (curCaseNameForSearch, null, page, rows, callbackBase);
         putHandleToMap("queryTodoCaseStepsHandle", queryTodoCaseStepsHandle);
@@ -343,9 +370,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
     private void showResultView(List<CaseStep> caseStepList, int
             curPage, boolean isLastPage) {
         logger.d("mIsSearchMode = " + mIsSearchMode);
-        // The result goes to whichever list mIsSearchMode selects when the response arrives. Page
+        // The result goes to the list that was shown when the request was sent. Page
         // 1 replaces that list's contents, and later pages are appended.
-        if (mIsSearchMode) {
+        if (mIsSearchResult) {
             curPageSearch = curPage;
             mIsLastPageSearch = isLastPage;
             if (curPageSearch == 1) {
@@ -516,6 +543,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
                     if (result.size() == 0) {
                         ToastUtil.show(mContext, R.string.to_do_batch_agree_success);
                         cancleCheck();
+                        if (mIsSearchMode) {
+                            isDataChanged = true;
+                        }
                         performPullDownToRefresh();
                     } else {
                         // startBatchSubmitResultActivity reads mCheckedMap.size(), so it must run
@@ -594,8 +624,14 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
 
     public void cancleCheck() {
         logger.d("mCheckedMap.size() = " + mCheckedMap.size());
-        // Unchecks every selected item in both lists, because the map holds instances from each.
+        // Unchecks every item in both lists, since the map may hold only one list's copy of a case.
         for (CaseStep caseStep : mCheckedMap.values()) {
+            caseStep.setChecked(false);
+        }
+        for (CaseStep caseStep : toDoAllAdapter.getData()) {
+            caseStep.setChecked(false);
+        }
+        for (CaseStep caseStep : toDoSearchAdapter.getData()) {
             caseStep.setChecked(false);
         }
         mCheckedMap.clear();
