@@ -69,6 +69,8 @@ public class ToDoDetailActivity extends BaseDetailActivity {
     private boolean isCounterSignStep = false;
     private EditText etExecutOpinion;
     private InputTextDialog mStopDialog;
+    private LinearLayout mFormLayout;
+    private ExecutRecordPanel mExecutRecordPanel;
 
     public static final int[] BTN_TODO = {R.string.btm_btn_delegate_accept,
         R.string.btm_btn_delegate_refuse, R.string.btm_btn_commit,
@@ -312,10 +314,14 @@ public class ToDoDetailActivity extends BaseDetailActivity {
         linearLayout.addView(etExecutOpinion
                 , ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mContext, 50));
 
+        removeFromParent(mFormLayout);
+        mFormLayout = linearLayout;
         pdvFillInForm.addChildrenView(linearLayout);
         pdvFillInForm.setVisibility(View.VISIBLE);
 
         // 获取和展示办理记录
+        removeFromParent(mExecutRecordPanel);
+        mExecutRecordPanel = null;
         CaseVO caseVO = toDoDetail.getCaseVO();
         if (caseVO != null) {
             List<Opinion> opinionList = caseVO.getOpinionList();
@@ -325,6 +331,7 @@ public class ToDoDetailActivity extends BaseDetailActivity {
             if (opinionList != null && opinionList.size() != 0) {
                 ExecutRecordPanel executRecordPanel = new ExecutRecordPanel(mContext
                         , opinionList);
+                mExecutRecordPanel = executRecordPanel;
                 pdvExecutRecord.addChildrenView(executRecordPanel);
                 pdvExecutRecord.setVisibility(View.VISIBLE);
             }
@@ -950,6 +957,12 @@ public class ToDoDetailActivity extends BaseDetailActivity {
 
     private void onDestory() {
         Executor.setExecutors(null);
+    }
+
+    private void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
 }
