@@ -70,11 +70,15 @@ public class ApprovalMenuAdapter extends CustomBaseAdapter<ApprovalMenu> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Positions at or past mList.size() are padding cells. They are not bound, because getItem
-        // would read past the end of the list.
+        // Positions at or past mList.size() are padding cells. They are cleared, not bound, because
+        // getItem would read past the end of the list.
         if (position <= mList.size() - 1) {
             ApprovalMenu itemBean = getItem(position);
             holder.updateView(itemBean);
+        } else {
+            holder.ivImg.setImageDrawable(null);
+            holder.tvName.setText("");
+            holder.ivHasToDoCase.setVisibility(View.GONE);
         }
         return convertView;
     }
