@@ -103,6 +103,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements BaseBot
         getLayoutInflater().inflate(R.layout.oa_activity_base_detail, topContentView);
 
         mContext = this;
+        if (savedInstanceState != null) {
+            imgPath = savedInstanceState.getString(KEY_IMG_PATH);
+        }
         // OA数据请求抽象接口
         oaModel = OARetryModel.getInstance(mContext);
 
@@ -192,6 +195,14 @@ public abstract class BaseDetailActivity extends BaseActivity implements BaseBot
      * 记录当前拍照的图片的路径
      */
     String imgPath;
+
+    private static final String KEY_IMG_PATH = "key_img_path";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_IMG_PATH, imgPath);
+    }
 
     /**
      * 调用相机拍照
