@@ -49,7 +49,7 @@ public abstract class SingleLoadFragment extends BaseFragment implements IDataRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         logger.d("onCreateView");
         // The view is built once and reused on later onCreateView calls, so its state survives the
         // view being recreated.
