@@ -100,10 +100,13 @@ public class CommonExecutorFragment extends SingleLoadFragment implements Adapte
         Bundle args = getArguments();
 
         // 初始化id->user映射
+        if (mExecutorList == null) {
+            mExecutorList = new ArrayList<>();
+        }
         initIdExecutorMap(mExecutorList);
 
-        // setExecutorList must be called with a non-null list before onCreate, because the id map
-        // above iterates it.
+        // When the system recreates this fragment, setExecutorList has not been called, so an
+        // empty list is used for the id map above.
         mIsSingleChoice = args.getBoolean("isSingleChoice");
         logger.d("mIsSingleChoice = " + mIsSingleChoice);
 
