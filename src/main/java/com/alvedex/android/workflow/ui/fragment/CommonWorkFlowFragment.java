@@ -61,7 +61,6 @@ public class CommonWorkFlowFragment extends BaseFragment implements PullToRefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         logger.d("onCreateView");
         // The view is built once per fragment instance, and the initial load runs only then.
         // Recreating the view reuses rootView without refetching.
