@@ -285,8 +285,10 @@ public class AttachmentListView extends PullDownView{
                         public void onSuccess(Integer res) {
                             if (res.intValue() != -1) {
                                 removeAttachment(att);
+                                ToastUtil.show(mContext, R.string.msg_file_delete_success);
+                            } else {
+                                ToastUtil.show(mContext, R.string.msg_file_delete_failed);
                             }
-                            ToastUtil.show(mContext, R.string.msg_file_delete_success);
                         }
 
                         @Override
