@@ -9,7 +9,6 @@ import com.alvedex.android.libs.util.PhotoHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 /**
  * Static helpers that write bitmaps as PNG files on external storage and decode a downscaled,
@@ -129,8 +128,11 @@ public final class ImageTools {
 			// already fits gives 0, which the decoder treats as 1.
 			be = (int) Math.max(ww,hh);
 			newOpts.inSampleSize = be;// 设置缩放比例
-			WeakReference<Bitmap> temp = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, newOpts));
-			Bitmap bMapRotate = Bitmap.createBitmap(temp.get(),0,0,temp.get().getWidth() ,temp.get().getHeight(),null,true);
+			Bitmap decoded = BitmapFactory.decodeFile(path, newOpts);
+			if (decoded == null) {
+				return null;
+			}
+			Bitmap bMapRotate = Bitmap.createBitmap(decoded,0,0,decoded.getWidth() ,decoded.getHeight(),null,true);
 			// Rotates by the degree read from the file before decoding.
 			result = PhotoHelper.rotaingImageView(degree, bMapRotate);
 			if (result == null) {
