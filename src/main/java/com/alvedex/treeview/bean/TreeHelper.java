@@ -172,10 +172,10 @@ public class TreeHelper {
                 if(entity2.getPinYinElement().pinyin==null)
                     PinYin.getPinYin(entity2.getName(), entity2.getPinYinElement());
                 // Names whose pinyin starts with "#" sort after all others.
-                if (entity2.getPinYinElement().pinyin.startsWith("#")){
-                    v = -1;
-                } else if (entity1.getPinYinElement().pinyin.startsWith("#")){
-                    v = 1;
+                boolean hash1 = entity1.getPinYinElement().pinyin.startsWith("#");
+                boolean hash2 = entity2.getPinYinElement().pinyin.startsWith("#");
+                if (hash1 != hash2){
+                    v = hash1 ? 1 : -1;
                 } else {
                     v = entity1.getPinYinElement().pinyin.compareToIgnoreCase(entity2
                             .getPinYinElement().pinyin);
