@@ -68,6 +68,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e(TreeListViewAdapter.class.getName(), "click listview " + position);
+				if (onTreeNodeClickListener != null) {
+					onTreeNodeClickListener.onClick(mNodes.get(position), position);
+				}
 				if (mNodes.get(position).isLeaf() == false) {
 					expandOrCollapse(position);
 				}
@@ -107,6 +110,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter
 					// index mNodes; without the shift each click would toggle the row below.
 					position = position - 1;//pull listview 偏移一个值
 					Log.e(TreeListViewAdapter.class.getName(), "click pull listview " + position);
+					if (onTreeNodeClickListener != null) {
+						onTreeNodeClickListener.onClick(mNodes.get(position), position);
+					}
 					if (mNodes.get(position).isLeaf() == false) {
 						expandOrCollapse(position);
 					}
