@@ -20,6 +20,7 @@ import com.brivazo.im.libs.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * Builds bottom-anchored wheel dialogs for a date, a time, or both. The selection is kept in the
@@ -176,8 +177,8 @@ public class DateTimePicker {
         year.addChangingListener(listener);
 
         // day
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
-                + year.getCurrentItem());
+        calendar.set(Calendar.YEAR, curYear - 100 + year.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -221,7 +222,8 @@ public class DateTimePicker {
     public void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
-                + year.getCurrentItem());
+                - 100 + year.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayAdapter = new DateNumericAdapter(context, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
@@ -236,7 +238,7 @@ public class DateTimePicker {
         // 计算当前的年龄
         int curYear = calendar.get(Calendar.YEAR);
         // Same year rule as parseAge: now + index - 100.
-        String yearSep = (curYear - 100) + "";
+        String yearSep = curYear + "";
         String monthSep;
         String daySep;
         if ((month.getCurrentItem() + 1) <= 9) {
@@ -525,8 +527,8 @@ public class DateTimePicker {
             int month = Integer.parseInt(dates[1]);
             int day = Integer.parseInt(dates[2]);
             Calendar calendar = Calendar.getInstance();
-            // Calendar numbers months from 0, and the parsed month is passed here unchanged.
-            calendar.set(year, month, day);
+            // Calendar numbers months from 0, so the parsed month is shifted down by one.
+            calendar.set(year, month - 1, day);
             result = calendar.getTimeInMillis();
         }
 
@@ -540,7 +542,7 @@ public class DateTimePicker {
     public static String convertDateFormate(String old, String separator) {
         String result = null;
         if (old != null && old.contains(separator)) {
-            String[] array = old.split(separator);
+            String[] array = old.split(Pattern.quote(separator));
             if (array.length >= 3) {
                 int year = Integer.parseInt(array[0]);
                 int month = Integer.parseInt(array[1]);
