@@ -99,7 +99,7 @@ public class DBInterface {
     public static final String MESSAGE_ORDER_ID = "ORDER_ID";
     public static final String MESSAGE_MSG_FLAG = "MSG_FLAG";
 
-    private static DBInterface dbInterface = null;
+    private static volatile DBInterface dbInterface = null;
     private Logger logger = Logger.getLogger(DBInterface.class);
     private DBHelper dbHelper = null;
     private String dbName = null;
