@@ -91,7 +91,16 @@ public class VersionDetection {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				logger.d("VersionDetection responString:: " + responseString);
 				String responString = responseString;
-				VersionResult updateInfoEntity = JSON.parseObject(responString, VersionResult.class);
+				VersionResult updateInfoEntity;
+				try {
+					updateInfoEntity = JSON.parseObject(responString, VersionResult.class);
+				} catch (Exception e) {
+					logger.e("VersionDetection parse error: " + e.getMessage());
+					if (null != listener) {
+						listener.onFailed();
+					}
+					return;
+				}
 
 				boolean hasNew = false;
 				if (updateInfoEntity != null && updateInfoEntity.getStatus() == 1) {
@@ -101,6 +110,7 @@ public class VersionDetection {
 						if (null != listener) {
 							listener.onFailed();
 						}
+						return;
 					} else {
 						String defaultVersionName = rowEntity.getUpgrade_version();
 						String serverVersion = rowEntity.getVersion_number();
@@ -137,6 +147,8 @@ public class VersionDetection {
 					if (null != listener) {
 						listener.onSuccess(hasNew);
 					}
+				} else if (null != listener) {
+					listener.onFailed();
 				}
 			}
 
