@@ -69,13 +69,15 @@ public class IMFileEntity extends AbsFileModel {
             this.fileSize=contentEntity.file_size;
         }
 
-        if(contentEntity.status==2){//原文件id
+        if(contentEntity!=null&&contentEntity.status==2){//原文件id
             this.sourcceFileId=contentEntity.sourceFileId;
         }
 
         // With no stored local path, the file goes in the save directory under fileId followed by
         // file_path, flattened. E.g. fileId "ab" and file_path "x/y.txt" give "abx_y.txt".
-        if(TextUtils.isEmpty(contentEntity.localFilePath)){//本地文件路径
+        if(contentEntity==null){
+            this.localPath=localPath;
+        }else if(TextUtils.isEmpty(contentEntity.localFilePath)){//本地文件路径
             this.localPath = CommonUtil.getSavePath(21) + File.separator+toLocalFileName(contentEntity.fileId+contentEntity.file_path);
         }else{
              this.localPath=contentEntity.localFilePath;
