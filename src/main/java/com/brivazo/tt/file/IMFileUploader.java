@@ -178,9 +178,9 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
         if (mFileMessage.getMsgType() == 19) {
             fileClass = "group";
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
-            // On a lookup failure this returns before any database update, so the stored status
-            // stays as onStart left it.
+            // On a lookup failure the failed status is saved before returning.
             if (groupEntity == null) {
+                updateDBStatus(65286);
                 notifyFailed(-3, "找不到群组");
                 logger.e("找不到群组 " + mFileMessage.getToId());
                 return;
@@ -191,6 +191,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "user";
             UserEntity userEntity = IMContactManager.instance().findContact(mFileMessage.getToId());
             if (userEntity == null) {
+                updateDBStatus(65286);
                 notifyFailed(-3, "找不到用户");
                 logger.e("找不到用户 " + mFileMessage.getToId());
                 return;
@@ -364,7 +365,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
     /**
      * Uploads the local file for the resolved recipient. The failure rules match forwordFile: a
-     * lookup failure returns without a database update.
+     * lookup failure saves the failed status and returns.
      */
     public void uploadFile2(final IMFileEntity attachFile) {
         String fileClass, toUserId = null, groupId = null;
@@ -372,6 +373,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "group";
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
             if (groupEntity == null) {
+                updateDBStatus(65286);
                 notifyFailed(-3, "找不到群组");
                 logger.e("找不到群组 " + mFileMessage.getToId());
                 return;
@@ -382,6 +384,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "user";
             UserEntity userEntity = IMContactManager.instance().findContact(mFileMessage.getToId());
             if (userEntity == null) {
+                updateDBStatus(65286);
                 notifyFailed(-3, "找不到用户");
                 logger.e("找不到用户 " + mFileMessage.getToId());
                 return;
@@ -511,6 +514,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
     private void updateDBStatus(int handlerStatus, String fileId, long createTime) {
         logger.d("----> createTime : %d", createTime);
+        mStatus = handlerStatus;
         FileMessage message = mFile.getFileMessage();
 
         // With no message attached, nothing is changed or saved.
