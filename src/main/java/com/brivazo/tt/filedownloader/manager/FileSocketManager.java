@@ -20,6 +20,8 @@ public class FileSocketManager {
     private IFileConnectListener connectListener;
     /** 0 connecting, 1 connected, -1 failed */
     private int connectResult = 0;
+    /** Set by disconnectMsgServer; a connection made after it is closed at once. */
+    private boolean closed;
 
     public FileSocketManager() {
         final String host = IMSocketManager.instance().getMsgServerHost();
@@ -36,9 +38,10 @@ public class FileSocketManager {
 
     private void connect(String host, int port) {
         boolean ok = false;
+        IMSocketManager.Connection created = null;
         if (host != null && port > 0) {
             try {
-                connection = new IMSocketManager.Connection(host, port, new IMSocketManager.Connection.Callback() {
+                created = new IMSocketManager.Connection(host, port, new IMSocketManager.Connection.Callback() {
                     @Override
                     public void onPush(int serviceId, int commandId, CodedInputStream body) {
                         FilePacketDispatcher.filePacketDispatcher(commandId, body);
@@ -57,9 +60,19 @@ public class FileSocketManager {
             logger.e("file#no message server to connect to");
         }
         IFileConnectListener listener;
+        boolean discard;
         synchronized (this) {
+            discard = closed;
+            if (discard) {
+                ok = false;
+            } else {
+                connection = created;
+            }
             connectResult = ok ? 1 : -1;
             listener = connectListener;
+        }
+        if (discard && created != null) {
+            created.close();
         }
         report(listener, ok);
     }
@@ -97,8 +110,12 @@ public class FileSocketManager {
     }
 
     public void disconnectMsgServer() {
-        IMSocketManager.Connection c = connection;
-        connection = null;
+        IMSocketManager.Connection c;
+        synchronized (this) {
+            closed = true;
+            c = connection;
+            connection = null;
+        }
         if (c != null) {
             c.close();
         }
