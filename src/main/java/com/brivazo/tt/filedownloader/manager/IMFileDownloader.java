@@ -46,6 +46,7 @@ public class IMFileDownloader extends BaseFileTransfer{
     private BufferedOutputStream bufferedOutputStream = null;
     private long fileDownloadSize = 0L;
     private RandomAccessFile randomAccessFile = null;
+    private volatile int stopSeq = 0;
 
     public IMFileDownloader(FileModel fileEntityParam) {
         super(fileEntityParam);
@@ -263,6 +264,7 @@ public class IMFileDownloader extends BaseFileTransfer{
             // nothing was written
             if(fileLength == offset){
                 failDownloadFile();
+                return;
             }
             logger.e(" -offset- "+fileLength+" -fileName- "+fileEntity.getName()+"---fileSize--->"+fileEntity.getSize());
 
@@ -315,14 +317,15 @@ public class IMFileDownloader extends BaseFileTransfer{
 
     // 数据接收区
     public static void receiverIMFileNotify(IMFile.IMFileNotify imFileNotify) {
-        // The values are read and discarded. getIpAddrList(0) throws IndexOutOfBoundsException on
-        // an empty list, and the dispatcher only catches IOException.
+        // The values are read and discarded. An empty address list is skipped.
         imFileNotify.getFromUserId();
         imFileNotify.getToUserId();
         imFileNotify.getFileName();
         imFileNotify.getFileSize();
         imFileNotify.getTaskId();
-        imFileNotify.getIpAddrList(0);
+        if(imFileNotify.getIpAddrListCount() > 0){
+            imFileNotify.getIpAddrList(0);
+        }
         imFileNotify.getTransMode();
         imFileNotify.getOfflineReady();
     }
@@ -581,6 +584,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         logger.d("====== start =======");
         // Does nothing while a download is already running.
         if(!isDownloading()){
+            stopSeq++;
             startDownloadFile();
         }
     }
@@ -592,16 +596,21 @@ public class IMFileDownloader extends BaseFileTransfer{
         // Handler of the calling thread, which must have a Looper. A pull response that arrives in
         // that window is still written, because onRepIMFilePullData does not check the status.
         mStatus = 65285;
+        final FileSocketManager stoppedManager = fileSocketManager;
+        final int seq = ++stopSeq;
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
                 logger.d("post stop ");
-                closeRandomAccessFile();
-                if(fileSocketManager != null){
+                if(stoppedManager != null){
                     // 断开链接
-                    fileSocketManager.disconnectMsgServer();
+                    stoppedManager.disconnectMsgServer();
                 }
+                if(seq != stopSeq){
+                    return;
+                }
+                closeRandomAccessFile();
                 updateDBStatus(65285); //db
                 notifyCancel();   // ui call
             }
