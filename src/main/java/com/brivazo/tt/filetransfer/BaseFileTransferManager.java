@@ -52,33 +52,45 @@ public abstract class BaseFileTransferManager {
     }
 
     private void removeGlobalListener(FileModel file) {
+        IFileTransfer transfer;
         synchronized (mFileTransfer) {
-            IFileTransfer transfer = mFileTransfer.get(file.getUniqueID());
-            if (transfer != null) {
-                // A count of 1 means only the global listener is left. Example: a UI listener plus
-                // the global one gives 2, so the entry stays until the UI listener unregisters.
-                if (transfer.getListenerCount() == 1 && !transfer.isDownloading()) {
-                    transfer.removeListener(mGlobalListener);
-                    mFileTransfer.remove(file.getUniqueID());
+            transfer = mFileTransfer.get(file.getUniqueID());
+        }
+        if (transfer != null) {
+            // A count of 1 means only the global listener is left. Example: a UI listener plus
+            // the global one gives 2, so the entry stays until the UI listener unregisters.
+            if (transfer.getListenerCount() == 1 && !transfer.isDownloading()) {
+                transfer.removeListener(mGlobalListener);
+                synchronized (mFileTransfer) {
+                    if (mFileTransfer.get(file.getUniqueID()) == transfer) {
+                        mFileTransfer.remove(file.getUniqueID());
+                    }
                 }
             }
         }
     }
 
     /**
-     * Locks the manager itself. removeGlobalListener, also called from transfer callbacks, locks
-     * the map instead.
+     * Locks the map, the same lock removeGlobalListener takes from transfer callbacks, only while
+     * the map is read or changed; a transfer's listener lock is never taken inside it, since its
+     * callbacks hold that lock when they reach removeGlobalListener.
      */
     public synchronized IFileTransfer registerListener(FileModel file, IFileTransferListener listener) {
         Log.d(TAG, "register:" + file.getFileName() + " ID:" + file.getUniqueID());
-        IFileTransfer uploader = getFileTransfer(file);
+        IFileTransfer uploader;
+        synchronized (mFileTransfer) {
+            uploader = getFileTransfer(file);
+        }
         uploader.addListener(listener);
         return uploader;
     }
 
     public synchronized void unRegisterListener(FileModel file, IFileTransferListener listener) {
         Log.d(TAG, "unRegisterListener:" + file.getFileName() + " ID:" + file.getUniqueID());
-        IFileTransfer transfer = mFileTransfer.get(file.getUniqueID());
+        IFileTransfer transfer;
+        synchronized (mFileTransfer) {
+            transfer = mFileTransfer.get(file.getUniqueID());
+        }
 
         if (transfer != null) {
             transfer.removeListener(listener);
