@@ -98,8 +98,7 @@ public class BulletinMessage extends MessageEntity implements Serializable
     // 通过json解析成一个对象
     public BulletinEntity getContentEntity()
     {
-        // Parsed once and cached. setContentEntity changes content but leaves this cache as it
-        // was.
+        // Parsed once and cached. setContentEntity changes content and clears this cache.
         if (contentEntity == null && content != null)
         {
             contentEntity = getContentEntity( content );
@@ -110,5 +109,6 @@ public class BulletinMessage extends MessageEntity implements Serializable
     public void setContentEntity(BulletinEntity contentEntity)
     {
         this.content = JsonUtils.beanToJson(contentEntity);
+        this.contentEntity = null;
     }
 }
