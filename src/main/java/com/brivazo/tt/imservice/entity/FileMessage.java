@@ -184,6 +184,7 @@ public class FileMessage extends MessageEntity implements Serializable
     public void setContentEntity(FileContentEntity contentEntity)
     {
         this.content = JsonUtils.beanToJson(contentEntity);
+        this.contentEntity = contentEntity;
     }
 
     /**
