@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
  * > > --toId--fromId : msgId--
  */
 public class FileStatusMessage extends MessageEntity implements Serializable {
-	private FileStatusEntity fileStatusEntity = null;
+	private transient FileStatusEntity fileStatusEntity = null;
 	/**
 	 * displayContent is kept out of JSON serialisation, so it is rebuilt from fromId and content
 	 * in the constructor and in buildForSend.
