@@ -254,10 +254,11 @@ public class MsgAnalyzeEngine {
 
         if (strContent.startsWith("&$#@~^@[{:http") &&  strContent.endsWith(":}]&$~@#@")) {
             try {
-                // An image tag that throws JSONException yields null, so that part is dropped
-                // silently.
+                // An image tag that throws JSONException is kept as a text message.
                 resp = ImageMessage.parseFromNet(msg);
             } catch (JSONException e) {
+                e.printStackTrace();
+                resp = TextMessage.parseFromNet(msg);
             }
         }else{
             resp = parseMessageEntity(msg);
