@@ -720,6 +720,9 @@ public class IMContactManager extends IMManager {
      * deptTimer on a complete reply.
      */
     private void startDeptTask(long timeout) {
+        if (deptTimer != null) {
+            deptTimer.cancel();
+        }
         deptTimer = new Timer();
         TimerTask task = new TimerTask() {
 
@@ -735,12 +738,13 @@ public class IMContactManager extends IMManager {
      * Same one-shot pattern with code 3. onRepPosition cancels positionTimer on a complete reply.
      */
     private void startPositionTask(long timeout) {
+        isGetAllPositionData = false;
         positionTimer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
-                waitOutOfTime(60 * 1000, isGetAllDeptData, 3);
+                waitOutOfTime(60 * 1000, isGetAllPositionData, 3);
             }
         };
         positionTimer.schedule(task, timeout);
@@ -750,12 +754,13 @@ public class IMContactManager extends IMManager {
      * Same one-shot pattern with code 2. onRepIMAllUserLite cancels userTimer on a complete reply.
      */
     private void startUserTask(long timeout) {
+        isGetAllUserData = false;
         userTimer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
-                waitOutOfTime(60 * 1000, isGetAllDeptData, 2);
+                waitOutOfTime(60 * 1000, isGetAllUserData, 2);
             }
         };
         userTimer.schedule(task, timeout);
@@ -898,10 +903,9 @@ public class IMContactManager extends IMManager {
             UserEntity userEntity = ProtoBuf2JavaBean.getUserEntity(userInfo);
             int userId = userEntity.getPeerId();
             UserEntity entity = userMap.get(userId);
-            // An entry equal to the cached one ends the loop at once with USER_INFO_NO_UPDATE.
+            // An entry equal to the cached one is skipped.
             if (entity != null && entity.equals(userEntity)) {
-                triggerEvent(UserInfoEvent.USER_INFO_NO_UPDATE);
-                return;
+                continue;
             }
             // 更新存在的用户
             needEvent = true;
@@ -924,6 +928,8 @@ public class IMContactManager extends IMManager {
         if (needEvent) {
             doGetSortedContactList();
             triggerEvent(new UserEvent(UserEvent.Event.USER_UPDATE));
+        } else {
+            triggerEvent(UserInfoEvent.USER_INFO_NO_UPDATE);
         }
 
     }
@@ -1039,9 +1045,12 @@ public class IMContactManager extends IMManager {
                 if (null == user2.getPinyinElement().pinyin)
                     PinYin.getPinYin(user2.getMainName(), user2.getPinyinElement());
 
-                // A pinyin starting with "#" sorts after every other name. All other names compare
-                // ignoring case. Example: "#abc" against "li" puts "li" first.
-                if (user2.getPinyinElement().pinyin.startsWith("#"))
+                // A pinyin starting with "#" sorts after every name without one. All other pairs
+                // compare ignoring case. Example: "#abc" against "li" puts "li" first.
+                if (user1.getPinyinElement().pinyin.startsWith("#")
+                        && user2.getPinyinElement().pinyin.startsWith("#"))
+                    result = user1.getPinyinElement().pinyin.compareToIgnoreCase(user2.getPinyinElement().pinyin);
+                else if (user2.getPinyinElement().pinyin.startsWith("#"))
                     result = -1;
                 else if (user1.getPinyinElement().pinyin.startsWith("#"))
                     result = 1;
@@ -1780,7 +1789,12 @@ public class IMContactManager extends IMManager {
                     UserEntity userEntity = userMap.get(syncUserId);
                     logger.d("notify#UserEvent USER_UPDATE peerId");
                     if (userEntity != null) {
+                        uuidMap.remove(userEntity.getUserUuid());
+                        mailMap.remove(userEntity.getUserName());
                         ProtoBuf2JavaBean.getUserEntity(userEntity, imUserSyncNotify);
+                        uuidMap.put(userEntity.getUserUuid(), syncUserId);
+                        if (userEntity.getStatus() == 1)
+                            mailMap.put(userEntity.getUserName(), syncUserId);
                         logger.d("notify#UserEvent USER_UPDATE peerId : %d -- mainName : %s -- user : %s",
                                 userEntity.getPeerId(), userEntity.getMainName(), userEntity.toString());
 
@@ -1817,6 +1831,7 @@ public class IMContactManager extends IMManager {
                     logger.d("notify#UserEvent DATA_SYNC_TYPE_ENABLE_USER");
                     if (userEntity != null) {
                         userEntity.setStatus(1);
+                        mailMap.put(userEntity.getUserName(), syncUserId);
                         dbInterface.insertOrUpdateUser(userEntity);
                         doGetSortedContactList();
                         triggerEvent(new UserEvent(UserEvent.Event.USER_ENABLE, userEntity));
@@ -1875,6 +1890,7 @@ public class IMContactManager extends IMManager {
                         logger.d("notify#DATA_SYNC_TYPE_DEL_DEPART departmentEntity : %s", departmentEntity.toString());
                         dbInterface.deleteDepartByUuid(deptUuid);
                         departmentMap.remove(deptUuid);
+                        doGetSortedDeptList();
                         doGetSortedContactList();
                         triggerEvent(new DepartEvent(DepartEvent.Event.DEPART_DELETE, departmentEntity));
                     }
@@ -1886,6 +1902,7 @@ public class IMContactManager extends IMManager {
                         ProtoBuf2JavaBean.getDepartEntity(departmentEntity, imDepartSyncNotify);
                         logger.d("notify#DATA_SYNC_TYPE_MOD_DEPART departmentEntity : %s", departmentEntity.toString());
                         dbInterface.insertOrUpdateDepart(departmentEntity);
+                        doGetSortedDeptList();
                         doGetSortedContactList();
                         triggerEvent(new DepartEvent(DepartEvent.Event.DEPART_UPDATE, departmentEntity));
                     }
@@ -1903,7 +1920,7 @@ public class IMContactManager extends IMManager {
 
         if (loginId == userId) {
             String positionUuid = imPositionSyncNotify.getPositionUuid();
-            logger.i("notify#onIMPositionSyncNotify userId : %d -- syncType : %d -- positionUuid : %s", userId,
+            logger.i("notify#onIMPositionSyncNotify userId : %d -- syncType : %s -- positionUuid : %s", userId,
                     imPositionSyncNotify.getSyncType().name(), positionUuid);
 
             switch (imPositionSyncNotify.getSyncType()) {
@@ -2147,6 +2164,7 @@ public class IMContactManager extends IMManager {
         if (latestUpdateTime > 0) {
             isAllData = true;
         }
+        isGetAllPositionData = isAllData;
         if (isAllData) {
             // 取消定时任务
             handler.removeMessages(WAIT_FOR_POSITION_TIME_OUT);
@@ -2275,6 +2293,7 @@ public class IMContactManager extends IMManager {
             isAllData = true;
         }
 
+        isGetAllUserData = isAllData;
         if (isAllData) {
             // 取消定时任务
             handler.removeMessages(WAIT_FOR_USER_TIME_OUT);
@@ -2448,10 +2467,9 @@ public class IMContactManager extends IMManager {
             int userId = userEntity.getPeerId();
             UserEntity entity = userMap.get(userId);
             logger.d("userEntity --:-- %s", userEntity.toString());
-            // An entry equal to the cached one ends the loop at once with USER_INFO_NO_UPDATE.
+            // An entry equal to the cached one is skipped.
             if (entity != null && entity.equals(userEntity)) {
-                triggerEvent(UserInfoEvent.USER_INFO_NO_UPDATE);
-                return;
+                continue;
             }
             // 更新存在的用户
             needEvent = true;
@@ -2475,6 +2493,8 @@ public class IMContactManager extends IMManager {
             doGetSortedContactList();
             UserEvent userEvent = new UserEvent(UserEvent.Event.USER_REQ_LITE_UPDATE_LIST, ids);
             triggerEvent(userEvent);
+        } else {
+            triggerEvent(UserInfoEvent.USER_INFO_NO_UPDATE);
         }
 
     }
