@@ -82,7 +82,7 @@ public class IMInitDataManager extends IMManager {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // 树数据可能尚未构建
         if (userMap != null) {
             userMap.clear();
@@ -286,7 +286,7 @@ public class IMInitDataManager extends IMManager {
      */
     private synchronized void initTreeData() {
         // The lock covers only this check and the subscription. The build itself runs later on a
-        // new thread, and only initData there takes the same lock.
+        // new thread, where initData and putData run together under the same lock.
         if (!isORGDataEventSuccess()) {
             return;
         }
@@ -297,8 +297,10 @@ public class IMInitDataManager extends IMManager {
             @Override
             public void call(Subscriber<? super Org_Struct_Event> subscriber) {
                 try {
-                    initData();
-                    putData(departDatas, contactDatas, false);
+                    synchronized (IMInitDataManager.this) {
+                        initData();
+                        putData(departDatas, contactDatas, false);
+                    }
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
