@@ -63,7 +63,8 @@ public class IMMessageManager extends IMManager {
     /** Sends what was written while the connection was down. */
     public void onLocalNetOk() {
         MessageEntity msg;
-        while ((msg = pendingMessages.poll()) != null) {
+        int count = pendingMessages.size();
+        while (count-- > 0 && (msg = pendingMessages.poll()) != null) {
             sendMessage(msg);
         }
     }
