@@ -193,13 +193,13 @@ public class IMSocketManager extends IMManager {
                 }
             }, "im-socket-reader");
             reader.setDaemon(true);
-            reader.start();
             timeoutTask = TIMER.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
                     checkTimeouts();
                 }
             }, 200, 200, TimeUnit.MILLISECONDS);
+            reader.start();
         }
 
         public String getHost() {
@@ -459,7 +459,15 @@ public class IMSocketManager extends IMManager {
         disconnectMsgServer();
         try {
             logger.i("socket#connecting %s:%d", host, port);
-            msgServer = new Connection(host, port, msgServerCallback);
+            Connection connection = new Connection(host, port, msgServerCallback);
+            msgServer = connection;
+            if (!connection.isConnected()) {
+                if (msgServer == connection) {
+                    msgServer = null;
+                }
+                logger.e("socket#connect %s:%d lost at once", host, port);
+                return false;
+            }
             return true;
         } catch (IOException e) {
             logger.e("socket#connect %s:%d failed:%s", host, port, e.getMessage());
