@@ -141,6 +141,7 @@ public class IMService extends Service {
         EventBus.getDefault().unregister(this);
 
         handleLoginout();
+        releaseWakeLock();
         dbInterface.close();
         IMNotificationManager.instance().cancelAllNotifications();
         super.onDestroy();
@@ -299,6 +300,7 @@ public class IMService extends Service {
         switch (event.getEvent()) {
             case GROUP_MEMBER_CHANGE_SUCCESS:
                 doAfterReceModifyGroupMemNotify(event);
+                break;
             case GROUP_MEMBER_CHANGE_NOTIFY:
                 doAfterReceModifyGroupMemNotify(event);
                 break;
