@@ -58,14 +58,14 @@ public class AboutActivity extends TTBaseActivity {
     super.onResume();
     // The page start here and the page end in onPause must stay paired under the same name for
     // page timing.
-    MobclickAgent.onPageStart("SplashScreen");
+    MobclickAgent.onPageStart("AboutActivity");
     MobclickAgent.onResume(this);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    MobclickAgent.onPageEnd("SplashScreen");
+    MobclickAgent.onPageEnd("AboutActivity");
     MobclickAgent.onPause(this);
   }
 }
