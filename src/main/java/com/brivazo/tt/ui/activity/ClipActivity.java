@@ -106,13 +106,13 @@ public class ClipActivity extends TTBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    MobclickAgent.onPageStart("SplashScreen");
+	    MobclickAgent.onPageStart("ClipActivity");
 	    MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    MobclickAgent.onPageEnd("SplashScreen");
+	    MobclickAgent.onPageEnd("ClipActivity");
 	    MobclickAgent.onPause(this);
 	}
 }
