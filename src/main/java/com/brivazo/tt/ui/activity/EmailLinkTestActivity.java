@@ -45,7 +45,7 @@ public class EmailLinkTestActivity extends TTBaseFragmentActivity{
                         header = url.substring(SCHEMA.length() + 1 , index - 1);
                     // One character after "uid" is skipped, normally "=". In the example this
                     // leaves "42", so content becomes "abc--42".
-                    url = url.substring(PARAM_UID.length() + index + 1, url.length());
+                    url = url.substring(Math.min(PARAM_UID.length() + index + 1, url.length()), url.length());
                     content = header + "--" + url;
                 }
             }
