@@ -114,6 +114,9 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
 
             if (fileMessage != null) {
                 logger.d("" + fileMessage.toString());
+            } else {
+                finish();
+                return;
             }
 
             // Must run after the inflate above, since the bound views only exist once the layout
@@ -196,7 +199,7 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
         String vilidTimeDate = getFileVilidTime(vilidTimeDay, fileCreateTime*1000L);
 
         // Progress is in thousandths of the file size. For example, 500 of 2000 bytes gives 250.
-        progress.setProgress((int)(downloader.getProgress()*1000L/fileEntity.getSize()));
+        progress.setProgress(fileEntity.getSize() > 0 ? (int)(downloader.getProgress()*1000L/fileEntity.getSize()) : 0);
 
         int fileDownloadStatus = downloader.getStatus();
         // Status groups follow the labels below, and actionBtnLeft switches on the same groups.
