@@ -117,6 +117,7 @@ public class IMFileDetailActivity extends BaseActivity implements View.OnClickLi
         switch (event.getEvent()) {
             case GROUP_MEMBER_CHANGE_SUCCESS:
                 doAfterReceModifyGroupMemNotify(event);
+                break;
             case GROUP_MEMBER_CHANGE_NOTIFY:
                 doAfterReceModifyGroupMemNotify(event);
                 break;
