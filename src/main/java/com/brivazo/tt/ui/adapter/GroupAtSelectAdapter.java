@@ -136,8 +136,8 @@ public class GroupAtSelectAdapter extends BaseAdapter implements
     @Override
     public int getPositionForSection(int secton) {
         logger.d("pinyin#getPositionForSection secton:%d", secton);
-        int count = 0;
-        // Returns the index within allUserList of the first user whose section name starts with
+        int count = (groupList == null ? 0 : groupList.size()) + (recentList == null ? 0 : recentList.size());
+        // Returns the adapter position of the first user whose section name starts with
         // the char code given by secton, or -1 if none does.
         for (UserEntity en : allUserList) {
             int firstCharactor = en.getSectionName().charAt(0);
