@@ -55,7 +55,10 @@ public class GestureSettingFragment extends TTBaseFragment {
         // before being returned, or adding it to the new container fails because it already has a
         // parent.
         if (curView != null) {
-            ((ViewGroup) curView.getParent()).removeView(curView);
+            ViewGroup oldParent = (ViewGroup) curView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(curView);
+            }
         } else {
             // Inflating with a non-null root attaches the layout to topContentView and returns
             // that root.
