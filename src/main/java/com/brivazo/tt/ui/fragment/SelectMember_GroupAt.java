@@ -71,6 +71,7 @@ public class SelectMember_GroupAt extends MainFragment implements SortSideBar.On
     private Context mContext;
     private Map<Integer, UserEntity> memberMap = new ConcurrentHashMap<Integer, UserEntity>();
     private InputMethodManager inputManager = null;
+    private TextWatcher searchTextWatcher = null;
     private IMServiceConnector imServiceConnector = new IMServiceConnector() {
         @Override
         public void onIMServiceConnected() {
@@ -211,6 +212,9 @@ public class SelectMember_GroupAt extends MainFragment implements SortSideBar.On
         });
         for(GroupAtFreqEntity entity : freqList){
             UserEntity user = contactManager.findContact(entity.getPeerId());
+            if (user == null) {
+                continue;
+            }
             sortList.add(user);
             if(sortList.size() >= 5){
                 break;
@@ -417,8 +421,11 @@ public class SelectMember_GroupAt extends MainFragment implements SortSideBar.On
         initSearchView();
         // Called with null on entry, so all members appear before anything is typed.
         filterData(null);//才查进入搜索时就调用
-        // Each call adds one more watcher to topSearchEdt.
-        topSearchEdt.addTextChangedListener(new TextWatcher() {
+        // Each call replaces the previous watcher on topSearchEdt.
+        if (searchTextWatcher != null) {
+            topSearchEdt.removeTextChangedListener(searchTextWatcher);
+        }
+        topSearchEdt.addTextChangedListener(searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -464,10 +471,10 @@ public class SelectMember_GroupAt extends MainFragment implements SortSideBar.On
     /*关键字为空时显示全部群成员，否则异步搜索*/
     public void filterData(String filterStr) {
 
-        // An empty key shows memberMap straight away and cancels any pending search, so a late
-        // result cannot overwrite it.
+        // An empty key shows the visible member list straight away and cancels any pending search,
+        // so a late result cannot overwrite it.
         if (TextUtils.isEmpty(filterStr)) {
-            List<UserEntity> searchList = new ArrayList<UserEntity>(memberMap.values());
+            List<UserEntity> searchList = new ArrayList<UserEntity>(contactList);
             searchAdapt.updateListView(searchList);
             mSearchHanlder.cancelSearch();
             return;
