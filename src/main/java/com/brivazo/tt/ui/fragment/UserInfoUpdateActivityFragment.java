@@ -263,13 +263,14 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
 
         // The 100 ms delay lets the EditText get focus before the keyboard is forced open. run
         // executes on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
 
         }, 100);
