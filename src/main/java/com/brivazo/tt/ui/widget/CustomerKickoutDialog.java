@@ -9,7 +9,7 @@ import com.brivazo.tt.R;
 
 public class CustomerKickoutDialog extends CustomerConfirmDialog {
 	/**
-	 * Holds the last dialog shown, so a new call dismisses it first and at most one stays open.
+	 * Holds the dialog while its window is attached, so a new call dismisses it first and at most one stays open.
 	 */
 	static CustomerKickoutDialog confirmDialog;
 
@@ -37,6 +37,14 @@ public class CustomerKickoutDialog extends CustomerConfirmDialog {
 		confirmDialog.setCanceledOnTouchOutside(false);
 		confirmDialog.setCancelable(false);
 		confirmDialog.show();
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (confirmDialog == this) {
+			confirmDialog = null;
+		}
 	}
 
 	/**
