@@ -124,6 +124,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输完成
                         contentEntity.fileStstus = 65287;
+                        updateView();
                     }
                 }
             });
@@ -249,6 +250,7 @@ public class FileRenderView extends BaseMsgRenderView {
         // view.
         if (contentEntity == null) {
             logger.e("-------------contentEntity----------" + (contentEntity == null));
+            imFileEntity = null;
             return;
         }
         String fromId = "";
@@ -317,7 +319,7 @@ public class FileRenderView extends BaseMsgRenderView {
             progressBar.setVisibility(View.VISIBLE);
             // Here progress is divided by file_size from the message content, not by the
             // transfer's total; for example, 300 of 1200 bytes gives 250.
-            progressBar.setProgress((int) ((mFileTransfer.getProgress() * 1000) / contentEntity.file_size));
+            progressBar.setProgress(contentEntity.file_size > 0 ? (int) ((mFileTransfer.getProgress() * 1000) / contentEntity.file_size) : 0);
         }
 
     }
