@@ -233,10 +233,11 @@ public class GifImageRenderView extends BaseMsgRenderView {
                 // 重置viewSize
                 int[] viewSize = resizeViewOptions(imageInfos.getWidth(), imageInfos.getHeight());
 
-                // Same in-place change as setImageViewSize; it applies on the next layout pass.
+                // Same in-place change as setImageViewSize, followed by a layout request.
                 ViewGroup.LayoutParams p = messageContent.getLayoutParams();
                 p.width = viewSize[0];
                 p.height = viewSize[1];
+                messageContent.requestLayout();
 
             }
 
