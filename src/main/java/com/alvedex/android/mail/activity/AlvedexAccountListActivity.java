@@ -628,6 +628,9 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
      * doRequestFolderList dismisses it in onFinish.
      */
     private void updateFolderList(boolean isSyncServer, final boolean isShowLoading) {
+        if (mCurAccount == null) {
+            return;
+        }
 
         if (isShowLoading) {
             DialogManager.showProgressDialog(mContext, null);
@@ -1012,7 +1015,9 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
 
     @Override
     public void doRightAction() {
-        showPullDownPopWindow();
+        if (mCurAccount != null) {
+            showPullDownPopWindow();
+        }
     }
 
     @Override
