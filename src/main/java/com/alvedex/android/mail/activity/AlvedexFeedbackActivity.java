@@ -386,6 +386,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 public void onSuccess(AlvedexMailDetail result) {
                     super.onSuccess(result);
                     sendBroadcast(new Intent("com.alvedex.android.mail.BROADCAST_REFRESH_MAILLIST"));
+                    attachServerPathList.clear();
                     finish();
 
                 }
@@ -394,7 +395,6 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
                 public void onFinish() {
                     super.onFinish();
                     DialogManager.dismissDialog();
-                    attachServerPathList.clear();
                 }
 
                 @Override
