@@ -242,7 +242,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 				// resume.
 				downloadFile(context, attachmentModel.attachmentName, attachmentModel.attachmentPath, 0, -1);
 			}
-		} else if (id == R.id.download_btn) {
+		} else if (id == R.id.download_btn && attachmentModel != null) {
 			// 直接以sdcard配置路径+文件名作为存放路径
 			File attactFile = new File(default_savafile_path + File.separator
 					+ localFileName(attachmentModel.attachmentName));
