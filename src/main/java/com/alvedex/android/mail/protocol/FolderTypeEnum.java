@@ -55,7 +55,7 @@ public enum FolderTypeEnum {
     public static String getFolderName(String folderName) {
         String temp = null;
         for (FolderTypeEnum type : FolderTypeEnum.values()) {
-            if (type.getFolderName().contains(folderName)) {
+            if (Arrays.asList(type.getFolderName().split("\\|")).contains(folderName)) {
                 temp = type.getFolderName();
                 break;
             }
