@@ -226,7 +226,7 @@ public class ImapHelper {
             Log.d("ImapHelper", "fullName;" + fullName + "   xxx:" + myFolderName);
 
             String folderName = FolderTypeEnum.getFolderName(myFolderName);
-            if (folderName != null && folderName.contains(fullName)) {
+            if (folderName != null && folderName.equals(FolderTypeEnum.getFolderName(fullName))) {
                 f = (IMAPFolder) folder;
                 break;
             } else if (myFolderName.equals(fullName)) {
