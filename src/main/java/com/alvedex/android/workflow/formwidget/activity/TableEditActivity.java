@@ -313,9 +313,8 @@ public class TableEditActivity extends BaseActivity implements View.OnClickListe
 
             if(mRecordTable.isTheadIdInFormula(recordCell.getTheadId())) {
                 oaEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                inputViewList.add(oaEditText);
             }
-
-            inputViewList.add(oaEditText);
         }
         llRow.addView(oaEditText);
     }
