@@ -80,6 +80,10 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
         mIsSingleChoice = getArguments().getBoolean("isSingleChoice");
         logger.d("mIsSingleChoice = " + mIsSingleChoice);
         logger.d("mExecutorList = " + mExecutorList);
+        // When the system recreates this fragment, setExecutorList has not been called.
+        if (mExecutorList == null) {
+            mExecutorList = new ArrayList<>();
+        }
         mExecutorObservable = ExecutorObservable.getInstance();
         // The observable is a shared instance, so this registration is removed again in onDestroy
         // to stop it holding this fragment after it is gone.
