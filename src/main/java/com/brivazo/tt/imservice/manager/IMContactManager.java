@@ -739,6 +739,9 @@ public class IMContactManager extends IMManager {
      */
     private void startPositionTask(long timeout) {
         isGetAllPositionData = false;
+        if (positionTimer != null) {
+            positionTimer.cancel();
+        }
         positionTimer = new Timer();
         TimerTask task = new TimerTask() {
 
@@ -755,6 +758,9 @@ public class IMContactManager extends IMManager {
      */
     private void startUserTask(long timeout) {
         isGetAllUserData = false;
+        if (userTimer != null) {
+            userTimer.cancel();
+        }
         userTimer = new Timer();
         TimerTask task = new TimerTask() {
 
