@@ -267,14 +267,14 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // onPageStart/onResume here must stay paired with onPageEnd/onPause in onPause.
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("FileDetailActivity"); //统计页面
         MobclickAgent.onResume(this);       //统计时长
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("FileDetailActivity");
         MobclickAgent.onPause(this);
     }
 
