@@ -16,7 +16,7 @@ public class LoginSp {
     private static final String KEY_REAL_NAME = "realName";
     private static final String KEY_IS_LOGIN = "isLogin";
 
-    private static LoginSp loginSp = null;
+    private static volatile LoginSp loginSp = null;
     private SharedPreferences sharedPreferences;
 
     public static LoginSp instance() {
