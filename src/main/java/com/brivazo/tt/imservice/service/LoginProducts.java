@@ -31,7 +31,7 @@ public class LoginProducts
 
     List<ILoginProduct> productList ;
 
-    private static LoginProducts mInstance;
+    private static volatile LoginProducts mInstance;
     Context mContext;
     private UserRecorder mUserRecorder;
     LoginProducts(Context context){
