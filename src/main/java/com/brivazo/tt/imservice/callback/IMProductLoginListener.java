@@ -14,7 +14,7 @@ import com.alvedex.android.libs.util.Logger;
  * size limit and stores it in that user's configuration.
  */
 public class IMProductLoginListener implements ILoginProduct.LoginListener {
-    private static IMProductLoginListener mInstance;
+    private static volatile IMProductLoginListener mInstance;
     Context mContext;
 
     /**
