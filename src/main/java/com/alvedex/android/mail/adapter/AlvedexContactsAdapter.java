@@ -147,8 +147,8 @@ public class AlvedexContactsAdapter extends CommonAdapter<Object> implements Sec
     			
     			@Override
     			public void onClick(View v) {
-    				if(!ContactsModel.isStarContats(node.attributes.email)){
-    					String email=node.attributes.email;
+    				if(emailAddr!=null && !ContactsModel.isStarContats(emailAddr)){
+    					String email=emailAddr;
     					if(ContactsModel.getContainContacts(email)==null&&
     		        			TreeNodeModel.getContainTreeNode(email)==null&&
     		        			ContactsModel.getContainTreeNode(email)==null){
