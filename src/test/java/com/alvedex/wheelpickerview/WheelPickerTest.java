@@ -49,6 +49,12 @@ public class WheelPickerTest {
         assertArrayEquals(new int[]{2024, 3, 28, 0, 0, 0}, got);
         assertFalse(d.isShowing());
 
+        new DateTimePicker(activity).selectDateDialog("2000-02-10", date);
+        d = ShadowDialog.getLatestDialog();
+        wheel(d, R.id.day).setCurrentItem(28); // the shown year's February has a 29th
+        confirm(d);
+        assertArrayEquals(new int[]{2000, 2, 29, 0, 0, 0}, got);
+
         new DateTimePicker(activity).selectTimeDialog("08:30:00", date);
         d = ShadowDialog.getLatestDialog();
         wheel(d, R.id.dialog_time_minute).setCurrentItem(45);

@@ -415,6 +415,10 @@ public class WorkflowJobsTest extends WorkflowTestBase {
                 TableEditActivity edit = next(a, TableEditActivity.class);
                 edit.findViewById(R.id.fl_table_edit_activity_append_new_row).performClick();
                 List<View> cells = find(edit, R.id.et_widget_text_input_view_value);
+                EditText item = (EditText) cells.get(0);
+                item.setText("007");
+                item.getOnFocusChangeListener().onFocusChange(item, false); // a column outside the formulas keeps what was typed
+                assertEquals("007", item.getText().toString());
                 ((EditText) cells.get(1)).setText("120.5");
                 ((EditText) cells.get(2)).setText("2");
                 assertEquals("241.00", ((EditText) cells.get(3)).getText().toString());

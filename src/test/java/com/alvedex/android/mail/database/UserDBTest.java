@@ -3,8 +3,10 @@ package com.alvedex.android.mail.database;
 import static org.junit.Assert.assertEquals;
 
 import com.alvedex.android.mail.common.MailApplication;
+import com.alvedex.android.mail.data.AlvedexAccount;
 import com.alvedex.android.mail.data.AlvedexMail;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,5 +54,20 @@ public class UserDBTest {
         db.insertAccountByType(0, 1, "zhangsan@oa.test", "pw", "");
         db.setCurFolder("zhangsan@oa.test", "INBOX");
         assertEquals("INBOX", db.getCuFolder("zhangsan@oa.test"));
+    }
+
+    /** A page of one sender's mails replaces only that sender's stored mails in its time range. */
+    @Test
+    public void sendersPageKeepsTheOtherSendersMails() {
+        UserDB db = new UserDB(RuntimeEnvironment.getApplication(), "ml_test3.db");
+        AlvedexMail[] mails = {mail("a1", 100), mail("b1", 150), mail("a2", 200)};
+        for (AlvedexMail m : mails) {
+            m.sender = (m.uuid.startsWith("a") ? "李四<lisi" : "王五<wangwu") + "@oa.test>";
+            db.saveHyyMailList("zhangsan@oa.test", m);
+        }
+        AlvedexAccount account = new AlvedexAccount();
+        account.username = "zhangsan@oa.test";
+        db.updateMailList(Arrays.asList(mail("a2", 200), mail("a1", 100)), account, 7, 0, "lisi@oa.test");
+        assertEquals(3, db.getMailList("zhangsan@oa.test", 7, 0, 10).size());
     }
 }

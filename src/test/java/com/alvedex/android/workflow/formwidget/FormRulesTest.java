@@ -74,6 +74,7 @@ public class FormRulesTest {
         bean("c1", "金额", "calculate", "{formula:'天数*单价',formatval:'2'}", false);
         bean("c2", "大写", "calculate", "{formula:'天数*单价',formatval:'2',isBig:'1'}", false);
         bean("c3", "日均", "calculate", "{formula:'单价/天数',formatval:'1'}", false);
+        bean("c4", "加倍", "calculate", "{formula:'天数*2+天数',formatval:'2'}", false); // a number and a repeated name
         FormWidgetPanel panel = new FormWidgetCreator(activity, "case", "inst").create(beans);
         assertEquals("0.00", value(panel, "c1"));
 
@@ -82,6 +83,7 @@ public class FormRulesTest {
         assertEquals("37.50", value(panel, "c1"));
         assertEquals("叁拾柒元伍角", value(panel, "c2"));
         assertEquals("4.2", value(panel, "c3"));
+        assertEquals("9.00", value(panel, "c4"));
 
         input(panel, "f1").setText("0");
         assertEquals("0.0", value(panel, "c3")); // division by zero shows 0
