@@ -79,9 +79,11 @@ public class CDFileHelper {
 
     @Nullable
     public IFileTransfer getUploadFileTransfer(CDFile cdFile) {
-        for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
-            if (transfer.getFile().getUniqueID().equals(cdFile.getUniqueID())) {
-                return transfer;
+        synchronized (CDFileUploader.TRANSFERING_LIST) {
+            for (IFileTransfer transfer : CDFileUploader.TRANSFERING_LIST) {
+                if (transfer.getFile().getUniqueID().equals(cdFile.getUniqueID())) {
+                    return transfer;
+                }
             }
         }
         for (IFileTransfer transfer : CDFileUploader.WAITING_QUEUE) {
