@@ -19,7 +19,7 @@ import java.util.List;
  * BModel's user and the unread count in step with login events.
  */
 public class BRetryModel implements IBModel, ILoginProduct.LoginListener {
-    private static BRetryModel mInstance;
+    private static volatile BRetryModel mInstance;
     private BModel mBModel;
     private Context mContext;
 
