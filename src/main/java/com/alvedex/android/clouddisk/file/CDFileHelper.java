@@ -12,7 +12,7 @@ import java.util.List;
 
 public class CDFileHelper {
 
-    private static CDFileHelper INSTANCE = null;
+    private static volatile CDFileHelper INSTANCE = null;
     private Context mContext;
     private AlvedexFileUploadManager mAlvedexFileUploadManager;
 
