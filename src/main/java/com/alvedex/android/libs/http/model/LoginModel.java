@@ -55,7 +55,7 @@ public class LoginModel extends BaseLoginProduct {
         this.mLoginSpHelper.init(context);
     }
 
-    private static LoginModel mInstance;
+    private static volatile LoginModel mInstance;
 
     public static LoginModel getInstance(Context context) {
         if (mInstance == null) {
