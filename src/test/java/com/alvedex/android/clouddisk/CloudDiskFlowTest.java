@@ -45,6 +45,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -344,7 +345,8 @@ public class CloudDiskFlowTest {
         lv.performItemClick(null, find(lv, "团建.png"), 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(1, ((List<?>) open.getSerializableExtra("file_list")).size());
-        final CloudFileDetailActivity detail = Robolectric.buildActivity(CloudFileDetailActivity.class, open).setup().get();
+        ActivityController<CloudFileDetailActivity> screen = Robolectric.buildActivity(CloudFileDetailActivity.class, open).setup();
+        final CloudFileDetailActivity detail = screen.get();
         final TextView action = (TextView) detail.findViewById(R.id.tv_file_detail_action);
         // an image downloads by itself for the preview
         Outcome.until(new Outcome.Condition() {
@@ -359,6 +361,8 @@ public class CloudDiskFlowTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(local), view.getData());
+        screen.recreate(); // turning the phone rebuilds the screen and its saved page
+        assertEquals(app.getString(R.string.lib_open), ((TextView) screen.get().findViewById(R.id.tv_file_detail_action)).getText().toString());
     }
 
     @Test
