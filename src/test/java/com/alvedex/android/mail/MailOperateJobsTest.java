@@ -154,7 +154,12 @@ public class MailOperateJobsTest {
         fl.performItemClick(null, sent[0], 0);
         folders.doRightAction();
         until("zhangsan@oa.test", "Sent", "移动" + n);
-        shadowOf(list).receiveResult(pick, 14, null);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return folders.isFinishing(); // the move is stored on the phone too
+            }
+        });
+        shadowOf(list).receiveResult(pick, shadowOf(folders).getResultCode(), null);
         gone(list, "移动" + n);
 
         refuse(list, "zhangsan@oa.test", "垃圾" + n);
