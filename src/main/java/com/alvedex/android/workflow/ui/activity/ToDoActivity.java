@@ -290,28 +290,26 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
      */
     private void queryTodoCaseSteps(int page) {
         final boolean isSearchRequest = mIsSearchMode;
-        final CallbackBaseImpl<List<CaseStep>> todo =
-                (CallbackBaseImpl<List<CaseStep>>) todoCallback;
         ICallbackBase<List<CaseStep>> callbackBase = new CallbackBaseImpl<List<CaseStep>>() {
             @Override
             public void onStart() {
-                todo.onStart();
+                todoCallback.onStart();
             }
 
             @Override
             public void onFinish() {
-                todo.onFinish();
+                todoCallback.onFinish();
             }
 
             @Override
             public void onSuccess(List<CaseStep> caseStepList, int curPage, boolean isLastPage) {
                 mIsSearchResult = isSearchRequest;
-                todo.onSuccess(caseStepList, curPage, isLastPage);
+                todoCallback.onSuccess(caseStepList, curPage, isLastPage);
             }
 
             @Override
             public void onFailed(int statusCode, String errMsg) {
-                todo.onFailed(statusCode, errMsg);
+                todoCallback.onFailed(statusCode, errMsg);
             }
         };
         IDataRequestHandle queryTodoCaseStepsHandle = ioaModel.queryTodoCaseSteps
