@@ -232,6 +232,7 @@ public class WorkflowRenderView extends BaseMsgRenderView {
             // given new text here.
             default:
                 showTitle();
+                hasDetail = false;
                 break;
 
         }
