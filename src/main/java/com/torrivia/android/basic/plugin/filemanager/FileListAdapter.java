@@ -51,6 +51,7 @@ public class FileListAdapter extends CommonAdapter<File>{
 				String memorySize = FileUtil.getMemorySizeString(fileSize);
 				
 				file_size_tv.setText(memorySize);
+				file_size_tv.setVisibility(View.VISIBLE);
 			}
 		}
 	}
