@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,27 @@ public class FileAndMediaChooserTest {
         chooser.findViewById(R.id.mediachooser_titlebar_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(chooser.isFinishing());
+        assertEquals(photo.getAbsolutePath(), picked.get(0));
+    }
+
+    @Test
+    public void photoTakenAfterTheAppWasKilledIsPicked() throws Exception {
+        listen();
+        ActivityController<MediaFragmentActivity> first = Robolectric.buildActivity(MediaFragmentActivity.class).setup();
+        first.get().findViewById(R.id.mediachooser_titlebar_camera).performClick();
+        Intent camera = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8});
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        Field uri = MediaFragmentActivity.class.getDeclaredField("fileUri"); // the killed process lost it
+        uri.setAccessible(true);
+        uri.set(null, null);
+        Activity chooser = Robolectric.buildActivity(MediaFragmentActivity.class).setup(saved).get();
+        shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        chooser.findViewById(R.id.mediachooser_titlebar_confirm).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(photo.getAbsolutePath(), picked.get(0));
     }
 }

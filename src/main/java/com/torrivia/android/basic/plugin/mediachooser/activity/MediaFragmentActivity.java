@@ -48,6 +48,10 @@ public class MediaFragmentActivity extends FragmentActivity implements MediaFrag
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if(fileUri == null && savedInstanceState != null){
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
+		
 		// The bucket name becomes the title; when it is empty or missing, the default title is
 		// used.
 		bucketName = getIntent().getStringExtra("name");
@@ -87,7 +91,8 @@ public class MediaFragmentActivity extends FragmentActivity implements MediaFrag
 	}
 	
 	private Uri getOutputMediaFileUri(int type){
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File mediaFile = getOutputMediaFile(type);
+	      return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 	
 	/**
@@ -144,6 +149,18 @@ public class MediaFragmentActivity extends FragmentActivity implements MediaFrag
     }
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onImageSelected(int count) {
 
 	}
@@ -177,6 +194,9 @@ public class MediaFragmentActivity extends FragmentActivity implements MediaFrag
 			intent.putExtra("orientation", 0);
 	
 			fileUri = getOutputMediaFileUri(1);
+			if(fileUri == null){
+				return;
+			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(intent,100);
 		}else if(v == titlebar_confirm){
