@@ -36,6 +36,7 @@ public class FileListAdapter extends CommonAdapter<File>{
 		// 0; its size view is hidden.
 		if(position == 0 && !isRoot){//不是根目录的第一行
 			file_name_tv.setText("返回上一级");
+			AppViewUtil.clearDrawable(file_name_tv);
 			file_size_tv.setVisibility(View.GONE);
 		}else{
 			file_name_tv.setText(file.getName());
