@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -204,6 +205,9 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("orientation", 0);
             fileUri = ImageUtil.getOutputMediaFileUri(1);
+            if (fileUri == null) {
+                return;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(intent, 100);
 
@@ -462,6 +466,20 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
 
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (fileUri == null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
+    }
 
     @Override
     protected void onDestroy() {
