@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -2547,11 +2548,27 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
     private static final int REQUEST_CODE_ALBUM = 6;
     private static final int REQUEST_CODE_CLOUD_DISK = 7;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgPath", imgPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imgPath = savedInstanceState.getString("imgPath");
+    }
+
     /**
      * 打开相机
      */
     protected void openCamera() {
-        imgPath = ImageUtil.getOutputMediaFile(1).getPath();
+        File mediaFile = ImageUtil.getOutputMediaFile(1);
+        if (mediaFile == null) {
+            return;
+        }
+        imgPath = mediaFile.getPath();
         log.d("imgPath: " + imgPath);
 
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

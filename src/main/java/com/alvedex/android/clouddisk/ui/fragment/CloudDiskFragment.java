@@ -156,6 +156,9 @@ public class CloudDiskFragment extends BaseFragment implements PullToRefreshBase
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.cd_fragment_cloud_disk, null);
+        if (savedInstanceState != null) {
+            imgPath = savedInstanceState.getString("imgPath");
+        }
         mICDModel = CDRetryModel.getInstance(mContext);
         mAlvedexFileUploadManager = AlvedexFileUploadManager.getInstance(mContext);
         mCdFileHelper = CDFileHelper.getInstance(mContext);
@@ -984,6 +987,12 @@ public class CloudDiskFragment extends BaseFragment implements PullToRefreshBase
      * path instead of returning the image.
      */
     String imgPath;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgPath", imgPath);
+    }
 
     /**
      * 拍照
