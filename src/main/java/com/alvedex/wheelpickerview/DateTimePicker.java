@@ -237,7 +237,7 @@ public class DateTimePicker {
 
         // 计算当前的年龄
         int curYear = calendar.get(Calendar.YEAR);
-        // Same year rule as parseAge: now + index - 100.
+        // The calendar's year was set above by the same rule as parseAge: now + index - 100.
         String yearSep = curYear + "";
         String monthSep;
         String daySep;

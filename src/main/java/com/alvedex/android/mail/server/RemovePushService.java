@@ -154,7 +154,6 @@ public class RemovePushService extends Service {
     private void removePush(final String registerId) {
         // One count per request: 4 + 11 = 15. Each request's onFinish releases one.
         final CountDownLatch latch = new CountDownLatch(HUAYUNYOU_COUNT + ALVEDEX_COUNT);
-        countDownLatch = latch;
         // The requests are issued from the main thread while this worker thread blocks on the
         // latch below.
         mHandler.post(new Runnable() {
