@@ -441,7 +441,7 @@ public class IMService extends Service {
 
     }
 
-    private void acquireWakeLock() {
+    private synchronized void acquireWakeLock() {
         logger.d("login -- success and acquireWakeLock");
         // At most one lock is held, so repeated network-ok events do not stack acquisitions. The
         // lock has no timeout and keeps the CPU awake until releaseWakeLock.
@@ -455,10 +455,11 @@ public class IMService extends Service {
         }
     }
 
-    private void releaseWakeLock() {
+    private synchronized void releaseWakeLock() {
         logger.d("login -- out and releaseWakeLock");
         // Safe to call with no lock held; nulling the field lets the next acquire create a fresh
-        // lock.
+        // lock. Synchronized: login events release it on the background thread, onDestroy on the
+        // main thread.
         if (null != wakeLock) {
             wakeLock.release();
             wakeLock = null;
