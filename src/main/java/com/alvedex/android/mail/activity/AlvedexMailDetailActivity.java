@@ -414,15 +414,15 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		// WebView加载web资源
 		int loadOption = AlvedexLocalData.getLoadImageStyle(context);
 		String network = Util.getNetType(context);
-		// Option 1 loads remote images only on Wi-Fi, option 2 never loads them, and any other
+		// WIFINET loads remote images only on Wi-Fi, NOTLOAD never loads them, and any other
 		// value always loads them.
-		if (loadOption == 1) {
+		if (loadOption == AlvedexLoadImageOptionActivity.WIFINET) {
 			if (Util.NETWORK_WIFI.equals(network)) {
 				settings.setBlockNetworkImage(false);
 			} else {
 				settings.setBlockNetworkImage(true);
 			}
-		} else if (loadOption == 2) {
+		} else if (loadOption == AlvedexLoadImageOptionActivity.NOTLOAD) {
 			settings.setBlockNetworkImage(true);
 		} else {
 			settings.setBlockNetworkImage(false);

@@ -197,12 +197,12 @@ public class AlvedexSettingActivity extends AlvedexBaseActivity implements
      * 初始化软件设置页面数据
      */
     private void initSettingData() {
-        // 1 shows Wi-Fi only and 2 shows no loading. Any other value, including one never set,
-        // shows all networks.
+        // WIFINET shows Wi-Fi only and NOTLOAD shows no loading. Any other value, including one
+        // never set, shows all networks.
         int loadOption = AlvedexLocalData.getLoadImageStyle(context);
-        if (loadOption == 1) {
+        if (loadOption == AlvedexLoadImageOptionActivity.WIFINET) {
             loadimage_tv.setText("仅WIFI网络");
-        } else if (loadOption == 2) {
+        } else if (loadOption == AlvedexLoadImageOptionActivity.NOTLOAD) {
             loadimage_tv.setText("不加载");
         } else {
             loadimage_tv.setText("所有网络");

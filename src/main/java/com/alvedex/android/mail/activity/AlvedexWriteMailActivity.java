@@ -427,14 +427,14 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         WebSettings settings = history_content.getSettings();
         int loadOption = AlvedexLocalData.getLoadImageStyle(context);
         String network = Util.getNetType(context);
-        if (loadOption == 1) // 无图模式: 1：WIFI有图模式；0：全有图模式；2：无图模式
+        if (loadOption == AlvedexLoadImageOptionActivity.WIFINET) // 无图模式: 1：WIFI有图模式；0：全有图模式；2：无图模式
         {
             if (Util.NETWORK_WIFI.equals(network)) {
                 settings.setBlockNetworkImage(false);
             } else {
                 settings.setBlockNetworkImage(true);
             }
-        } else if (loadOption == 2) {
+        } else if (loadOption == AlvedexLoadImageOptionActivity.NOTLOAD) {
             settings.setBlockNetworkImage(true);
         } else {
             settings.setBlockNetworkImage(false);
