@@ -327,10 +327,10 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
     }
 
     /**
-     * Only action 1 reloads the account list; other actions are ignored here.
+     * Only ACTION_REMOVE_ACCOUNT reloads the account list; other actions are ignored here.
      */
     public void onEventMainThread(AccountChangeEvent event) {
-        if (event.action == 1) {
+        if (event.action == AccountChangeEvent.ACTION_REMOVE_ACCOUNT) {
             init();
         }
     }

@@ -394,7 +394,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             MailApplication.userDB.insertAccountByType(account);
             MailApplication.userDB.doChangeAccountStatus(account.username);
             DataManager.getInstance(context).reset();
-            EventBus.getDefault().post(new AccountChangeEvent(0, account));
+            EventBus.getDefault().post(new AccountChangeEvent(AccountChangeEvent.ACTION_ADD_ACCOUNT, account));
             if (protocolType == 1) {
                 startAccountListActivity();
             } else if (protocolType == 2) {

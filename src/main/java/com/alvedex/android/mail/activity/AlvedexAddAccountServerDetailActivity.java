@@ -435,7 +435,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
             MailApplication.userDB.insertAccountByType(account);
             MailApplication.userDB.doChangeAccountStatus(account.username);
             DataManager.getInstance(context).reset();
-            EventBus.getDefault().post(new AccountChangeEvent(0, account));
+            EventBus.getDefault().post(new AccountChangeEvent(AccountChangeEvent.ACTION_ADD_ACCOUNT, account));
             
             startMainActivity();
         }

@@ -197,7 +197,7 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 	private void deleteMailAndExit(){
 		MailApplication.userDB.deleteHyyMail(userDetail.username);
 		DataManager.getInstance(context).removeAccount(userDetail.username);
-		EventBus.getDefault().post(new AccountChangeEvent(1, userDetail));
+		EventBus.getDefault().post(new AccountChangeEvent(AccountChangeEvent.ACTION_REMOVE_ACCOUNT, userDetail));
 		finish();
 	}
 
