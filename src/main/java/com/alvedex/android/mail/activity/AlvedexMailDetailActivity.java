@@ -1578,7 +1578,8 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	private void setRead() {
 		List<AlvedexMail> mailList = new ArrayList<AlvedexMail>();
 		mailList.add(mailBox);
-		// Posts 241 on success so the list updates while this screen ignores its own event.
+		// Posts FROM_DETAIL_ACTIVITY on success so the list updates while this screen ignores its
+		// own event.
 		mDataManager.setRead(mFolder.username, mFolder, mailList, true,
 				new MailHelperCallback<List<AlvedexMail>>() {
 					@Override
@@ -1586,7 +1587,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 						super.onSuccess(result);
 						EventBus.getDefault()
 								.post(new MailListUpdateEvent(
-										241,
+										MailListUpdateEvent.FROM_DETAIL_ACTIVITY,
 										mFolder.username, mFolder.navName));
 					}
 				});
@@ -2337,7 +2338,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 			LOG.d("onActivityResult ···");
 			if (mFolder.type.equals("3")) {
 				MailListUpdateEvent mailListUpdateEvent = new MailListUpdateEvent(
-						241, mFolder.username,
+						MailListUpdateEvent.FROM_DETAIL_ACTIVITY, mFolder.username,
 						mFolder.navName);
 				mailListUpdateEvent.isMoveMail = true;
 				EventBus.getDefault().post(mailListUpdateEvent);
@@ -2397,9 +2398,10 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	public void onEventMainThread(MailListUpdateEvent event) {
 		log.d("userName:" + event.userName + "  folderName:"
 				+ event.folderName);
-		// 241 is the value this screen posts itself from setRead, removeMail and onActivityResult.
-		// Skipping it keeps the screen's own list updates from reloading the list here.
-		if (event.from != 241) {
+		// FROM_DETAIL_ACTIVITY is the value this screen posts itself from setRead, removeMail and
+		// onActivityResult. Skipping it keeps the screen's own list updates from reloading the
+		// list here.
+		if (event.from != MailListUpdateEvent.FROM_DETAIL_ACTIVITY) {
 			if (mUserName.equals(event.userName)) {
 				onMailListUpdate();
 			}
@@ -2581,7 +2583,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		mMailList.remove(position);
 		EventBus.getDefault()
 				.post(new MailListUpdateEvent(
-						241, mFolder.username,
+						MailListUpdateEvent.FROM_DETAIL_ACTIVITY, mFolder.username,
 						mFolder.navName));
 		if (mMailList.size() == 0) {
 			mPosition = -1;
