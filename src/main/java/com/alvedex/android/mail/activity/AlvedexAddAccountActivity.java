@@ -363,7 +363,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             if (protocolType != 1) {
                 ToastUtil.showToast(getString(R.string.mail_login_config_server));
                 Intent i = new Intent(AlvedexAddAccountActivity.this, AlvedexAddAccountServerDetailActivity.class);
-                i.putExtra("mode", 0);
+                i.putExtra("mode", AlvedexAddAccountServerDetailActivity.MODE_FIRST_ADD);
                 i.putExtra("account", account);
                 startActivity(i);
             } else {

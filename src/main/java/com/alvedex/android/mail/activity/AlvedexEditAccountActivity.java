@@ -156,9 +156,9 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 				break;
 			}
 			Intent intent = new Intent(this, AlvedexAddAccountServerDetailActivity.class);
-			// protocolType 2 opens the detail screen with mode 1, and any other type opens it with
-			// mode 2.
-			intent.putExtra("mode", userDetail.protocolType == 2?1:2);
+			// protocolType 2 opens the detail screen with MODE_IMAP, and any other type opens it
+			// with MODE_POP.
+			intent.putExtra("mode", userDetail.protocolType == 2?AlvedexAddAccountServerDetailActivity.MODE_IMAP:AlvedexAddAccountServerDetailActivity.MODE_POP);
 			intent.putExtra("account", userDetail);
 			startActivity(intent);
 			break;
