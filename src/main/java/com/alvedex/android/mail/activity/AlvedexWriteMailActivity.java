@@ -1811,7 +1811,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 nickName=mailAddress.getFullname();
             }
             contacts.nickName=nickName;
-            contacts.type=16;
+            contacts.type=AlvedexContacts.TYPE_LOCAL;
             contacts.time=System.currentTimeMillis();
             mContactsManager.addLocalContacts(contacts);
             saveContactsAsync(contacts);
@@ -1824,7 +1824,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
             @Override
             protected Void doInBackground(Void... params) {
-                MailApplication.userDB.insertContract(contacts,16);
+                MailApplication.userDB.insertContract(contacts,AlvedexContacts.TYPE_LOCAL);
                 return null;
             }
         }.execute();
