@@ -819,21 +819,21 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 }
 
                 // 如果收件人有2人或以上，把除自己以外的收件人填充到抄送里面
-                String toTe = "";
-                String toTe1 = "";
+                String otherToEmails = "";
+                String otherToNicknames = "";
                 if(mailDetail.toList.size()>=2){
-                    String[] str1 = getUsersEmailAndNickname2(mailDetail.toList);
-                    toTe=str1[0];
-                    toTe1=str1[1];
+                    String[] otherTo = getUsersEmailAndNickname2(mailDetail.toList);
+                    otherToEmails=otherTo[0];
+                    otherToNicknames=otherTo[1];
                 }
                 str=getUsersEmailAndNickname(mailDetail.ccList);
-                if(toTe.length()>0){
+                if(otherToEmails.length()>0){
                     if(str[0].length()>0){
 
-                        cc_edit.setText(str[0].substring(0,str[0].length()-1) + EMAIL_SPLIT + toTe);
+                        cc_edit.setText(str[0].substring(0,str[0].length()-1) + EMAIL_SPLIT + otherToEmails);
 
                     }else{
-                        cc_edit.setText(toTe);
+                        cc_edit.setText(otherToEmails);
                     }
                 }else{
 
@@ -841,7 +841,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 }
 
                 makeText2Drawable(cc_edit);
-                cc_from.setText(str[1] + toTe1);
+                cc_from.setText(str[1] + otherToNicknames);
                 if(mailDetail.ccList!=null&&!mailDetail.ccList.isEmpty()){
                     if(mailDetail.ccList.size()>=1){
                         cc_from_count
