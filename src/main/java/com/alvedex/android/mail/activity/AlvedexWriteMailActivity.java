@@ -2436,20 +2436,20 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 sb.append(text);
             }
         }
-        String text1 = sb.toString();
+        String errorTip = sb.toString();
         if(sb.length()>0){
             String format=getResources().getString(
                     R.string.mail_write_email_error_address);
             if (edt == to_edit) {
-                text1 = String.format(format, getResources().getString(R.string.mail_to), sb.toString());
+                errorTip = String.format(format, getResources().getString(R.string.mail_to), sb.toString());
             } else if (edt == cc_edit) {
-                text1 = String.format(format, getResources().getString(R.string.mail_cc), sb.toString());
+                errorTip = String.format(format, getResources().getString(R.string.mail_cc), sb.toString());
             } else if (edt == bcc_edit) {
-                text1 = String.format(format, getResources().getString(R.string.mail_bcc), sb.toString());
+                errorTip = String.format(format, getResources().getString(R.string.mail_bcc), sb.toString());
             }
         }
 
-        return text1;
+        return errorTip;
     }
 
     private void showErrorDialog(String errorMsg) {
@@ -2724,18 +2724,18 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         AlertMsgDialog dialogClass = new AlertMsgDialog();
         String string = getResources().getString(
                 R.string.mail_write_email_delete_address);
-        String text1 = "";
+        String fieldLabel = "";
         if (edt == to_edit) {
-            text1 = getResources().getString(R.string.mail_to);
+            fieldLabel = getResources().getString(R.string.mail_to);
         } else if (edt == cc_edit) {
-            text1 = getResources().getString(R.string.mail_cc);
+            fieldLabel = getResources().getString(R.string.mail_cc);
         } else if (edt == bcc_edit) {
-            text1 = getResources().getString(R.string.mail_bcc);
+            fieldLabel = getResources().getString(R.string.mail_bcc);
         }
         String deleteEmail = edt.getText().toString().substring(start, end);
         deleteEmail = deleteEmail.substring(0, deleteEmail.length() - 1);
         String nickName = getMap(deleteEmail);
-        string = String.format(string, text1, nickName);
+        string = String.format(string, fieldLabel, nickName);
         dialogClass.setMsg(string);
         dialogClass.setPositiveText(getString(R.string.mail_ok_btn));
         dialogClass.setNegativeText(getString(R.string.mail_cancel_btn));
