@@ -2222,20 +2222,20 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         if(fileList.isEmpty()){
             return;
         }
-        long temp=0;
+        long newFilesSize=0;
         for (String path : fileList) {
             final File file = new File(path);
             if (file.exists()) {
-                temp += file.length();
+                newFilesSize += file.length();
             }
         }
 
-        if(temp>=FileUtil.getAvaliableSize()){
+        if(newFilesSize>=FileUtil.getAvaliableSize()){
             ToastUtil.showToast(R.string.mail_momery_not_available);
             return;
         }
 
-        if (attachmentSize + temp > mAttachLimitSize) {
+        if (attachmentSize + newFilesSize > mAttachLimitSize) {
             ToastUtil.showToast(getString(R.string.mail_super_attach_size, FileUtil.formetFileSize(mAttachLimitSize)));
         }
 
