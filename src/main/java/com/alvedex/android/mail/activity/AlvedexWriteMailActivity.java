@@ -989,62 +989,62 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
     private String[] getUsersEmailAndNickname(List<MailAddress> to) {
         String[] str = new String[2];
-        StringBuffer toE = new StringBuffer();
-        StringBuffer toS = new StringBuffer();
+        StringBuffer emails = new StringBuffer();
+        StringBuffer nicknames = new StringBuffer();
         if(to!=null&&!to.isEmpty()){
             for (MailAddress user : to) {
 
-                if (toE.length() == 0) {
-                    toE.append(user.username);
+                if (emails.length() == 0) {
+                    emails.append(user.username);
                 } else {
-                    toE.append(EMAIL_SPLIT + user.username);
+                    emails.append(EMAIL_SPLIT + user.username);
                 }
-                if (toS.length() == 0) {
-                    toS.append(user.fullname);
+                if (nicknames.length() == 0) {
+                    nicknames.append(user.fullname);
                 } else {
-                    toS.append(";" + user.fullname);
+                    nicknames.append(";" + user.fullname);
                 }
                 setMap(user.username,user.fullname);
             }
         }
-        if(toE.length()>0) {
-            toE.append(";");}
-        if(toS.length()>0) {
-            toS.append(";");}
+        if(emails.length()>0) {
+            emails.append(";");}
+        if(nicknames.length()>0) {
+            nicknames.append(";");}
 
-        str[0]=toE.toString();
-        str[1]=toS.toString();
+        str[0]=emails.toString();
+        str[1]=nicknames.toString();
         return str;
     }
     private String[] getUsersEmailAndNickname2(List<MailAddress> to) {
         String[] str = new String[2];
-        StringBuffer toE = new StringBuffer();
-        StringBuffer toS = new StringBuffer();
+        StringBuffer emails = new StringBuffer();
+        StringBuffer nicknames = new StringBuffer();
         if(to!=null&&!to.isEmpty()){
             for (MailAddress user : to) {
                 if (user.username.equals(mCurAccount.username)) {
                     continue;
                 }
-                if (toE.length() == 0) {
-                    toE.append(user.username);
+                if (emails.length() == 0) {
+                    emails.append(user.username);
                 } else {
-                    toE.append(EMAIL_SPLIT + user.username);
+                    emails.append(EMAIL_SPLIT + user.username);
                 }
-                if (toS.length() == 0) {
-                    toS.append(user.fullname);
+                if (nicknames.length() == 0) {
+                    nicknames.append(user.fullname);
                 } else {
-                    toS.append(";" + user.fullname);
+                    nicknames.append(";" + user.fullname);
                 }
                 setMap(user.username,user.fullname);
             }
         }
-        if(toE.length()>0) {
-            toE.append(";");}
-        if(toS.length()>0) {
-            toS.append(";");}
+        if(emails.length()>0) {
+            emails.append(";");}
+        if(nicknames.length()>0) {
+            nicknames.append(";");}
 
-        str[0]=toE.toString();
-        str[1]=toS.toString();
+        str[0]=emails.toString();
+        str[1]=nicknames.toString();
         return str;
     }
 
