@@ -822,7 +822,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 String otherToEmails = "";
                 String otherToNicknames = "";
                 if(mailDetail.toList.size()>=2){
-                    String[] otherTo = getUsersEmailAndNickname2(mailDetail.toList);
+                    String[] otherTo = getOtherUsersEmailAndNickname(mailDetail.toList);
                     otherToEmails=otherTo[0];
                     otherToNicknames=otherTo[1];
                 }
@@ -1016,7 +1016,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         str[1]=nicknames.toString();
         return str;
     }
-    private String[] getUsersEmailAndNickname2(List<MailAddress> to) {
+    private String[] getOtherUsersEmailAndNickname(List<MailAddress> to) {
         String[] str = new String[2];
         StringBuffer emails = new StringBuffer();
         StringBuffer nicknames = new StringBuffer();
