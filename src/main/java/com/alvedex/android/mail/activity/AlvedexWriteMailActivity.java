@@ -2505,7 +2505,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 @SuppressWarnings("unchecked")
-                List<String> fileList = (List<String>) data.getStringArrayListExtra("file_list");
+                List<String> fileList = data.getStringArrayListExtra("file_list");
                 addNewAttach(fileList);
             }
         } else if (requestCode == REQUEST_CODE_CAMERA) {
