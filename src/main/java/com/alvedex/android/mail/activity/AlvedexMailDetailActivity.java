@@ -2200,10 +2200,10 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	private void showMoreVerifyContent(TextView textView,
 			final AlvedexMailDetail mailDetail, String normalString,
 			String lightString) {
-		SpannableString spanttt = new SpannableString(lightString);
-		ShuoMClickableSpan clickttt = new ShuoMClickableSpan("", this,
+		SpannableString linkText = new SpannableString(lightString);
+		ShuoMClickableSpan linkSpan = new ShuoMClickableSpan("", this,
 				R.color.default_blue_color);
-		clickttt
+		linkSpan
 				.setOnClickSelectTextListener(new ShuoMClickableSpan.IOnClickSelectTextListener() {
 
 					@Override
@@ -2221,11 +2221,11 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 					}
 				});
 
-		spanttt.setSpan(clickttt, 0, spanttt.length(),
+		linkText.setSpan(linkSpan, 0, linkText.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		textView.setText(normalString);
-		textView.append(spanttt);
+		textView.append(linkText);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
