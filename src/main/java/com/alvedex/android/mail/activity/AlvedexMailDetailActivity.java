@@ -2276,10 +2276,10 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int id,
-			long position) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		attachmentModel = (AttachmentModel) adapterView.getAdapter().getItem(
-				id);
+				position);
 		ArrayList<FileModel> attachFiles = new ArrayList<FileModel>();
 		int index = 0;
 		if (FileUtil.isImage(attachmentModel.attachmentName)) {
@@ -2295,7 +2295,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 					// For images, every image attachment is passed and index is the clicked
 					// image's rank among them. With [pdf, img, img], a click on row 2 gives index
 					// 1. A non-image is sent alone at index 0.
-					if (i == id) {
+					if (i == position) {
 						index = imgCnt;
 					}
 					imgCnt++;
