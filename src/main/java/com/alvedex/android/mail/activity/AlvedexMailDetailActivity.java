@@ -499,11 +499,10 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		} else {
 			String leftAction = FolderTypeEnum.convertFolderName(folderName,
 					this);
-			int ml_icon_left = R.drawable.ml_icon_left;
 			if (TextUtils.isEmpty(leftAction)) {
 				leftAction = "返回";
 			}
-			addLeftAction(ml_icon_left, leftAction);
+			addLeftAction(R.drawable.ml_icon_left, leftAction);
 		}
 	}
 
