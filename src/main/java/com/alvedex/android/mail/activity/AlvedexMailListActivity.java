@@ -771,8 +771,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
             // The request code is not checked. Only this result code posts a move event, and this
             // activity receives that event too and reloads when the folder name matches.
             case REQ_CODE_REFRESH:
-                String folder = mCurFolder.navName;
-                MailListUpdateEvent event = new MailListUpdateEvent(mUserName, folder);
+                MailListUpdateEvent event = new MailListUpdateEvent(mUserName, mCurFolder.navName);
                 event.isMoveMail = true;
 
                 EventBus.getDefault().post(event);
@@ -1408,12 +1407,10 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
                     .getAction())) {
                 // The refresh and label broadcasts both reload the current folder from the cache
                 // without server sync.
-                AlvedexFolder folder = mCurFolder;
-                selectFolder(folder, false);
+                selectFolder(mCurFolder, false);
             } else if ("com.alvedex.android.mail.BROADCAST_REFRESHLABEL".equals(intent
                     .getAction())) {
-                AlvedexFolder folder = mCurFolder;
-                selectFolder(folder, false);
+                selectFolder(mCurFolder, false);
             } else if ("com.alvedex.android.mail.BROADCAST_RECEIVE_MAIL".equals(intent
                     .getAction())) {
                 // New-mail broadcasts reload with server sync only when the inbox is shown and the
@@ -1422,8 +1419,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
                     String username = intent.getStringExtra("username");
                     log.d("username:" + username);
                     if (username != null && username.equals(mAccount.username)) {
-                        AlvedexFolder folder = mCurFolder;
-                        selectFolder(folder, true);
+                        selectFolder(mCurFolder, true);
                     }
                 }
             }
