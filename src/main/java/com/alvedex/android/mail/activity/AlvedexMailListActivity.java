@@ -339,8 +339,8 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
                 switch (index) {
                     case 0:
                         // delete
-                        AlvedexMail mail = (AlvedexMail) ((SwipeMenuXListView) inboxListview
-                                .getRefreshableView()).getAdapter().getItem(
+                        AlvedexMail mail = (AlvedexMail) inboxListview
+                                .getRefreshableView().getAdapter().getItem(
                                 position + 2);
                         showDeleteDialog(mail);
                         break;
@@ -791,7 +791,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
         } else {
             if (navigation != null && navigation.isContact()) {
                 ContactPopupWindow pop = new ContactPopupWindow(this.rightImg, this, 4, contacts, mAccount);
-                pop.showAsDropDown(this.rightImg, 0, (int) DisplayUtil.dp2px(context, 0));
+                pop.showAsDropDown(this.rightImg, 0, DisplayUtil.dp2px(context, 0));
                 pop.setOnContactsSelectedListener(onContactsSelectedListener);
             } else {
                 Intent intent = new Intent(this, AlvedexWriteMailActivity.class);
