@@ -86,7 +86,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 	public final static int REQUEST_SAVE_ATTACH = 1;
 
 	//  用于取消http下载请求
-	RequestHandle handler;
+	RequestHandle requestHandle;
 	
 	Handler mHandler=new Handler();
 
@@ -214,9 +214,9 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 		// A non-null handle means a request was started and not cancelled here, so this tap
 		// cancels it. Otherwise the tap starts a new download.
 		if (id == R.id.download_operate_tv) {
-			if(handler != null){
-				handler.cancel(true);
-				handler = null;
+			if(requestHandle != null){
+				requestHandle.cancel(true);
+				requestHandle = null;
 				isDownloading = false;
 				download_btn.setVisibility(View.VISIBLE);
 				// The button stays disabled until the delayed delete has run. A new download
@@ -302,7 +302,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 		final String localFilePath =  default_savafile_path + File.separator + localFileName(attachmentModel.attachmentName);
 		final File attactFile = new File(localFilePath);
 		AlvedexMailHttpClient httpClient = AlvedexMailHttpClient.getInstance(context, mAccount);
-		handler = httpClient.downloadFile(
+		requestHandle = httpClient.downloadFile(
 				AlvedexAPI.buildUrl(mAccount.username, AlvedexAPI.URL_MAIL_OPERATE_DOWNLOADFILE, params),
 				params, startPos, endPos,
 				new FileAsyncHttpResponseHandler(attactFile) {
@@ -346,7 +346,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 						super.onFinish();
 						// onFinish runs after success and failure alike. A cancelled request has
 						// its partial file deleted here; a failed one in onFailure.
-						if( handler == null || handler.isCancelled()){
+						if( requestHandle == null || requestHandle.isCancelled()){
 							delFile(localFilePath);
 						}
 						download_progress_layout.setVisibility(View.GONE);
