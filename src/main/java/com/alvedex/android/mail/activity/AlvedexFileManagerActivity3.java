@@ -150,7 +150,7 @@ public class AlvedexFileManagerActivity3 extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         String item = mHandler.getData(pos);
-        boolean b = mHandler.isMultiSelected();
+        boolean isMultiSelected = mHandler.isMultiSelected();
         log.d("=======pos:" + pos + "  item:" + item);
         File file = new File(mFileMag.getCurrentDir() + "/" + item);
         String sub;
@@ -163,7 +163,7 @@ public class AlvedexFileManagerActivity3 extends BaseActivity implements
         }
         // While multi-select is on, a tap only adds the row to the selection, even for a
         // directory.
-        if (b) {
+        if (isMultiSelected) {
             log.d("=======isDirectory ");
             mTable.addMultiPosition(file.getPath());
         } else if (file.isDirectory()) {
