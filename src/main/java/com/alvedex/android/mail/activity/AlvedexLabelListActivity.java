@@ -65,8 +65,8 @@ public class AlvedexLabelListActivity extends AlvedexBaseActivity implements Pul
         if (SelectedMailMgr.selectedMailBoxs != null
                 && SelectedMailMgr.selectedMailBoxs.size() == 1) {
             Collection<AlvedexMail> selectedMails = SelectedMailMgr.selectedMailBoxs.values();
-            for (AlvedexMail AlvedexMail : selectedMails) {
-                String labelIds = AlvedexMail.label;
+            for (AlvedexMail mail : selectedMails) {
+                String labelIds = mail.label;
 
                 if (labelIds != null) {
                     // label holds comma-separated ids. For example, "3,7" selects the labels whose
