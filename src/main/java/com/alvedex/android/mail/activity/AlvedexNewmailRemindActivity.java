@@ -48,9 +48,8 @@ public class AlvedexNewmailRemindActivity extends AlvedexBaseActivity implements
 		addActivity(this);
 		setContentView(R.layout.alvedex_activity_newmailremid);
 		accountDataList = new ArrayList<Object>();
-		final List<AlvedexAccount> list2 = MailApplication.userDB
-				.getHYYAccountList();
-		accountDataList.addAll(list2);
+		accountDataList.addAll(MailApplication.userDB
+				.getHYYAccountList());
 		accountname_listview = (NoScrollListView) findViewById(R.id.accountname_listview);
 		textViewAdapter = new AlvedexTextViewAdapter(context, accountDataList);
 		accountname_listview.setAdapter(textViewAdapter);
