@@ -387,13 +387,13 @@ public class AlvedexStarContactActivity extends AlvedexBaseActivity {
 
 	List<String> getEmails(List<Contacts> contactsList) {
 		List<String> emailList = new ArrayList<String>();
-		List<String> ids = new ArrayList<String>(emailList.size());
+		List<String> emails = new ArrayList<String>(emailList.size());
 
 		for (int i = 0; i < contactsList.size(); i++) {
 			Contacts contacts = contactsList.get(i);
-			ids.add(contacts.email);
+			emails.add(contacts.email);
 		}
-		return ids;
+		return emails;
 	}
 
 	/**
