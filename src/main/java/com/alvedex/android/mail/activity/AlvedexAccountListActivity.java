@@ -363,10 +363,10 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
      */
     String convertInboxName1(String userName) {
         String inboxName = "";
-        String[] a = userName.split("@");
-        int len = a == null ? 0 : a.length;
+        String[] addressParts = userName.split("@");
+        int len = addressParts == null ? 0 : addressParts.length;
         if (len > 1) {
-            inboxName = a[0] + getItemName(mContext, R.string.mail_menu_sb_inbox);
+            inboxName = addressParts[0] + getItemName(mContext, R.string.mail_menu_sb_inbox);
         }
         return inboxName;
     }
@@ -389,10 +389,10 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
      */
     String convertCloudName(String userName) {
         String inboxName = "";
-        String[] a = userName.split("@");
-        int len = a == null ? 0 : a.length;
+        String[] addressParts = userName.split("@");
+        int len = addressParts == null ? 0 : addressParts.length;
         if (len > 1) {
-            inboxName = a[0] + getItemName(mContext, R.string.mail_menu_sb_cloud);
+            inboxName = addressParts[0] + getItemName(mContext, R.string.mail_menu_sb_cloud);
         }
         return inboxName;
     }
