@@ -343,8 +343,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
         List<AlvedexFolder> folderList = MailApplication.userDB.getFolders(account.username);
         for (AlvedexFolder folder : folderList) {
             if (FolderTypeEnum.getFolderType(folder.navName) == FolderTypeEnum.INBOX) {
-                int localUnreadCount = MailApplication.userDB.getUnReadCount(account, folder);
-                folder.localUnreadCount = localUnreadCount;
+                folder.localUnreadCount = MailApplication.userDB.getUnReadCount(account, folder);
                 return folder;
             }
         }
