@@ -449,8 +449,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
     }
 
     public static InputStream byteTOInputStream(byte[] in) throws Exception {
-        InputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
     }
 
     /**
