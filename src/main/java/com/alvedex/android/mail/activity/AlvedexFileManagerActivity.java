@@ -169,8 +169,7 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
     // 列出指定文件夹下的文件和文件夹对象
     private File[] folderScan(String path) {
         File file = new File(path);
-        File[] files = file.listFiles();
-        return files;
+        return file.listFiles();
     }
 
     @Override
