@@ -1365,11 +1365,11 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 	private boolean isNeedNotReloadMail(AlvedexMailDetail mailDetail) {
 		boolean result = false;
 		// A verify mail ("V") with a verify record is served from the database only once its
-		// status is non-zero. Status 0 always goes to the server.
+		// status has left HYY_VERIFY_WAIT. A waiting mail always goes to the server.
 		if (!TextUtils.isEmpty(mailDetail.alvedexFlag)
 				&& mailDetail.alvedexFlag.equals("V")
 				&& mailDetail.mailVerifyMaillist != null) {
-			result = mailDetail.mailVerifyMaillist.getStatus() != 0;
+			result = mailDetail.mailVerifyMaillist.getStatus() != MailVerifyModel.HYY_VERIFY_WAIT;
 		} else if (mailDetail.event == null
 				|| !"true".equals(mailDetail.event.isSentUser)) {
 			result = true;
@@ -2040,16 +2040,16 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 				+ ":\n　　您好！\n　　贵公司企业邮箱管理员已开启“邮件审核”功能，请您对以下邮件进行审核";
 		tv_verify_mail.setText(content);
 
-		// Restores the accept/reject controls first, so a status other than 1, 2 or 3 leaves the
-		// mail open for review.
+		// Restores the accept/reject controls first, so a status other than accept, reject or auto
+		// leaves the mail open for review.
 		initVerifyView();
 		if (mailVerifyModel != null) {
 
-			if (mailVerifyModel.getStatus() == 1) {
+			if (mailVerifyModel.getStatus() == MailVerifyModel.HYY_VERIFY_ACCEPT) {
 				showVerifyReplyStatus(getString(R.string.mail_verify_reply_accept));
-			} else if (mailVerifyModel.getStatus() == 2) {
+			} else if (mailVerifyModel.getStatus() == MailVerifyModel.HYY_VERIFY_REJECT) {
 				showVerifyReplyStatus(getString(R.string.mail_verify_reply_reject_0));
-			} else if (mailVerifyModel.getStatus() == 3) {
+			} else if (mailVerifyModel.getStatus() == MailVerifyModel.HYY_VERIFY_AUTO) {
 				showVerifyReplyStatus(getString(R.string.mail_verify_reply_auto));
 			}
 
