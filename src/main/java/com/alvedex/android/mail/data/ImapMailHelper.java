@@ -783,8 +783,7 @@ public class ImapMailHelper implements IMailHelper {
                     List<AttachmentModel> attchs = MailParser.fillAttachments(msg, AppHelper.getInstance().getAttachFilePath(mContext), uid.toString(), mAttachNum, null);
                     mailDetail.attachments.addAll(attchs);
                     if (mailDetail.hyperText != null || mailDetail.attachments != null) {
-                        String conten1 = mailParser.replaceContent(mailDetail.hyperText, embedFile);
-                        mailDetail.hyperText = conten1;
+                        mailDetail.hyperText = mailParser.replaceContent(mailDetail.hyperText, embedFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
