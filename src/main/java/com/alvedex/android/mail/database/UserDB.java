@@ -822,13 +822,13 @@ public class UserDB extends BaseDB {
         int result = 0;
         String sql = "select count(*) from " + MAIL_HYY_LIST_TABLE_NAME + " where " + MAILS_HYY_ID + " = ? and " + MAILS_HYY_FR_ID + " = ? ";
         Cursor cursor = query(sql, new String[]{account.username, folder._id + ""});
-        int unReadCount = 0;
+        int mailCount = 0;
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                unReadCount = cursor.getInt(0);
+                mailCount = cursor.getInt(0);
             }
             cursor.close();
-            result = unReadCount;
+            result = mailCount;
         }
         return result;
     }
@@ -837,13 +837,13 @@ public class UserDB extends BaseDB {
         int result = 0;
         String sql = "select count(*) from " + MAIL_HYY_LIST_TABLE_NAME + " where " + MAILS_HYY_ID + " = ? and " + MAILS_HYY_FR_ID + " = ? ";
         Cursor cursor = query(sql, new String[]{username, folder._id + ""});
-        int unReadCount = 0;
+        int mailCount = 0;
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                unReadCount = cursor.getInt(0);
+                mailCount = cursor.getInt(0);
             }
             cursor.close();
-            result = unReadCount;
+            result = mailCount;
         }
         return result;
     }
