@@ -1486,7 +1486,7 @@ public class DataManager {
 
                 if (contactsModel.contactsList != null) {
                     MailApplication.userDB.insertContacts(AlvedexContacts.convertContacts(contactsModel.contactsList),
-                            1);
+                            AlvedexContacts.TYPE_PERSONAL);
                 }
                 return contactsModel;
             }
@@ -1513,7 +1513,7 @@ public class DataManager {
                 //插入数据库
                 if (contactsModel.contactsList != null) {
                     MailApplication.userDB.insertContacts(AlvedexContacts.convertContacts(contactsModel.contactsList),
-                            8);
+                            AlvedexContacts.TYPE_STAR);
                 }
                 return contactsModel;
             }
@@ -1541,7 +1541,7 @@ public class DataManager {
                 //插入数据库
                 if (contactsModel.contactsList != null) {
                     MailApplication.userDB.insertContacts(AlvedexContacts.convertContacts(contactsModel.contactsList),
-                            4);
+                            AlvedexContacts.TYPE_RECENT);
                 }
                 return contactsModel;
             }
@@ -1571,7 +1571,7 @@ public class DataManager {
                     List<TreeNodeModel.TreeNode> companyList = new ArrayList<TreeNodeModel.TreeNode>();
                     TreeNodeModel.recursiveData(companyList, treeNodeModel.asList());
                     List<AlvedexContacts> contactsList = AlvedexContacts.convertTree(companyList);
-                    MailApplication.userDB.insertContacts(contactsList, 2);
+                    MailApplication.userDB.insertContacts(contactsList, AlvedexContacts.TYPE_COMPANY);
                 }
 
                 return treeNodeModel;

@@ -1888,7 +1888,7 @@ public class UserDB extends BaseDB {
 
     public synchronized long insertContract(AlvedexContacts contract, int type) {
         ContentValues contentValues = new ContentValues();
-        if (type == 8) {
+        if (type == AlvedexContacts.TYPE_STAR) {
             contentValues.put(CONTACTS_STARID, contract.getStarId());
         }
         contentValues.put(CONTACTS_UUID, contract.getUuid());

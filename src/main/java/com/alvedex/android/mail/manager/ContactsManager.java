@@ -179,9 +179,9 @@ public class ContactsManager implements IContactsManager{
             // Order sets precedence for a shared email, because put() overwrites. Company beats
             // personal, which beats recent; local is only added when absent; starred is never
             // added. The returned lists are discarded and only the map side effect is used.
-            convertContacts(recentList , 4);
-            convertContacts(starList , 8);
-            convertContacts(personList , 1);
+            convertContacts(recentList , AlvedexContacts.TYPE_RECENT);
+            convertContacts(starList , AlvedexContacts.TYPE_STAR);
+            convertContacts(personList , AlvedexContacts.TYPE_PERSONAL);
             synchronized (localContactsList){
                 addToHash(localContactsList);
             }
@@ -212,7 +212,7 @@ public class ContactsManager implements IContactsManager{
             alvedexContacts.type=type;
             contactsList.add(alvedexContacts);
             // Starred entries are converted but kept out of the map.
-            if(type!=8) {
+            if(type!=AlvedexContacts.TYPE_STAR) {
                 contactsHashMap.put(contacts.email, alvedexContacts);
             }
         }
@@ -225,7 +225,7 @@ public class ContactsManager implements IContactsManager{
             // Only leaf nodes are contacts; inner nodes are skipped.
             if(contacts.leaf) {
                 AlvedexContacts alvedexContacts = AlvedexContacts.convert(contacts);
-                alvedexContacts.type = 2;
+                alvedexContacts.type = AlvedexContacts.TYPE_COMPANY;
                 contactsList.add(alvedexContacts);
                 contactsHashMap.put(contacts.attributes.email, alvedexContacts );
             }
@@ -431,7 +431,7 @@ public class ContactsManager implements IContactsManager{
     }
 
     private boolean getLocalRecentList(String username){
-        List<AlvedexContacts> list= MailApplication.getUserDB().getContactsByType(16);
+        List<AlvedexContacts> list= MailApplication.getUserDB().getContactsByType(AlvedexContacts.TYPE_LOCAL);
         synchronized (localContactsList){
             localContactsList.clear();
             localContactsList.addAll(list);
