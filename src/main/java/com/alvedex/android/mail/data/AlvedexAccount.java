@@ -1,6 +1,7 @@
 package com.alvedex.android.mail.data;
 
 import com.alvedex.android.libs.http.bean.User;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.ServerDetail;
 import com.alvedex.android.mail.model.UserModel;
 
@@ -38,7 +39,7 @@ public class AlvedexAccount extends UserModel.UserDetail implements Serializable
         if (allAccount == null) {
             allAccount = new AlvedexAccount();
             allAccount.username = AlvedexAccount.ALL_ACCOUNT;
-            allAccount.protocolType = 4;
+            allAccount.protocolType = MailAccountType.PROTOCOL_TYPE_MIX;
             allAccount.mailType = 9;
         }
         return allAccount;

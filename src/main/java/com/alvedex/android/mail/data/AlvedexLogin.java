@@ -11,6 +11,7 @@ import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.common.AlvedexAPI;
 import com.alvedex.android.mail.data.handler.BaseHttpResponseHandler;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -83,7 +84,7 @@ public class AlvedexLogin {
             @Override
             public void onSuccess(User result) {
                 AlvedexAccount alvedexAccount = AlvedexAccount.convert(result);
-                alvedexAccount.protocolType = 1;
+                alvedexAccount.protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
                 alvedexAccount.mailType = 0;
                 // Keeps the password given here rather than the one from the response.
                 alvedexAccount.password = password;

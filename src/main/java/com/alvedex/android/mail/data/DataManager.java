@@ -17,6 +17,7 @@ import com.alvedex.android.mail.model.AuditModel;
 import com.alvedex.android.mail.model.BaseModel;
 import com.alvedex.android.mail.model.ContactsModel;
 import com.alvedex.android.mail.model.LabelModel.UserLabel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.model.SetupModel;
 import com.alvedex.android.mail.model.TreeNodeModel;
@@ -133,7 +134,7 @@ public class DataManager {
         for (AlvedexAccount account : accountList) {
             mAllAccount.put(account.username, account);
             //设置IOA域名
-            if (account.protocolType == 1) {
+            if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 String domain = MailAddress.parseDomain(account.username);
                 mIoaDomainHash.put(domain, domain);
             }
@@ -229,7 +230,7 @@ public class DataManager {
         List<AlvedexAccount> accountList = new ArrayList();
         Collection<AlvedexAccount> alvedexAccounts = mAllAccount.values();
         for (AlvedexAccount account : alvedexAccounts) {
-            if (account.protocolType == 1) {
+            if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 accountList.add(account);
             }
         }
@@ -267,7 +268,7 @@ public class DataManager {
     public IMailHelper getMailHelper(AlvedexAccount account) {
         IMailHelper mailHelper = null;
         switch (account.protocolType) {
-            case 1:
+            case MailAccountType.PROTOCOL_TYPE_HHY:
                 //从缓存中取出
                 mailHelper = mAccountHelperHash.get(account.username);
                 //缓存中不存在，新建Helper
@@ -276,7 +277,7 @@ public class DataManager {
                     mAccountHelperHash.put(account.username, mailHelper);
                 }
                 break;
-            case 2: //第三方IMAP协议
+            case MailAccountType.PROTOCOL_TYPE_IMAP: //第三方IMAP协议
                 //从缓存中取出
                 mailHelper = mAccountHelperHash.get(account.username);
                 //缓存中不存在，新建Helper
@@ -285,7 +286,7 @@ public class DataManager {
                     mAccountHelperHash.put(account.username, mailHelper);
                 }
                 break;
-            case 3: //第三方POP3协议
+            case MailAccountType.PROTOCOL_TYPE_POP: //第三方POP3协议
                 //从缓存中取出
                 mailHelper = mAccountHelperHash.get(account.username);
                 //缓存中不存在，新建Helper
@@ -949,7 +950,7 @@ public class DataManager {
         } else {
             AlvedexAccount account = getAccount(userName);
             boolean isPop = false;
-            if (account.protocolType == 3) {
+            if (account.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                 isPop = true;
             }
 
@@ -1120,7 +1121,7 @@ public class DataManager {
                 AlvedexAccount account = getAccount(userName);
                 // Only protocolType 3 gets a local sent copy: the returned detail becomes a list
                 // row in the sent folder and is saved with foreignId set to that new row.
-                if (account.protocolType == 3) {
+                if (account.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                     //POP3发送后，需要将发件箱插入到邮件列表中
                     AlvedexMailDetail detail = (AlvedexMailDetail) result;
                     log.d("save sent mail to db:" + detail.uuid);
@@ -1350,7 +1351,7 @@ public class DataManager {
                 AlvedexAccount account = getAccount(userName);
                 // For other protocols nothing is written locally here; the server result is passed
                 // on unchanged.
-                if (account.protocolType == 3) {
+                if (account.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                     //POP3保存草稿后，需要将草稿插入到邮件列表中
                     log.d("saveDraft to db:" + result.uuid);
                     // Shadows the parameter with the accountId of the draft passed in, not of the

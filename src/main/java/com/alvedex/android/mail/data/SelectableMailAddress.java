@@ -2,6 +2,7 @@ package com.alvedex.android.mail.data;
 
 import android.content.Context;
 
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.SetupModel;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class SelectableMailAddress {
                             public Observable<List<SendMailAddress>> call(AlvedexAccount alvedexAccount) {
                                 // Accounts with protocolType 1 ask the server setup for extra
                                 // sender addresses. Any other account offers only its own address.
-                                if (alvedexAccount.protocolType == 1) {
+                                if (alvedexAccount.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                                     return getMailAddress(alvedexAccount, context);
                                 } else {
                                     return getOtherMail(alvedexAccount);

@@ -16,6 +16,7 @@ import com.alvedex.android.mail.data.AlvedexMail;
 import com.alvedex.android.mail.data.AlvedexMailDetail;
 import com.alvedex.android.mail.model.AttachmentModel;
 import com.alvedex.android.mail.model.EventModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.model.MailVerifyModel;
 import com.alvedex.android.mail.model.MailVerifyRecord;
@@ -348,7 +349,7 @@ public class UserDB extends BaseDB {
         account.password = cursor.getString(cursor.getColumnIndex(ACCOUNT_PWD));
         account.fullName = cursor.getString(cursor.getColumnIndex(ACCOUNT_NICKNAME));
         // 协议类型 1 不读取收发服务器信息
-        if (account.protocolType != 1) {
+        if (account.protocolType != MailAccountType.PROTOCOL_TYPE_HHY) {
             ServerDetail receiveServer = new ServerDetail();
             account.receiveServer = receiveServer;
             receiveServer.server = cursor.getString(cursor.getColumnIndex(ACCOUNT_RECEIVE_SERVER));
@@ -1601,7 +1602,7 @@ public class UserDB extends BaseDB {
         for (AlvedexMail removedMail : removedList) {
             deleteMail(removedMail.uuid, folderPid);
         }
-        boolean isNeedUpdateSeen = account.protocolType != 3;
+        boolean isNeedUpdateSeen = account.protocolType != MailAccountType.PROTOCOL_TYPE_POP;
         for (AlvedexMail newMail : mailList) {
             newMail.folderPid = folderPid;
             newMail._id = saveHyyMailList(account.username, newMail, isNeedUpdateSeen);
@@ -1624,7 +1625,7 @@ public class UserDB extends BaseDB {
         for (AlvedexMail removedMail : removedList) {
             deleteMail(removedMail.uuid, folderPid);
         }
-        boolean isNeedUpdateSeen = account.protocolType != 3;
+        boolean isNeedUpdateSeen = account.protocolType != MailAccountType.PROTOCOL_TYPE_POP;
         for (AlvedexMail newMail : mailList) {
             newMail.folderPid = folderPid;
             newMail._id = saveHyyMailList(userName, newMail, isNeedUpdateSeen);

@@ -15,6 +15,7 @@ import com.alvedex.android.mail.event.ContactsUpdateEvent;
 import com.alvedex.android.mail.fragment.ContactsCache;
 import com.alvedex.android.mail.model.ContactsModel;
 import com.alvedex.android.mail.model.ContactsModel.Contacts;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.TreeNodeModel;
 import com.alvedex.android.mail.model.TreeNodeModel.TreeNode;
 import com.alvedex.android.mail.plugin.http.AlvedexMailHttpClient;
@@ -253,7 +254,7 @@ public class ContactsManager implements IContactsManager{
                 getLocalRecentList(currentUser.username);
 
                 // 只有协议类型为1的账户才加载服务器联系人
-                if(currentUser.protocolType!=1) {
+                if(currentUser.protocolType!=MailAccountType.PROTOCOL_TYPE_HHY) {
                     // Accounts other than protocol type 1 mark every server source as done, so
                     // checkData can finish on local data alone.
                     isCompanyQueryed = true;

@@ -19,6 +19,7 @@ import com.alvedex.android.mail.data.IMailHelper;
 import com.alvedex.android.mail.data.MailHelperCallback;
 import com.alvedex.android.mail.fileuploader.MailAttachFile;
 import com.alvedex.android.mail.model.AttachmentModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.torrivia.android.basic.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public class MailSender {
             isRun = true;
             AlvedexAccount account = DataManager.getInstance(mContext).getAccount(mMailDetail.accountId);
             // Only protocolType 1 accounts upload attachments before sending.
-            if (account.protocolType == 1) {
+            if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 List<AttachmentModel> attchList = getAttachList(mMailDetail.attachments);
                 // Blocks the send thread until the upload latch is fully counted down.
                 uploadAttachment(attchList);
