@@ -40,7 +40,7 @@ public class AlvedexAccount extends UserModel.UserDetail implements Serializable
             allAccount = new AlvedexAccount();
             allAccount.username = AlvedexAccount.ALL_ACCOUNT;
             allAccount.protocolType = MailAccountType.PROTOCOL_TYPE_MIX;
-            allAccount.mailType = 9;
+            allAccount.mailType = MailAccountType.Mail_MIX;
         }
         return allAccount;
     }

@@ -85,7 +85,7 @@ public class AlvedexLogin {
             public void onSuccess(User result) {
                 AlvedexAccount alvedexAccount = AlvedexAccount.convert(result);
                 alvedexAccount.protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
-                alvedexAccount.mailType = 0;
+                alvedexAccount.mailType = MailAccountType.Mail_HYY;
                 // Keeps the password given here rather than the one from the response.
                 alvedexAccount.password = password;
                 callback.onSuccess(alvedexAccount);

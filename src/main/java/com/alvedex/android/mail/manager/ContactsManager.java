@@ -396,7 +396,7 @@ public class ContactsManager implements IContactsManager{
 
         // Only mailType 0 queries the server, and it always skips the caches. Other types mark
         // server sources done.
-        if(currentUser.mailType==0) {
+        if(currentUser.mailType==MailAccountType.Mail_HYY) {
             isCompanyQueryed = false;
             isPersonQueryed = false;
             isStarQueryed = false;
