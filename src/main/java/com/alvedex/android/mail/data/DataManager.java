@@ -816,8 +816,7 @@ public class DataManager {
                 result.foreignId = mail._id;
                 result.accountId = userName;
                 result.isDecrypt = false;
-                long _id = MailApplication.userDB.saveMailDetail(result);
-                result._id = _id;
+                result._id = MailApplication.userDB.saveMailDetail(result);
                 return result;
             }
         };
@@ -848,8 +847,7 @@ public class DataManager {
                 result.accountId = userName;
                 // Same steps as readMailDetail, but the saved detail is flagged isDraft.
                 result.isDraft = true;
-                long _id = MailApplication.userDB.saveMailDetail(result);
-                result._id = _id;
+                result._id = MailApplication.userDB.saveMailDetail(result);
                 return result;
             }
         };
@@ -1636,8 +1634,7 @@ public class DataManager {
                 // detail save depends on the flag. Without it, result._id stays as the server
                 // returned it.
                 if (isNeedSaveDb) {
-                    long _id = MailApplication.userDB.saveMailDetail(result);
-                    result._id = _id;
+                    result._id = MailApplication.userDB.saveMailDetail(result);
                 }
                 return result;
             }
