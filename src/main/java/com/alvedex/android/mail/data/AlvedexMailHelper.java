@@ -571,8 +571,7 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 							if (mailUuids.contains(",")) {
 								String[] strArr = mailUuids.split(",");
 								for (int i = 0; i < strArr.length; i++) {
-									String str = strArr[i];
-									MailApplication.userDB.deleteMail(str,
+									MailApplication.userDB.deleteMail(strArr[i],
 											navigation._id);
 								}
 							} else {
@@ -910,14 +909,10 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 		parMail.setCc(MailAddress.getAddressList(mail.ccList));
 		parMail.setBcc(MailAddress.getAddressList(mail.bccList));
 
-		String subject = mail.subject;
-
-		parMail.setSubject(subject);
+		parMail.setSubject(mail.subject);
 		parMail.setPlainText(mail.plainText);
 
-		String hyperText = mail.hyperText;
-
-		parMail.setHyperText(hyperText);
+		parMail.setHyperText(mail.hyperText);
 		List<AttachmentModel> attachList = mail.attachments;
 		// With no attachments, the attach object is still set on the request, but its three lists
 		// stay unset.
@@ -935,7 +930,6 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 				if (model.attachmentFrom == 0) {
 					attchPaths.add(model.attachmentPath);
 				} else if (model.attachmentFrom == 1) {
-					String attachFileId = model.attachFileId;
 					if (TextUtils.isEmpty(model.attachmentPath)) {
 						cloudAttachIds.add(model.attachFileId);
 					} else {
