@@ -299,9 +299,8 @@ public class AllMailHelper implements IMailHelper {
         // therefore still flow through the pipeline as empty buckets. Every mail.username must
         // match an account in getAllAccount, because a missing key gives a null bucket.
         for(AlvedexAccount account : accountList) {
-            List<AlvedexMail> list = new ArrayList<>();
             FolderMailList fm = new FolderMailList();
-            fm.mailList = list;
+            fm.mailList = new ArrayList<>();
             mailListHash.put(account.username, fm);
         }
         for(AlvedexMail mail : mails) {
@@ -323,8 +322,7 @@ public class AllMailHelper implements IMailHelper {
                 // request are expected to share that folder, so two mails with folderPid 5 resolve
                 // to folder 5 for the whole bucket.
                 AlvedexMail mail = folderMailList.mailList.get(0);
-                AlvedexFolder folder = MailApplication.getUserDB().getFolder(mail.folderPid);
-                folderMailList.folder = folder;
+                folderMailList.folder = MailApplication.getUserDB().getFolder(mail.folderPid);
                 return folderMailList;
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -422,9 +420,8 @@ public class AllMailHelper implements IMailHelper {
         // 将要操作的mail以username分组
         final HashMap<String, FolderMailList> mailListHash = new HashMap<>();
         for(AlvedexAccount account : accountList) {
-            List<AlvedexMail> list = new ArrayList<>();
             FolderMailList fm = new FolderMailList();
-            fm.mailList = list;
+            fm.mailList = new ArrayList<>();
             mailListHash.put(account.username, fm);
         }
         for(AlvedexMail mail : mails) {
@@ -441,8 +438,7 @@ public class AllMailHelper implements IMailHelper {
                 }
 
                 AlvedexMail mail = folderMailList.mailList.get(0);
-                AlvedexFolder folder = MailApplication.getUserDB().getFolder(mail.folderPid);
-                folderMailList.folder = folder;
+                folderMailList.folder = MailApplication.getUserDB().getFolder(mail.folderPid);
                 return folderMailList;
             }
         }).observeOn(AndroidSchedulers.mainThread())
