@@ -523,15 +523,13 @@ public class UserDB extends BaseDB {
         retobj.acknowledgme = cursor.getInt(cursor.getColumnIndex(BODYS_IS_RECEIPT)) == 1 ? true : false;
         String attchmentsJson = cursor.getString(cursor.getColumnIndex(BODYS_ATTACHMENTS));
         if (!TextUtils.isEmpty(attchmentsJson)) {
-            List<AttachmentModel> attchments = JsonUtil.getInstance().parseArray(attchmentsJson, AttachmentModel.class);
-            retobj.attachments = attchments;
+            retobj.attachments = JsonUtil.getInstance().parseArray(attchmentsJson, AttachmentModel.class);
         }
         retobj.alvedexBurnId = cursor.getString(cursor.getColumnIndex(BODYS_BURNID));
         retobj.alvedexVerifyId = cursor.getString(cursor.getColumnIndex(BODYS_VERIFYID));
         String mailVerifyRecordsJson = cursor.getString(cursor.getColumnIndex(BODYS_MAILVERIFYRECORDS));
         if (!TextUtils.isEmpty(mailVerifyRecordsJson)) {
-            List<MailVerifyRecord> mailVerifyRecords = JsonUtil.getInstance().parseArray(mailVerifyRecordsJson, MailVerifyRecord.class);
-            retobj.mailVerifyRecords = mailVerifyRecords;
+            retobj.mailVerifyRecords = JsonUtil.getInstance().parseArray(mailVerifyRecordsJson, MailVerifyRecord.class);
         }
         retobj.mailVerifyMaillist = JsonUtil.getInstance().fromJson(cursor.getString(cursor.getColumnIndex(BODYS_MAILVERIFYMODEL)), MailVerifyModel.class);
         return retobj;
