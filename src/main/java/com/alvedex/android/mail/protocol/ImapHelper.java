@@ -182,14 +182,14 @@ public class ImapHelper {
     public static List<Folder> getIMAPFolder(Store store) throws MessagingException {
         Folder root = store.getDefaultFolder();
         // 获取默认目录的邮件夹列表
-        Folder[] f1 = root.list();
+        Folder[] folders = root.list();
         List<Folder> list = new ArrayList<>();
         //只有一个顶层目录时，再展开它的子目录
-        if (f1.length == 1) {
-            list.addAll(initFolderData(f1));
-            f1 = f1[0].list();
+        if (folders.length == 1) {
+            list.addAll(initFolderData(folders));
+            folders = folders[0].list();
         }
-        list.addAll(initFolderData(f1));
+        list.addAll(initFolderData(folders));
         return list;
     }
 
@@ -280,10 +280,10 @@ public class ImapHelper {
         return f;
     }
 
-    private static List<Folder> initFolderData(Folder[] f1) throws MessagingException {
+    private static List<Folder> initFolderData(Folder[] folderArray) throws MessagingException {
         List<Folder> list = new ArrayList<>();
         List<Folder> listTemp;
-        for (Folder folder : f1) {
+        for (Folder folder : folderArray) {
             Folder[] folders = folder.list();
             //文件夹 已经包含 子文件夹
             if (folders.length != 0 && !(folders.length == 1 && folders[0].getFullName().equals(folder.getFullName()))) {
