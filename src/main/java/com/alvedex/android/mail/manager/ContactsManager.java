@@ -353,9 +353,9 @@ public class ContactsManager implements IContactsManager{
 
         // An existing map entry is kept, but the contact is still moved to the top of the local
         // list.
-        AlvedexContacts contacts1=contactsHashMap.get(contacts.email);
+        AlvedexContacts existingContacts=contactsHashMap.get(contacts.email);
 
-        if(contacts1==null){
+        if(existingContacts==null){
             contactsHashMap.put(contacts.email,contacts);
         }
 
@@ -370,8 +370,8 @@ public class ContactsManager implements IContactsManager{
     public void putContatcToRecentTop(AlvedexContacts contacts) {
         synchronized (localContactsList){
             for(int i=0;i<localContactsList.size();i++){
-                AlvedexContacts contacts1=localContactsList.get(i);
-                if(contacts1.email.equals(contacts.email)){
+                AlvedexContacts localContacts=localContactsList.get(i);
+                if(localContacts.email.equals(contacts.email)){
                     localContactsList.remove(i);
                     break;
                 }
