@@ -169,7 +169,7 @@ public class ContactsModel extends BaseModel implements Serializable {
         boolean isdelete = false;
 
         if (address != null && starContacts != null && starContacts.size() > 0) {
-            Iterator<Contacts> it = (Iterator<Contacts>) starContacts.iterator();
+            Iterator<Contacts> it = starContacts.iterator();
             while (it.hasNext()) {
                 Contacts indexContact = it.next();
                 if (address.equals(indexContact.email)) {
@@ -214,7 +214,7 @@ public class ContactsModel extends BaseModel implements Serializable {
     public static Contacts getContainContacts(String uuid) {
         Contacts resultObj = null;
         if (uuid != null && selectedContacts != null && selectedContacts.size() > 0) {
-            Iterator<Contacts> it = (Iterator<Contacts>) selectedContacts.iterator();
+            Iterator<Contacts> it = selectedContacts.iterator();
             while (it.hasNext()) {
                 Contacts indexTreeNode = it.next();
                 if (uuid.equals(indexTreeNode.email)) {
@@ -278,7 +278,7 @@ public class ContactsModel extends BaseModel implements Serializable {
     public static TreeNode getContainTreeNode(String uuid) {
         TreeNode resultObj = null;
         if (uuid != null && selectedTreeNodes != null && selectedTreeNodes.size() > 0) {
-            Iterator<TreeNode> it = (Iterator<TreeNode>) selectedTreeNodes.iterator();
+            Iterator<TreeNode> it = selectedTreeNodes.iterator();
             while (it.hasNext()) {
                 TreeNode indexTreeNode = it.next();
                 if (indexTreeNode.attributes != null && uuid.equals(indexTreeNode.attributes.email)) {
