@@ -96,9 +96,9 @@ public class ContactsModel extends BaseModel implements Serializable {
         /**
          * String.compareTo orders by char code, not by locale.
          */
-        public int compare(Object ceshi1, Object ceshi2) {
-            String letter1 = getSortLetters(ceshi1);
-            String letter2 = getSortLetters(ceshi2);
+        public int compare(Object lhs, Object rhs) {
+            String letter1 = getSortLetters(lhs);
+            String letter2 = getSortLetters(rhs);
             return letter1.compareTo(letter2);
         }
     }
