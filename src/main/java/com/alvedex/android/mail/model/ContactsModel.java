@@ -112,8 +112,8 @@ public class ContactsModel extends BaseModel implements Serializable {
             selectedContacts = new HashSet<Contacts>();
         }
 
-        Contacts containTreeNode = getContainContacts(contacts);
-        if (containTreeNode == null) {
+        Contacts containContacts = getContainContacts(contacts);
+        if (containContacts == null) {
             selectedContacts.add(contacts);
         }
         return selectedContacts;
@@ -123,20 +123,20 @@ public class ContactsModel extends BaseModel implements Serializable {
      * Removes the selected entry with the same email, which may be a different object from the
      * argument.
      */
-    public static void removeSelectedContacts(Contacts mailBox) {
+    public static void removeSelectedContacts(Contacts contacts) {
 
         if (selectedContacts != null) {
-            Contacts containContacts = getContainContacts(mailBox);
+            Contacts containContacts = getContainContacts(contacts);
             if (containContacts != null) {
                 selectedContacts.remove(containContacts);
             }
         }
     }
 
-    public static void removeSelectedContacts(String uuid) {
+    public static void removeSelectedContacts(String email) {
 
         if (selectedContacts != null) {
-            Contacts containContacts = getContainContacts(uuid);
+            Contacts containContacts = getContainContacts(email);
             if (containContacts != null) {
                 selectedContacts.remove(containContacts);
             }
@@ -166,21 +166,21 @@ public class ContactsModel extends BaseModel implements Serializable {
      * Linear scan by email. False for a null address or an empty or missing set.
      */
     public static boolean isStarContats(String address) {
-        boolean isdelete = false;
+        boolean isStar = false;
 
         if (address != null && starContacts != null && starContacts.size() > 0) {
             Iterator<Contacts> it = starContacts.iterator();
             while (it.hasNext()) {
                 Contacts indexContact = it.next();
                 if (address.equals(indexContact.email)) {
-                    isdelete = true;
+                    isStar = true;
                     break;
                 }
 
             }
         }
 
-        return isdelete;
+        return isStar;
     }
 
     /**
@@ -211,14 +211,14 @@ public class ContactsModel extends BaseModel implements Serializable {
      * Matches the argument against each contact's email and returns the first hit. Returns null
      * for a null argument or an empty selection.
      */
-    public static Contacts getContainContacts(String uuid) {
+    public static Contacts getContainContacts(String email) {
         Contacts resultObj = null;
-        if (uuid != null && selectedContacts != null && selectedContacts.size() > 0) {
+        if (email != null && selectedContacts != null && selectedContacts.size() > 0) {
             Iterator<Contacts> it = selectedContacts.iterator();
             while (it.hasNext()) {
-                Contacts indexTreeNode = it.next();
-                if (uuid.equals(indexTreeNode.email)) {
-                    resultObj = indexTreeNode;
+                Contacts indexContact = it.next();
+                if (email.equals(indexContact.email)) {
+                    resultObj = indexContact;
                     break;
                 }
 
@@ -238,19 +238,19 @@ public class ContactsModel extends BaseModel implements Serializable {
         return selectedTreeNodes;
     }
 
-    public static void removeSelectedTreeNode(TreeNode maibox) {
+    public static void removeSelectedTreeNode(TreeNode treeNode) {
 
         if (selectedTreeNodes != null) {
-            TreeNode containTreeNode = getContainTreeNode(maibox);
+            TreeNode containTreeNode = getContainTreeNode(treeNode);
             if (containTreeNode != null)
                 selectedTreeNodes.remove(containTreeNode);
         }
     }
 
-    public static void removeSelectedTreeNode(String uuid) {
+    public static void removeSelectedTreeNode(String email) {
 
         if (selectedTreeNodes != null) {
-            TreeNode containTreeNode = getContainTreeNode(uuid);
+            TreeNode containTreeNode = getContainTreeNode(email);
             if (containTreeNode != null)
                 selectedTreeNodes.remove(containTreeNode);
         }
@@ -275,13 +275,13 @@ public class ContactsModel extends BaseModel implements Serializable {
     /**
      * Compares the argument with attributes.email of each selected node; first hit wins.
      */
-    public static TreeNode getContainTreeNode(String uuid) {
+    public static TreeNode getContainTreeNode(String email) {
         TreeNode resultObj = null;
-        if (uuid != null && selectedTreeNodes != null && selectedTreeNodes.size() > 0) {
+        if (email != null && selectedTreeNodes != null && selectedTreeNodes.size() > 0) {
             Iterator<TreeNode> it = selectedTreeNodes.iterator();
             while (it.hasNext()) {
                 TreeNode indexTreeNode = it.next();
-                if (indexTreeNode.attributes != null && uuid.equals(indexTreeNode.attributes.email)) {
+                if (indexTreeNode.attributes != null && email.equals(indexTreeNode.attributes.email)) {
                     resultObj = indexTreeNode;
                     break;
                 }
