@@ -443,7 +443,7 @@ public class MailParser {
 			if (message.isMimeType("multipart/related") || message.isMimeType("multipart/mixed")) {
 				Multipart related = (Multipart) message.getContent();
 				for (int j = 0; j < related.getCount(); j++) {
-					BodyPart relatedPart = (BodyPart)related.getBodyPart(j);
+					BodyPart relatedPart = related.getBodyPart(j);
 					contentType = related.getContentType() ;
 					String disposition = message.getDisposition() ;
 					Log.e("ALVEDEX", "22 contentType: " + contentType) ;
