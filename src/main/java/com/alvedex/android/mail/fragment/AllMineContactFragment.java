@@ -319,12 +319,12 @@ public class AllMineContactFragment extends Fragment {
                     // 正则表达式，判断首字母是否是英文字母
                     if (sortString.matches("[A-Z]")) {
                         ((ContactsModel.Contacts) obj).sortLetters = sortString.toUpperCase();
-                        sortListSort.add((ContactsModel.Contacts) obj);
+                        sortListSort.add(obj);
                         Log.d("AllMineContact", "A-Z");
                     } else {
                         Log.d("AllMineContact", "#");
                         ((ContactsModel.Contacts) obj).sortLetters = "#";
-                        sortListNoSort.add((ContactsModel.Contacts) obj);
+                        sortListNoSort.add(obj);
 
                     }
                 } else if (obj instanceof TreeNodeModel.TreeNode) {
@@ -335,10 +335,10 @@ public class AllMineContactFragment extends Fragment {
                     // 正则表达式，判断首字母是否是英文字母
                     if (sortString.matches("[A-Z]")) {
                         ((TreeNodeModel.TreeNode) obj).sortLetters = sortString.toUpperCase();
-                        sortListSort.add((TreeNodeModel.TreeNode) obj);
+                        sortListSort.add(obj);
                     } else {
                         ((TreeNodeModel.TreeNode) obj).sortLetters = "#";
-                        sortListNoSort.add((TreeNodeModel.TreeNode) obj);
+                        sortListNoSort.add(obj);
                     }
                 }
             }
