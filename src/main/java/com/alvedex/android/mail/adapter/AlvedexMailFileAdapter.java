@@ -55,8 +55,7 @@ public class AlvedexMailFileAdapter extends CommonAdapter<AttachmentModel> imple
         int id = v.getId();
         if (id == R.id.fileoperate_img) {
             AttachmentModel itemData = (AttachmentModel) v.getTag();
-            // 100003: attachment operation dialog
-            AlvedexListViewDialog operateListViewDialog = new AlvedexListViewDialog(context, 100003,mUserName);
+            AlvedexListViewDialog operateListViewDialog = new AlvedexListViewDialog(context, AlvedexListViewDialog.DIALOG_OPERATE_FILE_FROM_EMAIL,mUserName);
             operateListViewDialog.setTitleName(itemData.attachmentName);
             operateListViewDialog.setAttachmentModel(itemData);
             operateListViewDialog.show();
