@@ -21,6 +21,7 @@ import com.alvedex.android.mail.activity.MailFileDetailActivity;
 import com.alvedex.android.mail.adapter.AlvedexTextViewAdapter;
 import com.alvedex.android.mail.common.AppHelper;
 import com.alvedex.android.mail.common.AlvedexAPI;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.data.AlvedexAccount;
 import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.data.MailHttpResponseHandler;
@@ -219,7 +220,7 @@ public class AlvedexListViewDialog extends Dialog implements AdapterView.OnItemC
 				Intent intent = new Intent(context, AlvedexWriteMailActivity.class);
 				// Account id and mail id come from AlvedexMailDetailActivity.getMailDetail(), not
 				// from mUserName.
-				intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, 17);
+				intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, AlvedexTextItemData.MAIL_ATTACH);
 				intent.putExtra("AttachmentModel", attachmentModel);
 				intent.putExtra("username", AlvedexMailDetailActivity.getMailDetail().accountId);
 				intent.putExtra(AlvedexWriteMailActivity.KEY_MAIL_DETAIL_ID, AlvedexMailDetailActivity.getMailDetail()._id);
@@ -229,7 +230,7 @@ public class AlvedexListViewDialog extends Dialog implements AdapterView.OnItemC
 		case DIALOG_OPERATE_FILE_FROM_ATTACH:
 			if(position == 0) {
 				Intent intent = new Intent(context, AlvedexWriteMailActivity.class);
-				intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, 17);
+				intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, AlvedexTextItemData.MAIL_ATTACH);
 				intent.putExtra("AttachmentModel", attachmentModel);
 				intent.putExtra("username", AlvedexMailDetailActivity.getMailDetail().accountId);
 				intent.putExtra(AlvedexWriteMailActivity.KEY_MAIL_DETAIL_ID, AlvedexMailDetailActivity.getMailDetail()._id);

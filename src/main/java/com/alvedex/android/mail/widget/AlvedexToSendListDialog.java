@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.activity.AlvedexWriteMailActivity;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.data.AlvedexMail;
 import com.alvedex.android.mail.event.MailListUpdateEvent;
@@ -73,7 +74,7 @@ public class AlvedexToSendListDialog extends AlvedexListDialog {
             Intent intent = new Intent(getContext(), AlvedexWriteMailActivity.class);
             intent.putExtra("username", mAlvedexMail.username);
             intent.putExtra(AlvedexWriteMailActivity.KEY_MAIL_HEAD_ID, mAlvedexMail._id);
-            intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, 16);
+            intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, AlvedexTextItemData.MAIL_EDIT);
             getContext().startActivity(intent);
         } else if (id == R.string.mail_delete) {
             // Deletion runs on the io scheduler. The pending send is cancelled first, then the row
