@@ -47,7 +47,7 @@ public class MailFileDownloader extends BaseFileTransfer<MailAttachFile> {
     AlvedexAccount mAccount;
     long progress;
     long maxSize;
-    int mStatus = 0xFF00;
+    int mStatus = STATUS_NONE;
     RequestHandle mRequestHandle;
 
     public MailFileDownloader(Context context, MailAttachFile file) {
@@ -60,8 +60,9 @@ public class MailFileDownloader extends BaseFileTransfer<MailAttachFile> {
 
     @Override
     public void onStart() {
-        // No download starts while the status is 65282. The status itself is not changed here.
-        if (mStatus == 65282) {
+        // No download starts while the status is STATUS_START. The status itself is not changed
+        // here.
+        if (mStatus == STATUS_START) {
             return;
         }
         MailAttachFile file = mFile;

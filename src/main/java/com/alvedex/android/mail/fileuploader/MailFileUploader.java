@@ -62,8 +62,7 @@ public class MailFileUploader extends BaseFileTransfer<MailAttachFile> {
 
     @Override
     public void onStart() {
-        // 65282: transfer already started
-        if(mStatus == 65282){
+        if(mStatus == STATUS_START){
             log.e("mStatus == STATUS_START");
         }else{
             uploadFile(mAttachmentModel);
