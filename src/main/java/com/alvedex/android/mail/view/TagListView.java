@@ -75,8 +75,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
             localTagView.setTextColor(Color.parseColor("#" + label.colorLabel));
         }
 
-        // -2 is WRAP_CONTENT for both width and height.
-        LayoutParams localLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams localLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(localTagView, localLayoutParams);
     }
 
