@@ -112,7 +112,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
             if (alvedexFolder.isContact() && this.contacts != null) {
                 addr = this.contacts.email;
             }
-            ret = getContractMailList(alvedexFolder.username, alvedexFolder, null, addr, 1);
+            ret = getContractMailList(alvedexFolder.username, alvedexFolder, null, addr, PULL_DOWN);
         } else {
             ret = updateMailList(alvedexFolder);
         }
@@ -568,7 +568,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
                         log.d("getContractMailList  accout:%s, cnt:%d", folder.username, result == null ? 0 : result.size());
                         Data data = getData(folder.username);
                         // A refresh replaces the count and the list; a later page grows both.
-                        if (loadType == 1) {
+                        if (loadType == PULL_DOWN) {
                             data.count = result != null ? result.size() : 0;
                             data.putList(result);
                         } else {
@@ -611,7 +611,7 @@ public class AllMailListActivityController implements IMailListActivityControlle
 
         Observable<List<AlvedexMail>> ret = null;
         if (alvedexFolder.isContact()) {
-            ret = getContractMailList(alvedexFolder.username, alvedexFolder, mail, addr, 0);
+            ret = getContractMailList(alvedexFolder.username, alvedexFolder, mail, addr, PULL_UP);
         } else {
             ret = loadMoreMailList(alvedexFolder, mail);
         }

@@ -108,7 +108,7 @@ public class NormalMLACtrl implements IMailListActivityController {
                         list = new ArrayList<AlvedexMail>();
                     }
                     mTotalSize = list.size();
-                    updateMailList(folder, list, 1);
+                    updateMailList(folder, list, PULL_DOWN);
                     log.d("It is ToSendFolder ,or local folder in pop, do not need to sychronize with server.");
                     return;
                 }
@@ -116,13 +116,13 @@ public class NormalMLACtrl implements IMailListActivityController {
                 // An empty cache always goes to the server; a filled one is shown first and
                 // refreshed afterwards only when needed.
                 if (list == null || list.size() == 0) {
-                    getMailBoxList(1, folder);
+                    getMailBoxList(PULL_DOWN, folder);
                 } else {
                     mTotalSize = list.size();
-                    updateMailList(folder, list, 1);
+                    updateMailList(folder, list, PULL_DOWN);
                     //每隔5分钟重新从服务器获取邮件，或者用户手动刷新了
                     if (System.currentTimeMillis() - folder.updateTime > 300000L || isSyncServer) {
-                        getMailBoxList(1, folder);
+                        getMailBoxList(PULL_DOWN, folder);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class NormalMLACtrl implements IMailListActivityController {
                 int size2 = 0;
                 // A full refresh rereads as many rows as the server returned; a load-more rereads
                 // the shown count plus 30, e.g. 20 shown gives 50.
-                if (loadType == 1) {
+                if (loadType == PULL_DOWN) {
                     size2 = size;
                 } else {
                     size2 = mTotalSize + 30;
@@ -239,7 +239,7 @@ public class NormalMLACtrl implements IMailListActivityController {
                         } else {
                             mTotalSize = list.size();
                         }
-                        updateMailList(navigation, list, 1);
+                        updateMailList(navigation, list, PULL_DOWN);
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class NormalMLACtrl implements IMailListActivityController {
 
         // With no mails held there is no anchor, so the request falls back to a full refresh even
         // for a load-more.
-        if (loadType == 1 || inboxList.isEmpty()) {
+        if (loadType == PULL_DOWN || inboxList.isEmpty()) {
 
 
             if (!navigation.isContact()) {
