@@ -17,6 +17,7 @@ import com.alvedex.android.mail.data.IDataRequestHandle;
 import com.alvedex.android.mail.data.IMailHelper;
 import com.alvedex.android.mail.data.MailHelperCallback;
 import com.alvedex.android.mail.model.ContactsModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.protocol.FolderTypeEnum;
 import com.alvedex.android.mail.server.sendmailservice.SendMailManager;
 import com.alvedex.android.mail.util.Util;
@@ -85,7 +86,7 @@ public class NormalMLACtrl implements IMailListActivityController {
         if (folderTypeEnum == FolderTypeEnum.TOSEND) {
             // The to-send list has no page limit, so every pending mail is read.
             size = Integer.MAX_VALUE;
-        } else if (mAccount.protocolType == 3) {
+        } else if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
             // For protocol type 3 these folders are also read in full, with no page limit.
             if (folderTypeEnum == FolderTypeEnum.SENT || folderTypeEnum == FolderTypeEnum.DRAFTS || folderTypeEnum == FolderTypeEnum.TRASH) {
                 size = Integer.MAX_VALUE;
@@ -97,7 +98,7 @@ public class NormalMLACtrl implements IMailListActivityController {
             public void onDataReady(List<AlvedexMail> list) {
                 log.d("getDBMailList  " + (list == null ? null : list.size()));
                 boolean isPop = false;
-                if (mAccount.protocolType == 3) {
+                if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                     isPop = true;
                 }
 
