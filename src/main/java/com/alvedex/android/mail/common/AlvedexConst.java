@@ -1,6 +1,7 @@
 package com.alvedex.android.mail.common;
 
 import com.alvedex.android.mail.R;
+import com.alvedex.android.mail.model.MailAccountType;
 
 public class AlvedexConst {
 
@@ -48,7 +49,7 @@ public class AlvedexConst {
 
 		int size = UPDATE_SIZE_OTHER;
 
-		if (accountType == 1) {
+		if (accountType == MailAccountType.PROTOCOL_TYPE_HHY) {
 			size = UPDATE_SIZE_HYY;
 		}
 

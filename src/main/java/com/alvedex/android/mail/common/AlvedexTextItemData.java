@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.data.AlvedexFolder;
 import com.alvedex.android.mail.data.AlvedexMail;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.protocol.FolderTypeEnum;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class AlvedexTextItemData {
         // "Read all" is always offered, after the read or unread entries.
         items.add(itemAllRead);//全部已读
         // Marking and starring are added only for protocolType 1. Any other value gets neither.
-        if (protocolType == 1) {
+        if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
             AlvedexTextItemData itemMark = new AlvedexTextItemData();
             itemMark.itemId = LABEL_MARK;
             itemMark.itemName = getItemName(context, R.string.mail_sign_sign);
@@ -138,7 +139,7 @@ public class AlvedexTextItemData {
         itemAllRead.itemName = getItemName(context, R.string.mail_sign_read_all);
 
         items.add(itemAllRead);//全部已读
-        if (protocolType == 1) {
+        if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
             AlvedexTextItemData itemMark = new AlvedexTextItemData();
             itemMark.itemId = LABEL_MARK;
             itemMark.itemName = getItemName(context, R.string.mail_sign_sign);
@@ -205,7 +206,7 @@ public class AlvedexTextItemData {
                 return items;
             }
         }
-        if (protocolType == 1) {
+        if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
             AlvedexTextItemData itemMark = new AlvedexTextItemData();
             itemMark.itemId = LABEL_MARK;
             itemMark.itemName = getItemName(context, R.string.mail_sign_sign);

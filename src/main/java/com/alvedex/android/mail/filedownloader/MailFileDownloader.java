@@ -17,6 +17,7 @@ import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.data.IMailHelper;
 import com.alvedex.android.mail.fileuploader.MailAttachFile;
 import com.alvedex.android.mail.model.AttachmentModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -72,7 +73,7 @@ public class MailFileDownloader extends BaseFileTransfer<MailAttachFile> {
         // value goes through DataManager.
         if (attachmentModel.attachmentFrom == 1) {
             downloadCloud(file);
-        }else if (mAccount.protocolType == 1) {
+        }else if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
             downloadFile(file);
         } else {
             downloadFileInOtherAccount(file);

@@ -29,6 +29,7 @@ import com.alvedex.android.mail.data.MailHelperCallback;
 import com.alvedex.android.mail.data.SelectedMailMgr;
 import com.alvedex.android.mail.data.params.StarUser;
 import com.alvedex.android.mail.model.ContactsModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.torrivia.android.basic.util.JsonUtil;
 import com.torrivia.android.basic.util.ToastUtil;
@@ -244,7 +245,7 @@ public class ListviewPopupWindow extends PopupWindow implements AdapterView.OnIt
      * folder); other accounts mark every mail of the list read.
      */
     private void setAllRead() {
-        if (mProtocolType == 1) {
+        if (mProtocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
             List<String> emails = null;
             if (mStarContacts != null && !TextUtils.isEmpty(mStarContacts.email)) {
                 emails = new ArrayList<String>();
