@@ -45,11 +45,11 @@ public class AlvedexConst {
 
 	public static final long UPDATE_DURATION = 1000 * 60 * 5;
 
-	public static int getUpdateSize(int accountType) {
+	public static int getUpdateSize(int protocolType) {
 
 		int size = UPDATE_SIZE_OTHER;
 
-		if (accountType == MailAccountType.PROTOCOL_TYPE_HHY) {
+		if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
 			size = UPDATE_SIZE_HYY;
 		}
 
