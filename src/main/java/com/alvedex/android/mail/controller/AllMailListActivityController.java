@@ -218,12 +218,12 @@ public class AllMailListActivityController implements IMailListActivityControlle
                             int count = data.count;
                             // Mail still waiting to be sent only exists locally, so TOSEND is
                             // never fetched from the server. Other folders are refreshed if never
-                            // updated (updateTime 0), if last updated more than 1000*60*5 = 300000
-                            // ms (5 minutes) ago, or if isSyncServer is set.
+                            // updated (updateTime 0), if last updated more than UPDATE_DURATION
+                            // (5 minutes) ago, or if isSyncServer is set.
                             if (mFolderType != FolderTypeEnum.TOSEND.intValue()
                                     && (
                                     alvedexFolder.updateTime == 0
-                                            || (System.currentTimeMillis() - alvedexFolder.updateTime) > (1000 * 60 * 5)
+                                            || (System.currentTimeMillis() - alvedexFolder.updateTime) > AlvedexConst.UPDATE_DURATION
                                             || isSyncServer
                             )) {
                                 ret = _updateMailList(alvedexFolder);

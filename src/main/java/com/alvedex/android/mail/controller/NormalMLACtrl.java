@@ -122,7 +122,7 @@ public class NormalMLACtrl implements IMailListActivityController {
                     mTotalSize = list.size();
                     updateMailList(folder, list, PULL_DOWN);
                     //每隔5分钟重新从服务器获取邮件，或者用户手动刷新了
-                    if (System.currentTimeMillis() - folder.updateTime > 300000L || isSyncServer) {
+                    if (System.currentTimeMillis() - folder.updateTime > AlvedexConst.UPDATE_DURATION || isSyncServer) {
                         getMailBoxList(PULL_DOWN, folder);
                     }
                 }
