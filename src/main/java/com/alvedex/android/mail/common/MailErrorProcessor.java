@@ -53,8 +53,8 @@ public class MailErrorProcessor {
     public static void showLoginErrDialg(Context context, String userName, int errorCode, String msg) {
     }
 
-    public static void showErrMsg(int mailLogin) {
-        ToastUtil.showToast(mailLogin);
+    public static void showErrMsg(int msgResId) {
+        ToastUtil.showToast(msgResId);
     }
 
     public static void showErrMsg(int errCode, String errMsg) {
