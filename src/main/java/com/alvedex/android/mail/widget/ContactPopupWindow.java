@@ -62,8 +62,8 @@ public class ContactPopupWindow extends PopupWindow implements AdapterView.OnIte
     @SuppressLint("InflateParams")
     private void initHeadView() {
         headView = context.getLayoutInflater().inflate(R.layout.alvedex_adapter_textview, null);
-        RelativeLayout layout1 = (RelativeLayout) headView.findViewById(R.id.content_layout);
-        layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ConvertUtil.dp2px(context, 45)));
+        RelativeLayout contentLayout = (RelativeLayout) headView.findViewById(R.id.content_layout);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ConvertUtil.dp2px(context, 45)));
         TextView headText = (TextView) headView.findViewById(R.id.content_tv);
         headSign = (ImageView) headView.findViewById(R.id.content_tv_sign);
         headText.setText(context.getResources().getString(R.string.mail_all));
@@ -88,8 +88,8 @@ public class ContactPopupWindow extends PopupWindow implements AdapterView.OnIte
     @SuppressLint("InflateParams")
     private void initFootView() {
         footView = context.getLayoutInflater().inflate(R.layout.alvedex_adapter_textview, null);
-        RelativeLayout layout1 = (RelativeLayout) footView.findViewById(R.id.content_layout);
-        layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ConvertUtil.dp2px(context, 45)));
+        RelativeLayout contentLayout = (RelativeLayout) footView.findViewById(R.id.content_layout);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ConvertUtil.dp2px(context, 45)));
         TextView footText = (TextView) footView.findViewById(R.id.content_tv);
         footText.setText(context.getResources().getString(R.string.mail_contacts_manager));
         footText.setOnClickListener(new View.OnClickListener() {
