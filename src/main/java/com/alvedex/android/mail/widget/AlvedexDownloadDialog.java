@@ -89,7 +89,7 @@ public class AlvedexDownloadDialog extends Dialog {
         httpClient.downloadFile(AlvedexAPI.buildUrl(mAccount.username, AlvedexAPI.URL_MAIL_OPERATE_DOWNLOADFILE),
                 params, startPos, endPos, new FileAsyncHttpResponseHandler(file) {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable arg2, File file) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     }
 
