@@ -51,8 +51,8 @@ public class AlvedexLoginErrorDialog extends PromptDialog {
 		// setMsg() must be called before show(). Result code "3" uses the expired-login text
 		// formatted with the account; any other code shows the account followed by the message.
 		if (mResultCode.equalsIgnoreCase("3")) {
-			String mString = mContext.getResources().getString(R.string.mail_err_expired_login);
-			promptContent = String.format(mString, mAccount);
+			String expiredLoginFormat = mContext.getResources().getString(R.string.mail_err_expired_login);
+			promptContent = String.format(expiredLoginFormat, mAccount);
 		} else {
 			promptContent = mAccount + mResutlMsg;
 		}
