@@ -219,19 +219,19 @@ public class NormalMLACtrl implements IMailListActivityController {
                     log.d("sender:" + contacts.email);
                 }
 
-                int size2 = 0;
+                int rereadCount = 0;
                 // A full refresh rereads as many rows as the server returned; a load-more rereads
                 // the shown count plus 30, e.g. 20 shown gives 50.
                 if (loadType == PULL_DOWN) {
-                    size2 = size;
+                    rereadCount = size;
                 } else {
-                    size2 = mTotalSize + 30;
+                    rereadCount = mTotalSize + 30;
                 }
                 // Resets the 5-minute age that readMailListFromCache checks.
                 navigation.updateTime = System.currentTimeMillis();
                 // The list is reread from the database rather than taken from result, and it
                 // always reaches the presenter as loadType 1, replacing the whole list.
-                mDataManager.getDBMailList(mAccount.username, navigation.folderType, navigation._id, sender, 0, size2, new DataManager.IDataReadyListener<List<AlvedexMail>>() {
+                mDataManager.getDBMailList(mAccount.username, navigation.folderType, navigation._id, sender, 0, rereadCount, new DataManager.IDataReadyListener<List<AlvedexMail>>() {
                     @Override
                     public void onDataReady(List<AlvedexMail> list) {
                         log.d("getDBMailList  " + (list == null ? null : list.size()));
