@@ -77,35 +77,35 @@ public class AccountUtil {
         // 5 is the result for null, for text without "@" and for unlisted domains. The whole
         // suffix is compared without regard to case, so a subdomain does not match its parent.
         // Codes 6–8 must stay in step with the server switches below.
-        int emailType = 5;
+        int emailType = MailAccountType.Mail_OTHER;
         if (email != null) {
             int pos = email.lastIndexOf("@");
             if (pos >= 0) {
                 String domain = email.substring(pos);
                 if (domain.equalsIgnoreCase("@qq.com")) {
-                    emailType = 1;
+                    emailType = MailAccountType.Mail_QQ;
                 } else if (domain.equalsIgnoreCase("@163.com")) {
-                    emailType = 2;
+                    emailType = MailAccountType.Mail_163;
                 } else if (domain.equalsIgnoreCase("@126.com")) {
-                    emailType = 3;
+                    emailType = MailAccountType.Mail_126;
                 } else if (domain.equalsIgnoreCase("@139.com")) {
-                    emailType = 4;
+                    emailType = MailAccountType.Mail_139;
                 } else if (domain.equalsIgnoreCase("@huayunyou.com")) {
-                    emailType = 0;
+                    emailType = MailAccountType.Mail_HYY;
                 } else if (domain.equalsIgnoreCase("@ht0.huayunyou.com")) {
-                    emailType = 0;
+                    emailType = MailAccountType.Mail_HYY;
                 } else if (domain.equalsIgnoreCase("@ht1.huayunyou.com")) {
-                    emailType = 0;
+                    emailType = MailAccountType.Mail_HYY;
                 } else if (domain.equalsIgnoreCase("@alvedex.com")) {
-                    emailType = 0;
+                    emailType = MailAccountType.Mail_HYY;
                 } else if (domain.equalsIgnoreCase("@ht1.huayunyou.com")) {
-                    emailType = 0;
+                    emailType = MailAccountType.Mail_HYY;
                 } else if (domain.equalsIgnoreCase("@gmail.com")) {
-                    emailType = 8;
+                    emailType = MailAccountType.Mail_Gmail;
                 } else if (domain.equalsIgnoreCase("@sina.com")) {
-                    emailType = 7;
+                    emailType = MailAccountType.Mail_Sina;
                 } else if (domain.equalsIgnoreCase("@hotmail.com")) {
-                    emailType = 6;
+                    emailType = MailAccountType.Mail_Hotmail;
                 }
             }
         }
@@ -153,25 +153,25 @@ public class AccountUtil {
         // carries no meaning.
         String addr = "smtp.unknown";
         switch (type) {
-            case 1:
+            case MailAccountType.Mail_QQ:
                 addr = "smtp.qq.com";
                 break;
-            case 2:
+            case MailAccountType.Mail_163:
                 addr = "smtp.163.com";
                 break;
-            case 3:
+            case MailAccountType.Mail_126:
                 addr = "smtp.126.com";
                 break;
-            case 4:
+            case MailAccountType.Mail_139:
                 addr = "smtp.139.com";
                 break;
-            case 8:
+            case MailAccountType.Mail_Gmail:
                 addr = "smtp.gmail.com";
                 break;
-            case 7:
+            case MailAccountType.Mail_Sina:
                 addr = "smtp.sina.com";
                 break;
-            case 6:
+            case MailAccountType.Mail_Hotmail:
                 addr = "smtp-mail.outlook.com";
                 break;
         }
@@ -182,25 +182,25 @@ public class AccountUtil {
         // The same type codes as getSmtpServerByType. Unlisted types keep the placeholder host.
         String addr = "imap.unknown";
         switch (type) {
-            case 1:
+            case MailAccountType.Mail_QQ:
                 addr = "imap.qq.com";
                 break;
-            case 2:
+            case MailAccountType.Mail_163:
                 addr = "imap.163.com";
                 break;
-            case 3:
+            case MailAccountType.Mail_126:
                 addr = "imap.126.com";
                 break;
-            case 4:
+            case MailAccountType.Mail_139:
                 addr = "imap.139.com";
                 break;
-            case 8:
+            case MailAccountType.Mail_Gmail:
                 addr = "imap.gmail.com";
                 break;
-            case 7:
+            case MailAccountType.Mail_Sina:
                 addr = "imap.sina.com";
                 break;
-            case 6:
+            case MailAccountType.Mail_Hotmail:
                 addr = "imap-mail.outlook.com";
                 break;
         }
