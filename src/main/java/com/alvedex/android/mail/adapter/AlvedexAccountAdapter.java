@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.data.AlvedexAccount;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.torrivia.android.basic.common.CommonAdapter;
 import com.torrivia.android.basic.common.CommonViewHolder;
 import com.torrivia.android.basic.util.AppViewUtil;
@@ -75,31 +76,31 @@ public class AlvedexAccountAdapter extends CommonAdapter<AlvedexAccount>{
             // mailType picks the provider icon shown left of the name. Values outside 0–8 leave
             // the text's drawables unchanged.
             switch(itemData.mailType) {
-                case 0:
+                case MailAccountType.Mail_HYY:
                     AppViewUtil.setTextDrawable(R.drawable.ml_hy, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 1:
+                case MailAccountType.Mail_QQ:
                     AppViewUtil.setTextDrawable(R.drawable.ml_qq, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 2:
+                case MailAccountType.Mail_163:
                     AppViewUtil.setTextDrawable(R.drawable.ml_icon_163, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 3:
+                case MailAccountType.Mail_126:
                     AppViewUtil.setTextDrawable(R.drawable.ml_icon_126, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 4:
+                case MailAccountType.Mail_139:
                     AppViewUtil.setTextDrawable(R.drawable.ml_icon_139, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 5:
+                case MailAccountType.Mail_OTHER:
                     AppViewUtil.setTextDrawable(R.drawable.ml_mail, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 6:
+                case MailAccountType.Mail_Hotmail:
                     AppViewUtil.setTextDrawable(R.drawable.ml_outlook, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 7:
+                case MailAccountType.Mail_Sina:
                     AppViewUtil.setTextDrawable(R.drawable.ml_sina, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
-                case 8:
+                case MailAccountType.Mail_Gmail:
                     AppViewUtil.setTextDrawable(R.drawable.ml_gmail, 0, R.drawable.ml_icon_grayright,  0, content_tv);
                     break;
                 default:

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.data.AlvedexAccount;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.torrivia.android.basic.common.CommonAdapter;
 import com.torrivia.android.basic.common.CommonViewHolder;
 import com.torrivia.android.basic.util.AppViewUtil;
@@ -32,28 +33,28 @@ public class AlvedexAccountMenuAdapter extends CommonAdapter<AlvedexAccount> {
         // Type 5 and any unknown type fall to the generic ml_mail logo, so every row always gets
         // an image set.
         switch(itemData.mailType) {
-            case 0:
+            case MailAccountType.Mail_HYY:
                 mailLogo.setImageResource(R.drawable.ml_hy);
                 break;
-            case 1:
+            case MailAccountType.Mail_QQ:
                 mailLogo.setImageResource(R.drawable.ml_qq);
                 break;
-            case 2:
+            case MailAccountType.Mail_163:
                 mailLogo.setImageResource(R.drawable.ml_icon_163);
                 break;
-            case 3:
+            case MailAccountType.Mail_126:
                 mailLogo.setImageResource(R.drawable.ml_icon_126);
                 break;
-            case 4:
+            case MailAccountType.Mail_139:
                 mailLogo.setImageResource(R.drawable.ml_icon_139);
                 break;
-            case 6:
+            case MailAccountType.Mail_Hotmail:
                 mailLogo.setImageResource(R.drawable.ml_outlook);
                 break;
-            case 7:
+            case MailAccountType.Mail_Sina:
                 mailLogo.setImageResource(R.drawable.ml_sina);
                 break;
-            case 8:
+            case MailAccountType.Mail_Gmail:
                 mailLogo.setImageResource(R.drawable.ml_gmail);
                 break;
             default:
