@@ -17,6 +17,7 @@ import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.data.AlvedexAccount;
 import com.alvedex.android.mail.data.MailHttpResponseHandler;
 import com.alvedex.android.mail.model.BaseModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.UserModel;
 import com.alvedex.android.mail.plugin.http.AlvedexHttpClient;
 import com.alvedex.android.mail.protocol.ImapWorker;
@@ -107,7 +108,7 @@ public class AlvedexLoginDialog extends Dialog implements View.OnClickListener {
         // The progress dialog is closed in onFinish() (HTTP) or onPostExecute() (IMAP).
         DialogManager.showProgressDialog(context, null);
         final int maiType = mAccount.mailType;
-        if(maiType != 0) {
+        if(maiType != MailAccountType.Mail_HYY) {
         	// loginTask is one AsyncTask, which can run only once. Both outcomes end in dismiss(),
         	// which clears sInstance, so the next getInstance() builds a new dialog and task.
         	loginTask.execute(new String[]{username, maiType + "", password});
@@ -129,7 +130,7 @@ public class AlvedexLoginDialog extends Dialog implements View.OnClickListener {
 	                    if(UserModel.isSuccess(userModel)){
 	                    	// The account row is written only when UserModel.isSuccess() holds,
 	                    	// before credentials are saved.
-	                    	MailApplication.userDB.insertAccountByType(0, 1, username, password, "");
+	                    	MailApplication.userDB.insertAccountByType(MailAccountType.Mail_HYY, MailAccountType.PROTOCOL_TYPE_HHY, username, password, "");
 	                        saveUserMessage(username, password);
 	                    }
 	                }
