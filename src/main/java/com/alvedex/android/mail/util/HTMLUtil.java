@@ -180,14 +180,14 @@ public class HTMLUtil {
 		if (startIndex > 0) { //追加
 			textView.append("\n"+firstContent);
 			SpannableStringBuilder builder = new SpannableStringBuilder(secondContent);
-			ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
-			builder.setSpan(blueSpan, 0, secondContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#999999"));
+			builder.setSpan(greySpan, 0, secondContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.append(builder);
 		}else{ //setText
 			textView.setText(firstContent);
 			SpannableStringBuilder builder = new SpannableStringBuilder(secondContent);
-			ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
-			builder.setSpan(blueSpan, 0, secondContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#999999"));
+			builder.setSpan(greySpan, 0, secondContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.append(builder);
 		}
 	}
