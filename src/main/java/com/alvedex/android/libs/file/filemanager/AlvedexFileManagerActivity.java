@@ -169,9 +169,9 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
 
         mFileBottomBar = (FileBottomSelectBar) mView.findViewById(R.id.fbsb_file_manager_activity_file_bottom_bar);
         if(mMode == MODE_SELECT_FILE){
-            mFileBottomBar.setMode(1);
+            mFileBottomBar.setMode(FileBottomSelectBar.MODE_SELECT_FILE);
         }else if(mMode == MODE_SELECT_DIR){
-            mFileBottomBar.setMode(2);
+            mFileBottomBar.setMode(FileBottomSelectBar.MODE_SELECT_DIR);
         }
 
         mListView.setOnItemClickListener(this);
