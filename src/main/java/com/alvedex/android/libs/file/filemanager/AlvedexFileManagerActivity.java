@@ -136,7 +136,7 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
             @Override
             public void onDirSelected(int pos) {
                 String filePath = (mFileMag.getCurrentDir() + File.separator +
-                        (String) mTable.getItem(pos));
+                        mTable.getItem(pos));
                 logger.d("filePath = " + filePath);
                 mTable.addSinglePosition(filePath);
                 updateSelectedNum(mTable.getMultiSelectedCount());

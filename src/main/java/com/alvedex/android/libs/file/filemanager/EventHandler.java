@@ -458,18 +458,18 @@ public class EventHandler implements View.OnClickListener  {
                     mViewHolder.icon.getPaddingBottom());
 
             if(file.isFile()){
-                double size = (double)file.length();
+                double size = file.length();
 
                 // A file's size picks the largest unit it reaches. For example, 1536 bytes is over
                 // KB and under MG, so it shows "1.50 Kb ".
                 if(size >= GB){
-                    display_size = String.format("%.2f Gb ", (double)size/GB);
+                    display_size = String.format("%.2f Gb ", size/GB);
                 } else if(size < GB && size >= MG){
-                    display_size = String.format("%.2f Mb ", (double)size/MG);
+                    display_size = String.format("%.2f Mb ", size/MG);
                 } else if(size < MG && size >= KB){
-                    display_size = String.format("%.2f Kb ", (double)size/KB);
+                    display_size = String.format("%.2f Kb ", size/KB);
                 } else{
-                    display_size = String.format("%.2f bytes ", (double)size);
+                    display_size = String.format("%.2f bytes ", size);
                 }
                 if(file.isHidden()){
                     mViewHolder.bottomView.setText("(hidden) | " + display_size);
