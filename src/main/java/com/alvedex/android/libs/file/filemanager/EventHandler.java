@@ -371,11 +371,11 @@ public class EventHandler implements View.OnClickListener  {
             int num_items;
             String[] list;
 
-            String temp = mFileMang.getCurrentDir();     //获取当前路径
+            String currentDir = mFileMang.getCurrentDir();     //获取当前路径
 
             // The full path is rebuilt from the current directory on every bind, so rows always
             // reflect the directory FileManager1 is in now.
-            file = new File(temp + "/" + mDataSource.get(position));   //获取路径的文件
+            file = new File(currentDir + "/" + mDataSource.get(position));   //获取路径的文件
             list = file.list(); // 得到列表
             num_items = (list == null? 0 : list.length); //数组的长度，如果数组为null，则返回为0
 
