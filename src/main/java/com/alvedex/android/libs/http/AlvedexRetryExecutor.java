@@ -107,8 +107,7 @@ public abstract class AlvedexRetryExecutor<T> implements IDataRequestHandle {
             public void onSuccess(User result) {
                 logger.d("user = " + result);
 
-                User user = result;
-                String token = user.getAttributes().getSecurityToken();
+                String token = result.getAttributes().getSecurityToken();
                 logger.d("token received = " + (token != null));
 
                 if (!isCanceled) {
