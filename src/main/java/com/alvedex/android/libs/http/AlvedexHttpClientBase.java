@@ -87,10 +87,9 @@ public class AlvedexHttpClientBase {
     public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         // init() has to come first, because reset() may have set mClient to null.
         init();
-        String token = mToken;
         // Headers are added to the client itself rather than to this one request.
         mClient.addHeader("Content-Type", "application/json; charset=UTF-8");
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -101,8 +100,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/json; charset=UTF-8");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -116,8 +114,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle postForm(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -132,8 +129,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle postJson(String url, String jsonStr, ResponseHandlerInterface responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/json; charset=UTF-8");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("jsonStr = " + jsonStr);
@@ -178,8 +174,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle uploadFile(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         init();
         mClient.removeHeader("Content-Type");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -195,8 +190,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle downloadFile(String url, RequestParams params, long startPos, long endPos, FileAsyncHttpResponseHandler responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/json");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -214,8 +208,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle downloadFileByGet(String url, RequestParams params, long startPos, long endPos, FileAsyncHttpResponseHandler responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/json");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("params = " + params);
@@ -234,8 +227,7 @@ public class AlvedexHttpClientBase {
     public RequestHandle downloadFileByJson(String url, String jsonStr, long startPos, long endPos, FileAsyncHttpResponseHandler responseHandler) {
         init();
         mClient.addHeader("Content-Type", "application/json");
-        String token = mToken;
-        mClient.addHeader("securityToken", token);
+        mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
         logger.d("jsonStr = " + jsonStr);
