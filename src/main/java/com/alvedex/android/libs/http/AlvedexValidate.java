@@ -24,7 +24,7 @@ public class AlvedexValidate {
 
     public static boolean isSuccess(int errCode) {
         boolean isSuccess = false;
-        if (errCode == 0) {
+        if (errCode == ResultCodeConstant.SUCCESS) {
             isSuccess = true;
         }
         return isSuccess;
@@ -42,7 +42,7 @@ public class AlvedexValidate {
         } catch (NumberFormatException e) {
             logger.e("code err!!");
             logger.e("result code = " + resultObject.getResultCode());
-            errCode = -4;
+            errCode = ResultCodeConstant.CODE_FORMAT_ERROR;
         }
 
         logger.e("errCode = " + errCode);
@@ -73,19 +73,19 @@ public class AlvedexValidate {
 
         switch (statusCode) {
             case 0: {
-                failureCode = -1;
+                failureCode = ResultCodeConstant.NETERROR;
             }
             break;
             case 401: {
-                failureCode = -2;
+                failureCode = ResultCodeConstant.NET_AUTH_FAILED;
             }
             break;
             case 204: {
-                failureCode = -8;
+                failureCode = ResultCodeConstant.NO_CONTENT_ERROR;
             }
             break;
             default: {
-                failureCode = -6;
+                failureCode = ResultCodeConstant.SERVER_ERROR;
             }
         }
 
@@ -102,15 +102,15 @@ public class AlvedexValidate {
         String failuerMsg;
 
         switch (failureCode) {
-            case -1: {
+            case ResultCodeConstant.NETERROR: {
                 failuerMsg = context.getString(R.string.lib_toast_network_exception_tip);
             }
             break;
-            case -2: {
+            case ResultCodeConstant.NET_AUTH_FAILED: {
                 failuerMsg = context.getString(R.string.lib_toast_network_exception_auth);
             }
             break;
-            case -7: {
+            case ResultCodeConstant.USER_NAME_INPUT_ERROR: {
                 failuerMsg = context.getString(R.string.lib_toast_user_name_input_error_tip);
             }
             break;
