@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.interfaces.ICallbackBase;
 import com.alvedex.android.libs.util.Logger;
@@ -50,7 +51,7 @@ public class BaseHttpResponseHandler extends TextHttpResponseHandler {
 			res = JSON.parseObject(responseString, ResultObject.class);
 		} catch (Exception e) {
 			// -5: the response body could not be parsed
-			mCallback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+			mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 			// Returning here keeps an unparsed reply from being validated, so the callback gets
 			// only the one onFailed.
 			return;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.interfaces.IProgressCallback;
 import com.alvedex.android.libs.util.Logger;
@@ -53,7 +54,7 @@ public class FileUploadHttpResponseHandler<T> extends TextHttpResponseHandler {
 			res = JSON.parseObject(responseString, ResultObject.class);
 		} catch (Exception e) {
 			// -5: the response body could not be parsed
-			callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+			callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 			// Returning here keeps an unparsed reply from being validated, so the callback gets
 			// only the one onFailed.
 			return;
@@ -70,7 +71,7 @@ public class FileUploadHttpResponseHandler<T> extends TextHttpResponseHandler {
 				t = JSON.parseObject(data, mClazz);
 			} catch (Exception e) {
 				// -5: the response body could not be parsed
-				callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+				callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 				return;
 			}
 			callback.onSuccess(t);

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.interfaces.ICallbackBase;
 import com.alvedex.android.libs.util.Logger;
@@ -58,7 +59,7 @@ public class PageHttpResponseHandler<T> extends TextHttpResponseHandler {
 			res = JSON.parseObject(responseString, ResultObject.class);
 		} catch (Exception e) {
 			// -5: the response body could not be parsed
-			mCallback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+			mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 			// Returning here keeps an unparsed reply from being validated, so the callback gets
 			// only the one onFailed.
 			return;
@@ -71,7 +72,7 @@ public class PageHttpResponseHandler<T> extends TextHttpResponseHandler {
 			JSONObject jsonObject = JSON.parseObject(data);
 			if(jsonObject == null) {
 				// -5: the page object is absent
-				mCallback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+				mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 				return;
 			}
 			// getIntValue yields 0 when "page" is missing, getBooleanValue false when "lastPage" is.
