@@ -137,8 +137,8 @@ public class ErroCodeProcess {
                             errCode.setErrMsg(AlvedexValidate.getErrMsg(context, resultObject));
                         } catch (Exception e) {
                             // A body that cannot be read or parsed gives -5.
-                            errCode.setErrCode(-5);
-                            errCode.setErrMsg(AlvedexValidate.getFailureMsg(context, -5));
+                            errCode.setErrCode(ResultCodeConstant.JSON_PARSE_ERROR);
+                            errCode.setErrMsg(AlvedexValidate.getFailureMsg(context, ResultCodeConstant.JSON_PARSE_ERROR));
                         }
                     }
                 }
