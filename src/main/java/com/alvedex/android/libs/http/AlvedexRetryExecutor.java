@@ -73,7 +73,7 @@ public abstract class AlvedexRetryExecutor<T> implements IDataRequestHandle {
             if (TextUtils.isEmpty(username)) {
                 logger.e("userName is empty");
                 logger.e("toast network exception tip");
-                mRealCallback.onFailed(-1, mContext.getString(R.string.lib_toast_network_exception_tip));
+                mRealCallback.onFailed(ResultCodeConstant.NETERROR, mContext.getString(R.string.lib_toast_network_exception_tip));
                 mRealCallback.onFinish();
             } else {
                 login(username, password);
@@ -186,7 +186,7 @@ public abstract class AlvedexRetryExecutor<T> implements IDataRequestHandle {
 
             // -2 is what AlvedexValidate.getFailureCode gives for HTTP 401. 1001 to 1003 are server
             // result codes.
-            if (errCode == -2 || errCode == 1001 || errCode == 1002 || errCode == 1003) {
+            if (errCode == ResultCodeConstant.NET_AUTH_FAILED || errCode == ResultCodeConstant.AUTH_UNAUTHERIZED || errCode == ResultCodeConstant.AUTH_EXPIRED || errCode == ResultCodeConstant.AUTH_FAILED) {
                 // 防止过程中取消访问，但是还又回调过来
                 if (!isCanceled) {
                     mStatus = STATUS_RELOGIN;
