@@ -88,7 +88,7 @@ public class AlvedexFileManagerActivity extends BaseActivity implements AdapterV
 
         // init() looks up its views through mView, so this inflation must happen first.
         mView =  getLayoutInflater().inflate(R.layout.lib_activity_file_manager, this.topContentView);
-        mSettings = getSharedPreferences(PREFS_NAME, 0);
+        mSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 
         boolean hidden = mSettings.getBoolean(PREFS_HIDDEN, false);

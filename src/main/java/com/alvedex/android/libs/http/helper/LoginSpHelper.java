@@ -34,7 +34,7 @@ public class LoginSpHelper {
     private SharedPreferences sp;
 
     public void init(Context context) {
-        sp = context.getSharedPreferences(PREFS_NAME, 0);
+        sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isLogin() {
