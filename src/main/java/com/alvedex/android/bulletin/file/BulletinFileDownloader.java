@@ -43,8 +43,8 @@ public class BulletinFileDownloader extends BaseFileTransfer<BulletinAttachFile>
 
     @Override
     public void onStart() {
-        // Any status other than 65282 starts a new request and replaces mRequestHandle.
-        if (mStatus != 65282) {
+        // Any status other than STATUS_START starts a new request and replaces mRequestHandle.
+        if (mStatus != STATUS_START) {
             downloadFile(mFile);
         }
     }

@@ -31,7 +31,7 @@ public class CDFileDownloader extends BaseFileTransfer<CDFile> {
     private Logger logger = Logger.getLogger(CDFileDownloader.class);
     long maxSize;
     long progress;
-    int mStatus = 65280;
+    int mStatus = STATUS_NONE;
     IDataRequestHandle mRequestHandle;
     Context mContext;
     private ICDModel mICDModel;
@@ -44,8 +44,8 @@ public class CDFileDownloader extends BaseFileTransfer<CDFile> {
 
     @Override
     public void onStart() {
-        // When mStatus is 65282, neither a request nor a start notification happens.
-        if (mStatus != 65282) {
+        // When mStatus is STATUS_START, neither a request nor a start notification happens.
+        if (mStatus != STATUS_START) {
             downloadFile(mFile);
         }
     }

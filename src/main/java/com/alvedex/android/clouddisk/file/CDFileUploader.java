@@ -52,8 +52,8 @@ public class CDFileUploader extends BaseFileTransfer<CDFile> {
 
     @Override
     public void onStart() {
-        // When mStatus is 65282, no request is sent and no start notification happens.
-        if (mStatus != 65282) {
+        // When mStatus is STATUS_START, no request is sent and no start notification happens.
+        if (mStatus != STATUS_START) {
             uploadCloudFile(mFile);
         }
     }
