@@ -12,6 +12,7 @@ import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.AlvedexValidate;
 import com.alvedex.android.libs.http.ErroCodeProcess;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ErrCode;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.bean.User;
@@ -168,10 +169,10 @@ public class CDModel implements ICDModel {
                         resultObject =
                                 JSON.parseObject(s, ResultObject.class);
                     } catch (Exception e) {
-                        // -5 is the local code for a response body that is not valid JSON.
-                        // Returning here keeps the success path from running on an unparsed
-                        // result.
-                        int errCode = -5;
+                        // JSON_PARSE_ERROR is the local code for a response body that is not
+                        // valid JSON. Returning here keeps the success path from running on an
+                        // unparsed result.
+                        int errCode = ResultCodeConstant.JSON_PARSE_ERROR;
                         callback.onFailed(errCode, AlvedexValidate
                                 .getFailureMsg(
                                         mContext, errCode));
