@@ -33,7 +33,7 @@ public class AttachAdapter extends CustomBaseAdapter<BulletinDetail.BulletinAtts
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.updateView((BulletinDetail.BulletinAttsEntity) getItem(position));
+        holder.updateView(getItem(position));
         return convertView;
     }
 

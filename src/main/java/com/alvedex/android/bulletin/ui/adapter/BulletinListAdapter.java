@@ -25,7 +25,7 @@ public class BulletinListAdapter extends CustomBaseAdapter<BulletinDetail> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.bulletin_item_list, null);
         }
-        BulletinDetail bulletin = (BulletinDetail) getItem(position);
+        BulletinDetail bulletin = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_bulletin_item_subject)).setText(bulletin.getSubject());
         ((TextView) convertView.findViewById(R.id.tv_bulletin_item_info)).setText(mContext.getString(
                 R.string.bulletin_format_publish_info, bulletin.getPublisher(),

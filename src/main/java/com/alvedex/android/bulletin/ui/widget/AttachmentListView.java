@@ -76,7 +76,7 @@ public class AttachmentListView extends LinearLayout {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BulletinDetail.BulletinAttsEntity attachment = (BulletinDetail.BulletinAttsEntity)mAttachAdapter.getItem(position);
+            BulletinDetail.BulletinAttsEntity attachment = mAttachAdapter.getItem(position);
             // Attachments with status -1 are listed but do nothing when tapped.
             if(attachment.getStatus() != -1) {
                 Intent intent = new Intent(getContext(), BulletinFileDetailActivity.class);

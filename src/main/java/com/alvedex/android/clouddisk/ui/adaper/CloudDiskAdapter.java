@@ -96,7 +96,7 @@ public class CloudDiskAdapter extends CustomBaseAdapter<ICloud> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        ICloud iCloud = (ICloud) getItem(position);
+        ICloud iCloud = getItem(position);
         viewHolder.updateView(position, iCloud);
         return convertView;
     }
