@@ -105,7 +105,7 @@ public class MessageActivity extends TTBaseActivity {
                         limit == null ? AlvedexFileManagerActivity.MAX_SELECT_FILE_SIZE : Long.parseLong(limit));
             }
         });
-        if (sessionType == 2) {
+        if (sessionType == DBConstant.SESSION_TYPE_GROUP) {
             topRightTitleTxt.setText(R.string.im_add_group_member);
             topRightTitleTxt.setVisibility(View.VISIBLE);
             topRightTitleTxt.setOnClickListener(new View.OnClickListener() {
@@ -229,8 +229,8 @@ public class MessageActivity extends TTBaseActivity {
         entity.setOrderId(localId);
         entity.setToId(peerId);
         entity.setContent(content);
-        entity.setMsgType(sessionType == 2 ? 17 : 1);
-        entity.setDisplayType(1);
+        entity.setMsgType(sessionType == DBConstant.SESSION_TYPE_GROUP ? DBConstant.MSG_TYPE_GROUP_TEXT : DBConstant.MSG_TYPE_SINGLE_TEXT);
+        entity.setDisplayType(DBConstant.SHOW_ORIGIN_TEXT_TYPE);
         entity.setCreated(IMTimeManager.instance().getServerTime());
         entity.setUpdated(entity.getCreated());
         entity.buildSessionKey(true);
@@ -263,7 +263,7 @@ public class MessageActivity extends TTBaseActivity {
             UserEntity user = IMContactManager.instance().findContact(msg.getFromId());
             BaseMsgRenderView renderView;
             switch (msg.getDisplayType()) {
-                case 2:
+                case DBConstant.SHOW_IMAGE_TYPE:
                     renderView = GifImageRenderView.inflater(MessageActivity.this, parent, isMine);
                     final ImageMessage image = (ImageMessage) msg;
                     ((GifImageRenderView) renderView).getMessageContent().setOnClickListener(new View.OnClickListener() {
@@ -273,21 +273,21 @@ public class MessageActivity extends TTBaseActivity {
                         }
                     });
                     break;
-                case 6:
+                case DBConstant.SHOW_SYSTEM_TYPE:
                     SystemRenderView systemView = SystemRenderView.inflater(MessageActivity.this, parent);
                     systemView.setMessage((SystemMessage) msg);
                     return systemView;
-                case 7:
+                case DBConstant.SHOW_FILE_TYPE:
                     renderView = FileRenderView.inflater(MessageActivity.this, parent, isMine);
                     break;
-                case 8:
+                case DBConstant.SHOW_WORKFLOW_TYPE:
                     renderView = WorkflowRenderView.inflater(MessageActivity.this, parent, isMine);
                     break;
-                case 9:
+                case DBConstant.SHOW_FILE_STATUS_TYPE:
                     FileStatusRenderView statusView = FileStatusRenderView.inflater(MessageActivity.this, parent);
                     statusView.setMessage((FileStatusMessage) msg, IMLoginManager.instance().getLoginUserName(), isMine);
                     return statusView;
-                case 10:
+                case DBConstant.SHOW_EMAIL_TYPE:
                     renderView = MailRenderView.inflater(MessageActivity.this, parent, isMine);
                     break;
                 default:
