@@ -9,6 +9,7 @@ import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.libs.widget.fragment.AlvedexFileDetailFragment;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.file.IMFileEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.event.GroupEvent;
@@ -141,8 +142,8 @@ public class IMFileDetailActivity extends BaseActivity implements View.OnClickLi
     private void doAfterReceModifyGroupMemNotify(GroupEvent event) {
         switch (event.getChangeType()) {
             // member removed / member quit
-            case 1:
-            case 4:
+            case DBConstant.GROUP_MODIFY_TYPE_DEL:
+            case DBConstant.GROUP_MODIFY_TYPE_DEL_BY_SELF:
                 final int loginId = IMLoginManager.instance().getLoginId();
                 //本人是否已经不在该群
                 boolean isRemoved = false;
@@ -154,11 +155,11 @@ public class IMFileDetailActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                 }
-                // Close only if the logged-in user left a group that this file message (type 19)
+                // Close only if the logged-in user left a group that this group file message
                 // was sent to, matched by its toId against the group's peer id.
                 if (isRemoved) {
                     FileMessage fileMessage = imFileEntity.getFileMessage();
-                    if (fileMessage.getMsgType() == 19
+                    if (fileMessage.getMsgType() == DBConstant.MSG_TYPE_GROUP_FILE
                             && fileMessage.getToId() == event.getGroupEntity().getPeerId()) {
                         finish();
                     }
