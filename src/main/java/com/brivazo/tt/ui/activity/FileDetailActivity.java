@@ -20,6 +20,7 @@ import com.brivazo.tt.filedownloader.FileEntity;
 import com.brivazo.tt.filedownloader.manager.AllFileDownloadManager;
 import com.brivazo.tt.filedownloader.manager.IMFileDownloader;
 import com.brivazo.tt.filetransfer.FileModel;
+import com.brivazo.tt.filetransfer.IFileTransfer;
 import com.brivazo.tt.filetransfer.IFileTransferListener;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
@@ -146,8 +147,8 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
 
     /**
      * Counts the file as downloaded only when its local byte count equals the expected size. On a
-     * mismatch while the status is 65287, the partial file is deleted and the downloader is told
-     * it failed.
+     * mismatch while the status is STATUS_SUCCESS, the partial file is deleted and the downloader
+     * is told it failed.
      */
     private boolean isDownLoad(){
 
@@ -163,7 +164,7 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
             if(fileLen == fileEntity.getSize()){
                 isDownLoad = true;
             }else{
-                if(contentEntity.fileStstus == 65287){
+                if(contentEntity.fileStstus == IFileTransfer.STATUS_SUCCESS){
                     logger.e("---文件下载错误!!!-- fileName : "+file.getName());
                     boolean isDelete = file.delete();
                     if(downloader != null){
@@ -206,20 +207,20 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
         // Keep the two in step.
         switch (fileDownloadStatus) {
             // 可下载
-            case 65280:
-            case 65285:
-            case 65286:
+            case IFileTransfer.STATUS_NONE:
+            case IFileTransfer.STATUS_CANCELLED:
+            case IFileTransfer.STATUS_FAILED:
                 btnLeft.setText(getString(R.string.download));
                 break;
             // 下载中
-            case 65281:
-            case 65282:
+            case IFileTransfer.STATUS_READY:
+            case IFileTransfer.STATUS_DOWNLOADING:
                 progress.setVisibility(View.VISIBLE);
                 btnLeft.setText(getString(R.string.cancel_transfer));
                 fileQuality.setVisibility(View.GONE);
                 break;
             // 已下载
-            case 65287:
+            case IFileTransfer.STATUS_SUCCESS:
                 btnLeft.setText(getString(R.string.lib_open));
                 break;
             default:
@@ -322,21 +323,21 @@ public class FileDetailActivity extends TTBaseActivity implements View.OnClickLi
         // The action is decided from the downloader's current status, not from the button text.
         int fileDownloadStatus = downloader.getStatus();
         switch (fileDownloadStatus) {
-            case 65280:
-            case 65285:
-            case 65286:
+            case IFileTransfer.STATUS_NONE:
+            case IFileTransfer.STATUS_CANCELLED:
+            case IFileTransfer.STATUS_FAILED:
                 downloader.start();
                 progress.setVisibility(View.VISIBLE);
                 btnLeft.setText(R.string.cancel_transfer);
                 break;
-            case 65281:
-            case 65282:
+            case IFileTransfer.STATUS_READY:
+            case IFileTransfer.STATUS_DOWNLOADING:
                 downloader.stop();
                 // Stays disabled until onCancelled re-enables it, so a second tap cannot act while
                 // the stop is pending.
                 btnLeft.setEnabled(false);
                 break;
-            case 65287:
+            case IFileTransfer.STATUS_SUCCESS:
                 FileOpenUtil.openFile(this, fileEntity.getLocalPath() + File.separator + fileEntity.getName());
                 break;
             default:
