@@ -72,7 +72,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     // check compares against whichever file is bound at that moment.
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输中
-                        contentEntity.fileStstus = 65282;
+                        contentEntity.fileStstus = IFileTransfer.STATUS_START;
                         updateView();
                     }
                 }
@@ -88,7 +88,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     logger.d("---observer---fileRender--update! --->" + f.getFileName() + "--key-->" + f.getUniqueID());
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输中
-                        contentEntity.fileStstus = 65282;
+                        contentEntity.fileStstus = IFileTransfer.STATUS_START;
                         progressBar.setVisibility(View.VISIBLE);
                         fileStatus.setVisibility(View.GONE);
                         // Scaled to 0..1000 to match setMax(1000). Multiplying before dividing
@@ -108,7 +108,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     logger.d("---observer---fileRender--fail! status : %d", mFileTransfer.getStatus());
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输失败
-                        contentEntity.fileStstus = 65286;
+                        contentEntity.fileStstus = IFileTransfer.STATUS_FAILED;
                         updateView();
                     }
                 }
@@ -123,7 +123,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     logger.d("---observer---fileRender--finish! status : %d", mFileTransfer.getStatus());
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输完成
-                        contentEntity.fileStstus = 65287;
+                        contentEntity.fileStstus = IFileTransfer.STATUS_SUCCESS;
                         updateView();
                     }
                 }
@@ -138,7 +138,7 @@ public class FileRenderView extends BaseMsgRenderView {
                     logger.d("---observer---fileRender--cancel! status : %d", mFileTransfer.getStatus());
                     if (f.getUniqueID().equals(imFileEntity.getUniqueID())) {
                         // 传输取消
-                        contentEntity.fileStstus = 65285;
+                        contentEntity.fileStstus = IFileTransfer.STATUS_CANCEL;
                         updateView();
                     }
                 }
@@ -309,7 +309,7 @@ public class FileRenderView extends BaseMsgRenderView {
         int status = mFileTransfer.getStatus();
         // For any status other than these two, the text is shown and the bar hidden. INVISIBLE
         // keeps the bar's space.
-        if (status != 65282 && status != 65281) {
+        if (status != IFileTransfer.STATUS_START && status != IFileTransfer.STATUS_READY) {
             loadingProgressBar.setVisibility(View.GONE);
             fileStatus.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
