@@ -69,7 +69,7 @@ public class GroupAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		if(pos<=0){
 			logger.e("click the first item !!");
 		}else{
-			Object object = (Object) getItem(pos - 1);
+			Object object = getItem(pos - 1);
 
 			if (object instanceof GroupEntity) {
 				GroupEntity groupEntity = (GroupEntity) object;
