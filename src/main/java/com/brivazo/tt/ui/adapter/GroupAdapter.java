@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.service.IMService;
 import com.alvedex.android.workflow.ui.widget.CircleImageView;
 import com.brivazo.tt.ui.widget.IMGroupAvatar;
@@ -153,14 +154,14 @@ public class GroupAdapter extends BaseAdapter implements AdapterView.OnItemClick
 				holder.divider.setVisibility(View.GONE);
 			}
 		}
-		// The no-disturb icon shows only for shield status 1.
-		holder.noDisturb.setVisibility(entity.getShieldStatus() ==1?View.VISIBLE:View.GONE);
+		// The no-disturb icon shows only for a shielded group.
+		holder.noDisturb.setVisibility(entity.getShieldStatus() ==DBConstant.GROUP_STATUS_SHIELD?View.VISIBLE:View.GONE);
 		// 头像显示
 		holder.avatar.setVisibility(View.VISIBLE);
 		// 默认头像
 		int resId = R.drawable.tt_group_icon;
-		// Group type 3 gets its own icon; every other type uses the default.
-		if(entity.getGroupType() == 3)
+		// Email groups get their own icon; every other type uses the default.
+		if(entity.getGroupType() == DBConstant.GROUP_TYPE_EMAIL)
 		{
 		   resId = R.drawable.tt_email_group_icon;
 		}
