@@ -13,6 +13,8 @@ import com.alvedex.android.libs.util.Logger;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
+import com.brivazo.tt.config.MessageConstant;
 
 /**
  * 聊天消息气泡的基类：发送者头像、名字与发送状态（发送中、失败），内容由子类显示
@@ -49,13 +51,13 @@ public abstract class BaseMsgRenderView extends RelativeLayout {
             ImageLoaderUtil.displayImage(portrait, userEntity.getAvatar(), R.drawable.tt_default_user_portrait_corner);
             name.setText(userEntity.getMainName());
         }
-        name.setVisibility(!isMine && messageEntity.getSessionType() == 2 ? VISIBLE : GONE);
+        name.setVisibility(!isMine && messageEntity.getSessionType() == DBConstant.SESSION_TYPE_GROUP ? VISIBLE : GONE);
         switch (messageEntity.getStatus()) {
-            case 1:
+            case MessageConstant.MSG_SENDING:
                 messageFailed.setVisibility(GONE);
                 loadingProgressBar.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case MessageConstant.MSG_FAILURE:
                 msgFailure(messageEntity);
                 break;
             default:
