@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brivazo.tt.DB.entity.UserDetail;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.event.SocketEvent;
 import com.brivazo.tt.imservice.event.UserEvent;
 import com.brivazo.tt.imservice.service.IMService;
@@ -190,8 +191,8 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
         boolean validate = true;
         switch (shouldCheckType) {
             //邮箱
-            case 11:
-            case 12:
+            case DBConstant.WORK_MAIL:
+            case DBConstant.PERSON_MAIL:
                 // An empty string passes the check, so clearing a mail field is accepted and saved
                 // as empty.
                 if (!TextUtils.isEmpty(string) && !CommonUtil.isMailAddress(string)) {
@@ -281,17 +282,17 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
     private String getSelectText() {
         String selectText = "";
         switch (type) {
-            case 22:
+            case DBConstant.TELEPHONE_NUM:
                 selectText = getString(R.string.home_phone);
                 showEditPhoneType();
                 break;
 
-            case 23:
+            case DBConstant.WORK_PHONE_NUM:
                 selectText = getString(R.string.work_phone);
                 showEditPhoneType();
                 break;
 
-            case 21:
+            case DBConstant.MOBILEPHONE_NUM:
                 selectText = getString(R.string.mobil_phone);
                 showEditPhoneType();
                 break;
@@ -301,36 +302,36 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
                 showEditLongWords();
                 break;
 
-            case 31:
+            case DBConstant.WORK_ADDRESS:
                 selectText = getString(R.string.work_address);
                 showEditLongWords();
                 break;
-            case 32:
+            case DBConstant.HOME_ADDRESS:
                 selectText = getString(R.string.home_address);
                 showEditLongWords();
                 break;
-            case 41:
+            case DBConstant.IM_QQ:
                 selectText = getString(R.string.im_qq);
                 showEditPhoneType();
                 break;
-            case 42:
+            case DBConstant.IM_WEIXIN:
                 selectText = getString(R.string.im_weixin);
                 showEditPhoneType();
                 break;
 
-            case 11:
+            case DBConstant.WORK_MAIL:
                 selectText = getString(R.string.work_email);
                 showEditMailType();
                 break;
-            case 12:
+            case DBConstant.PERSON_MAIL:
                 selectText = getString(R.string.person_email);
                 showEditMailType();
                 break;
-            case 51:
+            case DBConstant.WORK_FAX:
                 selectText = getString(R.string.work_fax);
                 showEditPhoneType();
                 break;
-            case 52:
+            case DBConstant.HOME_FAX:
                 selectText = getString(R.string.home_fax);
                 showEditPhoneType();
                 break;
@@ -429,24 +430,24 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
     }
 
     /**
-     * Types 1, 31 and 32 use the multi-line layout with a counter, and 11 and 12 use the mail
-     * layout. The remaining listed types use the phone layout. Only type 1 writes to the
-     * signature; all others go into the detail list.
+     * Type 1 and the two addresses use the multi-line layout with a counter, and the two mail
+     * types use the mail layout. The remaining listed types use the phone layout. Only type 1
+     * writes to the signature; all others go into the detail list.
      */
     private void getModifyUserInfoData(int type) {
         if (type != -1) {
             switch (type) {
-                case 22:
-                case 23:
-                case 21:
-                case 31:
-                case 32:
-                case 41:
-                case 42:
-                case 12:
-                case 11:
-                case 51:
-                case 52:
+                case DBConstant.TELEPHONE_NUM:
+                case DBConstant.WORK_PHONE_NUM:
+                case DBConstant.MOBILEPHONE_NUM:
+                case DBConstant.WORK_ADDRESS:
+                case DBConstant.HOME_ADDRESS:
+                case DBConstant.IM_QQ:
+                case DBConstant.IM_WEIXIN:
+                case DBConstant.PERSON_MAIL:
+                case DBConstant.WORK_MAIL:
+                case DBConstant.WORK_FAX:
+                case DBConstant.HOME_FAX:
                     UserDetail userDetail = getUserDetail(type);
                     userDetail.setDetailsContent(editText.getText().toString());
                     insertOrUpdateUserDetail(userDetail);
