@@ -11,6 +11,7 @@ import com.brivazo.tt.DB.entity.DutyInfo;
 import com.brivazo.tt.DB.entity.UserDetail;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.event.UserEvent;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
@@ -80,7 +81,7 @@ public class UserInfoActivity extends TTBaseActivity {
                 + (shown.getSignature() == null ? "" : shown.getSignature()));
         boolean mine = IMLoginManager.instance().isLoginUser(shown);
         if (mine) {
-            openEditorOnClick(signature, shown.getPeerId(), 1, shown.getSignature());
+            openEditorOnClick(signature, shown.getPeerId(), DBConstant.SIGNATURE, shown.getSignature());
         }
         LinearLayout details = (LinearLayout) findViewById(R.id.im_user_details);
         details.removeAllViews();

@@ -297,7 +297,7 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
                 showEditPhoneType();
                 break;
 
-            case 1:
+            case DBConstant.SIGNATURE:
                 selectText = getString(R.string.title_fragment_user_detail_signature);
                 showEditLongWords();
                 break;
@@ -430,9 +430,9 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
     }
 
     /**
-     * Type 1 and the two addresses use the multi-line layout with a counter, and the two mail
-     * types use the mail layout. The remaining listed types use the phone layout. Only type 1
-     * writes to the signature; all others go into the detail list.
+     * The signature and the two addresses use the multi-line layout with a counter, and the two
+     * mail types use the mail layout. The remaining listed types use the phone layout. Only
+     * SIGNATURE writes to the signature; all others go into the detail list.
      */
     private void getModifyUserInfoData(int type) {
         if (type != -1) {
@@ -453,7 +453,7 @@ public class UserInfoUpdateActivityFragment extends MainFragment {
                     insertOrUpdateUserDetail(userDetail);
                     break;
 
-                case 1:
+                case DBConstant.SIGNATURE:
                     currentUser.setSignature(editText.getText().toString());
                     break;
             }
