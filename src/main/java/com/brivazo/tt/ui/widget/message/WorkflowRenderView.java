@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.entity.WorkflowContentEntity;
 import com.brivazo.tt.imservice.entity.WorkflowMessage;
 import com.alvedex.android.libs.util.Logger;
@@ -108,7 +109,7 @@ public class WorkflowRenderView extends BaseMsgRenderView {
         // Each case first calls a show* helper to set the visibility of all six optional views,
         // then fills only the visible ones. Hidden views keep whatever text they had before.
         switch (code) {
-            case 1:
+            case MessageConstant.MSG_WORKFLOW_TODO:
 
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_todo);//"待办事由"
@@ -119,7 +120,7 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 hasDetail = true;
 
                 break;
-            case 2:
+            case MessageConstant.MSG_WORKFLOW_ITEM_RETURN:
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_item_return);//"事项退回"
                 usernameTitle.setText(R.string.returned_person);//"退回人";
@@ -128,14 +129,14 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 remark.setText(attributes.backReason);
                 hasDetail = true;
                 break;
-            case 3:
+            case MessageConstant.MSG_WORKFLOW_ITEM_RECALL:
                 showName();
                 workType.setText(R.string.workflow_item_recall);//"事项撤回"
                 usernameTitle.setText(R.string.recall);//"撤回人";
                 userName.setText(attributes.recallFullName);//张三
                 hasDetail = false;
                 break;
-            case 4:
+            case MessageConstant.MSG_WORKFLOW_EVENT_TERMINATION:
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_event_termination);//"事项终止"
                 usernameTitle.setText(R.string.termination);//"终止人";
@@ -144,21 +145,21 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 remark.setText(attributes.stopReason);
                 hasDetail = true;
                 break;
-            case 5:
+            case MessageConstant.MSG_WORKFLOW_ITEM_FREEZING:
                 showNameDeatl();
                 workType.setText(R.string.workflow_item_freezing);//"事项冻结"
                 usernameTitle.setText(R.string.freezing_person);//"冻结人";
                 userName.setText(attributes.frozenFullName);//张三
                 hasDetail = true;
                 break;
-            case 6:
+            case MessageConstant.MSG_WORKFLOW_ITEM_CANCELED_FREEZE:
                 showNameDeatl();
                 workType.setText(R.string.workflow_item_canceled_freeze);//"取消冻结"
                 usernameTitle.setText(R.string.cancel_freeze);//"取消冻结人";
                 userName.setText(attributes.cancelFrozenFullName);//张三
                 hasDetail = true;
                 break;
-            case 7:
+            case MessageConstant.MSG_WORKFLOW_EVENT_REMINDERS:
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_event_reminders);//"事项催办"
                 usernameTitle.setText(R.string.reminders_people);//"催办人";
@@ -167,36 +168,36 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 remark.setText(attributes.urgeMessage);
                 hasDetail = true;
                 break;
-            case 8:
+            case MessageConstant.MSG_WORKFLOW_EVENT_END:
                 showRemarkDetail();
                 workType.setText(R.string.workflow_event_end);//"事项结束"
                 remarkTitle.setText(R.string.remark);//"备注"
                 remark.setText(attributes.keyinfo);
                 hasDetail = true;
                 break;
-            case 9:
+            case MessageConstant.MSG_WORKFLOW_MATTERS_ENTRUSTED:
                 showNameDeatl();
                 workType.setText(R.string.workflow_matters_entrusted);//"事项委托"
                 usernameTitle.setText(R.string.approval);//"委托人";
                 userName.setText(attributes.delegateFullName);//张三
                 hasDetail = true;
                 break;
-            case 10:
+            case MessageConstant.MSG_WORKFLOW_ITEMS_ACCEPTED_BY_COMMISSION:
                 showDetail();
                 workType.setText(R.string.workflow_items_accepted_by_commission);//"事项被委托受理"
                 hasDetail = true;
                 break;
-            case 11:
+            case MessageConstant.MSG_WORKFLOW_MATTERS_REJECTED_BY_COMMISSION:
                 showDetail();
                 workType.setText(R.string.workflow_matters_rejected_by_commission);//"事项被委托驳回"
                 hasDetail = true;
                 break;
-            case 12:
+            case MessageConstant.MSG_WORKFLOW_MATTERS_RECOVERED_BY_COMMISSION:
                 showWorkType();
                 workType.setText(R.string.workflow_matters_recovered_by_commission);//"事项被委托收回"
                 hasDetail = false;
                 break;
-            case 13:
+            case MessageConstant.MSG_WORKFLOW_MATTERS_COLLABORATIVE:
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_matters_collaborative);//"事项协同邀请"
                 usernameTitle.setText(R.string.collaborative_inviter);//"协同邀请人";
@@ -205,7 +206,7 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 remark.setText(attributes.keyinfo);
                 hasDetail = true;
                 break;
-            case 14:
+            case MessageConstant.MSG_WORKFLOW_EVENT_COLLABORATIVE_END:
                 showNameRemarkDetail();
                 workType.setText(R.string.workflow_event_collaborative_end);//"协同事项结束"
                 usernameTitle.setText(R.string.collaborative_executor);//"协同执行人 ";
@@ -214,13 +215,13 @@ public class WorkflowRenderView extends BaseMsgRenderView {
                 remark.setText(attributes.keyinfo);
                 hasDetail = true;
                 break;
-            case 15:
+            case MessageConstant.MSG_WORKFLOW_EVENT_COLLABORATIVE_BEEN_HANDLED:
 
                 showWorkType();
                 workType.setText(R.string.workflow_event_collaborative_been_handled);//"您发起的协同事项被办理"
                 hasDetail = false;
                 break;
-            case 16:
+            case MessageConstant.MSG_WORKFLOW_MATTERS_COPY:
                 showNameDeatl();
                 workType.setText(R.string.workflow_matters_copy);//"事项抄送"
                 usernameTitle.setText(R.string.copy_full_name);//"抄送人";
