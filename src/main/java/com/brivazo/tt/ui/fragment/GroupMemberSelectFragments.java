@@ -35,6 +35,7 @@ import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.event.DepartEvent;
 import com.brivazo.tt.imservice.event.GroupEvent;
 import com.brivazo.tt.imservice.event.PositionEvent;
@@ -243,15 +244,15 @@ public class GroupMemberSelectFragments extends MainFragment implements ViewPage
             int loginId = imService.getLoginManager().getLoginId();
             alreadyListSet.add(loginId);
         } else {
-            // Type 1 excludes both the login user and the peer. Type 2 is treated as a group, and
-            // all of its current member ids are excluded. Any other type excludes nobody.
+            // A single-chat peer excludes both the login user and the peer. A group peer has all of
+            // its current member ids excluded. Any other type excludes nobody.
             switch (peerEntity.getType()) {
-                case 1:
+                case DBConstant.SESSION_TYPE_SINGLE:
                     int loginId = imService.getLoginManager().getLoginId();
                     alreadyListSet.add(loginId);
                     alreadyListSet.add(peerEntity.getPeerId());
                     break;
-                case 2:
+                case DBConstant.SESSION_TYPE_GROUP:
                     GroupEntity entity = (GroupEntity) peerEntity;
                     alreadyListSet.addAll(entity.getlistGroupMemberIds());
                     break;
@@ -518,11 +519,11 @@ public class GroupMemberSelectFragments extends MainFragment implements ViewPage
                 else {
 
                     IMGroupManager groupMgr = imService.getGroupManager();
-                    // For a type 2 peer, only the newly checked ids are sent to the existing
+                    // For a group peer, only the newly checked ids are sent to the existing
                     // group. Otherwise a new group is created from the union of checked and
                     // already-listed ids. The HashSet drops any id that is in both.
                     if (peerEntity != null
-                            && peerEntity.getType() == 2) {
+                            && peerEntity.getType() == DBConstant.SESSION_TYPE_GROUP) {
                         showProgressBar();
                         groupMgr.reqAddGroupMember(peerEntity.getPeerId(),
                                 checkListSet);
