@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.utils.IMUIHelper;
 
@@ -52,7 +53,7 @@ public class SearchAdapter extends GroupSelectAdapter {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (searchMode == 1) {
+        if (searchMode == DBConstant.SELECT_MEMBER_SEARCH_MODE) {
             super.onItemClick(parent, view, position, id);
             return;
         }

@@ -360,7 +360,7 @@ public class GroupMemberSelectFragments extends MainFragment implements ViewPage
         adapter=new SearchAdapter(getActivity(),imService);
         adapter.setIsSelectOne(isSelectOne);
         adapter.setTransferMode(transferMode);
-        searchMode=1;
+        searchMode=DBConstant.SELECT_MEMBER_SEARCH_MODE;
         adapter.setSearchMode(searchMode);
         updateSearchUserStatus();
         searchListView.setAdapter(adapter);
