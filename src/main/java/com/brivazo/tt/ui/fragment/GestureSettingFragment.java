@@ -104,7 +104,7 @@ public class GestureSettingFragment extends TTBaseFragment {
      */
     private void startCreateGestureActivity(final int requestCode){
         Intent intent = new Intent(getActivity(), CreateGestureLockActivity.class);
-        intent.putExtra("action", 1);
+        intent.putExtra("action", CreateGestureLockActivity.ACTION_CREATE_PASSWORD);
         startActivityForResult(intent, requestCode);
     }
 
@@ -114,9 +114,9 @@ public class GestureSettingFragment extends TTBaseFragment {
     private void startUnlockGestureActivity(final int requestCode){
         Intent intent = new Intent(getActivity(), GestureLockActivity.class);
         if(requestCode == REQUEST_MODIFY_LOCK)
-            intent.putExtra("action", 2);
+            intent.putExtra("action", GestureLockActivity.ACTION_MODIFY_PASSWORD);
         else if(requestCode == REQUEST_CLEAR_LOCK){
-            intent.putExtra("action", 1);
+            intent.putExtra("action", GestureLockActivity.ACTION_CLEAR_PASSWORD);
         }
         // Passes the stored password so the lock screen can check the drawn gesture against it.
         intent.putExtra("password", GesturePasswordManager.getPassword(mContext));
