@@ -89,7 +89,7 @@ public class CustomerListContentDialog extends CustomerDialog implements
 				|| position > list.size()) {
 			return;
 		}
-		String text = (String) list.get(position);
+		String text = list.get(position);
 		listItemClickListener.itemClick(text, position);
 		CustomerListContentDialog.this.dismiss();
 	}
