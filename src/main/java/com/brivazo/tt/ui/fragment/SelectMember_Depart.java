@@ -14,6 +14,7 @@ import com.brivazo.tt.DB.entity.DepartmentEntity;
 import com.brivazo.tt.DB.entity.DutyInfo;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.ui.adapter.DepartmentTreeAdapter;
 import com.alvedex.android.libs.util.Logger;
@@ -131,10 +132,10 @@ public class SelectMember_Depart extends Fragment {
 		if (contactList != null) {
 			if (departList.size() > 0) {
 				for (UserEntity entity : contactList) {
-					// Skips users with a peer id below 10000 and users whose status or contact
-					// status is not 1.
-					if (entity.getPeerId() < 10000 || entity.getStatus() != 1
-							|| entity.getContactStatus() != 1) {
+					// Skips users with a peer id below 10000 and users who are not enabled or not
+					// shown in the contacts.
+					if (entity.getPeerId() < 10000 || entity.getStatus() != DBConstant.USER_STATUS_ENABLE
+							|| entity.getContactStatus() != DBConstant.CONTACT_STATUS_SHOW) {
 						continue;
 					}
 					// Users missing from the status map get 2, the same status value used for
@@ -163,8 +164,8 @@ public class SelectMember_Depart extends Fragment {
 			}
 		}
 		for (DepartmentEntity entity : departList) {
-			// Keeps only departments with contact status 1 and status 0.
-			if (entity.getContactStatus() != 1 || entity.getStatus() != 0) {
+			// Keeps only departments that are shown in the contacts and have status DEPT_STATUS_OK.
+			if (entity.getContactStatus() != DBConstant.CONTACT_STATUS_SHOW || entity.getStatus() != DBConstant.DEPT_STATUS_OK) {
 				// entity.getStatus() == 0 说明该部门没有被删除
 				// entity.getContactStatus() 当前部门是否显示
 				continue;
