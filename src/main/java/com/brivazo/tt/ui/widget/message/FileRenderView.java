@@ -161,12 +161,12 @@ public class FileRenderView extends BaseMsgRenderView {
         if (!isMine) {
             resource = R.layout.tt_other_file_message_item;
         }
-        FileRenderView textRenderView = (FileRenderView) LayoutInflater.from(
+        FileRenderView fileRenderView = (FileRenderView) LayoutInflater.from(
                 context).inflate(resource, viewGroup, false);
-        textRenderView.setMine(isMine);
+        fileRenderView.setMine(isMine);
 
-        textRenderView.setParentView(viewGroup);
-        return textRenderView;
+        fileRenderView.setParentView(viewGroup);
+        return fileRenderView;
     }
 
 

@@ -26,9 +26,9 @@ public class FileStatusRenderView extends LinearLayout {
     public static FileStatusRenderView inflater(Context context,
                                                 ViewGroup viewGroup) {
         int resource = R.layout.tt_message_file_status;
-        FileStatusRenderView systemRenderView = (FileStatusRenderView) LayoutInflater
+        FileStatusRenderView fileStatusRenderView = (FileStatusRenderView) LayoutInflater
                 .from(context).inflate(resource, viewGroup, false);
-        return systemRenderView;
+        return fileStatusRenderView;
     }
 
     public FileStatusRenderView(Context context, AttributeSet attrs) {

@@ -44,13 +44,13 @@ public class WorkflowRenderView extends BaseMsgRenderView {
             resource = R.layout.tt_other_workflow_message_item;
         }
 
-        WorkflowRenderView textRenderView = (WorkflowRenderView) LayoutInflater.from(context).inflate(
+        WorkflowRenderView workflowRenderView = (WorkflowRenderView) LayoutInflater.from(context).inflate(
                 resource, viewGroup, false);
-        textRenderView.setMine(isMine);
-        textRenderView.setParentView(viewGroup);
+        workflowRenderView.setMine(isMine);
+        workflowRenderView.setParentView(viewGroup);
 
 
-        return textRenderView;
+        return workflowRenderView;
     }
 
 
