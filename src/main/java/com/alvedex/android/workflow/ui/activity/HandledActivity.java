@@ -350,7 +350,7 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
     private void startAdvancedSearchActivity() {
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
         intent.putExtra("queryType", 1); // queryType 1: 已办
-        startActivityForResult(intent, 0x11);
+        startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 
     @Override
@@ -445,8 +445,8 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // Only result 0x21 from the advanced search started with request 0x11 triggers a refresh.
-        if(requestCode == 0x11 && resultCode == 0x21){
+        // Only result 0x21 from the advanced search started with its request code triggers a refresh.
+        if(requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 0x21){
             logger.d("data change");
             if (mIsSearchMode) {
                 isDataChanged = true;

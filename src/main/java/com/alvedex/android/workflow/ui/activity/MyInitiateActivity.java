@@ -332,9 +332,9 @@ public class MyInitiateActivity extends BaseActivity implements PullToRefreshBas
      */
     private void startAdvancedSearchActivity() {
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
-        // Request code 17 must match the check in onActivityResult.
+        // The request code must match the check in onActivityResult.
         intent.putExtra("queryType", 2);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 
     /**
@@ -566,7 +566,7 @@ public class MyInitiateActivity extends BaseActivity implements PullToRefreshBas
 
         // Only this request/result pair triggers a reload. When the search list is showing, the
         // "all" list is marked stale for later, as in onNewIntent.
-        if (requestCode == 17 && resultCode == 33) {
+        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 33) {
             logger.d("data change");
             if (mIsSearchMode) {
                 isDataChanged = true;

@@ -617,7 +617,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
         // queryType 0 mean to query todo caseSteps
         intent.putExtra("queryType", 0);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 
     public void cancleCheck() {
@@ -850,9 +850,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // 17 is the request code used by startAdvancedSearchActivity. Only result code 33 from
+        // startAdvancedSearchActivity uses REQUEST_MONITOR_ADVANCED_SEARCH. Only result code 33 from
         // that request triggers a reload.
-        if (requestCode == 17 && resultCode == 33) {
+        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 33) {
             logger.d("data change");
             // While searching, the full list is marked stale so it reloads when search mode is
             // left. Only the search list reloads now.
