@@ -22,6 +22,7 @@ import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.CategoryBean;
 import com.alvedex.android.workflow.bean.OrgNode;
 import com.alvedex.android.workflow.bean.params.AdvancedSearchParams;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.formwidget.widget.SingleChoiceView;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
@@ -236,10 +237,10 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Result 33 is sent back only if a search result screen earlier returned 33. Otherwise no
+        // RESULT_DATA_CHANGED is sent back only if a search result screen earlier returned it. Otherwise no
         // result is set before finishing.
         if (isDataChanged) {
-            setResult(33);
+            setResult(ResultCode.RESULT_DATA_CHANGED);
         }
         finish();
     }
@@ -410,8 +411,8 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                 break;
             case 257:
                 // Once set, isDataChanged stays true for the life of this activity, and
-                // onBackPressed then returns 33.
-                if (resultCode == 33) {
+                // onBackPressed then returns RESULT_DATA_CHANGED.
+                if (resultCode == ResultCode.RESULT_DATA_CHANGED) {
                     logger.d("data change");
                     isDataChanged = true;
                 }

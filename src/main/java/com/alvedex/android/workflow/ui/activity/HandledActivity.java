@@ -23,6 +23,7 @@ import com.alvedex.android.libs.widget.PullDownPop;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.CaseStep;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.manager.OADialogManager;
@@ -445,8 +446,8 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // Only result 0x21 from the advanced search started with its request code triggers a refresh.
-        if(requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 0x21){
+        // Only RESULT_DATA_CHANGED from the advanced search started with its request code triggers a refresh.
+        if(requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == ResultCode.RESULT_DATA_CHANGED){
             logger.d("data change");
             if (mIsSearchMode) {
                 isDataChanged = true;

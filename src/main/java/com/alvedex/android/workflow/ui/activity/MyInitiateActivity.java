@@ -23,6 +23,7 @@ import com.alvedex.android.libs.widget.PullDownPop;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.CaseStep;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.manager.OADialogManager;
@@ -566,7 +567,7 @@ public class MyInitiateActivity extends BaseActivity implements PullToRefreshBas
 
         // Only this request/result pair triggers a reload. When the search list is showing, the
         // "all" list is marked stale for later, as in onNewIntent.
-        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 33) {
+        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == ResultCode.RESULT_DATA_CHANGED) {
             logger.d("data change");
             if (mIsSearchMode) {
                 isDataChanged = true;

@@ -19,6 +19,7 @@ import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.bean.params.AdvancedSearchParams;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.ui.adapter.ToDoAdapter;
@@ -58,7 +59,7 @@ public class SearchResultActivity extends BaseActivity
 	private int mCurPage = 1;
 	private boolean mIsLastPage = false;
 	/**
-	 * Set only by onNewIntent; it makes onBackPressed return result code 33 so the caller can tell
+	 * Set only by onNewIntent; it makes onBackPressed return RESULT_DATA_CHANGED so the caller can tell
 	 * the results were reloaded.
 	 */
 	private boolean isDataChanged = false;
@@ -141,7 +142,7 @@ public class SearchResultActivity extends BaseActivity
 	public void onBackPressed() {
 		// Without a reload the default result is left untouched.
 		if (isDataChanged) {
-			setResult(33);
+			setResult(ResultCode.RESULT_DATA_CHANGED);
 		}
 		finish();
 	}

@@ -30,6 +30,7 @@ import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.bean.BatchSubmitResult;
 import com.alvedex.android.workflow.bean.CaseStep;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.manager.OADialogManager;
@@ -850,9 +851,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // startAdvancedSearchActivity uses REQUEST_MONITOR_ADVANCED_SEARCH. Only result code 33 from
+        // startAdvancedSearchActivity uses REQUEST_MONITOR_ADVANCED_SEARCH. Only RESULT_DATA_CHANGED from
         // that request triggers a reload.
-        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == 33) {
+        if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == ResultCode.RESULT_DATA_CHANGED) {
             logger.d("data change");
             // While searching, the full list is marked stale so it reloads when search mode is
             // left. Only the search list reloads now.

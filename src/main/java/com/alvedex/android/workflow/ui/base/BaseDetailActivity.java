@@ -35,6 +35,7 @@ import com.alvedex.android.workflow.R;
 import com.alvedex.android.workflow.app.OAApplication;
 import com.alvedex.android.workflow.bean.Attachment;
 import com.alvedex.android.workflow.bean.RspSaveDocument;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.file.AttachFile;
 import com.alvedex.android.workflow.formwidget.FormWidgetCreator;
 import com.alvedex.android.workflow.formwidget.bean.DataLinkData;
@@ -284,7 +285,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements BaseBot
                 }
             }
         } else if (requestCode == 4096) {
-            if (resultCode == 33) {
+            if (resultCode == ResultCode.RESULT_DATA_CHANGED) {
                 String widgetId = data.getStringExtra("widgetId");
                 RecordTable recordTable = (RecordTable) data.getSerializableExtra("recordTable");
                 mFormWidgetCreator.setTableViewData(widgetId, recordTable);
