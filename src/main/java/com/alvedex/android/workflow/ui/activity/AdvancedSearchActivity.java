@@ -348,12 +348,12 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
 
     private void startSponsorSelectActivity() {
         Intent intent = new Intent(mContext, SponsorSelectActivity.class);
-        // The current sponsor is passed along so the selector can show it as checked. Request code
-        // 18 is matched in onActivityResult.
+        // The current sponsor is passed along so the selector can show it as checked. The request
+        // code is matched in onActivityResult.
         if (mCheckedSponsor != null) {
             intent.putExtra("checkedSponsor", mCheckedSponsor);
         }
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, SponsorSelectActivity.REQUEST_CHOOSE_SPONSOR);
     }
 
     private void startSearchResultActivity() {
@@ -389,9 +389,9 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         advancedSearchParams.setStartTimeEnd(drsvSponsorDate.getCurEndDateString());
         advancedSearchParams.setStatus(mSelectedCaseStatu);
         intent.putExtra("advancedSearchParams", advancedSearchParams);
-        // Request code 257 is matched in onActivityResult so that a change reported by the result
+        // The request code is matched in onActivityResult so that a change reported by the result
         // screen can be passed on.
-        startActivityForResult(intent, 257);
+        startActivityForResult(intent, SearchResultActivity.REQUEST_MONITOR_DATA);
     }
 
     @Override
@@ -402,14 +402,14 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         logger.d("resultCode = " + resultCode);
 
         switch (requestCode) {
-            case 18:
+            case SponsorSelectActivity.REQUEST_CHOOSE_SPONSOR:
                 if (resultCode == RESULT_OK) {
                     // The returned sponsor may be null, in which case the value label is cleared.
                     mCheckedSponsor = (OrgNode) data.getSerializableExtra("checkedSponsor");
                     tvSponsorValue.setText(mCheckedSponsor == null ? null : mCheckedSponsor.getFullName());
                 }
                 break;
-            case 257:
+            case SearchResultActivity.REQUEST_MONITOR_DATA:
                 // Once set, isDataChanged stays true for the life of this activity, and
                 // onBackPressed then returns RESULT_DATA_CHANGED.
                 if (resultCode == ResultCode.RESULT_DATA_CHANGED) {
