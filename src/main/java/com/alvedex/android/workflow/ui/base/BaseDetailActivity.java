@@ -44,6 +44,7 @@ import com.alvedex.android.workflow.formwidget.bean.StepSettings;
 import com.alvedex.android.workflow.formwidget.widget.AbstractFormWidgetView;
 import com.alvedex.android.workflow.formwidget.widget.FormWidgetPanel;
 import com.alvedex.android.workflow.formwidget.widget.SingleChoiceView;
+import com.alvedex.android.workflow.formwidget.widget.TableView;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.manager.OADialogManager;
@@ -284,7 +285,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements BaseBot
                     showUploadDialg(imageItem.getImagePath());
                 }
             }
-        } else if (requestCode == 4096) {
+        } else if (requestCode == TableView.REQUEST_CODE_TABLE_EDIT) {
             if (resultCode == ResultCode.RESULT_DATA_CHANGED) {
                 String widgetId = data.getStringExtra("widgetId");
                 RecordTable recordTable = (RecordTable) data.getSerializableExtra("recordTable");
