@@ -179,10 +179,10 @@ public class ToDoCopyActivity extends FragmentActivity implements View.OnClickLi
         int status = caseStep.getStatus();
         logger.d("status = " + status);
         // Only unread copies (status 0) are opened for a result, so returning from one can refresh
-        // the lists through request code 1003; read copies are opened without a result.
+        // the lists through REQUEST_MONITOR_DATA; read copies are opened without a result.
         if (status == 0) {
             // 未读
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, ToDoCopyFragment.REQUEST_MONITOR_DATA);
         } else {
             startActivity(intent);
         }
@@ -373,7 +373,7 @@ public class ToDoCopyActivity extends FragmentActivity implements View.OnClickLi
         switch (requestCode) {
             // Returning from an unread copy marks both tabs stale, but only the visible tab
             // reloads now; the other checks its flag when it is selected.
-            case 1003:
+            case ToDoCopyFragment.REQUEST_MONITOR_DATA:
                 // 抄送详情返回
                 logger.d("data change");
                 setDataChange(true);
