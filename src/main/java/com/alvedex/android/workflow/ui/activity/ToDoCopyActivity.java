@@ -144,12 +144,12 @@ public class ToDoCopyActivity extends FragmentActivity implements View.OnClickLi
         Bundle toReadArgs = new Bundle();
         // Status 0 is the to-read list and 1 the read list, matching the CaseStep status tested
         // when an item is opened.
-        toReadArgs.putInt("status", 0);
+        toReadArgs.putInt("status", ToDoCopyFragment.STATUS_TO_READ);
         mTabHost.addTab(mTabHost.newTabSpec(toReadTag).setIndicator(getIndicator(0, toReadTag)), ToDoCopyFragment.class, toReadArgs);
 
         haveReadTag = getString(R.string.oa_tag_to_do_copy_have_read);
         Bundle haveReadArgs = new Bundle();
-        haveReadArgs.putInt("status", 1);
+        haveReadArgs.putInt("status", ToDoCopyFragment.STATUS_HAVE_READ);
         mTabHost.addTab(mTabHost.newTabSpec(haveReadTag).setIndicator(getIndicator(1, haveReadTag)), ToDoCopyFragment.class, haveReadArgs);
     }
 
@@ -180,7 +180,7 @@ public class ToDoCopyActivity extends FragmentActivity implements View.OnClickLi
         logger.d("status = " + status);
         // Only unread copies (status 0) are opened for a result, so returning from one can refresh
         // the lists through REQUEST_MONITOR_DATA; read copies are opened without a result.
-        if (status == 0) {
+        if (status == ToDoCopyFragment.STATUS_TO_READ) {
             // 未读
             startActivityForResult(intent, ToDoCopyFragment.REQUEST_MONITOR_DATA);
         } else {
