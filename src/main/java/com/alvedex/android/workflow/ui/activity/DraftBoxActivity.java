@@ -111,7 +111,7 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // 删除草稿箱中的数据
-                Draft draft = (Draft) mDraftBoxAdapter.getItem(position);
+                Draft draft = mDraftBoxAdapter.getItem(position);
                 // The adapter item at the swiped position is deleted. On success, the draft with
                 // that caseId is removed locally.
                 deleteDraft(draft.getCaseId(), position);
@@ -244,7 +244,7 @@ public class DraftBoxActivity extends BaseActivity implements PullToRefreshBase.
             // Paging continues after the last draft's caseId. An empty list sends null, which
             // reloads the first page.
             if (mDraftBoxAdapter.getCount() != 0) {
-                Draft draft = (Draft) mDraftBoxAdapter.getItem(mDraftBoxAdapter.getCount() - 1);
+                Draft draft = mDraftBoxAdapter.getItem(mDraftBoxAdapter.getCount() - 1);
                 caseId = draft.getCaseId();
             }
             queryDraftbox(caseId);

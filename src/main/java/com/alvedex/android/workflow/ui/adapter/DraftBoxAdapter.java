@@ -43,7 +43,7 @@ public class DraftBoxAdapter extends CustomBaseAdapter<Draft> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.updateView((Draft) getItem(position));
+        viewHolder.updateView(getItem(position));
         return convertView;
     }
 

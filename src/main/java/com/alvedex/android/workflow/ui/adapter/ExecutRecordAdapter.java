@@ -62,7 +62,7 @@ public class ExecutRecordAdapter extends CustomBaseAdapter<Opinion> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Opinion opinion = (Opinion) getItem(position);
+        final Opinion opinion = getItem(position);
         viewHolder.updateView(position,opinion);
 
         return convertView;

@@ -51,7 +51,7 @@ public class ExecutScheduleAdapter extends CustomBaseAdapter<Schedule> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Schedule schedule = (Schedule) getItem(position);
+        final Schedule schedule = getItem(position);
         viewHolder.updateView(position,schedule);
 
         return convertView;

@@ -47,7 +47,7 @@ public class HandledAdapter extends CustomBaseAdapter<CaseStep> {
         }
 
         // Every view is set below on each call, so recycled rows show no stale data.
-        final CaseStep caseStep = (CaseStep) getItem(position);
+        final CaseStep caseStep = getItem(position);
 
         // 优先级
         int resId = PriorityHelper.getResId(caseStep.getPriority());

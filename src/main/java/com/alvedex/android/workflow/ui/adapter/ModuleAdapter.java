@@ -68,7 +68,7 @@ public class ModuleAdapter extends CustomBaseAdapter<Module> {
 
         // Filler positions past the end of mList call neither getItem nor updateView.
         if (position <= mList.size() - 1) {
-            Module module = (Module) getItem(position);
+            Module module = getItem(position);
             viewHolder.updateView(module,position);
         }
 

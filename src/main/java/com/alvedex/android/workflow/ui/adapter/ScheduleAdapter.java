@@ -51,7 +51,7 @@ public class ScheduleAdapter extends CustomBaseAdapter<Schedule> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Schedule schedule = (Schedule) getItem(position);
+		Schedule schedule = getItem(position);
 		viewHolder.updateView(position, schedule);
 
 		return convertView;

@@ -63,7 +63,7 @@ public class ToDoAdapter extends CustomBaseAdapter<CaseStep> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		CaseStep caseStep = (CaseStep) getItem(position);
+		CaseStep caseStep = getItem(position);
 		viewHolder.updateView(caseStep);
 
 		return convertView;

@@ -64,7 +64,7 @@ public class WorkFlowAdapter extends CustomBaseAdapter<WorkFlow> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		WorkFlow workFlow = (WorkFlow) getItem(position);
+		WorkFlow workFlow = getItem(position);
 		vh.tvModelName.setText(workFlow.getModelName());
 
 		return convertView;
