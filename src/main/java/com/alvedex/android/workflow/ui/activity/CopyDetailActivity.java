@@ -21,7 +21,6 @@ import com.alvedex.android.workflow.bean.Opinion;
 import com.alvedex.android.workflow.bean.Schedule;
 import com.alvedex.android.workflow.formwidget.FormWidgetCreator;
 import com.alvedex.android.workflow.formwidget.bean.FormWidgetBean;
-import com.alvedex.android.workflow.formwidget.bean.StepSettings;
 import com.alvedex.android.workflow.formwidget.helper.FormWidgetBeanHelper;
 import com.alvedex.android.workflow.formwidget.interfaces.DataLinkCallback;
 import com.alvedex.android.workflow.helper.PriorityHelper;
@@ -306,7 +305,7 @@ public class CopyDetailActivity extends BaseDetailActivity {
             attachmentList = caseDetail.getCaseVO().getAttachmentList();
         }
         // Requires at least one step setting. Only the first is used.
-        initAttachMentList(attachmentList, (StepSettings) caseDetail.getStepSettings().get(0), caseDetail.getStepKey());
+        initAttachMentList(attachmentList, caseDetail.getStepSettings().get(0), caseDetail.getStepKey());
 
         initBottomMenu(caseDetail);
     }

@@ -26,7 +26,6 @@ import com.alvedex.android.workflow.bean.Opinion;
 import com.alvedex.android.workflow.bean.Schedule;
 import com.alvedex.android.workflow.formwidget.FormWidgetCreator;
 import com.alvedex.android.workflow.formwidget.bean.FormWidgetBean;
-import com.alvedex.android.workflow.formwidget.bean.StepSettings;
 import com.alvedex.android.workflow.formwidget.helper.FormWidgetBeanHelper;
 import com.alvedex.android.workflow.formwidget.interfaces.DataLinkCallback;
 import com.alvedex.android.workflow.helper.PriorityHelper;
@@ -352,8 +351,8 @@ public class HandledDetailActivity extends BaseDetailActivity
         }
         // Requires getStepSettings() to hold at least one entry; an empty list throws
         // IndexOutOfBoundsException here, after the content is already visible. Only the first
-        // entry is used, cast to StepSettings.
-        initAttachMentList(attachmentList, (StepSettings) caseDetail.getStepSettings().get(0),caseDetail.getStepKey());
+        // entry is used.
+        initAttachMentList(attachmentList, caseDetail.getStepSettings().get(0),caseDetail.getStepKey());
 
         initBottomMenu(caseDetail);
     }
