@@ -7,6 +7,7 @@ import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.AlvedexValidate;
 import com.alvedex.android.libs.http.ErroCodeProcess;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ErrCode;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.bean.User;
@@ -227,11 +228,11 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    // -5 is the code this class reports when the body cannot be parsed as a
+                    // JSON_PARSE_ERROR is the code this class reports when the body cannot be parsed as a
                     // ResultObject. Its message comes from getFailureMsg, the same as for
                     // transport failures. The return stops the success path from running on a null
                     // result.
-                    callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                    callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }
                 if (AlvedexValidate.isSuccess(resultObject)) {
@@ -473,7 +474,7 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                    callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }
                 if (AlvedexValidate.isSuccess(resultObject)) {
@@ -605,7 +606,7 @@ public class OAModel implements IOAModel {
                     try {
                         resultObject = JSON.parseObject(responseString, ResultObject.class);
                     } catch (Exception e) {
-                        callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                        callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                         return;
                     }
                     if (AlvedexValidate.isSuccess(resultObject)) {
@@ -839,7 +840,7 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                    callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }
                 if (AlvedexValidate.isSuccess(resultObject)) {
@@ -1007,7 +1008,7 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                    callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }
                 if (AlvedexValidate.isSuccess(resultObject)) {
@@ -1236,7 +1237,7 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    callback.onFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+                    callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }
                 if (AlvedexValidate.isSuccess(resultObject)) {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.interfaces.ICallbackBase;
 import com.alvedex.android.libs.http.interfaces.IDataRequestHandle;
@@ -94,12 +95,12 @@ public class OrgModel {
 
                 ResultObject resultObject;
 
-                // A body that is not valid JSON ends here with code -5. The return keeps the
+                // A body that is not valid JSON ends here with code JSON_PARSE_ERROR. The return keeps the
                 // success branch from reading an unset result.
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    int failuerCode = -5;
+                    int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                     callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                     return;
                 }
@@ -168,7 +169,7 @@ public class OrgModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    int failuerCode = -5;
+                    int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                     callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                     return;
                 }
@@ -191,7 +192,7 @@ public class OrgModel {
                         // 添加有效的节点
                         parseOrgStructList(orgStructList, executorNodePidSet, resultList);
                     } catch (Exception e) {
-                        int failuerCode = -5;
+                        int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                         callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                         return;
                     }
@@ -335,7 +336,7 @@ public class OrgModel {
                         try {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
-                            int failuerCode = -5;
+                            int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;
                         }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.handler.ObjectHttpResponseHandler;
 import com.alvedex.android.libs.http.interfaces.ICallbackBase;
@@ -119,9 +120,9 @@ public class SponsorModel {
                         try {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
-                            // A body that is not valid JSON is reported with code -5, the same as
+                            // A body that is not valid JSON is reported with code JSON_PARSE_ERROR, the same as
                             // in OrgModel.
-                            int failuerCode = -5;
+                            int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;
                         }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.http.handler.ListHttpResponseHandler;
 import com.alvedex.android.libs.http.handler.PageHttpResponseHandler;
@@ -96,8 +97,8 @@ public class WorkFlowModel {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
                             // A body that cannot be parsed as ResultObject is reported with the
-                            // fixed code -5. Its message is looked up by that same code.
-                            int failuerCode = -5;
+                            // fixed code JSON_PARSE_ERROR. Its message is looked up by that same code.
+                            int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;
                         }
@@ -221,7 +222,7 @@ public class WorkFlowModel {
                         try {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
-                            int failuerCode = -5;
+                            int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;
                         }
