@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.widget.dialog.AlertMsgDialog;
 import com.alvedex.android.libs.widget.dialog.CustomerProgressDialog;
 import com.alvedex.android.workflow.R;
@@ -75,9 +76,9 @@ public class OADialogManager {
      */
     public static void showHttpErrDialog(final Activity activity, int errCode, String errMsg, final INoticeDialogListener callback) {
 
-        // errCode -1 means the request itself failed, and the dialog offers refresh and back. Any
+        // errCode NETERROR means the request itself failed, and the dialog offers refresh and back. Any
         // other code shows errMsg with only a back action.
-        if (errCode == -1) {//网络请求问题
+        if (errCode == ResultCodeConstant.NETERROR) {//网络请求问题
             final AlertMsgDialog alertMsgDialog = AlertMsgDialog.newInstance("");
             alertMsgDialog.setMsg(activity.getString(R.string.toast_network_exception_refresh));
             alertMsgDialog.setNegativeText(activity.getString(R.string.dlg_back));
