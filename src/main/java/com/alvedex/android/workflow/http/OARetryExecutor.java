@@ -3,6 +3,7 @@ package com.alvedex.android.workflow.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.UserRecorder;
 import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.http.callback.CallbackBaseImpl;
@@ -106,8 +107,8 @@ public abstract class OARetryExecutor<T> implements IDataRequestHandle {
             } else { // first run or running login
                 // If canceled, such a failure is dropped and mStatus stays unchanged, so the
                 // following onFinish still reaches the caller.
-                if (errCode == -2
-                        || (errCode >= 1001 && errCode <= 1003)) {
+                if (errCode == ResultCodeConstant.NET_AUTH_FAILED
+                        || (errCode >= ResultCodeConstant.AUTH_UNAUTHERIZED && errCode <= ResultCodeConstant.AUTH_FAILED)) {
                     // 异常状态码，执行登录
                     if (!isCanceled) { // 已经取消，就不会重试
                         mStatus = STATUS_RELOGIN;
