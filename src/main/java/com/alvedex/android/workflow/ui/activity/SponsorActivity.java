@@ -228,9 +228,9 @@ public class SponsorActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void notifyLoaded(){
-        // Sent from onFinish rather than onSuccess. Without flag 2, update() never hides the
+        // Sent from onFinish rather than onSuccess. Without ALL_LOADED, update() never hides the
         // progress bar.
-        SponsorObservable.getInstance().notifyLoaded(2);
+        SponsorObservable.getInstance().notifyLoaded(SponsorObservable.ALL_LOADED);
     }
 
     public void showSearchResult(boolean isShow){
@@ -300,8 +300,8 @@ public class SponsorActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Flag 1 and flag 2 each mark one tab's data as arrived, and the progress bar is replaced by
-     * the content only once both are set, whichever comes first. This class sends only 2. Other
+     * COMMON_LOADED and ALL_LOADED each mark one tab's data as arrived, and the progress bar is replaced by
+     * the content only once both are set, whichever comes first. This class sends only ALL_LOADED. Other
      * values are ignored.
      */
     @Override
@@ -309,10 +309,10 @@ public class SponsorActivity extends FragmentActivity implements View.OnClickLis
         if(observable instanceof SponsorObservable){
             int mode=(Integer)data;
             switch(mode){
-                case 1:
+                case SponsorObservable.COMMON_LOADED:
                     isCommonLoaded=true;
                     break;
-                case 2:
+                case SponsorObservable.ALL_LOADED:
                     isAllLoaded=true;
                     break;
             }

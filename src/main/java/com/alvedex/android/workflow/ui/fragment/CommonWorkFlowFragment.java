@@ -193,10 +193,10 @@ public class CommonWorkFlowFragment extends BaseFragment implements PullToRefres
     };
 
     private void notifyLoaded() {
-        // Only the first completion is reported, with 1; AllWorkFlowFragment sends 2. Later
+        // Only the first completion is reported, with COMMON_LOADED; AllWorkFlowFragment sends ALL_LOADED. Later
         // refreshes do not notify.
         if (! isLoaded) {
-            SponsorObservable.getInstance().notifyLoaded(1);
+            SponsorObservable.getInstance().notifyLoaded(SponsorObservable.COMMON_LOADED);
             isLoaded = true;
         }
     }
