@@ -39,14 +39,13 @@ public class ModuleAdapter extends CustomBaseAdapter<Module> {
     }
 
     /**
-     * Rounds the count up to a whole row, e.g. 5 modules give 6 cells and 4 give 4. The formula
-     * also uses a literal 2, so it must change together with COLUMN_NUM.
+     * Rounds the count up to a whole row, e.g. 5 modules give 6 cells and 4 give 4.
      */
     @Override
     public int getCount() {
         int temp = mList.size() % COLUMN_NUM;
         logger.d("quotient = " + temp);
-        return temp == 0 ? mList.size() : (mList.size() / 2 + 1) * 2;
+        return temp == 0 ? mList.size() : (mList.size() / COLUMN_NUM + 1) * COLUMN_NUM;
     }
 
     @Override
