@@ -43,9 +43,9 @@ public class ModuleAdapter extends CustomBaseAdapter<Module> {
      */
     @Override
     public int getCount() {
-        int temp = mList.size() % COLUMN_NUM;
-        logger.d("quotient = " + temp);
-        return temp == 0 ? mList.size() : (mList.size() / COLUMN_NUM + 1) * COLUMN_NUM;
+        int remainder = mList.size() % COLUMN_NUM;
+        logger.d("quotient = " + remainder);
+        return remainder == 0 ? mList.size() : (mList.size() / COLUMN_NUM + 1) * COLUMN_NUM;
     }
 
     @Override
