@@ -114,8 +114,8 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
         ptrlvAll = (PullToRefreshListView) findViewById(R.id.ptrlv_handled_all);
         ptrlvSearch = (PullToRefreshListView) findViewById(R.id.ptrlv_handled_search);
         emptyViewSearch = LayoutInflater.from(mContext).inflate(R.layout.oa_empty_list, null);
-        TextView txt2 = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
-        txt2.setText(R.string.msg_empty_search);
+        TextView tvWarnMsg = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
+        tvWarnMsg.setText(R.string.msg_empty_search);
         ptrlvSearch.setEmptyView(emptyViewSearch);
 
         setTitle(R.string.handled_title);

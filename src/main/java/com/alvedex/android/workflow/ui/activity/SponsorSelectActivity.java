@@ -108,8 +108,8 @@ public class SponsorSelectActivity extends BaseActivity implements View.OnClickL
         csvSearch.setHint(R.string.oa_executor_search);
         //设置空View
         View emptyViewSearch = findViewById(R.id.empty_view);
-        TextView txt2 = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
-        txt2.setText(R.string.msg_empty_search);
+        TextView tvWarnMsg = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
+        tvWarnMsg.setText(R.string.msg_empty_search);
         lvSearch.setEmptyView(emptyViewSearch);
     }
 

@@ -185,8 +185,8 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         rightTitleTxt.setText(R.string.lib_check_all);
 
         View emptyViewSearch = LayoutInflater.from(mContext).inflate(R.layout.oa_empty_list, null);
-        TextView txt2 = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
-        txt2.setText(R.string.msg_empty_search);
+        TextView tvWarnMsg = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
+        tvWarnMsg.setText(R.string.msg_empty_search);
 
         ptrlvSearch.setEmptyView(emptyViewSearch);
 

@@ -81,8 +81,8 @@ public abstract class BasePagerTabActivity extends BaseActivity implements TextW
      */
     private void setEmptyViewInternal() {
         View emptyViewSearch = this.findViewById(R.id.empty_view);
-        TextView txt2 = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
-        txt2.setText(R.string.msg_empty_search);
+        TextView tvWarnMsg = (TextView) emptyViewSearch.findViewById(R.id.tv_warn_msg);
+        tvWarnMsg.setText(R.string.msg_empty_search);
         lvSearch.setEmptyView(emptyViewSearch);
     }
 
