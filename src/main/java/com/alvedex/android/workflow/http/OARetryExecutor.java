@@ -130,7 +130,7 @@ public abstract class OARetryExecutor<T> implements IDataRequestHandle {
 
     /**
      * When not logged in, this logs in, queries orgs, then runs execute. With no stored user name
-     * it reports -1 and finishes without ever calling onStart.
+     * it reports NETERROR and finishes without ever calling onStart.
      */
     public synchronized void doAction() {
         if (!mLoginModel.isLogin()) { // if has't login
@@ -142,7 +142,7 @@ public abstract class OARetryExecutor<T> implements IDataRequestHandle {
                 logger.e("userName is empty");
                 logger.e("toast network exception tip");
                 mRealCallback.onFailed(
-                        -1,
+                        ResultCodeConstant.NETERROR,
                         mContext.getString(R.string.lib_toast_network_exception_tip));
                 mRealCallback.onFinish();
             } else {
