@@ -769,7 +769,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         intent.putExtra("rootActivityClass", ToDoActivity.class);
         intent.putExtra("key_stepid", caseStep.getStepId());
         intent.putExtra("key_caseid", caseStep.getCaseId());
-        if (caseStep.getStepType() == 4) {
+        if (caseStep.getStepType() == CaseStep.IS_COLLABORATIVE) {
             intent.putExtra("isCollaborative", true);
         }
 

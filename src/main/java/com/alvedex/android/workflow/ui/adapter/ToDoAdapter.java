@@ -96,18 +96,18 @@ public class ToDoAdapter extends CustomBaseAdapter<CaseStep> {
 			ForegroundColorSpan  colorSpan  =  new  ForegroundColorSpan(Color.RED);
 			titleSp.setSpan(colorSpan, 0, 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			// At most one of these four prefixes is applied, in this order of precedence.
-			if(caseStep.getIsRefuseDlg() == 1) {
+			if(caseStep.getIsRefuseDlg() == CaseStep.IS_REFUSED_DELEGATE) {
 				titleSp.insert(0, mContext.getString(R.string.oa_adapter_to_do_been_refuse_delegate_pre));
 			} else if(caseStep.getDelegateStatus() != 0) {
 				titleSp.insert(0, mContext.getString(R.string.oa_adapter_to_do_delegate_pre));
-			} else if(caseStep.getIsBack() == 1){
+			} else if(caseStep.getIsBack() == CaseStep.IS_BACK){
 				titleSp.insert(0, mContext.getString(R.string.oa_adapter_to_do_send_back_pre));
-			} else if(caseStep.getStepType() == 4){
+			} else if(caseStep.getStepType() == CaseStep.IS_COLLABORATIVE){
 				titleSp.insert(0, mContext.getString(R.string.oa_adapter_to_do_collaborative_pre));
 			}
 			// Added last at index 0, so the urged prefix comes before any other prefix.
 			// Collaborative steps (type 4) never get it.
-			if(caseStep.getIsUrge() == 1 && caseStep.getStepType() != 4){
+			if(caseStep.getIsUrge() == CaseStep.IS_URGE && caseStep.getStepType() != CaseStep.IS_COLLABORATIVE){
 				titleSp.insert(0, mContext.getString(R.string.oa_adapter_to_do_been_urged_pre));
 			}
 			// 设置标题
