@@ -19,6 +19,7 @@ import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.libs.widget.dialog.AuthCodeDialog;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.QueryTypeType;
 import com.alvedex.android.workflow.bean.CategoryBean;
 import com.alvedex.android.workflow.bean.OrgNode;
 import com.alvedex.android.workflow.bean.params.AdvancedSearchParams;
@@ -193,14 +194,14 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         tvSponsorName.setText(R.string.advanced_search_case_sponsor_name);
         scvSelectCategory.setNameText(R.string.advanced_search_case_category);
 
-        // Query type 0 hides the case status row and its divider. Type 2 hides the sponsor row and
+        // TYPE_TODO hides the case status row and its divider. TYPE_MY_INITIATE hides the sponsor row and
         // its divider. Any other value shows every row.
         switch (mQueryType) {
-            case 0:
+            case QueryTypeType.TYPE_TODO:
                 oargCaseStatus.setVisibility(View.GONE);
                 dividerStatus.setVisibility(View.GONE);
                 break;
-            case 2:
+            case QueryTypeType.TYPE_MY_INITIATE:
                 llSelectSponsor.setVisibility(View.GONE);
                 dividerSelectSponsor.setVisibility(View.GONE);
                 break;

@@ -22,6 +22,7 @@ import com.alvedex.android.libs.widget.CustomSearchView;
 import com.alvedex.android.libs.widget.PullDownPop;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.QueryTypeType;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
@@ -350,7 +351,7 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
 
     private void startAdvancedSearchActivity() {
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
-        intent.putExtra("queryType", 1); // queryType 1: 已办
+        intent.putExtra("queryType", QueryTypeType.TYPE_HANDLED); // queryType 1: 已办
         startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 

@@ -22,6 +22,7 @@ import com.alvedex.android.libs.widget.CustomSearchView;
 import com.alvedex.android.libs.widget.PullDownPop;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.QueryTypeType;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.http.interfaces.IOAModel;
@@ -334,7 +335,7 @@ public class MyInitiateActivity extends BaseActivity implements PullToRefreshBas
     private void startAdvancedSearchActivity() {
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
         // The request code must match the check in onActivityResult.
-        intent.putExtra("queryType", 2);
+        intent.putExtra("queryType", QueryTypeType.TYPE_MY_INITIATE);
         startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 

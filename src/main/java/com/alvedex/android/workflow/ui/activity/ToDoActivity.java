@@ -28,6 +28,7 @@ import com.alvedex.android.libs.widget.CustomSearchView;
 import com.alvedex.android.libs.widget.PullDownPop;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.QueryTypeType;
 import com.alvedex.android.workflow.bean.BatchSubmitResult;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.constant.ResultCode;
@@ -617,7 +618,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
     private void startAdvancedSearchActivity() {
         Intent intent = new Intent(mContext, AdvancedSearchActivity.class);
         // queryType 0 mean to query todo caseSteps
-        intent.putExtra("queryType", 0);
+        intent.putExtra("queryType", QueryTypeType.TYPE_TODO);
         startActivityForResult(intent, AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH);
     }
 
