@@ -19,6 +19,8 @@ import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.libs.widget.dialog.AuthCodeDialog;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.CaseStatuType;
+import com.alvedex.android.workflow.annotation.PriorityType;
 import com.alvedex.android.workflow.annotation.QueryTypeType;
 import com.alvedex.android.workflow.bean.CategoryBean;
 import com.alvedex.android.workflow.bean.OrgNode;
@@ -261,11 +263,11 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                     // and 3.
                     mSelectedPriority = null;
                 } else if (text == R.string.btn_advanced_search_priority_general) {
-                    mSelectedPriority = 1;
+                    mSelectedPriority = PriorityType.GENERAL;
                 } else if (text == R.string.btn_advanced_search_priority_important) {
-                    mSelectedPriority = 2;
+                    mSelectedPriority = PriorityType.IMPORTANT;
                 } else if (text == R.string.btn_advanced_search_priority_urgent) {
-                    mSelectedPriority = 3;
+                    mSelectedPriority = PriorityType.URGENT;
                 }
             } else if (radioGroupId == R.id.oarg_advanced_search_case_status) {
                 if (text == R.string.btn_advanced_search_all) {
@@ -273,13 +275,13 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                     // order: finished maps to 3 and frozen maps to 2.
                     mSelectedCaseStatu = null;
                 } else if (text == R.string.btn_advanced_search_case_status_in_progress) {
-                    mSelectedCaseStatu = 1;
+                    mSelectedCaseStatu = CaseStatuType.IN_PROGRESS;
                 } else if (text == R.string.btn_advanced_search_case_status_finish) {
-                    mSelectedCaseStatu = 3;
+                    mSelectedCaseStatu = CaseStatuType.FINISH;
                 } else if (text == R.string.btn_advanced_search_case_status_frozen) {
-                    mSelectedCaseStatu = 2;
+                    mSelectedCaseStatu = CaseStatuType.FROZEN;
                 } else if (text == R.string.btn_advanced_search_case_status_stop) {
-                    mSelectedCaseStatu = 4;
+                    mSelectedCaseStatu = CaseStatuType.STOP;
                 }
             }
         }
