@@ -1,6 +1,7 @@
 package com.alvedex.android.workflow.helper;
 
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.annotation.PriorityType;
 
 public class PriorityHelper {
     /**
@@ -10,13 +11,13 @@ public class PriorityHelper {
     public static int getResId(int priority) {
         int resId;
         switch (priority) {
-            case 1:
+            case PriorityType.GENERAL:
                 resId = R.drawable.list_ordinary;
                 break;
-            case 2:
+            case PriorityType.IMPORTANT:
                 resId = R.drawable.list_significance;
                 break;
-            case 3:
+            case PriorityType.URGENT:
                 resId = R.drawable.list_urgency;
                 break;
             default:
