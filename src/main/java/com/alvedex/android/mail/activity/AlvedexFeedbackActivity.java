@@ -248,7 +248,7 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
         Object object = adapter.getItem(position);
         if (object instanceof AttachmentModel) {
 
-            AlvedexListViewDialog listViewDialog = new AlvedexListViewDialog(context, 100005, null);
+            AlvedexListViewDialog listViewDialog = new AlvedexListViewDialog(context, AlvedexListViewDialog.DIALOG_WRITE_FILE, null);
             String fileAttachPath = ((AttachmentModel) object).attachmentFile;
             if (!TextUtils.isEmpty(fileAttachPath))
                 listViewDialog.setAttachmentFile(fileAttachPath);

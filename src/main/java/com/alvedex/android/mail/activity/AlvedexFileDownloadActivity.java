@@ -198,7 +198,7 @@ public class AlvedexFileDownloadActivity extends AlvedexBaseActivity {
 			Toast.makeText(getApplicationContext(), "\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c \u4e0d\u652f\u6301\u6b64\u64cd\u4f5c", Toast.LENGTH_SHORT).show();
 		} else if (attachmentModel != null) {
 			// 显示右上角列表
-			AlvedexListViewDialog operateListViewDialog = new AlvedexListViewDialog(context,100004,mAccount.username);
+			AlvedexListViewDialog operateListViewDialog = new AlvedexListViewDialog(context,AlvedexListViewDialog.DIALOG_OPERATE_FILE_FROM_ATTACH,mAccount.username);
 			operateListViewDialog.setTitleName(attachmentModel.attachmentName);
 			operateListViewDialog.setAttachmentModel(attachmentModel);
 			operateListViewDialog.show();

@@ -1391,7 +1391,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         Object data = adapterView.getAdapter().getItem(position);
         if (data instanceof AttachmentModel) {
             AlvedexListViewDialog listViewDialog = new AlvedexListViewDialog(
-                    context, 100005, mCurAccount.username);
+                    context, AlvedexListViewDialog.DIALOG_WRITE_FILE, mCurAccount.username);
             AttachmentModel model = (AttachmentModel) data;
             String attachmentFile = model.attachmentFile;
             if (!TextUtils.isEmpty(attachmentFile)) {
