@@ -67,6 +67,7 @@ import com.alvedex.android.mail.adapter.AlvedexAttachHListviewAdapter;
 import com.alvedex.android.mail.adapter.AlvedexWriteChooseContactsAdapter;
 import com.alvedex.android.mail.common.AlvedexAPI;
 import com.alvedex.android.mail.common.AlvedexBaseActivity;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.common.AlvedexLocalData;
 import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.common.MailErrorProcessor;
@@ -371,7 +372,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         String schema=getIntent().getScheme();
         log.d("schema "+schema);
         if(schema!=null&&schema.equals("ioaemail")){
-            writeType=19;
+            writeType=AlvedexTextItemData.MAIL_ADDRESS;
             String[] mailAddr=TextAddLinks.extractEmailFromUri(getIntent());
             log.d("from:"+mailAddr[0]+"  to  "+mailAddr[1]);
             mUserName=mailAddr[0];
@@ -379,7 +380,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         }
         if (getIntent().getIntExtra(
                 KEY_WRITE_NEW_EMAIL_MODE, -1) == WRITE_TYPE_FROM_IM) {
-            writeType=19;
+            writeType=AlvedexTextItemData.MAIL_ADDRESS;
             mUserName=getIntent().getStringExtra("from_username");
             touser=getIntent().getStringExtra("to_username");
         }
@@ -758,11 +759,11 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
         add_sign.setText(Html.fromHtml(getSignture(mailSign)));
 // 判断传过来的到底是怎么样的类型，是恢复，还是回复全部还是转发
-        if (writeType == 18) {
+        if (writeType == AlvedexTextItemData.MAIL_CLOUD_FILE_ATTACH) {
             List<AbsFileModel> fileModelList = (List<AbsFileModel>) getIntent().getSerializableExtra("resultFileList");
             log.d("fileModelList: "+fileModelList);
             addNewCloudFileAttach(fileModelList);
-        } else if (writeType == 19) {
+        } else if (writeType == AlvedexTextItemData.MAIL_ADDRESS) {
             to_edit.setText(this.touser);
             to_from.setText(this.touser);
 
@@ -775,7 +776,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
             if(mailDetail.subject==null){
                 mailDetail.subject="";
             }
-            if (writeType == 11) {// 回复原文
+            if (writeType == AlvedexTextItemData.MAIL_REPLY) {// 回复原文
                 isChoose = true;
                 to_edit.setVisibility(View.GONE);
                 add_to_receive_img.setVisibility(View.GONE);
@@ -800,7 +801,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 history = setHistoryContent(mailDetail, history_content,
                         mUserName);
 
-            } else if (writeType == 12) { // 回复全部
+            } else if (writeType == AlvedexTextItemData.MAIL_REPLY_ALL) { // 回复全部
                 isChoose = true;
                 to_edit.setVisibility(View.GONE);
                 add_to_receive_img.setVisibility(View.GONE);
@@ -862,7 +863,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                 history = setHistoryContent(mailDetail, history_content,
                         mUserName);
 
-            } else if (writeType == 13) { // 转发
+            } else if (writeType == AlvedexTextItemData.MAIL_FORWORD) { // 转发
                 to_edit.requestFocus();
                 theme_edit.setText(String.format(getResources().getString(
                         R.string.mail_forward2), mailDetail.subject));
@@ -893,7 +894,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                     affix_tv.setText(String.valueOf(attachList.size()));
 
                 }
-            } else if (writeType == 15 || writeType == 16) { // 重新编辑
+            } else if (writeType == AlvedexTextItemData.MAIL_EDITAGAIN || writeType == AlvedexTextItemData.MAIL_EDIT) { // 重新编辑
                 isChoose=true;
                 String[] str=getUsersEmailAndNickname(mailDetail.toList);
                 to_edit.setVisibility(View.GONE);
@@ -960,7 +961,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
                     affix_tv.setText(String.valueOf(attachList.size()));
 
                 }
-            } else if (writeType == 17) {
+            } else if (writeType == AlvedexTextItemData.MAIL_ATTACH) {
                 to_edit.requestFocus();
                 content_edit.setText(EMPTY);
                 List<AttachmentModel> list = new ArrayList<AttachmentModel>();
@@ -1740,7 +1741,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         // 从编辑界面构造待发送的邮件
         AlvedexMailDetail detail ;
 
-        if (writeType == 16) {
+        if (writeType == AlvedexTextItemData.MAIL_EDIT) {
             detail = mailDetail;
             detail.isReEditToSend = true;
         }
@@ -1891,7 +1892,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         detail.sendTime = "";
         detail.attachments = attachList;
 
-        if (writeType==16) {//是否是草稿(重新编辑)
+        if (writeType==AlvedexTextItemData.MAIL_EDIT) {//是否是草稿(重新编辑)
             detail.uuid = mailDetail.uuid;
             detail.emlFileName = mailDetail.emlFileName;
         }
