@@ -37,6 +37,7 @@ import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.adapter.AlvedexMailFileAdapter;
 import com.alvedex.android.mail.common.AlvedexAPI;
 import com.alvedex.android.mail.common.AlvedexBaseActivity;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.common.AlvedexLocalData;
 import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.common.MailErrorProcessor;
@@ -889,7 +890,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 									mailDetail._id);
 							intent.putExtra(
 									AlvedexWriteMailActivity.KEY_WRITE_TYPE,
-									16);
+									AlvedexTextItemData.MAIL_EDIT);
 							startActivity(intent);
 							finish();
 						}
@@ -1120,7 +1121,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 			intent.putExtra(AlvedexWriteMailActivity.KEY_MAIL_DETAIL_ID,
 					mailDetail._id);
 			intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE,
-					16);
+					AlvedexTextItemData.MAIL_EDIT);
 			startActivity(intent);
 			finish();
 

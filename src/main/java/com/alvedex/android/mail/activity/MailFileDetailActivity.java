@@ -6,6 +6,7 @@ import android.view.View;
 import com.alvedex.android.libs.file.filetransfer.FileModel;
 import com.alvedex.android.libs.widget.activity.BaseFileDetailActivity;
 import com.alvedex.android.mail.R;
+import com.alvedex.android.mail.common.AlvedexTextItemData;
 import com.alvedex.android.mail.fileuploader.MailAttachFile;
 
 /**
@@ -27,7 +28,7 @@ public class MailFileDetailActivity extends BaseFileDetailActivity {
     public void onClick(int btnId, View v, FileModel file) {
         if (btnId == R.string.mail_attach_forword) {
             Intent intent = new Intent(getApplicationContext(), AlvedexWriteMailActivity.class);
-            intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, 17);
+            intent.putExtra(AlvedexWriteMailActivity.KEY_WRITE_TYPE, AlvedexTextItemData.MAIL_ATTACH);
             intent.putExtra("AttachmentModel", ((MailAttachFile) file).getAttachmentModel());
             // The sender account and source mail id come from AlvedexMailDetailActivity's current
             // mail, not from the attachment itself.
