@@ -19,6 +19,7 @@ import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.data.AlvedexAccount;
 import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.event.AccountChangeEvent;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.torrivia.android.basic.util.JsonUtil;
 
 import de.greenrobot.event.EventBus;
@@ -54,7 +55,7 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 		}
 		
 		// Accounts with protocolType 1 get no server settings entry.
-		if(userDetail != null && userDetail.protocolType == 1){
+		if(userDetail != null && userDetail.protocolType == MailAccountType.PROTOCOL_TYPE_HHY){
 			serverSetting_ll.setVisibility(View.GONE);
 		}
 
@@ -158,7 +159,7 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 			Intent intent = new Intent(this, AlvedexAddAccountServerDetailActivity.class);
 			// protocolType 2 opens the detail screen with MODE_IMAP, and any other type opens it
 			// with MODE_POP.
-			intent.putExtra("mode", userDetail.protocolType == 2?AlvedexAddAccountServerDetailActivity.MODE_IMAP:AlvedexAddAccountServerDetailActivity.MODE_POP);
+			intent.putExtra("mode", userDetail.protocolType == MailAccountType.PROTOCOL_TYPE_IMAP?AlvedexAddAccountServerDetailActivity.MODE_IMAP:AlvedexAddAccountServerDetailActivity.MODE_POP);
 			intent.putExtra("account", userDetail);
 			startActivity(intent);
 			break;
@@ -209,7 +210,7 @@ public class AlvedexEditAccountActivity extends AlvedexBaseActivity {
 			  // entry are cleared.
 			  MailApplication.userDB.afterDelAccountNeedLogin();
 			
-			if(userDetail.protocolType != 1){
+			if(userDetail.protocolType != MailAccountType.PROTOCOL_TYPE_HHY){
 				deleteMailAndExit();
 			}else{
 				deleteMailAndExit();

@@ -13,6 +13,7 @@ import com.alvedex.android.mail.common.MailErrorProcessor;
 import com.alvedex.android.mail.data.AlvedexAccount;
 import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.data.IMailHelper;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.torrivia.android.basic.util.JsonUtil;
 
@@ -95,7 +96,7 @@ public class AlvedexSenderNameActivity extends AlvedexBaseActivity {
         } else {
             // For protocolType 1 the server is updated first, and the local save happens only on
             // success. Other accounts save locally only.
-            if (userDetail.protocolType == 1) {
+            if (userDetail.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 DataManager.getInstance(context).updateSetup(userDetail.username, nickName, new IMailHelper.ICallback<Object>() {
 
                     @Override

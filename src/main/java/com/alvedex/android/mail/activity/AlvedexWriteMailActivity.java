@@ -85,6 +85,7 @@ import com.alvedex.android.mail.model.AttachmentModel;
 import com.alvedex.android.mail.model.ContactsModel;
 import com.alvedex.android.mail.model.DoEmailAction;
 import com.alvedex.android.mail.model.EventModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.model.MailDetailModel;
 import com.alvedex.android.mail.model.TreeNodeModel;
@@ -1676,7 +1677,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
         return ret;
     }
     void checkLimitAttach(String username){
-        if((mCurAccount.protocolType==1)&&mServerAttachSize==-1){
+        if((mCurAccount.protocolType==MailAccountType.PROTOCOL_TYPE_HHY)&&mServerAttachSize==-1){
             DataManager.getInstance(context).getAttachLimitSize(username, new IMailHelper.ICallback<Long>() {
                 @Override
                 public void onStart() {
@@ -2215,7 +2216,7 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
 
     }
     private void addNewAttach(List<String> fileList) {
-        if((mCurAccount.protocolType==1)&&mServerAttachSize==-1){
+        if((mCurAccount.protocolType==MailAccountType.PROTOCOL_TYPE_HHY)&&mServerAttachSize==-1){
             getLimitAttachSize(mUserName,fileList);
             return;
         }
