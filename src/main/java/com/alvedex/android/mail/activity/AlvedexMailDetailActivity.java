@@ -58,6 +58,7 @@ import com.alvedex.android.mail.model.AuditModel;
 import com.alvedex.android.mail.model.BaseModel;
 import com.alvedex.android.mail.model.EventModel;
 import com.alvedex.android.mail.model.LabelModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.model.MailDetailModel;
 import com.alvedex.android.mail.model.MailVerifyModel;
@@ -772,7 +773,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		// Draft folders of protocol type 3 use the normal detail read. Other protocols read drafts
 		// through readDraftMailDetail, which marks the result isDraft.
 		if (FolderTypeEnum.getFolderType(mFolder.navName) == FolderTypeEnum.DRAFTS) {
-			if (mAccount.protocolType == 3) {
+			if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
 				readMailDetail(mailBox);
 			} else {
 				readDraftMailDetail(1);
@@ -1078,13 +1079,13 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		// 1 uses initIoaMenu, 2 uses initImapMenu and 3 uses initPopMenu. Any other protocol type
 		// gets an empty bar, except the reply button.
 		switch (account.protocolType) {
-		case 1:
+		case MailAccountType.PROTOCOL_TYPE_HHY:
 			initIoaMenu(folderTypeEnum);
 			break;
-		case 2:
+		case MailAccountType.PROTOCOL_TYPE_IMAP:
 			initImapMenu(folderTypeEnum);
 			break;
-		case 3:
+		case MailAccountType.PROTOCOL_TYPE_POP:
 			initPopMenu(folderTypeEnum);
 			break;
 		default:
@@ -1358,7 +1359,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 		// and only replaces them when it returns a non-empty list.
 		mDetailHead.setLabelList(null);
 		// Labels are queried only for protocol type 1.
-		if (mAccount.protocolType == 1) {
+		if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
 			queryMailLabels();
 		}
 	}
@@ -1793,7 +1794,7 @@ public class AlvedexMailDetailActivity extends AlvedexBaseActivity implements
 					.getAccount(mailDetail.accountId);
 
 			// Cookies are cleared for protocol type 1 before the body is loaded into the WebView.
-			if (account.protocolType == 1) {
+			if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
 				CookieUtil.clearCookie(context);
 
 			}

@@ -49,6 +49,7 @@ import com.alvedex.android.mail.event.MailListUpdateEvent;
 import com.alvedex.android.mail.manager.IContactsManager;
 import com.alvedex.android.mail.manager.MixContactManager;
 import com.alvedex.android.mail.model.ContactsModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.plugin.pingyin.PinyinHelper;
 import com.alvedex.android.mail.protocol.FolderTypeEnum;
@@ -306,7 +307,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
             }
         };
         // set creator
-        if (mAccount.protocolType != 3 || mCurFolder.getFolderTypeEnum() != FolderTypeEnum.INBOX) {
+        if (mAccount.protocolType != MailAccountType.PROTOCOL_TYPE_POP || mCurFolder.getFolderTypeEnum() != FolderTypeEnum.INBOX) {
             inboxListview.getRefreshableView().setMenuCreator(creator);
 
             inboxListview.getRefreshableView().setOnSwipeListener(new SwipeMenuXListView.OnSwipeListener() {
@@ -1130,18 +1131,18 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
                     || "3".equals(navType)
                     ) {
                 switch (protocolType) {
-                    case 1:
+                    case MailAccountType.PROTOCOL_TYPE_HHY:
                         signBtn.isVisible = true;
                         deleteBtn.isVisible = true;
                         moveBtn.isVisible = true;
                         rejectBtn.isVisible = true;
                         break;
-                    case 2:
+                    case MailAccountType.PROTOCOL_TYPE_IMAP:
                         signBtn.isVisible = true;
                         deleteBtn.isVisible = true;
                         moveBtn.isVisible = true;
                         break;
-                    case 3:
+                    case MailAccountType.PROTOCOL_TYPE_POP:
                         signBtn.isVisible = true;
                         break;
                     default:
@@ -1162,12 +1163,12 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
                     .equals(folderName)) {
                 signBtn.isVisible = true;
                 deleteBtn.isVisible = true;
-                if (protocolType != 3)
+                if (protocolType != MailAccountType.PROTOCOL_TYPE_POP)
                     moveBtn.isVisible = true;
                 type = 2;
             } else if (getMenuName(R.string.mail_menu_garbage).equals(folderName)
                     || getMenuName(R.string.mail_menu_delete).equals(folderName)) {
-                if (protocolType != 3)
+                if (protocolType != MailAccountType.PROTOCOL_TYPE_POP)
                     moveBtn.isVisible = true;
                 clearBtn.isVisible = true;
                 deleteAllBtn.isVisible = true;
@@ -1270,7 +1271,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
     private void setPullMode() {
         // Pulling is off for the to-send folder and for local folders of protocol type 3 accounts.
         // Every other folder pulls both ways.
-        if (mCurFolder.isToSendFolder() || (mAccount.protocolType == 3 && mCurFolder.isLocalFolderInPop())) {
+        if (mCurFolder.isToSendFolder() || (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_POP && mCurFolder.isLocalFolderInPop())) {
             inboxListview.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             inboxListview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -1316,7 +1317,7 @@ public class AlvedexMailListActivity extends AlvedexBaseActivity implements Pull
         // Trash, spam and protocol type 3 accounts use the alternative title and message. Every
         // other case uses the standard pair.
         if ((folderType == FolderTypeEnum.TRASH || folderType == FolderTypeEnum.SPAM)
-                || mAccount.protocolType == 3) {
+                || mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
             deletepromptDialog.setTitle(context.getString(R.string.mail_delete_email_title2));
             deletepromptDialog.setMsg(context.getString(R.string.mail_delete_email));
         } else {
