@@ -30,6 +30,7 @@ import com.alvedex.android.mail.data.IDataRequestHandle;
 import com.alvedex.android.mail.data.MailHelperCallback;
 import com.alvedex.android.mail.event.AccountChangeEvent;
 import com.alvedex.android.mail.event.MailListUpdateEvent;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.protocol.FolderTypeEnum;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -287,28 +288,28 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
     private int getMailIconRes(int mailType) {
         int imgRes;
         switch (mailType) {
-            case 0:
+            case MailAccountType.Mail_HYY:
                 imgRes = R.drawable.ml_hy;
                 break;
-            case 1:
+            case MailAccountType.Mail_QQ:
                 imgRes = R.drawable.ml_qq;
                 break;
-            case 2:
+            case MailAccountType.Mail_163:
                 imgRes = R.drawable.ml_icon_163;
                 break;
-            case 3:
+            case MailAccountType.Mail_126:
                 imgRes = R.drawable.ml_icon_126;
                 break;
-            case 4:
+            case MailAccountType.Mail_139:
                 imgRes = R.drawable.ml_icon_139;
                 break;
-            case 6:
+            case MailAccountType.Mail_Hotmail:
                 imgRes = R.drawable.ml_outlook;
                 break;
-            case 7:
+            case MailAccountType.Mail_Sina:
                 imgRes = R.drawable.ml_sina;
                 break;
-            case 8:
+            case MailAccountType.Mail_Gmail:
                 imgRes = R.drawable.ml_gmail;
                 break;
             default:
@@ -441,7 +442,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
                 item.count = inboxFolder.unreadCount;
             }
             inboxList.add(item);
-            if (account.protocolType == 1) {
+            if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 ioaMailCount++;
             }
         } else {
@@ -469,7 +470,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
                     item.data = inboxFolder;
                     // Accounts with protocolType 3 show the unread count computed from the local
                     // DB; the others show the folder's stored unread count.
-                    if (account.protocolType == 3) {
+                    if (account.protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                         item.count = inboxFolder.localUnreadCount;
                     } else {
                         item.count = inboxFolder.unreadCount;
@@ -477,7 +478,7 @@ public class AlvedexAccountListActivity extends AlvedexBaseActivity {
                 }
                 inboxList.add(item);
 
-                if (account.protocolType == 1) {
+                if (account.protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                     ioaMailCount++;
                 }
 
