@@ -114,8 +114,8 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
                     }
                     // Mail types 0 and 5 get no suffix completion.
                     switch (mailType) {
-                        case 0:
-                        case 5:
+                        case MailAccountType.Mail_HYY:
+                        case MailAccountType.Mail_OTHER:
                             break;
                         default:
                             // 输入"@"后自动补全邮箱后缀
@@ -257,16 +257,16 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
      */
     private void login(String userName, String password, String strCode) {
         log.d("login userName " + userName);
-        if (AccountUtil.getMailTypeByEmail(userName) == 5
+        if (AccountUtil.getMailTypeByEmail(userName) == MailAccountType.Mail_OTHER
                 && tryIaoMailStatus == STATUS_NONE) {
             tryIaoMailStatus = STATUS_TRYING;
             loginHYY(userName, password, strCode);
         } else {
-            if (protocolType == 1) {
+            if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 loginHYY(userName, password, strCode);
-            } else if (protocolType == 2) {
+            } else if (protocolType == MailAccountType.PROTOCOL_TYPE_IMAP) {
                 loginImap(userName, password);
-            } else if (protocolType == 3) {
+            } else if (protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                 loginPop(userName, password);
             }
         }
@@ -277,7 +277,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
         account.username = userName;
         account.fullName = MailAddress.parseMail(userName);
         account.password = password;
-        account.protocolType = 3;
+        account.protocolType = MailAccountType.PROTOCOL_TYPE_POP;
         account.mailType = AccountUtil.getMailTypeByEmail(userName);
         account.userstatus = 1;
         account.receiveServer = ServerConfigImapPop.getDefaultServerConfig(false, userName, password, true);
@@ -296,7 +296,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
 
         account.password = password;
 
-        account.protocolType = 2;
+        account.protocolType = MailAccountType.PROTOCOL_TYPE_IMAP;
 
         account.mailType = AccountUtil.getMailTypeByEmail(userName);
         account.userstatus = 1;
@@ -344,10 +344,10 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             // the extras.
             if (tryIaoMailStatus == STATUS_TRYING) {
                 if (checkIOAErrCode(errCode)) {
-                    protocolType = 1;
-                    mailType = 0;
-                    account.protocolType = 1;
-                    account.mailType = 0;
+                    protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
+                    mailType = MailAccountType.Mail_HYY;
+                    account.protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
+                    account.mailType = MailAccountType.Mail_HYY;
                 } else {
                     tryIaoMailStatus = STATUS_FAILED;
                     doRequestLogin();
@@ -360,7 +360,7 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             DialogManager.dismissDialog();
             // A failure outside protocol 1 sends the user to set the servers by hand, with the
             // account built so far.
-            if (protocolType != 1) {
+            if (protocolType != MailAccountType.PROTOCOL_TYPE_HHY) {
                 ToastUtil.showToast(getString(R.string.mail_login_config_server));
                 Intent i = new Intent(AlvedexAddAccountActivity.this, AlvedexAddAccountServerDetailActivity.class);
                 i.putExtra("mode", AlvedexAddAccountServerDetailActivity.MODE_FIRST_ADD);
@@ -383,10 +383,10 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             // saved.
             if (tryIaoMailStatus == STATUS_TRYING) {
                 tryIaoMailStatus = STATUS_SUCCESS;
-                protocolType = 1;
-                mailType = 0;
-                account.protocolType = 1;
-                account.mailType = 0;
+                protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
+                mailType = MailAccountType.Mail_HYY;
+                account.protocolType = MailAccountType.PROTOCOL_TYPE_HHY;
+                account.mailType = MailAccountType.Mail_HYY;
 
             }
             // Save, mark active, reset DataManager so it reloads, and post the change before
@@ -395,11 +395,11 @@ public class AlvedexAddAccountActivity extends AlvedexBaseActivity implements Vi
             MailApplication.userDB.doChangeAccountStatus(account.username);
             DataManager.getInstance(context).reset();
             EventBus.getDefault().post(new AccountChangeEvent(AccountChangeEvent.ACTION_ADD_ACCOUNT, account));
-            if (protocolType == 1) {
+            if (protocolType == MailAccountType.PROTOCOL_TYPE_HHY) {
                 startAccountListActivity();
-            } else if (protocolType == 2) {
+            } else if (protocolType == MailAccountType.PROTOCOL_TYPE_IMAP) {
                 startAccountListActivity();
-            } else if (protocolType == 3) {
+            } else if (protocolType == MailAccountType.PROTOCOL_TYPE_POP) {
                 startAccountListActivity();
             }
             loading_pt.setVisibility(View.GONE);

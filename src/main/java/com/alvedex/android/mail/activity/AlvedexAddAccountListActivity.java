@@ -10,6 +10,7 @@ import com.alvedex.android.mail.R;
 import com.alvedex.android.mail.adapter.AlvedexEmailTypeAdapter;
 import com.alvedex.android.mail.common.AlvedexBaseActivity;
 import com.alvedex.android.mail.model.EmailType;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.util.AccountUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class AlvedexAddAccountListActivity extends AlvedexBaseActivity implement
         int mailType = AccountUtil.getMailTypeByPosition(position);
         intent.putExtra("mailType", mailType);
         // Mail type 0 gets protocol type 1. Every other mail type gets 2.
-        int protocolType = mailType==0 ? 1 : 2;
+        int protocolType = mailType==MailAccountType.Mail_HYY ? MailAccountType.PROTOCOL_TYPE_HHY : MailAccountType.PROTOCOL_TYPE_IMAP;
         intent.putExtra("protocolType", protocolType);
         startActivity(intent);
 	}

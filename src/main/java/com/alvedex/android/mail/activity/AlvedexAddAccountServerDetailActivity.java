@@ -21,6 +21,7 @@ import com.alvedex.android.mail.data.IMailHelper;
 import com.alvedex.android.mail.data.ImapMailHelper;
 import com.alvedex.android.mail.data.PopMailHelper;
 import com.alvedex.android.mail.event.AccountChangeEvent;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.MailAddress;
 import com.alvedex.android.mail.model.ServerConfigImapPop;
 import com.alvedex.android.mail.model.ServerConfigSmtp;
@@ -181,7 +182,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 
 		// Protocol type 2 fills the IMAP list. Any other value fills the POP list. In both lists
 		// index 0 is the receive server and index 1 the send server.
-		if (mAccount.protocolType == 2) {
+		if (mAccount.protocolType == MailAccountType.PROTOCOL_TYPE_IMAP) {
             isImap = true;
 			imapList.add(mAccount.receiveServer);
 			imapList.add(mAccount.sendServer);
@@ -409,7 +410,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
 	/**
 	 * Overwritten by getViewData before every login, because login reads the form first.
 	 */
-	int mailType = 5;
+	int mailType = MailAccountType.Mail_OTHER;
 	IMailHelper.ICallback<AlvedexAccount> mCallback = new IMailHelper.ICallback<AlvedexAccount>() {
 
         @Override
@@ -501,7 +502,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
         account.fullName = MailAddress.parseMail(userName);
         // POP logins are stored with protocol type 3 and IMAP with 2. initServerData later reads 2
         // as IMAP and any other value as POP.
-        account.protocolType = 3;
+        account.protocolType = MailAccountType.PROTOCOL_TYPE_POP;
         account.mailType = mailType;
         account.userstatus = 1;
         account.sendServer = sendServerDetail;
@@ -517,7 +518,7 @@ public class AlvedexAddAccountServerDetailActivity extends AlvedexBaseActivity {
         AlvedexAccount account = new AlvedexAccount();
         account.username = userName;
         account.fullName = MailAddress.parseMail(userName);
-        account.protocolType = 2;
+        account.protocolType = MailAccountType.PROTOCOL_TYPE_IMAP;
         account.mailType = mailType;
         account.userstatus = 1;
         account.sendServer = sendServerDetail;
