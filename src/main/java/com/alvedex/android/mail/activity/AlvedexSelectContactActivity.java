@@ -15,6 +15,7 @@ import com.alvedex.android.mail.data.DataManager;
 import com.alvedex.android.mail.fragment.AllMineContactFragment;
 import com.alvedex.android.mail.fragment.DepartmentFragment;
 import com.alvedex.android.mail.model.ContactsModel;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.TreeNodeModel;
 import com.torrivia.android.basic.common.PagertabAdapter;
 import com.alvedex.widget.tabpag.PagerSlidingTabStrip;
@@ -81,7 +82,7 @@ public class AlvedexSelectContactActivity extends AlvedexBaseFragmentActivity im
                 // Only mailType 0 builds a department tab, so index 1 is routed there only for
                 // that type. Other types search only the first tab.
                 int type = mAccount.mailType;
-                if (type == 0) {
+                if (type == MailAccountType.Mail_HYY) {
                     if (selectIndex == 0) {
                         allMineContactFragment.filterData(s.toString());
                     } else if (selectIndex == 1) {
@@ -140,7 +141,7 @@ public class AlvedexSelectContactActivity extends AlvedexBaseFragmentActivity im
         if (!mUserName.equals("all_account")){
             AlvedexAccount account = DataManager.getInstance(this).getAccount(mUserName);
             int type=account.mailType;
-            if (type == 0) {
+            if (type == MailAccountType.Mail_HYY) {
                 titles.add(getResources().getString(R.string.mail_company_contact));
                 departmentFragment = DepartmentFragment.getInstance();
                 Bundle    departmentbundle=new Bundle();
@@ -191,7 +192,7 @@ public class AlvedexSelectContactActivity extends AlvedexBaseFragmentActivity im
     public void updateTitleName(){
         int contactSize = 0;
         int type = mAccount.mailType;
-        if (type == 0) {
+        if (type == MailAccountType.Mail_HYY) {
 
             if (ContactsModel.selectedContacts != null) {
                 contactSize += ContactsModel.selectedContacts.size();
@@ -245,7 +246,7 @@ public class AlvedexSelectContactActivity extends AlvedexBaseFragmentActivity im
         clearSearchText();
         selectIndex = position;
         int type = mAccount.mailType;
-        if (type == 0) {
+        if (type == MailAccountType.Mail_HYY) {
             switch (position) {
                 case 0:
                     allMineContactFragment.getData();
