@@ -2,6 +2,7 @@ package com.alvedex.android.mail.protocol;
 
 import com.alvedex.android.mail.common.MailApplication;
 import com.alvedex.android.mail.model.FolderType;
+import com.alvedex.android.mail.model.MailAccountType;
 import com.alvedex.android.mail.model.NavigationModel;
 import com.alvedex.android.mail.model.ServerConfigImapPop;
 import com.alvedex.android.mail.model.UserModel;
@@ -70,8 +71,8 @@ public class ImapWorker implements Serializable {
             System.out.println("连接成功！！！");
             conn=store.isConnected();
             if(conn){
-                // The 2 here is the same value doLogin treats as IMAP.
-                MailApplication.userDB.insertAccountByType(maiType, 2, name, pwd,"");
+                // PROTOCOL_TYPE_IMAP (2) is the same value doLogin treats as IMAP.
+                MailApplication.userDB.insertAccountByType(maiType, MailAccountType.PROTOCOL_TYPE_IMAP, name, pwd,"");
             }
             store.close();
         } catch (MessagingException e) {
