@@ -118,22 +118,22 @@ public class AccountUtil {
         int emailType = 1;
         switch (position) {
             case 0:
-                emailType = 0;
+                emailType = MailAccountType.Mail_HYY;
                 break;
             case 1:
-                emailType = 1;
+                emailType = MailAccountType.Mail_QQ;
                 break;
             case 2:
-                emailType = 2;
+                emailType = MailAccountType.Mail_163;
                 break;
             case 3:
-                emailType = 3;
+                emailType = MailAccountType.Mail_126;
                 break;
             case 4:
-                emailType = 4;
+                emailType = MailAccountType.Mail_139;
                 break;
             case 5:
-                emailType = 5;
+                emailType = MailAccountType.Mail_OTHER;
                 break;
             default:
                 emailType = -1;
