@@ -473,8 +473,8 @@ public class IMContactManager extends IMManager {
         int userId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMAllUserReq imAllUserReq = IMBuddy.IMAllUserReq.newBuilder().setUserId(userId)
                 .setLatestUpdateTime(lastUpdateTime).build();
-        int sid = 2;
-        int cid = 520;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_ALL_USER_REQUEST_VALUE;
         // sendRetryRequest with a listener timeout of 60 s.
         imSocketManager.sendRetryRequest(imAllUserReq, sid, cid, new Packetlistener(60 * 1000) {
 
@@ -863,8 +863,8 @@ public class IMContactManager extends IMManager {
         int loginId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMUsersInfoReq imUsersInfoReq = IMBuddy.IMUsersInfoReq.newBuilder().setUserId(loginId)
                 .addAllUserIdList(userIdList).build();
-        int sid = 2;
-        int cid = 516;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_USER_INFO_REQUEST_VALUE;
         imSocketManager.sendRequest(imUsersInfoReq, sid, cid, new Packetlistener() {
             @Override
             public void onSuccess(Object response) {
@@ -1143,8 +1143,8 @@ public class IMContactManager extends IMManager {
         int userId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMDepartmentReq imDepartmentReq = IMBuddy.IMDepartmentReq.newBuilder().setUserId(userId)
                 .setLatestUpdateTime(lastUpdateTime).build();
-        int sid = 2;
-        int cid = 532;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_DEPARTMENT_REQUEST_VALUE;
         logger.e("发送组织架构请求······");
         imSocketManager.sendRetryRequest(imDepartmentReq, sid, cid, new Packetlistener(60 * 1000) {
             @Override
@@ -1269,8 +1269,8 @@ public class IMContactManager extends IMManager {
         }
         IMBuddy.IMUsersStatReq usersStatReq = IMBuddy.IMUsersStatReq.newBuilder().setUserId(userId)
                 .addAllUserIdList(userIdList).build();
-        int sid = 2;
-        int cid = 526;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_USERS_STATUS_REQUEST_VALUE;
         logger.e("发送联系人状态请求······");
         imSocketManager.sendRequest(usersStatReq, sid, cid, new Packetlistener() {
             @Override
@@ -1337,8 +1337,8 @@ public class IMContactManager extends IMManager {
         int userId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMChangeAvatarReq imChangeAvatarReq = IMBuddy.IMChangeAvatarReq.newBuilder().setUserId(userId)
                 .setAvatarUrl(avatarUrl).build();
-        int sid = 2;
-        int cid = 528;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_CHANGE_AVATAR_REQUEST_VALUE;
         logger.e("发送··req change user avatar····");
         imSocketManager.sendRequest(imChangeAvatarReq, sid, cid, new Packetlistener() {
             @Override
@@ -1421,8 +1421,8 @@ public class IMContactManager extends IMManager {
         // IMUpdateUserRsp.
         IMBuddy.IMUsersInfoRsp imUsersInfoRsp = IMBuddy.IMUsersInfoRsp.newBuilder().setUserId(userId)
                 .addUserInfoList(userInfo).build();
-        int sid = 2;
-        int cid = 524;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_CHANGE_USER_INFO_REQUEST_VALUE;
         imSocketManager.sendRequest(imUsersInfoRsp, sid, cid, new Packetlistener() {
             @Override
             public void onSuccess(Object response) {
@@ -1667,8 +1667,8 @@ public class IMContactManager extends IMManager {
                 .setPeerId(entity.getPeerId())
                 .setShieldStatus(shieldType)
                 .build();
-        int sid = 2;
-        int cid = 547;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_USER_SHIELD_REQUEST_VALUE;
 
         imSocketManager.sendRequest(shieldReq, sid, cid, new Packetlistener() {
             @Override
@@ -2131,8 +2131,8 @@ public class IMContactManager extends IMManager {
         int userId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMPositionReq imPositionReq = IMBuddy.IMPositionReq.newBuilder().setUserId(userId)
                 .setLatestUpdateTime(lastUpdateTime).build();
-        int sid = 2;
-        int cid = 561;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_POSITION_REQUEST_VALUE;
         logger.d("发送岗位信息请求······");
         imSocketManager.sendRetryRequest(imPositionReq, sid, cid, new Packetlistener(60 * 1000) {
             @Override
@@ -2239,8 +2239,8 @@ public class IMContactManager extends IMManager {
         logger.i("contact#reqIMAllUserLite userId : %d -- lastUpdateTime : %d", userId, lastUpdateTime);
         IMBuddy.IMAllUserLiteReq imAllUserLiteReq = IMBuddy.IMAllUserLiteReq.newBuilder().setUserId(userId)
                 .setLatestUpdateTime(lastUpdateTime).build();
-        int sid = 2;
-        int cid = 563;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_ALL_USER_LITE_REQUEST_VALUE;
         imSocketManager.sendRetryRequest(imAllUserLiteReq, sid, cid, new Packetlistener(60 * 1000) {
             @Override
             public void onSuccess(Object response) {
@@ -2425,8 +2425,8 @@ public class IMContactManager extends IMManager {
         int loginId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMUserInfoLiteReq imUserInfoLiteReq = IMBuddy.IMUserInfoLiteReq.newBuilder().setUserId(loginId)
                 .addAllUserIdList(userIdList).build();
-        int sid = 2;
-        int cid = 565;
+        int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
+        int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_USER_INFO_LITE_REQUEST_VALUE;
         imSocketManager.sendRetryRequest(imUserInfoLiteReq, sid, cid, new Packetlistener() {
             @Override
             public void onSuccess(Object response) {
