@@ -543,8 +543,9 @@ public class IMContactManager extends IMManager {
             return;
         }
 
-        // A final part clears pending code-2 checks. A partial part queues one at once.
-        waitOutOfTime(60 * 1000, isAllData, 2);
+        // A final part clears pending WAIT_FOR_USER_TIME_OUT checks. A partial part queues one at
+        // once.
+        waitOutOfTime(60 * 1000, isAllData, WAIT_FOR_USER_TIME_OUT);
 
         int count = imAllUserRsp.getUserListCount();
         // onRepAllUsersTime is advanced by the post-increment inside this log call. The timeout
@@ -645,8 +646,7 @@ public class IMContactManager extends IMManager {
     }
 
     /**
-     * The timer tasks and onRepAllUsers pass these codes as the literals 1, 2 and 3, so changing a
-     * value here means changing those calls too.
+     * The timer tasks and onRepAllUsers pass these codes to waitOutOfTime.
      */
     private final int WAIT_FOR_DEPT_TIME_OUT = 1;
     private final int WAIT_FOR_USER_TIME_OUT = 2;
@@ -716,8 +716,8 @@ public class IMContactManager extends IMManager {
 
     /**
      * One-shot check, timeout ms after the request. If isGetAllDeptData is already true it only
-     * clears pending code-1 messages. Otherwise it queues a check. onRepDepartment cancels
-     * deptTimer on a complete reply.
+     * clears pending WAIT_FOR_DEPT_TIME_OUT messages. Otherwise it queues a check. onRepDepartment
+     * cancels deptTimer on a complete reply.
      */
     private void startDeptTask(long timeout) {
         if (deptTimer != null) {
@@ -728,14 +728,15 @@ public class IMContactManager extends IMManager {
 
             @Override
             public void run() {
-                waitOutOfTime(60 * 1000, isGetAllDeptData, 1);
+                waitOutOfTime(60 * 1000, isGetAllDeptData, WAIT_FOR_DEPT_TIME_OUT);
             }
         };
         deptTimer.schedule(task, timeout);
     }
 
     /**
-     * Same one-shot pattern with code 3. onRepPosition cancels positionTimer on a complete reply.
+     * Same one-shot pattern with WAIT_FOR_POSITION_TIME_OUT. onRepPosition cancels positionTimer
+     * on a complete reply.
      */
     private void startPositionTask(long timeout) {
         isGetAllPositionData = false;
@@ -747,14 +748,15 @@ public class IMContactManager extends IMManager {
 
             @Override
             public void run() {
-                waitOutOfTime(60 * 1000, isGetAllPositionData, 3);
+                waitOutOfTime(60 * 1000, isGetAllPositionData, WAIT_FOR_POSITION_TIME_OUT);
             }
         };
         positionTimer.schedule(task, timeout);
     }
 
     /**
-     * Same one-shot pattern with code 2. onRepIMAllUserLite cancels userTimer on a complete reply.
+     * Same one-shot pattern with WAIT_FOR_USER_TIME_OUT. onRepIMAllUserLite cancels userTimer on a
+     * complete reply.
      */
     private void startUserTask(long timeout) {
         isGetAllUserData = false;
@@ -766,7 +768,7 @@ public class IMContactManager extends IMManager {
 
             @Override
             public void run() {
-                waitOutOfTime(60 * 1000, isGetAllUserData, 2);
+                waitOutOfTime(60 * 1000, isGetAllUserData, WAIT_FOR_USER_TIME_OUT);
             }
         };
         userTimer.schedule(task, timeout);
