@@ -6,6 +6,7 @@ import com.alvedex.treeview.bean.Node;
 import com.brivazo.tt.DB.entity.DepartmentEntity;
 import com.brivazo.tt.DB.entity.DutyInfo;
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.config.DBConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +39,8 @@ public class DeptTreeHelper {
             // 节点分为两大类，一类是有子节点，该类必定是父节点；另一类是叶子节点
             for(DepartmentEntity stateData : datas){
                 // 联系人状态为正常& 删除状态为正常(未删除)
-                if((stateData.getContactStatus() == 1)
-                        && (stateData.getStatus() == 0)){
+                if((stateData.getContactStatus() == DBConstant.CONTACT_STATUS_SHOW)
+                        && (stateData.getStatus() == DBConstant.DEPT_STATUS_OK)){
                     Node nd = new Node(
                             -1,
                             stateData.getDeptUuid(),
@@ -118,7 +119,7 @@ public class DeptTreeHelper {
             for(UserEntity user : userEntityList){
                 // Users with a peer id below 10000 are never returned.
                 if(user.getPeerId() >= 10000){
-                    if((user.getContactStatus() == 1)&&(user.getStatus() == 1)){
+                    if((user.getContactStatus() == DBConstant.CONTACT_STATUS_SHOW)&&(user.getStatus() == DBConstant.USER_STATUS_ENABLE)){
                         insertUser(user, tempUserList, deptVisibilityMaps);
                     }
                 }

@@ -16,6 +16,7 @@ import com.brivazo.tt.DB.entity.PositionInfo;
 import com.brivazo.tt.DB.entity.UserDetail;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.DB.sp.ConfigurationSp;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.callback.Packetlistener;
 import com.brivazo.tt.imservice.event.DepartEvent;
 import com.brivazo.tt.imservice.event.InitDataEvent;
@@ -185,7 +186,7 @@ public class IMContactManager extends IMManager {
             userMap.put(userInfo.getPeerId(), userInfo);
             uuidMap.put(userInfo.getUserUuid(), userInfo.getPeerId());
             // Disabled users stay in userMap and uuidMap but are left out of mailMap.
-            if (userInfo.getStatus() == 1)
+            if (userInfo.getStatus() == DBConstant.USER_STATUS_ENABLE)
                 mailMap.put(userInfo.getUserName(), userInfo.getPeerId());
         }
 
@@ -579,7 +580,7 @@ public class IMContactManager extends IMManager {
                     if (!isContainAndSame) {
                         userMap.put(curUserId, entity);
                         uuidMap.put(entity.getUserUuid(), curUserId);
-                        if (entity.getStatus() == 1)
+                        if (entity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                             mailMap.put(entity.getUserName(), curUserId);
 
                         needDb.add(entity);
@@ -782,7 +783,7 @@ public class IMContactManager extends IMManager {
         UserEntity entity = userMap.get(buddyId);
 
         if (entity != null) {
-            if (entity.getStatus() != 1)
+            if (entity.getStatus() != DBConstant.USER_STATUS_ENABLE)
                 entity = null;
         }
         return entity;
@@ -920,7 +921,7 @@ public class IMContactManager extends IMManager {
 
             userMap.put(userId, userEntity);
             uuidMap.put(userEntity.getUserUuid(), userId);
-            if (userEntity.getStatus() == 1)
+            if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                 mailMap.put(userEntity.getUserName(), userId);
             dbNeed.add(userEntity);
 
@@ -1101,7 +1102,7 @@ public class IMContactManager extends IMManager {
         List<UserEntity> contactList = new ArrayList<UserEntity>(userMap.values());
         List<Integer> contactIdList = new ArrayList<Integer>();
         for (UserEntity userEntity : contactList) {
-            if (userEntity.getStatus() == 1)
+            if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                 contactIdList.add(userEntity.getPeerId());
         }
         return contactIdList;
@@ -1117,7 +1118,7 @@ public class IMContactManager extends IMManager {
             Set<java.util.Map.Entry<Integer, UserEntity>> userSet = userMap.entrySet();
             for (java.util.Map.Entry<Integer, UserEntity> entry : userSet) {
                 UserEntity user = entry.getValue();
-                if (!user.isAssistant() && (user.getStatus() == 1) && (user.getContactStatus() == 1)
+                if (!user.isAssistant() && (user.getStatus() == DBConstant.USER_STATUS_ENABLE) && (user.getContactStatus() == DBConstant.CONTACT_STATUS_SHOW)
                         && !user.getlistUserDuties().isEmpty() && (user.getPeerId() != loginUserId))
                     if (IMUIHelper.handleContactSearch(key, user)) {
                         DeptTreeHelper.insertUser(user, searchList, deptVisibilityMap);
@@ -1125,7 +1126,7 @@ public class IMContactManager extends IMManager {
             }
         } else {
             for (UserEntity user : contactList) {
-                if (!user.isAssistant() && (user.getStatus() == 1) && (user.getContactStatus() == 1)
+                if (!user.isAssistant() && (user.getStatus() == DBConstant.USER_STATUS_ENABLE) && (user.getContactStatus() == DBConstant.CONTACT_STATUS_SHOW)
                         && !user.getlistUserDuties().isEmpty() && (user.getPeerId() != loginUserId))
                     if (IMUIHelper.handleContactSearch(key, user)) {
                         DeptTreeHelper.insertUser(user, searchList, deptVisibilityMap);
@@ -1528,7 +1529,7 @@ public class IMContactManager extends IMManager {
         userEntity.setlistUserDetail(ProtoBuf2JavaBean.transToListUserDetail(userDetailsList));
         userMap.put(userEntity.getPeerId(), userEntity);
         uuidMap.put(userEntity.getUserUuid(), userEntity.getPeerId());
-        if (userEntity.getStatus() == 1)
+        if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
             mailMap.put(userEntity.getUserName(), userEntity.getPeerId());
         dbInterface.insertOrUpdateUser(userEntity);
         logger.d("modify user info successful ！！" + userMap.get(userEntity.getPeerId()));
@@ -1757,7 +1758,7 @@ public class IMContactManager extends IMManager {
                     // Keyed by syncUserId from the notify rather than by the entity's own peer id.
                     userMap.put(syncUserId, userEntity);
                     uuidMap.put(userEntity.getUserUuid(), syncUserId);
-                    if (userEntity.getStatus() == 1)
+                    if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                         mailMap.put(userEntity.getUserName(), syncUserId);
                     doGetSortedContactList();
                     dbInterface.insertOrUpdateUser(userEntity);
@@ -1801,7 +1802,7 @@ public class IMContactManager extends IMManager {
                         mailMap.remove(userEntity.getUserName());
                         ProtoBuf2JavaBean.getUserEntity(userEntity, imUserSyncNotify);
                         uuidMap.put(userEntity.getUserUuid(), syncUserId);
-                        if (userEntity.getStatus() == 1)
+                        if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                             mailMap.put(userEntity.getUserName(), syncUserId);
                         logger.d("notify#UserEvent USER_UPDATE peerId : %d -- mainName : %s -- user : %s",
                                 userEntity.getPeerId(), userEntity.getMainName(), userEntity.toString());
@@ -1824,7 +1825,7 @@ public class IMContactManager extends IMManager {
                         if (syncUserId != loginId) {
                             // A disabled user stays cached with status 0. findContact returns null
                             // for it from now on.
-                            userEntity.setStatus(0);
+                            userEntity.setStatus(DBConstant.USER_STATUS_DISABLE);
                             dbInterface.insertOrUpdateUser(userEntity);
                             doGetSortedContactList();
                         } else {
@@ -1838,7 +1839,7 @@ public class IMContactManager extends IMManager {
                     UserEntity userEntity = userMap.get(syncUserId);
                     logger.d("notify#UserEvent DATA_SYNC_TYPE_ENABLE_USER");
                     if (userEntity != null) {
-                        userEntity.setStatus(1);
+                        userEntity.setStatus(DBConstant.USER_STATUS_ENABLE);
                         mailMap.put(userEntity.getUserName(), syncUserId);
                         dbInterface.insertOrUpdateUser(userEntity);
                         doGetSortedContactList();
@@ -2350,7 +2351,7 @@ public class IMContactManager extends IMManager {
                     if (!isContainAndSame) {
                         userMap.put(curUserId, entity);
                         uuidMap.put(entity.getUserUuid(), curUserId);
-                        if (entity.getStatus() == 1)
+                        if (entity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                             mailMap.put(entity.getUserName(), curUserId);
                         needDb.add(entity);
                         logger.d("请求获取用户数据 1: " + entity.toString());
@@ -2483,7 +2484,7 @@ public class IMContactManager extends IMManager {
             needEvent = true;
             userMap.put(userId, userEntity);
             uuidMap.put(userEntity.getUserUuid(), userId);
-            if (userEntity.getStatus() == 1)
+            if (userEntity.getStatus() == DBConstant.USER_STATUS_ENABLE)
                 mailMap.put(userEntity.getUserName(), userId);
             dbNeed.add(userEntity);
             ids.add(userId);

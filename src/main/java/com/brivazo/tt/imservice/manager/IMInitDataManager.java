@@ -9,6 +9,7 @@ import com.brivazo.tt.DB.entity.DepartmentEntity;
 import com.brivazo.tt.DB.entity.DutyInfo;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.DB.sp.ConfigurationSp;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.imservice.event.DepartEvent;
 import com.brivazo.tt.imservice.event.InitDataEvent;
 import com.brivazo.tt.imservice.event.Org_Struct_Event;
@@ -378,7 +379,7 @@ public class IMInitDataManager extends IMManager {
             int newOnlineCount = 0;
             for (UserEntity entity : contactList) {
                 // Skips peer ids below 10000 and users whose status or contact status is not 1.
-                if (entity.getPeerId() < 10000 || entity.getStatus() != 1 || entity.getContactStatus() != 1) {
+                if (entity.getPeerId() < 10000 || entity.getStatus() != DBConstant.USER_STATUS_ENABLE || entity.getContactStatus() != DBConstant.CONTACT_STATUS_SHOW) {
                     continue;
                 }
                 // A user missing from userStatus gets status 2, which does not count as online.
@@ -410,7 +411,7 @@ public class IMInitDataManager extends IMManager {
         for (DepartmentEntity entity : departList) {
             // A department is kept only with contact status 1 and status 0. Users, by contrast,
             // need status 1.
-            if (entity.getContactStatus()!=1 || entity.getStatus() != 0) continue;
+            if (entity.getContactStatus()!=DBConstant.CONTACT_STATUS_SHOW || entity.getStatus() != DBConstant.DEPT_STATUS_OK) continue;
             // Departments get peer id -1, status 2 and false in the flag slot. Their priority goes
             // where user beans pass 0.
             departDatas.add(new FileBean(-1, entity.getDeptUuid(), entity.getParentDeptUuid(), entity.getDepartName(),
