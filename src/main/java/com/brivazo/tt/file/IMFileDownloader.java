@@ -15,6 +15,7 @@ import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
@@ -352,7 +353,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
     public void sentFileStatusMsg(FileMessage fileEntity) {
         if (fileEntity == null)
             return;
-        if (fileEntity.getStatus() == 3) {
+        if (fileEntity.getStatus() == MessageConstant.MSG_SUCCESS) {
             int selfId = IMLoginManager.instance().getLoginId();
             if (selfId == fileEntity.getFromId())
                 return;

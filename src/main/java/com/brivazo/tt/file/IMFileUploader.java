@@ -16,6 +16,7 @@ import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.event.MessageEvent;
@@ -536,13 +537,13 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                 case 65281:
                 case 65282:
                     messageManager.putUploadingFileMessage(message.getId(), message);
-                    message.setStatus(1);
+                    message.setStatus(MessageConstant.MSG_SENDING);
                     break;
                 // cancelled / failed: mark the message as failed
                 case 65285:
                 case 65286:
                     messageManager.removeUploadingFileMessage(message.getId());
-                    message.setStatus(2);
+                    message.setStatus(MessageConstant.MSG_FAILURE);
                     break;
                 // success
                 case 65287:

@@ -2,6 +2,7 @@ package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
 
@@ -39,7 +40,7 @@ public class BulletinMessage extends MessageEntity implements Serializable
         BulletinMessage msg = new BulletinMessage(entity);
         // Status 3 and display type 11 are forced here; 11 is the value parseFromDB requires, so a
         // stored copy can be read back.
-        msg.setStatus(3);
+        msg.setStatus(MessageConstant.MSG_SUCCESS);
         msg.setDisplayType(11);
         return msg;
     }

@@ -4,6 +4,7 @@ import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
@@ -46,7 +47,7 @@ public class FileMessage extends MessageEntity implements Serializable
     {
         FileMessage msg = new FileMessage(entity);
         // 仅需要显示为 文件类型即可接收 
-        msg.setStatus(3);
+        msg.setStatus(MessageConstant.MSG_SUCCESS);
         msg.setDisplayType(7);
         FileContentEntity contentEntity = msg.getContentEntity();
         // Content must hold file JSON. If it is null, getContentEntity returns null and this line
@@ -104,7 +105,7 @@ public class FileMessage extends MessageEntity implements Serializable
         // 发送一个文件进行状态监听，从而回显文件的发送状态
         msg.setMsgType(peerEntity.getType() == 2 ? 19
                 : 3);
-        msg.setStatus(1);
+        msg.setStatus(MessageConstant.MSG_SENDING);
         msg.setContentEntity(entity);
         msg.buildSessionKey(true);
         return msg;
@@ -125,7 +126,7 @@ public class FileMessage extends MessageEntity implements Serializable
         // 发送一个文件进行状态监听，从而回显文件的发送状态
         msg.setMsgType(peerEntity.getType() == 2 ? 19
                 : 3);
-        msg.setStatus(1);
+        msg.setStatus(MessageConstant.MSG_SENDING);
         msg.setContent(content);
         msg.buildSessionKey(true);
         return msg;

@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
@@ -46,7 +47,7 @@ public class FileStatusMessage extends MessageEntity implements Serializable {
 	public static FileStatusMessage parseFromNet(MessageEntity entity) {
 		FileStatusMessage msg = new FileStatusMessage(entity);
 		// 仅需要显示为 文件类型即可接收
-		msg.setStatus(3);
+		msg.setStatus(MessageConstant.MSG_SUCCESS);
 		// 9 is the display type that parseFromDB checks for.
 		msg.setDisplayType(9);
 		return msg;
@@ -75,7 +76,7 @@ public class FileStatusMessage extends MessageEntity implements Serializable {
 		// 发送一个文件进行状态监听，从而回显文件的发送状态
 		msg.setMsgType(sessionType == 2 ? 22
 				: 6);
-		msg.setStatus(1);
+		msg.setStatus(MessageConstant.MSG_SENDING);
 		msg.setContent(content);
 		msg.setDisplayContent(buildRecContent(loginUserId, content));
 		msg.buildSessionKey(true);

@@ -30,7 +30,7 @@ public class ImageMessage extends MessageEntity implements Serializable {
         json.put("path", msg.path);
         json.put("url", msg.url);
         msg.setContent(json.toString());
-        msg.setStatus(3);
+        msg.setStatus(MessageConstant.MSG_SUCCESS);
         msg.setDisplayType(2);
         return msg;
     }

@@ -2,6 +2,7 @@ package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
 
@@ -41,7 +42,7 @@ public class MailMessage extends MessageEntity implements Serializable{
     public static MailMessage parseFromNet(MessageEntity entity){
         MailMessage img = new MailMessage(entity);
         // 收到的消息
-        img.setStatus(3);
+        img.setStatus(MessageConstant.MSG_SUCCESS);
         img.setDisplayType(10);
         return img;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 import com.brivazo.tt.protobuf.helper.ProtoBuf2JavaBean;
 
@@ -113,7 +114,7 @@ public class MsgAnalyzeEngine {
         
         int msgType = ProtoBuf2JavaBean.getJavaMsgType(msg.getMsgType());
         entity.setMsgType(msgType);
-        entity.setStatus(3);
+        entity.setStatus(MessageConstant.MSG_SUCCESS);
         entity.setMsgFlag(msg.getMsgFlag());
         MessageEntity parseMsg = null;
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
@@ -51,7 +52,7 @@ public class SystemMessage extends MessageEntity implements Serializable {
         SystemMessage systemMessage = new SystemMessage(msgInfo);
         // Any status the server sent is overwritten with 3, and the display type is forced to 6 so
         // parseFromDB will later accept the stored row.
-        systemMessage.setStatus(3);
+        systemMessage.setStatus(MessageConstant.MSG_SUCCESS);
         // 6: system message display type
         systemMessage.setDisplayType(6);
         return systemMessage;

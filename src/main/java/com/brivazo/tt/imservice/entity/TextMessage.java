@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.MessageConstant;
 
 import java.io.Serializable;
 
@@ -15,7 +16,7 @@ public class TextMessage extends MessageEntity implements Serializable {
 
     public static TextMessage parseFromNet(MessageEntity entity) {
         TextMessage msg = new TextMessage(entity);
-        msg.setStatus(3);
+        msg.setStatus(MessageConstant.MSG_SUCCESS);
         msg.setDisplayType(1);
         return msg;
     }

@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
@@ -71,7 +72,7 @@ public class WorkflowMessage extends MessageEntity implements Serializable {
         WorkflowMessage workflowMessage = new WorkflowMessage(msgInfo);
         // Any status the server sent is overwritten with 3, and the display type is forced to 8 so
         // parseFromDB will accept the stored row.
-        workflowMessage.setStatus(3);
+        workflowMessage.setStatus(MessageConstant.MSG_SUCCESS);
         // 8: workflow message display type
         workflowMessage.setDisplayType(8);
         return workflowMessage;

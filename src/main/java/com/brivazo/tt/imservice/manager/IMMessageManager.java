@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.manager;
 import com.alvedex.android.libs.util.Logger;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.callback.Packetlistener;
 import com.brivazo.tt.imservice.entity.FileMessage;
 import com.brivazo.tt.imservice.entity.FileStatusMessage;
@@ -88,7 +89,7 @@ public class IMMessageManager extends IMManager {
     public void sendMessage(final MessageEntity msg) {
         int loginId = IMLoginManager.instance().getLoginId();
         msg.setFromId(loginId);
-        msg.setStatus(1);
+        msg.setStatus(MessageConstant.MSG_SENDING);
         if (msg.getSessionKey() == null) {
             msg.buildSessionKey(true);
         }
@@ -114,7 +115,7 @@ public class IMMessageManager extends IMManager {
                         try {
                             IMMessage.IMMsgDataAck ack = IMMessage.IMMsgDataAck.parseFrom((CodedInputStream) response);
                             msg.setMsgId(ack.getMsgId());
-                            msg.setStatus(3);
+                            msg.setStatus(MessageConstant.MSG_SUCCESS);
                             dbInterface.insertOrUpdateMessage(msg);
                             EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.ACK_SEND_MESSAGE_OK, msg));
                         } catch (IOException e) {
@@ -136,7 +137,7 @@ public class IMMessageManager extends IMManager {
 
     private void onSendFailed(MessageEntity msg, MessageEvent.Event event) {
         logger.e("message#send failed msgId:%d %s", msg.getMsgId(), event);
-        msg.setStatus(2);
+        msg.setStatus(MessageConstant.MSG_FAILURE);
         dbInterface.insertOrUpdateMessage(msg);
         EventBus.getDefault().post(new MessageEvent(event, msg));
     }
