@@ -2,6 +2,7 @@ package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
@@ -41,7 +42,7 @@ public class BulletinMessage extends MessageEntity implements Serializable
         // Status 3 and display type 11 are forced here; 11 is the value parseFromDB requires, so a
         // stored copy can be read back.
         msg.setStatus(MessageConstant.MSG_SUCCESS);
-        msg.setDisplayType(11);
+        msg.setDisplayType(DBConstant.SHOW_BULLETIN_TYPE);
         return msg;
     }
 
@@ -49,7 +50,7 @@ public class BulletinMessage extends MessageEntity implements Serializable
     public static BulletinMessage parseFromDB(MessageEntity msg)
     {
         // A row with any other display type raises a RuntimeException instead of returning null.
-        if (msg.getDisplayType() != 11)
+        if (msg.getDisplayType() != DBConstant.SHOW_BULLETIN_TYPE)
         {
             throw new RuntimeException("#BulletinMessage# parseFromDB,not SHOW_BULLETIN_TYPE");
         }

@@ -4,6 +4,7 @@ import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
@@ -48,7 +49,7 @@ public class FileMessage extends MessageEntity implements Serializable
         FileMessage msg = new FileMessage(entity);
         // 仅需要显示为 文件类型即可接收 
         msg.setStatus(MessageConstant.MSG_SUCCESS);
-        msg.setDisplayType(7);
+        msg.setDisplayType(DBConstant.SHOW_FILE_TYPE);
         FileContentEntity contentEntity = msg.getContentEntity();
         // Content must hold file JSON. If it is null, getContentEntity returns null and this line
         // throws NullPointerException.
@@ -64,7 +65,7 @@ public class FileMessage extends MessageEntity implements Serializable
     {
         // Any display type other than 7, the one set by parseFromNet and the build methods, is
         // rejected.
-        if (msg.getDisplayType() != 7)
+        if (msg.getDisplayType() != DBConstant.SHOW_FILE_TYPE)
         {
             throw new RuntimeException("#SystemMessage# parseFromDB,not SHOW_SYSTEM_TYPE");
         }
@@ -100,7 +101,7 @@ public class FileMessage extends MessageEntity implements Serializable
         msg.setToId(peerEntity.getPeerId());
         msg.setUpdated(IMTimeManager.instance().getServerTime());
         msg.setCreated(IMTimeManager.instance().getServerTime());
-        msg.setDisplayType(7);
+        msg.setDisplayType(DBConstant.SHOW_FILE_TYPE);
         msg.setGIfEmo(true);
         // 发送一个文件进行状态监听，从而回显文件的发送状态
         msg.setMsgType(peerEntity.getType() == 2 ? 19
@@ -121,7 +122,7 @@ public class FileMessage extends MessageEntity implements Serializable
         msg.setToId(peerEntity.getPeerId());
         msg.setUpdated(IMTimeManager.instance().getServerTime());
         msg.setCreated(IMTimeManager.instance().getServerTime());
-        msg.setDisplayType(7);
+        msg.setDisplayType(DBConstant.SHOW_FILE_TYPE);
         msg.setGIfEmo(true);
         // 发送一个文件进行状态监听，从而回显文件的发送状态
         msg.setMsgType(peerEntity.getType() == 2 ? 19

@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMTimeManager;
@@ -49,14 +50,14 @@ public class FileStatusMessage extends MessageEntity implements Serializable {
 		// 仅需要显示为 文件类型即可接收
 		msg.setStatus(MessageConstant.MSG_SUCCESS);
 		// 9 is the display type that parseFromDB checks for.
-		msg.setDisplayType(9);
+		msg.setDisplayType(DBConstant.SHOW_FILE_STATUS_TYPE);
 		return msg;
 	}
 
     // 2,从DB读取出来
     public static FileStatusMessage parseFromDB(MessageEntity msg)
     {
-        if (msg.getDisplayType() != 9)
+        if (msg.getDisplayType() != DBConstant.SHOW_FILE_STATUS_TYPE)
         {
             throw new RuntimeException("#FileStatusMessage# parseFromDB,not SHOW_FILE_STATUS_TYPE");
         }
@@ -71,7 +72,7 @@ public class FileStatusMessage extends MessageEntity implements Serializable {
 		msg.setToId(peerId);
 		msg.setUpdated(IMTimeManager.instance().getServerTime());
 		msg.setCreated(IMTimeManager.instance().getServerTime());
-		msg.setDisplayType(9);
+		msg.setDisplayType(DBConstant.SHOW_FILE_STATUS_TYPE);
 		msg.setGIfEmo(true);
 		// 发送一个文件进行状态监听，从而回显文件的发送状态
 		msg.setMsgType(sessionType == 2 ? 22

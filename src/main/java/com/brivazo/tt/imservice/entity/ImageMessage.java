@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 
 import org.json.JSONException;
@@ -31,12 +32,12 @@ public class ImageMessage extends MessageEntity implements Serializable {
         json.put("url", msg.url);
         msg.setContent(json.toString());
         msg.setStatus(MessageConstant.MSG_SUCCESS);
-        msg.setDisplayType(2);
+        msg.setDisplayType(DBConstant.SHOW_IMAGE_TYPE);
         return msg;
     }
 
     public static ImageMessage parseFromDB(MessageEntity entity) {
-        if (entity.getDisplayType() != 2) {
+        if (entity.getDisplayType() != DBConstant.SHOW_IMAGE_TYPE) {
             throw new RuntimeException("#ImageMessage# parseFromDB,not SHOW_IMAGE_TYPE");
         }
         ImageMessage msg = new ImageMessage(entity);

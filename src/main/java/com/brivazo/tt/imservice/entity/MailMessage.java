@@ -2,6 +2,7 @@ package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
 import com.brivazo.tt.utils.JsonUtils;
@@ -43,13 +44,13 @@ public class MailMessage extends MessageEntity implements Serializable{
         MailMessage img = new MailMessage(entity);
         // 收到的消息
         img.setStatus(MessageConstant.MSG_SUCCESS);
-        img.setDisplayType(10);
+        img.setDisplayType(DBConstant.SHOW_EMAIL_TYPE);
         return img;
     }
 
     public static MailMessage parseFromDB(MessageEntity entity){
         // Rows with any other display type are rejected rather than shown as mail.
-        if(entity.getDisplayType() != 10){
+        if(entity.getDisplayType() != DBConstant.SHOW_EMAIL_TYPE){
             throw new RuntimeException("#MailMessage# parseFromDB,not SHOW_EMAIL_TYPE");
         }
         MailMessage img = new MailMessage(entity);

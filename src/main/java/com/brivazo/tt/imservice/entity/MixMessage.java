@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 
 import java.io.Serializable;
@@ -36,7 +37,7 @@ public class MixMessage extends MessageEntity implements Serializable {
     }
 
     public static MixMessage parseFromDB(MessageEntity entity) {
-        if (entity.getDisplayType() != 4) {
+        if (entity.getDisplayType() != DBConstant.SHOW_MIX_TEXT) {
             throw new RuntimeException("#MixMessage# parseFromDB,not SHOW_MIX_TEXT");
         }
         String content = entity.getContent() == null ? "" : entity.getContent();

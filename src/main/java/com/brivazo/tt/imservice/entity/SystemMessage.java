@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
@@ -54,14 +55,14 @@ public class SystemMessage extends MessageEntity implements Serializable {
         // parseFromDB will later accept the stored row.
         systemMessage.setStatus(MessageConstant.MSG_SUCCESS);
         // 6: system message display type
-        systemMessage.setDisplayType(6);
+        systemMessage.setDisplayType(DBConstant.SHOW_SYSTEM_TYPE);
         return systemMessage;
     }
 
     public static SystemMessage parseFromDB(MessageEntity msgInfo) {
         // Only rows stored with display type 6 can be rebuilt here; any other type throws. Unlike
         // parseFromNet, the stored status is kept.
-        if (msgInfo.getDisplayType() != 6) {
+        if (msgInfo.getDisplayType() != DBConstant.SHOW_SYSTEM_TYPE) {
             throw new RuntimeException("#SystemMessage# parseFromDB,not SHOW_SYSTEM_TYPE");
         }
 

@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.entity;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 
 import java.io.Serializable;
@@ -17,7 +18,7 @@ public class TextMessage extends MessageEntity implements Serializable {
     public static TextMessage parseFromNet(MessageEntity entity) {
         TextMessage msg = new TextMessage(entity);
         msg.setStatus(MessageConstant.MSG_SUCCESS);
-        msg.setDisplayType(1);
+        msg.setDisplayType(DBConstant.SHOW_ORIGIN_TEXT_TYPE);
         return msg;
     }
 

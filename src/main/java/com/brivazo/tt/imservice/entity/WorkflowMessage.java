@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.entity;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.manager.IMContactManager;
 import com.brivazo.tt.imservice.support.SequenceNumberMaker;
@@ -74,13 +75,13 @@ public class WorkflowMessage extends MessageEntity implements Serializable {
         // parseFromDB will accept the stored row.
         workflowMessage.setStatus(MessageConstant.MSG_SUCCESS);
         // 8: workflow message display type
-        workflowMessage.setDisplayType(8);
+        workflowMessage.setDisplayType(DBConstant.SHOW_WORKFLOW_TYPE);
         return workflowMessage;
     }
 
     public static WorkflowMessage parseFromDB(MessageEntity msgInfo) {
         // Only rows stored with display type 8 can be rebuilt here; any other type throws.
-        if (msgInfo.getDisplayType() != 8) {
+        if (msgInfo.getDisplayType() != DBConstant.SHOW_WORKFLOW_TYPE) {
             throw new RuntimeException("#WorkflowMessage# parseFromDB,not SHOW_WORKFLOW_TYPE");
         }
 

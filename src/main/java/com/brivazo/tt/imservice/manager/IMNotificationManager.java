@@ -76,7 +76,7 @@ public class IMNotificationManager extends IMManager {
             PeerEntity group = IMGroupManager.instance().findGroup(msg.getToId());
             title = group == null ? senderName : group.getMainName();
         }
-        String text = msg.getDisplayType() == 1 ? MsgAnalyzeEngine.textSessionDisplay(msg.getContent())
+        String text = msg.getDisplayType() == DBConstant.SHOW_ORIGIN_TEXT_TYPE ? MsgAnalyzeEngine.textSessionDisplay(msg.getContent())
                 : displayText(msg.getDisplayType());
         if (msg.getSessionType() == 2) {
             text = senderName + ": " + text;
