@@ -15,6 +15,7 @@ import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
@@ -82,7 +83,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             IMFileDownloader downloader = (IMFileDownloader) transfer;
             IMFileEntity file = downloader.getFile();
             FileMessage fileMessage = file.getFileMessage();
-            if (fileMessage.getMsgType() == 19 && fileMessage.getToId() == targetId) {
+            if (fileMessage.getMsgType() == DBConstant.MSG_TYPE_GROUP_FILE && fileMessage.getToId() == targetId) {
                 downloader.stop();
             }
         }
@@ -358,7 +359,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             if (selfId == fileEntity.getFromId())
                 return;
             int type = fileEntity.getMsgType();
-            if (type == 19)
+            if (type == DBConstant.MSG_TYPE_GROUP_FILE)
                 return;
             if (fileEntity.getMsgFlag() > 0)
                 return;

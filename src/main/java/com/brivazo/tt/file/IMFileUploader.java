@@ -16,6 +16,7 @@ import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.entity.FileContentEntity;
 import com.brivazo.tt.imservice.entity.FileMessage;
@@ -88,7 +89,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             FileMessage message = imFile.getFileMessage();
 
             // 19: group file message
-            if (message.getMsgType() == 19) {
+            if (message.getMsgType() == DBConstant.MSG_TYPE_GROUP_FILE) {
                 if (message.getToId() == groupId)
                     uploader.stop();
             }
@@ -176,7 +177,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
     private void forwordFile(final IMFileEntity imFile) {
         logger.d("forwordFile: " + imFile.getFileName());
         String fileClass, toUserId = null, groupId = null;
-        if (mFileMessage.getMsgType() == 19) {
+        if (mFileMessage.getMsgType() == DBConstant.MSG_TYPE_GROUP_FILE) {
             fileClass = "group";
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
             // On a lookup failure the failed status is saved before returning.
@@ -370,7 +371,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
      */
     public void uploadFile2(final IMFileEntity attachFile) {
         String fileClass, toUserId = null, groupId = null;
-        if (mFileMessage.getMsgType() == 19) {
+        if (mFileMessage.getMsgType() == DBConstant.MSG_TYPE_GROUP_FILE) {
             fileClass = "group";
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
             if (groupEntity == null) {

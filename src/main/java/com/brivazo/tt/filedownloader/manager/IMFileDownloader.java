@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.protobuf.CodedInputStream;
 import com.brivazo.tt.DB.DBInterface;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.filedownloader.FileEntity;
 import com.brivazo.tt.filedownloader.FileStatus;
 import com.brivazo.tt.filedownloader.callback.FilePacketlistener;
@@ -623,7 +624,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         if(fileMessage != null){
             int loginId = IMLoginManager.instance().getLoginId();
             if(loginId != fileMessage.getFromId()){
-                if(fileMessage.getMsgType() != 19 && fileMessage.getMsgFlag() > 0){
+                if(fileMessage.getMsgType() != DBConstant.MSG_TYPE_GROUP_FILE && fileMessage.getMsgFlag() > 0){
 
 
                 }

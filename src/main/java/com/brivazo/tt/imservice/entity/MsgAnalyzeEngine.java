@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 import com.brivazo.tt.protobuf.helper.ProtoBuf2JavaBean;
@@ -150,30 +151,30 @@ public class MsgAnalyzeEngine {
         MessageEntity entity = null;
         // Type codes come in pairs that share one message class.
         switch (msg.getMsgType()){
-            case 8:
-            case 24:
+            case DBConstant.MSG_TYPE_SINGLE_BULLETIN:
+            case DBConstant.MSG_TYPE_GROUP_BULLETIN:
                 entity = BulletinMessage.parseFromNet(msg);
                 break;
-            case 7:
-            case 23:
+            case DBConstant.MSG_TYPE_SINGLE_EMAIL:
+            case DBConstant.MSG_TYPE_GROUP_EMAIL:
                 entity =   MailMessage.parseFromNet(msg);
                 break;
-            case 3:
-            case 19:
+            case DBConstant.MSG_TYPE_SINGLE_FILE:
+            case DBConstant.MSG_TYPE_GROUP_FILE:
                 entity =   FileMessage.parseFromNet(msg);
                 break;
 
-            case 6:
-            case 22:
+            case DBConstant.MSG_TYPE_SINGLE_FILE_STATUS:
+            case DBConstant.MSG_TYPE_GROUP_FILE_STATUS:
                 entity =   FileStatusMessage.parseFromNet(msg);
                 break;
 
-            case 4:
-            case 20:
+            case DBConstant.MSG_TYPE_SINGLE_SYSTEM:
+            case DBConstant.MSG_TYPE_GROUP_SYSTEM:
                 entity =   SystemMessage.parseFromNet(msg);
                 break;
-            case 5:
-            case 21:
+            case DBConstant.MSG_TYPE_SINGLE_WORKFLOW:
+            case DBConstant.MSG_TYPE_GROUP_WORKFLOW:
                 entity =   WorkflowMessage.parseFromNet(msg);
                 break;
 

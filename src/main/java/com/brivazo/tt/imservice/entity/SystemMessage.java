@@ -118,14 +118,14 @@ public class SystemMessage extends MessageEntity implements Serializable {
                 }
                 // msgType 20 renders the actor-and-list wording. msgType 4 renders the personal
                 // wording with the group name. Any other msgType breaks out and returns "".
-                if(msgType == 20){
+                if(msgType == DBConstant.MSG_TYPE_GROUP_SYSTEM){
                     String changeUser = SystemMessage.getChangeUserNameList(contentEntity.change_user);
                     if(TextUtils.isEmpty(changeUser)){
                         return  WAIT_LOADING_DATA;
                     }else{
                         return username + "将" + changeUser + "移出该群";
                     }
-                }else if(msgType == 4){
+                }else if(msgType == DBConstant.MSG_TYPE_SINGLE_SYSTEM){
                     return "您被" + username + "移出群" + contentEntity.group_name;
                 }
                     };break;
