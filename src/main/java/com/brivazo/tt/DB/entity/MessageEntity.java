@@ -1,6 +1,7 @@
 package com.brivazo.tt.DB.entity;
 
 import com.alvedex.android.jnilibs.security.Security;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.protobuf.helper.EntityChangeEngine;
 
 import java.io.Serializable;
@@ -156,7 +157,7 @@ public class MessageEntity implements Serializable {
 
     /** Group types carry bit 0x10 (17-24). */
     public int getSessionType() {
-        return (msgType & 0x10) != 0 ? 2 : 1;
+        return (msgType & 0x10) != 0 ? DBConstant.SESSION_TYPE_GROUP : DBConstant.SESSION_TYPE_SINGLE;
     }
 
     /**
@@ -165,7 +166,7 @@ public class MessageEntity implements Serializable {
      */
     public String buildSessionKey(boolean isSend) {
         int sessionType = getSessionType();
-        int peerId = (sessionType == 1 && !isSend) ? fromId : toId;
+        int peerId = (sessionType == DBConstant.SESSION_TYPE_SINGLE && !isSend) ? fromId : toId;
         sessionKey = EntityChangeEngine.getSessionKey(peerId, sessionType);
         return sessionKey;
     }

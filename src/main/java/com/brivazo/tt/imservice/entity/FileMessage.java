@@ -104,7 +104,7 @@ public class FileMessage extends MessageEntity implements Serializable
         msg.setDisplayType(DBConstant.SHOW_FILE_TYPE);
         msg.setGIfEmo(true);
         // 发送一个文件进行状态监听，从而回显文件的发送状态
-        msg.setMsgType(peerEntity.getType() == 2 ? DBConstant.MSG_TYPE_GROUP_FILE
+        msg.setMsgType(peerEntity.getType() == DBConstant.SESSION_TYPE_GROUP ? DBConstant.MSG_TYPE_GROUP_FILE
                 : DBConstant.MSG_TYPE_SINGLE_FILE);
         msg.setStatus(MessageConstant.MSG_SENDING);
         msg.setContentEntity(entity);
@@ -125,7 +125,7 @@ public class FileMessage extends MessageEntity implements Serializable
         msg.setDisplayType(DBConstant.SHOW_FILE_TYPE);
         msg.setGIfEmo(true);
         // 发送一个文件进行状态监听，从而回显文件的发送状态
-        msg.setMsgType(peerEntity.getType() == 2 ? DBConstant.MSG_TYPE_GROUP_FILE
+        msg.setMsgType(peerEntity.getType() == DBConstant.SESSION_TYPE_GROUP ? DBConstant.MSG_TYPE_GROUP_FILE
                 : DBConstant.MSG_TYPE_SINGLE_FILE);
         msg.setStatus(MessageConstant.MSG_SENDING);
         msg.setContent(content);

@@ -75,7 +75,7 @@ public class FileStatusMessage extends MessageEntity implements Serializable {
 		msg.setDisplayType(DBConstant.SHOW_FILE_STATUS_TYPE);
 		msg.setGIfEmo(true);
 		// 发送一个文件进行状态监听，从而回显文件的发送状态
-		msg.setMsgType(sessionType == 2 ? DBConstant.MSG_TYPE_GROUP_FILE_STATUS
+		msg.setMsgType(sessionType == DBConstant.SESSION_TYPE_GROUP ? DBConstant.MSG_TYPE_GROUP_FILE_STATUS
 				: DBConstant.MSG_TYPE_SINGLE_FILE_STATUS);
 		msg.setStatus(MessageConstant.MSG_SENDING);
 		msg.setContent(content);

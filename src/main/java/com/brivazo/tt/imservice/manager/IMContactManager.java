@@ -1732,7 +1732,7 @@ public class IMContactManager extends IMManager {
 
             dbInterface.insertOrUpdateUser(userEntity);
             boolean forbidden = shieldType == 1 ? true : false;
-            IMUnreadMsgManager.instance().setForbidden(EntityChangeEngine.getSessionKey(userId, 1), forbidden);
+            IMUnreadMsgManager.instance().setForbidden(EntityChangeEngine.getSessionKey(userId, DBConstant.SESSION_TYPE_SINGLE), forbidden);
             // shieldEntity must be a UserEntity here, or this cast throws.
             triggerEvent(new UserEvent(UserEvent.Event.SHIELD_USER_SUCCESS, userEntity, (UserEntity) shieldEntity));
         } else {

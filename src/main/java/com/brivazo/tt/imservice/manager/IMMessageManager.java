@@ -3,6 +3,7 @@ package com.brivazo.tt.imservice.manager;
 import com.alvedex.android.libs.util.Logger;
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.config.MessageConstant;
 import com.brivazo.tt.imservice.callback.Packetlistener;
 import com.brivazo.tt.imservice.entity.FileMessage;
@@ -162,7 +163,7 @@ public class IMMessageManager extends IMManager {
         dbInterface.insertOrUpdateMessage(entity);
 
         int sessionType = entity.getSessionType();
-        int peerId = sessionType == 2 ? entity.getToId() : entity.getFromId();
+        int peerId = sessionType == DBConstant.SESSION_TYPE_GROUP ? entity.getToId() : entity.getFromId();
         IMMessage.IMMsgDataAck ack = IMMessage.IMMsgDataAck.newBuilder()
                 .setUserId(IMLoginManager.instance().getLoginId())
                 .setSessionId(peerId)

@@ -72,13 +72,13 @@ public class IMNotificationManager extends IMManager {
         UserEntity sender = IMContactManager.instance().findContact(msg.getFromId());
         String senderName = sender == null ? "" : sender.getMainName();
         String title = senderName;
-        if (msg.getSessionType() == 2) {
+        if (msg.getSessionType() == DBConstant.SESSION_TYPE_GROUP) {
             PeerEntity group = IMGroupManager.instance().findGroup(msg.getToId());
             title = group == null ? senderName : group.getMainName();
         }
         String text = msg.getDisplayType() == DBConstant.SHOW_ORIGIN_TEXT_TYPE ? MsgAnalyzeEngine.textSessionDisplay(msg.getContent())
                 : displayText(msg.getDisplayType());
-        if (msg.getSessionType() == 2) {
+        if (msg.getSessionType() == DBConstant.SESSION_TYPE_GROUP) {
             text = senderName + ": " + text;
         }
         if (unreadCount > 1) {
