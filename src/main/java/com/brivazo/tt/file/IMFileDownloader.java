@@ -57,7 +57,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
     DBInterface dbInterface = DBInterface.instance();
     long maxSize;
     long progress;
-    int mStatus = 65280;//默认无任何文件操作状态
+    int mStatus = IFileTransfer.STATUS_NONE;//默认无任何文件操作状态
 
     Context mContext;
 
@@ -91,7 +91,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
 
     @Override
     public void onStart() {
-        if(mStatus == 65282){
+        if(mStatus == IFileTransfer.STATUS_START){
             return;
         }
         downloadFile2(mFile);
@@ -136,7 +136,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             String errMsg;
             @Override
             public void onStart() {
-                updateDBStatus(65282);
+                updateDBStatus(IFileTransfer.STATUS_START);
                 notifyStart();
             }
 
@@ -182,7 +182,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
                 deleteFile(attachFile.localPath);
                 // A cancel also removes the partial file and is posted to listeners as
                 // HANDLER_FILE_DOWNLOAD_FAILED, the same event as a failure.
-                FileMessage messageEntity = updateDBStatus(65285);
+                FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_CANCEL);
                 notifyCancel();
                 if (null != messageEntity)
                     triggerEvent(MessageEvent.Event.HANDLER_FILE_DOWNLOAD_FAILED, messageEntity);
@@ -196,7 +196,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
                     // The database is updated before notifySuccess and the event, so anyone
                     // reading the message afterwards sees the new status. Events are skipped when
                     // the message row is gone.
-                    FileMessage messageEntity = updateDBStatus(65287);
+                    FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_SUCCESS);
 
                     notifySuccess();
                     if (null != messageEntity) {
@@ -205,7 +205,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
                         sentFileStatusMsg(messageEntity);
                     }
                 } else {
-                    FileMessage messageEntity = updateDBStatus(65286);
+                    FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_FAILED);
                     // The user sees the localized failure text; errCode is passed on unchanged.
                     notifyFailed(errCode, mContext.getString(R.string.lib_msg_file_download_failed));
                     if (null != messageEntity)
@@ -224,7 +224,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             String errMsg;
             @Override
             public void onStart() {
-                updateDBStatus(65282);
+                updateDBStatus(IFileTransfer.STATUS_START);
                 notifyStart();
             }
 
@@ -266,7 +266,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             public void onCancel(){
                 logger.d("onCancel" + "  "+ attachFile.getLocalPath());
                 deleteFile(attachFile.localPath);
-                FileMessage messageEntity = updateDBStatus(65285);
+                FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_CANCEL);
                 notifyCancel();
                 if (null != messageEntity)
                     triggerEvent(MessageEvent.Event.HANDLER_FILE_DOWNLOAD_FAILED, messageEntity);
@@ -277,7 +277,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
             public void onFinish() {
                 logger.d("onFinish" + "" + ": "+attachFile.getLocalPath());
                 if (isSuccess) {
-                    FileMessage messageEntity = updateDBStatus(65287);
+                    FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_SUCCESS);
 
                     notifySuccess();
                     if (null != messageEntity) {
@@ -286,7 +286,7 @@ public class IMFileDownloader extends BaseFileTransfer<IMFileEntity> {
                         sentFileStatusMsg(messageEntity);
                     }
                 } else {
-                    FileMessage messageEntity = updateDBStatus(65286);
+                    FileMessage messageEntity = updateDBStatus(IFileTransfer.STATUS_FAILED);
                     notifyFailed(errCode, mContext.getString(R.string.lib_msg_file_download_failed));
                     if (null != messageEntity)
                         triggerEvent(MessageEvent.Event.HANDLER_FILE_DOWNLOAD_FAILED, messageEntity);

@@ -46,7 +46,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
     private IMMessageManager messageManager;
     DBInterface dbInterface = DBInterface.instance();
-    int mStatus = 65280;
+    int mStatus = IFileTransfer.STATUS_NONE;
     IMFileEntity mImFile;
     FileMessage mFileMessage;
     Context mContext;
@@ -99,7 +99,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
     @Override
     protected void onReady() {
         super.onReady();
-        updateDBStatus(65281);
+        updateDBStatus(IFileTransfer.STATUS_READY);
     }
 
     /**
@@ -110,9 +110,9 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
     public void onStart() {
         // A second start while the status is already 65282 does nothing, so one transfer never
         // issues two requests.
-        if (mStatus == 65282)
+        if (mStatus == IFileTransfer.STATUS_START)
             return;
-        updateDBStatus(65282);
+        updateDBStatus(IFileTransfer.STATUS_START);
         notifyStart();
 
         IMFileEntity imFileEntity = mFile;
@@ -160,7 +160,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
         // Server time is in seconds, scaled to milliseconds. For example, 1,500,000,000 s becomes
         // 1,500,000,000,000 ms. The 1000L keeps the product in long arithmetic.
         long createTime = IMTimeManager.instance().getServerTime() * 1000L;
-        updateDBStatus(65287, imFile1.fileId, createTime);
+        updateDBStatus(IFileTransfer.STATUS_SUCCESS, imFile1.fileId, createTime);
         sendMessage();
         notifySuccess();
 
@@ -182,7 +182,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
             // On a lookup failure the failed status is saved before returning.
             if (groupEntity == null) {
-                updateDBStatus(65286);
+                updateDBStatus(IFileTransfer.STATUS_FAILED);
                 notifyFailed(-3, "找不到群组");
                 logger.e("找不到群组 " + mFileMessage.getToId());
                 return;
@@ -193,7 +193,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "user";
             UserEntity userEntity = IMContactManager.instance().findContact(mFileMessage.getToId());
             if (userEntity == null) {
-                updateDBStatus(65286);
+                updateDBStatus(IFileTransfer.STATUS_FAILED);
                 notifyFailed(-3, "找不到用户");
                 logger.e("找不到用户 " + mFileMessage.getToId());
                 return;
@@ -224,7 +224,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                             // imFile.fileId already holds the new id that onSuccess set. The
                             // database must be updated before sendMessage, because sendMessage
                             // reloads the message from the database.
-                            updateDBStatus(65287, imFile.fileId, createTime);
+                            updateDBStatus(IFileTransfer.STATUS_SUCCESS, imFile.fileId, createTime);
                             sendMessage();
                             notifySuccess();
 
@@ -234,7 +234,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                             EventBus.getDefault().post(event);
 
                         } else {
-                            updateDBStatus(65286);
+                            updateDBStatus(IFileTransfer.STATUS_FAILED);
                             notifyFailed(errCode, errMsg);
 
                             MessageEvent event = new MessageEvent();
@@ -302,7 +302,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                     public void onFinish() {
                         if (isSuccess) {
                             long createTime = IMTimeManager.instance().getServerTime() * 1000L;
-                            updateDBStatus(65287, attachFile.fileId, createTime);
+                            updateDBStatus(IFileTransfer.STATUS_SUCCESS, attachFile.fileId, createTime);
                             sendMessage();
                             notifySuccess();
 
@@ -312,7 +312,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                             EventBus.getDefault().post(event);
 
                         } else {
-                            updateDBStatus(65286);
+                            updateDBStatus(IFileTransfer.STATUS_FAILED);
                             notifyFailed(errCode, errMsg);
 
                             MessageEvent event = new MessageEvent();
@@ -350,7 +350,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                     // the two apart only by the stored status.
                     @Override
                     public void onCancel() {
-                        updateDBStatus(65285);
+                        updateDBStatus(IFileTransfer.STATUS_CANCEL);
 
                         MessageEvent event = new MessageEvent();
                         event.setEvent(MessageEvent.Event.HANDLER_FILE_UPLOAD_FAILED);
@@ -375,7 +375,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "group";
             GroupEntity groupEntity = IMGroupManager.instance().findGroup(mFileMessage.getToId());
             if (groupEntity == null) {
-                updateDBStatus(65286);
+                updateDBStatus(IFileTransfer.STATUS_FAILED);
                 notifyFailed(-3, "找不到群组");
                 logger.e("找不到群组 " + mFileMessage.getToId());
                 return;
@@ -386,7 +386,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
             fileClass = "user";
             UserEntity userEntity = IMContactManager.instance().findContact(mFileMessage.getToId());
             if (userEntity == null) {
-                updateDBStatus(65286);
+                updateDBStatus(IFileTransfer.STATUS_FAILED);
                 notifyFailed(-3, "找不到用户");
                 logger.e("找不到用户 " + mFileMessage.getToId());
                 return;
@@ -424,7 +424,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
                         if (isSuccess) {
                             // The database is written before sendMessage, which reads it back. In
                             // this path the success event is posted before the message is sent.
-                            updateDBStatus(65287, attachFile.fileId, createTime);
+                            updateDBStatus(IFileTransfer.STATUS_SUCCESS, attachFile.fileId, createTime);
                             notifySuccess();
 
                             MessageEvent event = new MessageEvent();
@@ -434,7 +434,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
                             sendMessage();
                         } else {
-                            updateDBStatus(65286);
+                            updateDBStatus(IFileTransfer.STATUS_FAILED);
                             notifyFailed(errCode, errMsg);
 
                             MessageEvent event = new MessageEvent();
@@ -473,7 +473,7 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
                     @Override
                     public void onCancel() {
-                        updateDBStatus(65285);
+                        updateDBStatus(IFileTransfer.STATUS_CANCEL);
 
                         MessageEvent event = new MessageEvent();
                         event.setEvent(MessageEvent.Event.HANDLER_FILE_UPLOAD_FAILED);
@@ -535,19 +535,19 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
 
             switch (handlerStatus) {
                 // waiting / running: keep the message in the uploading list, mark it unsent
-                case 65281:
-                case 65282:
+                case IFileTransfer.STATUS_READY:
+                case IFileTransfer.STATUS_START:
                     messageManager.putUploadingFileMessage(message.getId(), message);
                     message.setStatus(MessageConstant.MSG_SENDING);
                     break;
                 // cancelled / failed: mark the message as failed
-                case 65285:
-                case 65286:
+                case IFileTransfer.STATUS_CANCEL:
+                case IFileTransfer.STATUS_FAILED:
                     messageManager.removeUploadingFileMessage(message.getId());
                     message.setStatus(MessageConstant.MSG_FAILURE);
                     break;
                 // success
-                case 65287:
+                case IFileTransfer.STATUS_SUCCESS:
                     messageManager.removeUploadingFileMessage(message.getId());
                     contentEntity.sourceFileId = "";
                     break;

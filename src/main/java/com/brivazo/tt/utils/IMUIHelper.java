@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvedex.android.libs.file.filetransfer.AlvedexFileUploadManager;
+import com.alvedex.android.libs.file.filetransfer.IFileTransfer;
 import com.alvedex.android.libs.util.FileUtil;
 import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.workflow.helper.PinYinHelper;
@@ -211,10 +212,10 @@ public class IMUIHelper {
             if (transferring) {
                 return "发送中";
             }
-            if (fileStatus == 65285) {
+            if (fileStatus == IFileTransfer.STATUS_CANCEL) {
                 return "已取消";
             }
-            if (msgStatus == 2 || fileStatus == 65286) {
+            if (msgStatus == 2 || fileStatus == IFileTransfer.STATUS_FAILED) {
                 return "发送失败";
             }
             return "等待发送";
@@ -225,13 +226,13 @@ public class IMUIHelper {
         if (transferring) {
             return "下载中";
         }
-        if (fileStatus == 65287 || (!TextUtils.isEmpty(localPath) && new File(localPath).exists())) {
+        if (fileStatus == IFileTransfer.STATUS_SUCCESS || (!TextUtils.isEmpty(localPath) && new File(localPath).exists())) {
             return "已下载";
         }
-        if (fileStatus == 65286) {
+        if (fileStatus == IFileTransfer.STATUS_FAILED) {
             return "下载失败";
         }
-        if (fileStatus == 65285) {
+        if (fileStatus == IFileTransfer.STATUS_CANCEL) {
             return "已取消";
         }
         return "未下载";

@@ -57,7 +57,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         // The path check runs before any directory is created. A file name that resolves outside
         // localPath sets status 65286 and stops here.
         if(!isInsideLocalPath(file)){
-            mStatus = 65286;
+            mStatus = STATUS_FAILED;
             return;
         }
 
@@ -69,12 +69,12 @@ public class IMFileDownloader extends BaseFileTransfer{
             fileDownloadSize = fileLength;
             if(fileLength == fileEntityParam.getSize()){
                 // the whole file is already on disk
-                mStatus = 65287;
+                mStatus = STATUS_SUCCESS;
             }else{
-                mStatus = 65280;
+                mStatus = STATUS_NONE;
             }
         }else{
-            mStatus = 65280;
+            mStatus = STATUS_NONE;
 
         }
     }
@@ -203,7 +203,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         logger.d(" -offset- "+offset+" -userId- "+userId);
         // A pull is sent only while mStatus is 65282. After stop() sets 65285, no further requests
         // go out.
-        if(mStatus != 65282){
+        if(mStatus != STATUS_DOWNLOADING){
             logger.d("exit download  mStatus:"+mStatus);
             return;
         }
@@ -471,7 +471,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         logger.e("--offset--" + fileEntity.getName());
         if(fileMessage != null){
             FileContentEntity fileContentEntity = fileMessage.getContentEntity();
-            fileContentEntity.fileStstus = 65287;
+            fileContentEntity.fileStstus = STATUS_SUCCESS;
             fileMessage.setContentEntity(fileContentEntity);
             dbInterface.insertOrUpdateMessage(fileMessage);
         }
@@ -494,14 +494,14 @@ public class IMFileDownloader extends BaseFileTransfer{
     private void failDownloadFile(){
         logger.e("---observer---failDownloadFile");
         // 1.更新DB
-        if(getStatus() == 65287 || getStatus() == 65285){
+        if(getStatus() == STATUS_SUCCESS || getStatus() == STATUS_CANCELLED){
             return;
         }
         FileMessage fileMessage = (FileMessage)dbInterface.getMessageById(fileEntity.get_Id());
 
         if(fileMessage != null){
             FileContentEntity fileContentEntity = fileMessage.getContentEntity();
-            fileContentEntity.fileStstus = 65286;
+            fileContentEntity.fileStstus = STATUS_FAILED;
             fileMessage.setContentEntity(fileContentEntity);
             dbInterface.insertOrUpdateMessage(fileMessage);
         }
@@ -517,11 +517,11 @@ public class IMFileDownloader extends BaseFileTransfer{
         logger.e("---observer---fileNone");
         // Sets the status and the DB record only. The socket and file stay open and listeners are
         // not notified.
-        mStatus = 65286;
+        mStatus = STATUS_FAILED;
         FileMessage fileMessage = (FileMessage)dbInterface.getMessageById(fileEntity.get_Id());
         if(fileMessage != null){
             FileContentEntity fileContentEntity = fileMessage.getContentEntity();
-            fileContentEntity.fileStstus = 65286;
+            fileContentEntity.fileStstus = STATUS_FAILED;
             fileMessage.setContentEntity(fileContentEntity);
             dbInterface.insertOrUpdateMessage(fileMessage);
         }
@@ -596,7 +596,7 @@ public class IMFileDownloader extends BaseFileTransfer{
         // The status is set at once so no new pulls are sent. Cleanup runs 500 ms later on the
         // Handler of the calling thread, which must have a Looper. A pull response that arrives in
         // that window is still written, because onRepIMFilePullData does not check the status.
-        mStatus = 65285;
+        mStatus = STATUS_CANCELLED;
         final FileSocketManager stoppedManager = fileSocketManager;
         final int seq = ++stopSeq;
         Handler h = new Handler();
@@ -612,7 +612,7 @@ public class IMFileDownloader extends BaseFileTransfer{
                     return;
                 }
                 closeRandomAccessFile();
-                updateDBStatus(65285); //db
+                updateDBStatus(STATUS_CANCELLED); //db
                 notifyCancel();   // ui call
             }
         },500);

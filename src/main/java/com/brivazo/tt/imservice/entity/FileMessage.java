@@ -1,5 +1,6 @@
 package com.brivazo.tt.imservice.entity;
 
+import com.alvedex.android.libs.file.filetransfer.IFileTransfer;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
@@ -53,7 +54,7 @@ public class FileMessage extends MessageEntity implements Serializable
         FileContentEntity contentEntity = msg.getContentEntity();
         // Content must hold file JSON. If it is null, getContentEntity returns null and this line
         // throws NullPointerException.
-        contentEntity.fileStstus = 65280;
+        contentEntity.fileStstus = IFileTransfer.STATUS_NONE;
         // Writing the entity back serialises it into content, so the changed fileStstus travels
         // with the message when it is stored.
         msg.setContentEntity(contentEntity);
@@ -86,7 +87,7 @@ public class FileMessage extends MessageEntity implements Serializable
         fileEntity.create_time = source.create_time;
         fileEntity.valid_time = valid_time;
         fileEntity.file_path = source.file_path;
-        fileEntity.fileStstus = 65287;
+        fileEntity.fileStstus = IFileTransfer.STATUS_SUCCESS;
         fileEntity.sourceFileId = source.fileId;
         fileEntity.localFilePath = source.localFilePath;
         return fileEntity;
