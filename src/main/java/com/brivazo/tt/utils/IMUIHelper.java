@@ -172,29 +172,29 @@ public class IMUIHelper {
     /** Title of a user detail by its type code, the same names the edit page shows. */
     public static String getUserDetailTitle(Context ctx, int detailsType) {
         switch (detailsType) {
-            case 1:
+            case DBConstant.SIGNATURE:
                 return ctx.getString(R.string.title_fragment_user_detail_signature);
-            case 11:
+            case DBConstant.WORK_MAIL:
                 return ctx.getString(R.string.work_email);
-            case 12:
+            case DBConstant.PERSON_MAIL:
                 return ctx.getString(R.string.person_email);
-            case 21:
+            case DBConstant.MOBILEPHONE_NUM:
                 return ctx.getString(R.string.mobil_phone);
-            case 22:
+            case DBConstant.TELEPHONE_NUM:
                 return ctx.getString(R.string.home_phone);
-            case 23:
+            case DBConstant.WORK_PHONE_NUM:
                 return ctx.getString(R.string.work_phone);
-            case 31:
+            case DBConstant.WORK_ADDRESS:
                 return ctx.getString(R.string.work_address);
-            case 32:
+            case DBConstant.HOME_ADDRESS:
                 return ctx.getString(R.string.home_address);
-            case 41:
+            case DBConstant.IM_QQ:
                 return ctx.getString(R.string.im_qq);
-            case 42:
+            case DBConstant.IM_WEIXIN:
                 return ctx.getString(R.string.im_weixin);
-            case 51:
+            case DBConstant.WORK_FAX:
                 return ctx.getString(R.string.work_fax);
-            case 52:
+            case DBConstant.HOME_FAX:
                 return ctx.getString(R.string.home_fax);
             default:
                 return "";
