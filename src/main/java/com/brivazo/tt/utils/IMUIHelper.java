@@ -215,7 +215,7 @@ public class IMUIHelper {
             if (fileStatus == IFileTransfer.STATUS_CANCEL) {
                 return "已取消";
             }
-            if (msgStatus == 2 || fileStatus == IFileTransfer.STATUS_FAILED) {
+            if (msgStatus == MessageConstant.MSG_FAILURE || fileStatus == IFileTransfer.STATUS_FAILED) {
                 return "发送失败";
             }
             return "等待发送";
