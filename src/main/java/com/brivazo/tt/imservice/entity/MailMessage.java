@@ -41,11 +41,11 @@ public class MailMessage extends MessageEntity implements Serializable{
      * Marks the copy as received with displayType 10, the only display type parseFromDB accepts.
      */
     public static MailMessage parseFromNet(MessageEntity entity){
-        MailMessage img = new MailMessage(entity);
+        MailMessage msg = new MailMessage(entity);
         // 收到的消息
-        img.setStatus(MessageConstant.MSG_SUCCESS);
-        img.setDisplayType(DBConstant.SHOW_EMAIL_TYPE);
-        return img;
+        msg.setStatus(MessageConstant.MSG_SUCCESS);
+        msg.setDisplayType(DBConstant.SHOW_EMAIL_TYPE);
+        return msg;
     }
 
     public static MailMessage parseFromDB(MessageEntity entity){
@@ -53,8 +53,8 @@ public class MailMessage extends MessageEntity implements Serializable{
         if(entity.getDisplayType() != DBConstant.SHOW_EMAIL_TYPE){
             throw new RuntimeException("#MailMessage# parseFromDB,not SHOW_EMAIL_TYPE");
         }
-        MailMessage img = new MailMessage(entity);
-        return img;
+        MailMessage msg = new MailMessage(entity);
+        return msg;
     }
 
     public static MailEntity getContentEntity(String content){
