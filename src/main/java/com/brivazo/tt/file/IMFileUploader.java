@@ -152,15 +152,15 @@ public class IMFileUploader extends BaseFileTransfer<IMFileEntity> {
     }
 
     /**
-     * Finishes at once as if a copy had succeeded, reusing imFile1.fileId without any request.
+     * Finishes at once as if a copy had succeeded, reusing imFile.fileId without any request.
      */
-    void forwordFileTest(final IMFileEntity imFile1) {
-        logger.d("forwordFileTest: " + imFile1.getFileName());
+    void forwordFileTest(final IMFileEntity imFile) {
+        logger.d("forwordFileTest: " + imFile.getFileName());
         notifyStart();
         // Server time is in seconds, scaled to milliseconds. For example, 1,500,000,000 s becomes
         // 1,500,000,000,000 ms. The 1000L keeps the product in long arithmetic.
         long createTime = IMTimeManager.instance().getServerTime() * 1000L;
-        updateDBStatus(IFileTransfer.STATUS_SUCCESS, imFile1.fileId, createTime);
+        updateDBStatus(IFileTransfer.STATUS_SUCCESS, imFile.fileId, createTime);
         sendMessage();
         notifySuccess();
 
