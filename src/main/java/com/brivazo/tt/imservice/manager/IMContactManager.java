@@ -862,10 +862,9 @@ public class IMContactManager extends IMManager {
             return;
         }
 
-        List<Integer> userIdList = userIds;
         int loginId = IMLoginManager.instance().getLoginId();
         IMBuddy.IMUsersInfoReq imUsersInfoReq = IMBuddy.IMUsersInfoReq.newBuilder().setUserId(loginId)
-                .addAllUserIdList(userIdList).build();
+                .addAllUserIdList(userIds).build();
         int sid = IMBaseDefine.ServiceID.SID_BUDDY_LIST_VALUE;
         int cid = IMBaseDefine.BuddyListCmdID.CID_BUDDY_LIST_USER_INFO_REQUEST_VALUE;
         imSocketManager.sendRequest(imUsersInfoReq, sid, cid, new Packetlistener() {
