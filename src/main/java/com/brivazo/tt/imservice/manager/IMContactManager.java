@@ -195,18 +195,15 @@ public class IMContactManager extends IMManager {
     }
 
     public List<PositionInfo> getPositionList() {
-        List<PositionInfo> positionlist = dbInterface.loadAllPosition();
-        return positionlist;
+        return dbInterface.loadAllPosition();
     }
 
     public List<DepartmentEntity> getDeptList() {
-        List<DepartmentEntity> deptlist = dbInterface.loadAllDept();
-        return deptlist;
+        return dbInterface.loadAllDept();
     }
 
     public List<UserEntity> getUserList() {
-        List<UserEntity> userlist = dbInterface.loadAllUsers();
-        return userlist;
+        return dbInterface.loadAllUsers();
     }
 
     public void setmOnDataLoadingListener(IOnDataLoadingListener listener) {
