@@ -90,10 +90,9 @@ public class VersionDetection {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				logger.d("VersionDetection responString:: " + responseString);
-				String responString = responseString;
 				VersionResult updateInfoEntity;
 				try {
-					updateInfoEntity = JSON.parseObject(responString, VersionResult.class);
+					updateInfoEntity = JSON.parseObject(responseString, VersionResult.class);
 				} catch (Exception e) {
 					logger.e("VersionDetection parse error: " + e.getMessage());
 					if (null != listener) {
