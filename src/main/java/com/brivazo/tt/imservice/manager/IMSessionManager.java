@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.manager;
 
 import com.brivazo.tt.DB.entity.PeerEntity;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.protobuf.helper.EntityChangeEngine;
 
 /**
@@ -44,9 +45,9 @@ public class IMSessionManager extends IMManager {
             return null;
         }
         switch (parts[0]) {
-            case 1:
+            case DBConstant.SESSION_TYPE_SINGLE:
                 return IMContactManager.instance().findContact(parts[1]);
-            case 2:
+            case DBConstant.SESSION_TYPE_GROUP:
                 return IMGroupManager.instance().findGroup(parts[1]);
             default:
                 return null;

@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import com.brivazo.tt.DB.entity.DutyInfo;
 import com.brivazo.tt.DB.entity.PositionInfo;
 import com.brivazo.tt.DB.entity.UserDetail;
+import com.brivazo.tt.config.DBConstant;
 import com.brivazo.tt.protobuf.IMBaseDefine;
 
 import java.util.ArrayList;
@@ -24,41 +25,41 @@ public class Java2ProtoBuf {
         // value, including 0, throws instead of falling back to a default, so stored types must be
         // valid before sending.
         switch (msgType) {
-            case 2:
+            case DBConstant.MSG_TYPE_SINGLE_AUDIO:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_AUDIO;
                 break;
-            case 1:
+            case DBConstant.MSG_TYPE_SINGLE_TEXT:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_TEXT;
                 break;
 
-            case 3:
+            case DBConstant.MSG_TYPE_SINGLE_FILE:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_FILE;
                 break;
-            case 4:
+            case DBConstant.MSG_TYPE_SINGLE_SYSTEM:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_SYSTEM;
                 break;
-            case 5:
+            case DBConstant.MSG_TYPE_SINGLE_WORKFLOW:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_WORKFLOW;
             	break;
-            case 6:
+            case DBConstant.MSG_TYPE_SINGLE_FILE_STATUS:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_SINGLE_FILE_STATUS;
             	break;
-            case 18:
+            case DBConstant.MSG_TYPE_GROUP_AUDIO:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_AUDIO;
                 break;
-            case 17:
+            case DBConstant.MSG_TYPE_GROUP_TEXT:
                 protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_TEXT;
                 break;
-            case 19:
+            case DBConstant.MSG_TYPE_GROUP_FILE:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_FILE;
             	break;
-            case 20:
+            case DBConstant.MSG_TYPE_GROUP_SYSTEM:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_SYSTEM;
             	break;
-            case 21:
+            case DBConstant.MSG_TYPE_GROUP_WORKFLOW:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_WORKFLOW;
             	break;
-            case 22:
+            case DBConstant.MSG_TYPE_GROUP_FILE_STATUS:
             	protoMsgType = IMBaseDefine.MsgType.MSG_TYPE_GROUP_FILE_STATUS;
             	break;
             default:
@@ -76,10 +77,10 @@ public class Java2ProtoBuf {
         // Only 1 (single) and 2 (group) map, matching the ProtobufStatus session constants. Any
         // other value throws.
         switch (sessionType) {
-            case 1:
+            case DBConstant.SESSION_TYPE_SINGLE:
                 protoSessionType = IMBaseDefine.SessionType.SESSION_TYPE_SINGLE;
                 break;
-            case 2:
+            case DBConstant.SESSION_TYPE_GROUP:
                 protoSessionType = IMBaseDefine.SessionType.SESSION_TYPE_GROUP;
                 break;
             default:
