@@ -128,16 +128,16 @@ public class Java2ProtoBuf {
     	// Only codes 1 to 4 are accepted. Anything else, including 0, throws
     	// IllegalArgumentException.
     	switch(positionType){
-    		case 1:
+    		case DBConstant.CHIEF_LEADER:
     			protoPositionType = IMBaseDefine.PositionType.CHIEF_LEADER;
     			break;
-    		case 2:
+    		case DBConstant.LEADER:
     			protoPositionType = IMBaseDefine.PositionType.LEADER;
     			break;
-    		case 3:
+    		case DBConstant.STAFF:
     			protoPositionType = IMBaseDefine.PositionType.STAFF;
     			break;
-    		case 4:
+    		case DBConstant.OTHER:
     			protoPositionType = IMBaseDefine.PositionType.OTHER;
     			break;
     		default:
