@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alvedex.android.libs.util.ToastUtil;
 import com.alvedex.android.libs.widget.base.BaseActivity;
 import com.alvedex.android.workflow.R;
+import com.alvedex.android.workflow.constant.ResultCode;
 import com.alvedex.android.workflow.formwidget.bean.FormWidgetBean;
 import com.alvedex.android.workflow.helper.ViewHelper;
 import com.alvedex.android.workflow.table.RecordCell;
@@ -157,7 +158,7 @@ public class TableEditActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent();
             intent.putExtra(EXTRA_KEY_WIDGET_ID, mFormWidgetBean.getId());
             intent.putExtra(EXTRA_KEY_RECORD_TABLE, mRecordTable);
-            setResult(33, intent);
+            setResult(ResultCode.RESULT_DATA_CHANGED, intent);
         }
         finish();
     }
