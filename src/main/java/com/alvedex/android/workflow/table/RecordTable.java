@@ -97,7 +97,7 @@ public class RecordTable implements ISubCalculate, ITotalCalculate, Serializable
         }
 
         // 小计列
-        if (tableAttributs.getShowsubformula() == 1) {
+        if (tableAttributs.getShowsubformula() == TableAttributs.SHOW_SUB) {
             // The subtotal column is appended after all thead columns and gets no thead id. For
             // example, three thead columns give subColIndex 3 and a column count of 4.
             RecordCell cell = theadRow.createNewCell();
@@ -107,7 +107,7 @@ public class RecordTable implements ISubCalculate, ITotalCalculate, Serializable
         }
 
         theadRow.setIsTheadRow(true);
-        if (tableAttributs.getShowtotalformula() == 1) {
+        if (tableAttributs.getShowtotalformula() == TableAttributs.SHOW_TOTAL) {
             table.setIsShowTotal(true);
         }
 
