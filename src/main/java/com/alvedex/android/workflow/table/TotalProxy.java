@@ -58,7 +58,7 @@ public class TotalProxy implements ITotalCalculate, Serializable {
     public String calculateTotalValue() {
         String ret;
         // Row 0 is never summed, so a one-row table has an empty total.
-        if (mRecordTable.getRowCount() != 1 && !TextUtils.isEmpty(totalFormula)) {
+        if (mRecordTable.getRowCount() != RecordTable.THEAD_ROW_COUNT && !TextUtils.isEmpty(totalFormula)) {
             String totalFormulaForCaculate = parseTotalFormula();
             logger.d("totalFormula = " + totalFormula);
             logger.d("totalFormulaForCaculate = " + totalFormulaForCaculate);
@@ -84,7 +84,7 @@ public class TotalProxy implements ITotalCalculate, Serializable {
         StringBuilder ret = new StringBuilder();
         // Row expressions are joined with '+'. For formula "total12*total3" with rows (4,5) and
         // (2,1), the result is "4*5+2*1".
-        for (int i = 1; i < mRecordTable.getRowCount(); ++i) {
+        for (int i = RecordTable.THEAD_ROW_COUNT; i < mRecordTable.getRowCount(); ++i) {
             String formulaItem = parseRowTotalFormula(i);
             if (TextUtils.isEmpty(formulaItem)) {
                 // One unparsable cell makes the whole total 0.

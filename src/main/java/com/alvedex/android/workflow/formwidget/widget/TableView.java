@@ -179,7 +179,7 @@ public class TableView extends AbstractFormWidgetView implements View.OnClickLis
             RecordCell recordCell;
             List<List<FieldParam.CellBean>> cellBeanLists = new ArrayList<>();
             // Starts at 1, so row 0 is never sent.
-            for (int rowIndex = 1; rowIndex < mRecordTable.getRowCount(); rowIndex++) {
+            for (int rowIndex = RecordTable.THEAD_ROW_COUNT; rowIndex < mRecordTable.getRowCount(); rowIndex++) {
                 List<FieldParam.CellBean> cellBeanList = new ArrayList<>();
                 for (int colIndex = 0; colIndex < mRecordTable.getColumnCount(); colIndex++) {
                     recordCell = mRecordTable.getRow(rowIndex).getCell(colIndex);
