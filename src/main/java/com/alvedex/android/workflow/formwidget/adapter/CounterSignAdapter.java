@@ -61,7 +61,7 @@ public class CounterSignAdapter extends CustomBaseAdapter<Opinion> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Opinion opinion = (Opinion) getItem(position);
+        Opinion opinion = getItem(position);
         //签署人
         if (TextUtils.isEmpty(mCounterSignAttributs.getAppuser())) {
             viewHolder.tvFullName.setVisibility(View.GONE);
