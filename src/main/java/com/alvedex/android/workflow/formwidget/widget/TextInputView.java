@@ -179,8 +179,7 @@ public class TextInputView extends AbstractFormWidgetView {
         int maxLength = textAttributs.getMaxLength();
         // maxLength 0 means no limit. A pass-through filter keeps slot 0 from being null.
         if (maxLength != 0) {
-            InputFilter filter = new InputFilter.LengthFilter(maxLength);
-            filters[0] = filter;
+            filters[0] = new InputFilter.LengthFilter(maxLength);
         } else {
             filters[0] = new InputFilter() {
                 @Override
