@@ -93,8 +93,8 @@ public class FormWidgetBean implements Serializable {
         this.plugins = plugins;
         try {
             // The name is upper-cased before lookup, so "countersign" maps to COUNTERSIGN.
-            PluginsEnum dataTypeEnum = Enum.valueOf(PluginsEnum.class, plugins.toUpperCase(Locale.ROOT));
-            setPluginsEnum(dataTypeEnum);
+            PluginsEnum pluginsEnum = Enum.valueOf(PluginsEnum.class, plugins.toUpperCase(Locale.ROOT));
+            setPluginsEnum(pluginsEnum);
         } catch (IllegalArgumentException e) {
             logger.e("unknown plugin");
             setPluginsEnum(PluginsEnum.UNKNOWN);
