@@ -113,14 +113,14 @@ public class SingleChoiceView extends AbstractFormWidgetView
         setNameText(mFormWidgetBean.getFieldName());
 
         String attributs = mFormWidgetBean.getAttributs();
-        RadiosAttributs selectAttributs = JSON.parseObject(attributs, RadiosAttributs.class);
+        RadiosAttributs radiosAttributs = JSON.parseObject(attributs, RadiosAttributs.class);
 
-        logger.d("radiosAttributs = " + selectAttributs);
+        logger.d("radiosAttributs = " + radiosAttributs);
 
         mValueList = new ArrayList<>();
 
-        if (selectAttributs.getValue() != null) {
-            for (String value : selectAttributs.getValue()) {
+        if (radiosAttributs.getValue() != null) {
+            for (String value : radiosAttributs.getValue()) {
                 mValueList.add(value);
             }
         }
@@ -138,7 +138,7 @@ public class SingleChoiceView extends AbstractFormWidgetView
         } else {
             // The configured index must be -1 or within the option list, because get() is called
             // on it directly.
-            mSelectIndex = selectAttributs.getSelectIndex();
+            mSelectIndex = radiosAttributs.getSelectIndex();
             mSelectValue = (mSelectIndex == -1 ? null : mValueList.get(mSelectIndex));
         }
 
@@ -151,14 +151,14 @@ public class SingleChoiceView extends AbstractFormWidgetView
 
         // Only a configured source id makes this widget a data link source; otherwise
         // mDataLinkParam stays null.
-        String sourceId = selectAttributs.getSourceId();
+        String sourceId = radiosAttributs.getSourceId();
         if (!TextUtils.isEmpty(sourceId)) {
             mDataLinkParam = new DataLinkParam();
             mDataLinkParam.setId(mFormWidgetBean.getId());
             mDataLinkParam.setPlugins(mFormWidgetBean.getPlugins());
-            mDataLinkParam.setSourceId(selectAttributs.getSourceId());
-            mDataLinkParam.setFieldId(selectAttributs.getFieldId());
-            mDataLinkParam.setIsAll(selectAttributs.getIsAll());
+            mDataLinkParam.setSourceId(radiosAttributs.getSourceId());
+            mDataLinkParam.setFieldId(radiosAttributs.getFieldId());
+            mDataLinkParam.setIsAll(radiosAttributs.getIsAll());
         }
     }
 
