@@ -61,12 +61,12 @@ public class SelectView extends AbstractFormWidgetView
     private FormWidgetBean mFormWidgetBean;
     private boolean mIsLoadFieldValue;
 
-    public SelectView(Context context, FormWidgetBean formWidgetBean, boolean mIsLoadFieldValue) {
+    public SelectView(Context context, FormWidgetBean formWidgetBean, boolean isLoadFieldValue) {
         super(context, formWidgetBean);
 
         // init() reads both fields, so they must be assigned before it runs.
         this.mFormWidgetBean = formWidgetBean;
-        this.mIsLoadFieldValue = mIsLoadFieldValue;
+        this.mIsLoadFieldValue = isLoadFieldValue;
 
         init(context);
     }
