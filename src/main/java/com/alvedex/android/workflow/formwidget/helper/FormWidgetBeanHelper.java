@@ -97,8 +97,8 @@ public class FormWidgetBeanHelper {
      */
     public static List<FormWidgetBean> parse(CaseDetail caseDetail) {
         logger.d("caseDetail = " + caseDetail);
-        String todoDetailJsonStr = JSON.toJSONString(caseDetail);
-        logger.d("todoDetailJsonStr = " + todoDetailJsonStr);
+        String caseDetailJsonStr = JSON.toJSONString(caseDetail);
+        logger.d("caseDetailJsonStr = " + caseDetailJsonStr);
 
         List<FormWidgetBean> list = null;
         String jsonStrFieldInfo = caseDetail.getFieldInfo();
