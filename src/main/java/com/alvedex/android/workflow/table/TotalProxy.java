@@ -139,7 +139,7 @@ public class TotalProxy implements ITotalCalculate, Serializable {
     }
 
     @Override
-    public boolean isTheadIdInTotalFormula(String tdid) {
-        return theadIdList.contains(tdid);
+    public boolean isTheadIdInTotalFormula(String theadId) {
+        return theadIdList.contains(theadId);
     }
 }
