@@ -121,10 +121,11 @@ public class WorkflowJobsTest extends WorkflowTestBase {
     }
 
     /** Waits for the screen to start the given one (the request before it answers first). */
-    <A extends Activity> A nextStarted(final Activity from, Class<A> type) throws Exception {
+    <A extends Activity> A nextStarted(final Activity from, final Class<A> type) throws Exception {
         final Intent[] i = new Intent[1];
         until(new Outcome.Condition() {
             public boolean met() {
+                passOverReturnsToList(from, type);
                 i[0] = shadowOf(from).peekNextStartedActivity();
                 return i[0] != null;
             }

@@ -70,9 +70,22 @@ public abstract class WorkflowTestBase {
 
     /** Opens the screen the given screen started last. */
     <A extends Activity> A next(Activity from, Class<A> type) {
+        passOverReturnsToList(from, type);
         Intent i = shadowOf(from).getNextStartedActivity();
         assertTrue(type.getName() + " not started", i != null && type.getName().equals(i.getComponent().getClassName()));
         return open(type, i);
+    }
+
+    /**
+     * Takes off the queue of started screens the returns to a list screen (CLEAR_TOP) that a commit makes 1000 ms after
+     * its toast: a retried request sleeps on the shared clock and can let such a return come at any later point.
+     */
+    static void passOverReturnsToList(Activity from, Class<? extends Activity> type) {
+        Intent i;
+        while ((i = shadowOf(from).peekNextStartedActivity()) != null && (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && !type.getName().equals(i.getComponent().getClassName())) {
+            shadowOf(from).getNextStartedActivity();
+        }
     }
 
     /** Logs in through the products' login; the workflow bit is set here, in test code only. */
