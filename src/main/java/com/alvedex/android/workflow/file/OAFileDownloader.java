@@ -41,7 +41,7 @@ public class OAFileDownloader extends BaseFileTransfer<AttachFile> {
     IDataRequestHandle mRequestHandle;
 
     private Logger logger = Logger.getLogger(OAFileDownloader.class);
-    int mStatus = 65280;
+    int mStatus = STATUS_NONE;
 
     long maxSize;
     long progress;
@@ -53,8 +53,8 @@ public class OAFileDownloader extends BaseFileTransfer<AttachFile> {
 
     @Override
     public void onStart() {
-        // The request is sent only when mStatus is not 65282; otherwise onStart does nothing.
-        if (this.mStatus != 65282) {
+        // The request is sent only when mStatus is not STATUS_START; otherwise onStart does nothing.
+        if (this.mStatus != STATUS_START) {
             downloadFile(mFile);
         }
     }

@@ -36,7 +36,7 @@ public class OAFileUploader extends BaseFileTransfer<AttachFile> {
     IDataRequestHandle mRequestHandle;
 
     private Logger logger = Logger.getLogger(OAFileUploader.class);
-    int mStatus = 65280;
+    int mStatus = STATUS_NONE;
 
     long maxSize;
     long progress;
@@ -48,8 +48,8 @@ public class OAFileUploader extends BaseFileTransfer<AttachFile> {
 
     @Override
     public void onStart() {
-        // The upload starts only when mStatus is not 65282.
-        if (this.mStatus != 65282) {
+        // The upload starts only when mStatus is not STATUS_START.
+        if (this.mStatus != STATUS_START) {
             uploadFile(mFile);
         }
     }
