@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexHttpClientBase;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.common.AlvedexAPI;
@@ -211,12 +212,12 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 				MailBoxModel mailBoxModel = JsonUtil.parseJsonObject(
 						responseBody, MailBoxModel.class);
 
-				// A body that does not parse into the model fails with code -5. A parsed body that
-				// AlvedexMailValidate rejects fails with the server's own code and message. The
-				// handlers below follow the same pattern.
+				// A body that does not parse into the model fails with JSON_PARSE_ERROR. A parsed
+				// body that AlvedexMailValidate rejects fails with the server's own code and message.
+				// The handlers below follow the same pattern.
 				if (mailBoxModel == null) {
-					cb.onFailed(-5,
-							AlvedexMailValidate.getFailureMsg(mContext, -5));
+					cb.onFailed(ResultCodeConstant.JSON_PARSE_ERROR,
+							AlvedexMailValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
 				} else if (AlvedexMailValidate.isSuccess(mailBoxModel)) {
 					List<AlvedexMail> mailList = new ArrayList<AlvedexMail>();
 					// A success response without data or mailBoxs is still reported as success,
@@ -302,9 +303,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 								responseString, MailDetailModel.class);
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							AlvedexMailDetail detail = AlvedexMailDetail
 									.convert(baseModel.mail);
@@ -387,9 +388,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 								responseString, MailEditModel.class);
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							AlvedexMailDetail detail = convert(mail,
 									baseModel.mailEdit);
@@ -561,9 +562,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							// Local rows are removed only after the server confirms, with one
 							// userDB.deleteMail per uuid under navigation._id. A single mail has
@@ -689,9 +690,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(mailList);
 						} else {
@@ -761,9 +762,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(mailList);
 						} else {
@@ -835,9 +836,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(mailList);
 						} else {
@@ -992,9 +993,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							// Sending reports success with a null result; the response model is
 							// only checked, not passed on.
@@ -1068,9 +1069,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(mailList);
 						} else {
@@ -1139,9 +1140,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(null);
 						} else {
@@ -1219,9 +1220,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(null);
 						} else {
@@ -1299,9 +1300,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							cb.onSuccess(labelsIds);
 						} else {
@@ -1367,9 +1368,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							List<LabelModel.UserLabel> labels = baseModel.labelList;
 							List<AlvedexFolder> folderList = new ArrayList<AlvedexFolder>();
@@ -1440,9 +1441,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							// On success the callback gets back the label name it sent, not a
 							// server id.
@@ -1516,9 +1517,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							// The server-assigned box uuid and eml file name are written back into
 							// the caller's own mail object. A later saveDraft, or a sendMail with
@@ -1613,9 +1614,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (mailBoxModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(mailBoxModel)) {
 							List<AlvedexMail> mailList = new ArrayList<AlvedexMail>();
 							if (mailBoxModel.data == null
@@ -1697,9 +1698,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 
 						if (labelModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(labelModel)) {
 
 							// The label list from the response is passed on unchanged.
@@ -1909,9 +1910,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 								responseString, MailDetailModel.class);
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							// As in readMailDetail, uuid and foreignId come from the requested
 							// mail, and the body goes through HTMLUtil.replaceBody.
@@ -1999,9 +2000,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 								responseString, MailDetailModel.class);
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else {
 							// This handler branches on the raw result code instead of
 							// AlvedexMailValidate.isSuccess, because code 11 has to reach onSuccess
@@ -2119,9 +2120,9 @@ public class AlvedexMailHelper implements IMailHelper, IAlvedexMailProtocol {
 								responseString, MailDetailModel.class);
 						if (baseModel == null) {
 							cb.onFailed(
-									-5,
+									ResultCodeConstant.JSON_PARSE_ERROR,
 									AlvedexMailValidate.getFailureMsg(mContext,
-											-5));
+											ResultCodeConstant.JSON_PARSE_ERROR));
 						} else if (AlvedexMailValidate.isSuccess(baseModel)) {
 							AlvedexMailDetail detail = AlvedexMailDetail
 									.convert(baseModel.mail);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.mail.model.BaseModel;
 
 public class AlvedexMailValidate {
@@ -30,14 +31,14 @@ public class AlvedexMailValidate {
     }
 
     /**
-     * Returns -5 for a null model and -3 when resultCode does not parse, null included; otherwise
-     * the parsed value.
+     * Returns JSON_PARSE_ERROR for a null model and -3 when resultCode does not parse, null
+     * included; otherwise the parsed value.
      */
     public static int getErrorCode(BaseModel baseModel) {
         int result = -3;
         try {
             if (baseModel == null) {
-                result = -5;
+                result = ResultCodeConstant.JSON_PARSE_ERROR;
             } else {
                 result = Integer.parseInt(baseModel.resultCode);
             }

@@ -7,6 +7,7 @@ import com.alvedex.android.libs.file.filetransfer.BaseFileTransfer;
 import com.alvedex.android.libs.file.filetransfer.FileModel;
 import com.alvedex.android.libs.file.filetransfer.IFileTransfer;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.common.AlvedexAPI;
 import com.alvedex.android.mail.data.AlvedexAccount;
@@ -149,10 +150,10 @@ public class MailFileUploader extends BaseFileTransfer<MailAttachFile> {
 
                     log.d("onSuccess++" + s);
                     // A response that does not parse into a model counts as a failure with code
-                    // -5.
+                    // JSON_PARSE_ERROR.
                     if (attachment == null) {
                         log.d("attachment == null");
-                        errCode = -5;
+                        errCode = ResultCodeConstant.JSON_PARSE_ERROR;
                         errMsg = AlvedexValidate.getFailureMsg(mContext,errCode);
                         isSuccess = false;
                         return;
@@ -211,7 +212,7 @@ public class MailFileUploader extends BaseFileTransfer<MailAttachFile> {
             log.e("uploadFile: file not found " + model.attachmentFile);
             model.uploadFinish = true;
             model.isFailed = true;
-            notifyFailed(-5, AlvedexValidate.getFailureMsg(mContext, -5));
+            notifyFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.bean.ResultObject;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.data.AlvedexMailValidate;
@@ -48,12 +49,12 @@ public class BaseHttpResponseHandler <T> extends TextHttpResponseHandler{
         logger.d("responseString = " + responseString);
         ResultObject resultObject ;
         try{
-            // A body that does not parse as a ResultObject is reported as code -5 instead of being
-            // thrown, so the callback still gets onFailed.
+            // A body that does not parse as a ResultObject is reported as JSON_PARSE_ERROR instead
+            // of being thrown, so the callback still gets onFailed.
             resultObject = JSON.parseObject(responseString, ResultObject.class);
         }catch(Exception e) {
-            mCallback.onFailed(-5,
-                    AlvedexMailValidate.getFailureMsg(mContext, -5));
+            mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR,
+                    AlvedexMailValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
             return;
         }
 
@@ -68,8 +69,8 @@ public class BaseHttpResponseHandler <T> extends TextHttpResponseHandler{
             try{
                 object = JSON.parseObject(data, mClazz);
             }catch(Exception e) {
-                mCallback.onFailed(-5,
-                        AlvedexMailValidate.getFailureMsg(mContext, -5));
+                mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR,
+                        AlvedexMailValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                 return;
             }
             logger.d("object = " + object);

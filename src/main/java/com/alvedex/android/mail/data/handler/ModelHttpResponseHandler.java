@@ -2,6 +2,7 @@ package com.alvedex.android.mail.data.handler;
 
 import android.content.Context;
 
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.util.Logger;
 import com.alvedex.android.mail.data.AlvedexMailValidate;
 import com.alvedex.android.mail.data.IMailHelper;
@@ -45,12 +46,12 @@ public class ModelHttpResponseHandler<T extends BaseModel> extends TextHttpRespo
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         logger.d("onSuccess");
         logger.d("responseString = " + responseString);
-        // A null from JsonUtil counts as an unparseable body. It is reported as -5, the same code
-        // BaseHttpResponseHandler uses for that case.
+        // A null from JsonUtil counts as an unparseable body. It is reported as JSON_PARSE_ERROR,
+        // the same code BaseHttpResponseHandler uses for that case.
         T resultObject = JsonUtil.parseJsonObject(responseString,mClazz);
         if(resultObject == null){
-            mCallback.onFailed(-5,
-                    AlvedexMailValidate.getFailureMsg(mContext, -5));
+            mCallback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR,
+                    AlvedexMailValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
             return;
         }
 
