@@ -1,5 +1,6 @@
 package com.alvedex.android.mail.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class AlvedexFileManagerActivity3 extends BaseActivity implements
         MailApplication.appManager.addAcitivity(this);
         mView = baseSetContentView(R.layout.alvedex_file_manager3);
         init();
-        mSettings = getSharedPreferences(PREFS_NAME, 0);
+        mSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean hide = mSettings.getBoolean(PREFS_HIDDEN, false);
         boolean thumbnail = mSettings.getBoolean(PREFS_THUMBNAIL, true);
         long storage = mSettings.getInt(PREFS_STORAGE, 0);
