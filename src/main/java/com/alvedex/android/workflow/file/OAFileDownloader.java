@@ -53,7 +53,8 @@ public class OAFileDownloader extends BaseFileTransfer<AttachFile> {
 
     @Override
     public void onStart() {
-        // The request is sent only when mStatus is not STATUS_START; otherwise onStart does nothing.
+        // The request is sent only when mStatus is not STATUS_START; otherwise onStart does
+        // nothing.
         if (this.mStatus != STATUS_START) {
             downloadFile(mFile);
         }

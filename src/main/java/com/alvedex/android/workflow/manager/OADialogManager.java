@@ -76,8 +76,8 @@ public class OADialogManager {
      */
     public static void showHttpErrDialog(final Activity activity, int errCode, String errMsg, final INoticeDialogListener callback) {
 
-        // errCode NETERROR means the request itself failed, and the dialog offers refresh and back. Any
-        // other code shows errMsg with only a back action.
+        // errCode NETERROR means the request itself failed, and the dialog offers refresh and back.
+        // Any other code shows errMsg with only a back action.
         if (errCode == ResultCodeConstant.NETERROR) {//网络请求问题
             final AlertMsgDialog alertMsgDialog = AlertMsgDialog.newInstance("");
             alertMsgDialog.setMsg(activity.getString(R.string.toast_network_exception_refresh));

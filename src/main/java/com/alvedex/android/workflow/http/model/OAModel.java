@@ -228,10 +228,10 @@ public class OAModel implements IOAModel {
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {
-                    // JSON_PARSE_ERROR is the code this class reports when the body cannot be parsed as a
-                    // ResultObject. Its message comes from getFailureMsg, the same as for
-                    // transport failures. The return stops the success path from running on a null
-                    // result.
+                    // JSON_PARSE_ERROR is the code this class reports when the body cannot be
+                    // parsed as a ResultObject. Its message comes from getFailureMsg, the same as
+                    // for transport failures. The return stops the success path from running on a
+                    // null result.
                     callback.onFailed(ResultCodeConstant.JSON_PARSE_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.JSON_PARSE_ERROR));
                     return;
                 }

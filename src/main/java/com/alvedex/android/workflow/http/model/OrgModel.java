@@ -95,8 +95,8 @@ public class OrgModel {
 
                 ResultObject resultObject;
 
-                // A body that is not valid JSON ends here with code JSON_PARSE_ERROR. The return keeps the
-                // success branch from reading an unset result.
+                // A body that is not valid JSON ends here with code JSON_PARSE_ERROR. The return
+                // keeps the success branch from reading an unset result.
                 try {
                     resultObject = JSON.parseObject(responseString, ResultObject.class);
                 } catch (Exception e) {

@@ -120,8 +120,8 @@ public class SponsorModel {
                         try {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
-                            // A body that is not valid JSON is reported with code JSON_PARSE_ERROR, the same as
-                            // in OrgModel.
+                            // A body that is not valid JSON is reported with code JSON_PARSE_ERROR,
+                            // the same as in OrgModel.
                             int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;

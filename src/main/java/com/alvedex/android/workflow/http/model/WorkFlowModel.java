@@ -97,7 +97,8 @@ public class WorkFlowModel {
                             resultObject = JSON.parseObject(responseString, ResultObject.class);
                         } catch (Exception e) {
                             // A body that cannot be parsed as ResultObject is reported with the
-                            // fixed code JSON_PARSE_ERROR. Its message is looked up by that same code.
+                            // fixed code JSON_PARSE_ERROR. Its message is looked up by that same
+                            // code.
                             int failuerCode = ResultCodeConstant.JSON_PARSE_ERROR;
                             callback.onFailed(failuerCode, AlvedexValidate.getFailureMsg(mContext, failuerCode));
                             return;

@@ -196,8 +196,8 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         tvSponsorName.setText(R.string.advanced_search_case_sponsor_name);
         scvSelectCategory.setNameText(R.string.advanced_search_case_category);
 
-        // TYPE_TODO hides the case status row and its divider. TYPE_MY_INITIATE hides the sponsor row and
-        // its divider. Any other value shows every row.
+        // TYPE_TODO hides the case status row and its divider. TYPE_MY_INITIATE hides the sponsor
+        // row and its divider. Any other value shows every row.
         switch (mQueryType) {
             case QueryTypeType.TYPE_TODO:
                 oargCaseStatus.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // RESULT_DATA_CHANGED is sent back only if a search result screen earlier returned it. Otherwise no
-        // result is set before finishing.
+        // RESULT_DATA_CHANGED is sent back only if a search result screen earlier returned it.
+        // Otherwise no result is set before finishing.
         if (isDataChanged) {
             setResult(ResultCode.RESULT_DATA_CHANGED);
         }

@@ -447,7 +447,8 @@ public class HandledActivity extends BaseActivity implements PullToRefreshBase.O
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // Only RESULT_DATA_CHANGED from the advanced search started with its request code triggers a refresh.
+        // Only RESULT_DATA_CHANGED from the advanced search started with its request code triggers
+        // a refresh.
         if(requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == ResultCode.RESULT_DATA_CHANGED){
             logger.d("data change");
             if (mIsSearchMode) {

@@ -59,8 +59,8 @@ public class SearchResultActivity extends BaseActivity
 	private int mCurPage = 1;
 	private boolean mIsLastPage = false;
 	/**
-	 * Set only by onNewIntent; it makes onBackPressed return RESULT_DATA_CHANGED so the caller can tell
-	 * the results were reloaded.
+	 * Set only by onNewIntent; it makes onBackPressed return RESULT_DATA_CHANGED so the caller can
+	 * tell the results were reloaded.
 	 */
 	private boolean isDataChanged = false;
 

@@ -300,9 +300,9 @@ public class SponsorActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * COMMON_LOADED and ALL_LOADED each mark one tab's data as arrived, and the progress bar is replaced by
-     * the content only once both are set, whichever comes first. This class sends only ALL_LOADED. Other
-     * values are ignored.
+     * COMMON_LOADED and ALL_LOADED each mark one tab's data as arrived, and the progress bar is
+     * replaced by the content only once both are set, whichever comes first. This class sends only
+     * ALL_LOADED. Other values are ignored.
      */
     @Override
     public void update(Observable observable, Object data) {

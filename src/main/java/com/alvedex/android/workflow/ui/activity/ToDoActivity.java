@@ -852,8 +852,8 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshBase
         logger.d("onActivityResult");
         logger.d("requestCode = " + requestCode);
         logger.d("resultCode = " + resultCode);
-        // startAdvancedSearchActivity uses REQUEST_MONITOR_ADVANCED_SEARCH. Only RESULT_DATA_CHANGED from
-        // that request triggers a reload.
+        // startAdvancedSearchActivity uses REQUEST_MONITOR_ADVANCED_SEARCH. Only
+        // RESULT_DATA_CHANGED from that request triggers a reload.
         if (requestCode == AdvancedSearchActivity.REQUEST_MONITOR_ADVANCED_SEARCH && resultCode == ResultCode.RESULT_DATA_CHANGED) {
             logger.d("data change");
             // While searching, the full list is marked stale so it reloads when search mode is

@@ -209,8 +209,9 @@ public class AllWorkFlowFragment extends BaseFragment implements PullToRefreshBa
      * <p>Description: 首次加载结束时通知观察者</p>
      */
     private void notifyLoaded() {
-        // Sent once per fragment instance. This fragment passes ALL_LOADED and CommonWorkFlowFragment
-        // passes COMMON_LOADED, so the two stay distinct to SponsorObservable.
+        // Sent once per fragment instance. This fragment passes ALL_LOADED and
+        // CommonWorkFlowFragment passes COMMON_LOADED, so the two stay distinct to
+        // SponsorObservable.
         if (! isLoaded) {
             SponsorObservable.getInstance().notifyLoaded(SponsorObservable.ALL_LOADED);
             isLoaded = true;

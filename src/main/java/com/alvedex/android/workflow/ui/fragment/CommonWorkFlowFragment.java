@@ -193,8 +193,8 @@ public class CommonWorkFlowFragment extends BaseFragment implements PullToRefres
     };
 
     private void notifyLoaded() {
-        // Only the first completion is reported, with COMMON_LOADED; AllWorkFlowFragment sends ALL_LOADED. Later
-        // refreshes do not notify.
+        // Only the first completion is reported, with COMMON_LOADED; AllWorkFlowFragment sends
+        // ALL_LOADED. Later refreshes do not notify.
         if (! isLoaded) {
             SponsorObservable.getInstance().notifyLoaded(SponsorObservable.COMMON_LOADED);
             isLoaded = true;
