@@ -10,7 +10,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
-/** Starts the HTTP stand-ins (port 80: OA, file, cloud disk, bulletin, mail API; 8888: IM login) and the others. */
+/**
+ * Starts the HTTP stand-ins (port 80: OA, file, cloud disk, bulletin, mail API; 8888: IM login), the same routes over
+ * HTTPS on port 443 (VersionApi's server), and the others.
+ */
 public class Main {
 
     /** One HTTP endpoint. */
@@ -43,25 +46,28 @@ public class Main {
     static void serve(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", ex -> {
-            try {
-                Http h = new Http(ex);
-                Api api = route(h.path());
-                if (api == null) {
-                    h.send(404, "text/plain", ("no stand-in for " + h.path()).getBytes());
-                } else {
-                    api.handle(h);
-                }
-            } catch (Throwable e) {
-                e.printStackTrace();
-                try {
-                    ex.sendResponseHeaders(500, -1);
-                } catch (IOException ignored) {
-                }
-                ex.close();
-            }
-        });
+        server.createContext("/", Main::dispatch);
         server.start();
+    }
+
+    /** Hands a request to the endpoint of its path. */
+    static void dispatch(com.sun.net.httpserver.HttpExchange ex) {
+        try {
+            Http h = new Http(ex);
+            Api api = route(h.path());
+            if (api == null) {
+                h.send(404, "text/plain", ("no stand-in for " + h.path()).getBytes());
+            } else {
+                api.handle(h);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (IOException ignored) {
+            }
+            ex.close();
+        }
     }
 
     static Api route(String path) {

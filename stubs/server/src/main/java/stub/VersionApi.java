@@ -1,4 +1,5 @@
-// Stand-in server (not the real one): the app version check (VersionDetection) over HTTPS with its own certificate.
+// Stand-in server (not the real one): the app version check (VersionDetection) over HTTPS with its own certificate,
+// on the HTTPS server that also serves the OA routes (Main.ROUTES) for https://ioa.oa.test.
 package stub;
 
 import com.alibaba.fastjson.JSON;
@@ -58,14 +59,15 @@ public class VersionApi {
                 ex.close();
             }
         });
+        https.createContext("/", Main::dispatch);
         https.start();
     }
 
-    /** A self-signed key for www.company.example, and a trust store with its certificate. */
+    /** A self-signed key for www.company.example and ioa.oa.test, and a trust store with its certificate. */
     void makeKeys(File server) throws Exception {
         tls.mkdirs();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.company.example", "-ext", "SAN=dns:www.company.example",
+                "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.company.example", "-ext", "SAN=dns:www.company.example,dns:ioa.oa.test",
                 "-storetype", "PKCS12", "-keystore", server.getPath(), "-storepass", "changeit", "-keypass", "changeit")
                 .inheritIO().start();
         if (p.waitFor() != 0) throw new IOException("keytool failed");

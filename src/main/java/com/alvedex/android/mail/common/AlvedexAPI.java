@@ -5,7 +5,7 @@ import com.loopj.android.http.RequestParams;
 public class AlvedexAPI {
 
 	public static String HOST_PREFIX = "ioa.";
-	public static String BASE_URL_HEADER = "http://" + HOST_PREFIX;
+	public static String BASE_URL_HEADER = "https://" + HOST_PREFIX;
 	public static String DOAMIN = "webmail.example";
 
 	// notice 基础地址

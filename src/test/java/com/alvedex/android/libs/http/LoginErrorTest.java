@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.http.file.FileService;
+import com.alvedex.android.libs.http.helper.UrlHelper;
 import com.alvedex.android.libs.http.model.LoginModel;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class LoginErrorTest {
         assertEquals("用户名或密码错误", wrong.errMsg);
         assertEquals(-7, login("lisi", "123456").errCode);
         assertTrue(login("lisi@oa.test", "123456").success);
+        assertEquals("the password goes to the domain's server over TLS", "https://ioa.oa.test", UrlHelper.BASE_URL);
     }
 
     @Test

@@ -170,6 +170,8 @@ public class MailHttpApiTest {
             public IDataRequestHandle run(Rec<AlvedexAccount> r) { return h.relogin(r); }
         });
         assertTrue(!r.ok && r.errCode == 1003);
+        assertEquals("the password goes to the domain's server over TLS", "https://ioa.oa.test/rs/m/security/login",
+                AlvedexAPI.buildUrl(a.username, "/rs/m/security/login"));
     }
 
     static AlvedexAccount account(String name) {

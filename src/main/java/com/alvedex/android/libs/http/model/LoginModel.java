@@ -133,7 +133,7 @@ public class LoginModel extends BaseLoginProduct {
             if (!TextUtils.isEmpty(username) && username.contains("@")) {
                 // the private server address is derived from the domain part of the user name
                 int lastIndexOf = username.lastIndexOf("@");
-                UrlHelper.BASE_URL = "http://ioa." + username.substring(lastIndexOf + 1);
+                UrlHelper.BASE_URL = "https://ioa." + username.substring(lastIndexOf + 1);
                 mMode = MODE_PRIVATE;
                 mStatus = STATUS_START;
             } else {
@@ -228,7 +228,7 @@ public class LoginModel extends BaseLoginProduct {
                                 if (!TextUtils.isEmpty(username) && username.contains
                                         ("@")) {
                                     int lastIndexOf = username.lastIndexOf("@");
-                                    UrlHelper.BASE_URL = "http://ioa." + username.substring
+                                    UrlHelper.BASE_URL = "https://ioa." + username.substring
                                             (lastIndexOf + 1);
                                     mMode = MODE_PRIVATE;
                                     loginInternal(username, password, auth_code, callback);
@@ -263,7 +263,7 @@ public class LoginModel extends BaseLoginProduct {
                             if (!TextUtils.isEmpty(username) && username.contains
                                     ("@")) {
                                 int lastIndexOf = username.lastIndexOf("@");
-                                UrlHelper.BASE_URL = "http://ioa." + username.substring
+                                UrlHelper.BASE_URL = "https://ioa." + username.substring
                                         (lastIndexOf + 1);
                                 mMode = MODE_PRIVATE;
                                 loginInternal(username, password, auth_code, callback);
@@ -300,7 +300,7 @@ public class LoginModel extends BaseLoginProduct {
 
                         if (!TextUtils.isEmpty(username) && username.contains("@")) {
                             int lastIndexOf = username.lastIndexOf("@");
-                            UrlHelper.BASE_URL = "http://ioa." + username.substring
+                            UrlHelper.BASE_URL = "https://ioa." + username.substring
                                     (lastIndexOf + 1);
                             mMode = MODE_PRIVATE;
                             loginInternal(username, password, auth_code, callback);
