@@ -99,7 +99,7 @@ public class AlvedexHttpClientBase {
 
     public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         init();
-        mClient.addHeader("Content-Type", "application/json; charset=UTF-8");
+        mClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
         mClient.addHeader("securityToken", mToken);
 
         logger.d("url = " + url);
@@ -109,7 +109,7 @@ public class AlvedexHttpClientBase {
     }
 
     /**
-     * Same as post(), but declares a form-encoded body.
+     * Same as post(): the params go as a form-encoded body.
      */
     public RequestHandle postForm(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         init();

@@ -12,6 +12,16 @@ import com.alvedex.android.libs.http.bean.User;
 import com.alvedex.android.libs.http.file.FileService;
 import com.alvedex.android.libs.http.helper.UrlHelper;
 import com.alvedex.android.libs.http.model.LoginModel;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.apache.http.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +48,37 @@ public class LoginErrorTest {
         assertEquals(-7, login("lisi", "123456").errCode);
         assertTrue(login("lisi@oa.test", "123456").success);
         assertEquals("the password goes to the domain's server over TLS", "https://ioa.oa.test", UrlHelper.BASE_URL);
+    }
+
+    @Test
+    public void postSendsItsParamsUnderTheFormType() throws Exception {
+        final String[] type = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                type[0] = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
+        server.start();
+        RequestParams params = new RequestParams();
+        params.put("modelId", "m1");
+        AlvedexHttpClient.getInstance(app).post("http://localhost:" + server.getAddress().getPort() + "/", params,
+                new TextHttpResponseHandler() {
+                    public void onSuccess(int status, Header[] headers, String body) {
+                    }
+
+                    public void onFailure(int status, Header[] headers, String body, Throwable error) {
+                    }
+                });
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return type[0] != null;
+            }
+        });
+        server.stop(0);
+        assertTrue(type[0], type[0].startsWith("application/x-www-form-urlencoded"));
     }
 
     @Test
