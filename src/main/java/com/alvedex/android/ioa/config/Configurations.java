@@ -10,7 +10,8 @@ public class Configurations {
 
     /**
      * The result always ends with a separator. It is on external storage when that is mounted and
-     * under the data directory otherwise, e.g. <external root>/YST-IOA/.
+     * under the app's own cache folder otherwise (java.io.tmpdir, which Android sets to it), e.g.
+     * <external root>/YST-IOA/.
      */
     public static String getCachePath() {
         String cachePath;
@@ -18,7 +19,7 @@ public class Configurations {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cachePath = Environment.getExternalStorageDirectory().toString() + File.separator + CACHE_PATH_ROOT + File.separator;
         } else {
-            cachePath = Environment.getDataDirectory().toString() + File.separator + CACHE_PATH_ROOT + File.separator;
+            cachePath = System.getProperty("java.io.tmpdir") + File.separator + CACHE_PATH_ROOT + File.separator;
         }
 
         return cachePath;
