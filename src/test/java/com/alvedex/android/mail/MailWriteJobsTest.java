@@ -304,6 +304,19 @@ public class MailWriteJobsTest {
     }
 
     @Test
+    public void composeScreenTakesPickedFilesFromThisAppOnly() throws Exception {
+        screens.login("zhangsan@oa.test");
+        Intent open = new Intent(app, AlvedexWriteMailActivity.class);
+        open.putExtra("username", "zhangsan@oa.test");
+        Robolectric.buildActivity(AlvedexWriteMailActivity.class, open).setup();
+        int mine = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (r.intentFilter.hasAction("lNc_imageSelectedAction") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0) mine++;
+        }
+        assertEquals(1, mine);
+    }
+
+    @Test
     public void draftIsSavedAndSentLaterFromTheDraftBox() throws Exception {
         String subject = "草稿 " + System.nanoTime();
         screens.login("zhangsan@oa.test");

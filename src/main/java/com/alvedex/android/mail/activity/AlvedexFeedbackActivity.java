@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -450,7 +451,13 @@ public class AlvedexFeedbackActivity extends AlvedexBaseActivity implements View
     private void registerBroadcast() {
         IntentFilter imageIntentFilter = new IntentFilter();
         imageIntentFilter.addAction("lNc_imageSelectedAction");
-        registerReceiver(affixBroadcastReceiver, imageIntentFilter);
+        // Only this app's file and picture choosers may hand in paths to attach.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(affixBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(affixBroadcastReceiver, imageIntentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     BroadcastReceiver affixBroadcastReceiver = new BroadcastReceiver() {

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2152,7 +2153,13 @@ public class AlvedexWriteMailActivity extends AlvedexBaseActivity implements Ada
     private void registerBroadcast() {
         IntentFilter imageIntentFilter = new IntentFilter();
         imageIntentFilter.addAction("lNc_imageSelectedAction");
-        registerReceiver(affixBroadcastReceiver, imageIntentFilter);
+        // Only this app's file and picture choosers may hand in paths to attach.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(affixBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(affixBroadcastReceiver, imageIntentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     private void destoryDialog(){
