@@ -125,6 +125,7 @@ public class ImapWorker implements Serializable {
                     props.setProperty("mail.imap.partialfetch", "false");
                     props.setProperty("mail.imap.auth", "true");
 
+                    server = AccountUtil.getImapServerByType(userDetail.mailType);
                     props.setProperty("mail.imap.host", server);
                     if (isSsl) {
                         props.setProperty("mail.imap.socketFactory.class",
