@@ -134,6 +134,32 @@ public class MailSettingsJobsTest {
         shown[0].getDialog().findViewById(R.id.tv_negative).performClick();
     }
 
+    /** The folder list of the account's reminder screen, once read from the database. */
+    ListView remindFolders() throws Exception {
+        Intent open = new Intent(app, com.alvedex.android.mail.activity.AlvedexFolderRemindActivity.class);
+        open.putExtra("username", "zhangsan@oa.test");
+        final ListView folders = (ListView) Robolectric.buildActivity(com.alvedex.android.mail.activity.AlvedexFolderRemindActivity.class, open)
+                .setup().get().findViewById(R.id.folder_xlistview);
+        Outcome.until(new Outcome.Condition() {
+            public boolean met() {
+                return folders.getCount() > 0;
+            }
+        });
+        return folders;
+    }
+
+    @Test
+    public void folderTakenOutOfRemindersStaysOutWhenTheScreenIsOpenedAgain() throws Exception {
+        screens.home("zhangsan@oa.test");
+        ListView folders = remindFolders();
+        com.alvedex.android.mail.data.AlvedexFolder first = (com.alvedex.android.mail.data.AlvedexFolder) folders.getItemAtPosition(0);
+        assertTrue(first.isSelected);
+        folders.performItemClick(null, 0, 0);
+        com.alvedex.android.mail.data.AlvedexFolder again = (com.alvedex.android.mail.data.AlvedexFolder) remindFolders().getItemAtPosition(0);
+        assertEquals(first.navId, again.navId);
+        assertTrue(!again.isSelected);
+    }
+
     @Test
     public void newMailReminderIsSwitchedOnTheServer() throws Exception {
         screens.login("zhangsan@oa.test");

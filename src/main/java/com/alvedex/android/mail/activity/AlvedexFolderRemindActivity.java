@@ -131,9 +131,17 @@ public class AlvedexFolderRemindActivity extends AlvedexBaseActivity implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
         AlvedexFolder folder = (AlvedexFolder) parent.getAdapter().getItem(p);
-        // Only the in-memory flag on the folder object changes. The adapter redraws from it.
+        // The adapter redraws from the folder's flag, and the unselected folders' navIds are
+        // stored as the account's exclusion list that queryFolderList reads back.
         folder.isSelected = !folder.isSelected;
         folderAdapter.notifyDataSetChanged();
+        String notRemindId = "";
+        for (AlvedexFolder f : mFolderList) {
+            if (!f.isSelected) {
+                notRemindId += f.navId + ",";
+            }
+        }
+        PushManager.setNotRemindFolder(context, mCurAccount, notRemindId);
     }
 
     private void initFolderListData(List<AlvedexFolder> folderList) {
