@@ -320,6 +320,18 @@ public class MailScreensTest {
     }
 
     @Test
+    public void imapListReadOverADroppedConnectionFails() throws Exception {
+        javax.mail.Store imap = javax.mail.Session.getInstance(new java.util.Properties()).getStore("imap");
+        imap.connect("oa.test", 3143, "wangwu@oa.test", "123456");
+        imap.close(); // the connection drops
+        try {
+            com.alvedex.android.mail.protocol.ImapHelper.imapHelper(imap, "INBOX", null, 1);
+            org.junit.Assert.fail("a dropped connection read as an empty folder");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
     public void unreadBadgeCountsTheInboxAfterLogin() throws Exception {
         final com.alvedex.android.mail.observable.MailUnreadObservable badge = com.alvedex.android.mail.observable.MailUnreadObservable.getInstance(app);
         final Object[] told = new Object[1];

@@ -57,6 +57,7 @@ public class ImapHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return messagesList;
     }
