@@ -68,6 +68,16 @@ public class FileServiceTest {
         assertFalse(dst.exists());
     }
 
+    @Test
+    public void uploadingAMissingLocalFileReportsAFailure() throws Exception {
+        String missing = new File(app.getCacheDir(), "fs/no-such.bin").getPath();
+        Outcome<ServerFile> up = new Outcome<ServerFile>(), temp = new Outcome<ServerFile>();
+        fs.upload(UID, missing, "no-such.bin", "application/octet-stream", 1, UID, null, null, "IM", "user", up);
+        assertEquals(ResultCodeConstant.UNKNOWN_ERROR, up.await().errCode);
+        fs.uploadTempToPath(UID, missing, "no-such.bin", "application/octet-stream", 1, "/", null, null, "org-1", "WORKFLOW", "org", temp);
+        assertFalse(temp.await().success);
+    }
+
     private byte[] download(String fileId) throws Exception {
         File dst = new File(app.getCacheDir(), "fs/" + fileId);
         Outcome<Void> down = new Outcome<Void>();

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.alvedex.android.libs.http.AlvedexDataRequestHandle;
 import com.alvedex.android.libs.http.AlvedexHttpClient;
+import com.alvedex.android.libs.http.AlvedexValidate;
+import com.alvedex.android.libs.http.ResultCodeConstant;
 import com.alvedex.android.libs.http.handler.BaseHttpResponseHandler;
 import com.alvedex.android.libs.http.handler.FileDownloadHttpResponseHandler;
 import com.alvedex.android.libs.http.handler.FileUploadHttpResponseHandler;
@@ -73,7 +75,9 @@ public class FileService implements IFileService {
             RequestHandle requestHandle = mClient.uploadFile(url, fileParams, new FileUploadHttpResponseHandler<ServerFile>(mContext, cb, ServerFile.class));
             handle = new AlvedexDataRequestHandle(requestHandle);
         } catch (FileNotFoundException e) {
-            //TODO send back file not exist.
+            cb.onStart();
+            cb.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            cb.onFinish();
         }
 
         return handle;
@@ -102,7 +106,9 @@ public class FileService implements IFileService {
             RequestHandle requestHandle = mClient.uploadFile(url, fileParams, new FileUploadHttpResponseHandler<ServerFile>(mContext, cb, ServerFile.class));
             handle = new AlvedexDataRequestHandle(requestHandle);
         } catch (FileNotFoundException e) {
-            //TODO send back file not exist.
+            cb.onStart();
+            cb.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            cb.onFinish();
         }
 
         return handle;
@@ -206,7 +212,9 @@ public class FileService implements IFileService {
             RequestHandle requestHandle = mClient.uploadFile(url, fileParams, new FileUploadHttpResponseHandler<ServerFile>(mContext, cb, ServerFile.class));
             handle = new AlvedexDataRequestHandle(requestHandle);
         } catch (FileNotFoundException e) {
-            //TODO send back file not exist.
+            cb.onStart();
+            cb.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            cb.onFinish();
         }
 
         return handle;
@@ -235,7 +243,9 @@ public class FileService implements IFileService {
             RequestHandle requestHandle = mClient.uploadFile(url, fileParams, new FileUploadHttpResponseHandler<ServerFile>(mContext, cb, ServerFile.class));
             handle = new AlvedexDataRequestHandle(requestHandle);
         } catch (FileNotFoundException e) {
-            //TODO send back file not exist.
+            cb.onStart();
+            cb.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            cb.onFinish();
         }
 
         return handle;
