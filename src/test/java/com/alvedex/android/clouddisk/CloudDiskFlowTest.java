@@ -325,6 +325,14 @@ public class CloudDiskFlowTest {
         assertEquals(app.getString(R.string.cd_activity_cloud_disk_title), title(a));
     }
 
+    @Test
+    public void uploadingAMissingLocalFileFails() throws Exception {
+        login(app, "zhangsan@oa.test", "u-zhangsan");
+        Outcome<CloudFile> up = new Outcome<CloudFile>();
+        CDRetryModel.getInstance(app).uploadCloudFile(new File(app.getCacheDir(), "不存在.txt").getPath(), "-1", "不存在.txt", 100, "text/plain", up);
+        assertFalse(up.await().success);
+    }
+
     static void awaitRefreshed(final PullToRefreshListView ptr) throws Exception {
         Outcome.until(new Outcome.Condition() {
             public boolean met() {

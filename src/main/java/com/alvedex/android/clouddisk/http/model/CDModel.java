@@ -133,7 +133,8 @@ public class CDModel implements ICDModel {
 
             RequestParams bodyParams = new RequestParams();
             // Putting a File into the params throws FileNotFoundException when the path does not
-            // exist. In that case this method returns null and the callback is never called.
+            // exist. In that case this method returns null and the callback gets onStart, onFailed
+            // and onFinish.
             bodyParams.put("file", file, "multipart/form-data");
             logger.d("params2 = " + bodyParams);
 
@@ -219,6 +220,9 @@ public class CDModel implements ICDModel {
             return new AlvedexDataRequestHandle(handle);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onStart();
+            callback.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            callback.onFinish();
         }
         return null;
 
