@@ -561,6 +561,9 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         });
         final ListView after = first(openToDo(caseId).findViewById(R.id.lv_attachment_list), ListView.class);
         assertEquals(0, after.getAdapter() == null ? 0 : after.getAdapter().getCount());
+        Outcome<String> gone = new Outcome<String>(); // a local file gone before its upload fails
+        com.alvedex.android.workflow.http.model.OARetryModel.getInstance(app).uploadFile(f.getPath() + ".gone", "gone.txt", "text/plain", "WORKFLOW_LIMIT_SIZE", gone);
+        assertTrue(!gone.await().success);
     }
     @Test
     public void copiedThenSentBackToTheInitiator() throws Exception {

@@ -565,8 +565,8 @@ public class OAModel implements IOAModel {
     @Override
     public IDataRequestHandle uploadFile(final String filePath, String fileName, String fileType, String productParamId, final IProgressCallback<String> callback) {
         // Stays null if the file cannot be attached. In that case RequestParams.put throws
-        // FileNotFoundException, the catch absorbs it, no request is sent and the callback gets no
-        // event at all. Callers must check for null.
+        // FileNotFoundException, no request is sent and the callback gets onStart, onFailed and
+        // onFinish. Callers must check for null.
         IDataRequestHandle ret = null;
         try {
             // filePath must point to an existing readable file. The check happens in files.put,
@@ -643,7 +643,9 @@ public class OAModel implements IOAModel {
             });
             ret = new AlvedexDataRequestHandle(handle);
         } catch (FileNotFoundException e) {
-
+            callback.onStart();
+            callback.onFailed(ResultCodeConstant.UNKNOWN_ERROR, AlvedexValidate.getFailureMsg(mContext, ResultCodeConstant.UNKNOWN_ERROR));
+            callback.onFinish();
         }
         return ret;
     }
