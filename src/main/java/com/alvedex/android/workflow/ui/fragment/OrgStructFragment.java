@@ -153,15 +153,6 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
         @Override
         protected Object doInBackground(Object[] params) {
             List<OrgStruct> orgStructList = (List<OrgStruct>) params[0];
-            try {
-                long s = System.currentTimeMillis();
-                //putData很耗时，开启线程异步去处理，防止UI阻塞
-                orgStructAdapter.putData(orgStructList, false);
-                logger.d("onSuccess " + (System.currentTimeMillis() - s));
-
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            }
             return orgStructList;
         }
 
@@ -169,6 +160,15 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             List<OrgStruct> orgStructList = (List<OrgStruct>) o;
+            try {
+                long s = System.currentTimeMillis();
+                // putData replaces the nodes the list reads, so it runs here on the UI thread
+                orgStructAdapter.putData(orgStructList, false);
+                logger.d("onSuccess " + (System.currentTimeMillis() - s));
+
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
             ptrlvTree.onRefreshComplete(true, true);
             // The first row is expanded only when the list is non-empty; an empty response only
             // refreshes and hides the progress bar.
