@@ -499,6 +499,33 @@ public class WorkflowJobsTest extends WorkflowTestBase {
         assertEquals("leader", toDoStep(caseId).getStepKey());
     }
 
+    /** Turning the phone on the executor screen keeps the candidates in the tabs the system rebuilds. */
+    @Test
+    public void executorTabsKeepTheCandidatesWhenTheScreenIsRebuilt() throws Exception {
+        final ToDoDetailActivity d = openToDo(startLeave("搬家"));
+        d.onClick(R.string.btm_btn_delegate, null);
+        until(new Outcome.Condition() {
+            public boolean met() {
+                passOverReturnsToList(d, ExecutorSelectActivity.class);
+                return shadowOf(d).peekNextStartedActivity() != null;
+            }
+        });
+        org.robolectric.android.controller.ActivityController<ExecutorSelectActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ExecutorSelectActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+        screen.recreate();
+        ((android.support.v4.view.ViewPager) screen.get().findViewById(R.id.vp_next_executor_select_content)).setCurrentItem(1);
+        final ListView tree = ((PullToRefreshListView) screen.get().findViewById(R.id.ptrlv_org_struct_tree)).getRefreshableView();
+        until(new Outcome.Condition() {
+            public boolean met() { // the tree holds only the orgs of the executors it was given
+                for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
+                    if (tree.getAdapter().getItem(i) instanceof com.alvedex.oatreeview.bean.Node) return true;
+                }
+                return false;
+            }
+        });
+        screen.pause().stop().destroy();
+    }
+
     /** The leave form's hours are computed from the days and hours a day typed in, and the approver sees them. */
     @Test
     public void calculatedHoursShowOnTheFormAndToTheApprover() throws Exception {

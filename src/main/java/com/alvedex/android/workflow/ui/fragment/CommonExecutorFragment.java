@@ -77,12 +77,13 @@ public class CommonExecutorFragment extends SingleLoadFragment implements Adapte
      * @return
      */
     public static CommonExecutorFragment newInstance(ArrayList<Executor> executorList, boolean isSingleChoice, String stepId) {
-        // The executor list is set as a field and is not put in the arguments. Only the choice
-        // mode and step ID go into the bundle.
+        // The executor list is set as a field and also put in the arguments with the choice mode
+        // and step ID, so a fragment the system recreates gets it back in onCreate.
         CommonExecutorFragment commonExecutorFragment = new CommonExecutorFragment();
         Bundle args = new Bundle();
         logger.d("executorList = " + executorList);
         commonExecutorFragment.setExecutorList(executorList);
+        args.putSerializable("executorList", executorList);
         args.putBoolean("isSingleChoice", isSingleChoice);
         args.putString("stepId", stepId);
         commonExecutorFragment.setArguments(args);
@@ -101,12 +102,18 @@ public class CommonExecutorFragment extends SingleLoadFragment implements Adapte
 
         // 初始化id->user映射
         if (mExecutorList == null) {
+            mExecutorList = (ArrayList<Executor>) args.getSerializable("executorList");
+        }
+        if (mExecutorList == null) {
             mExecutorList = new ArrayList<>();
         }
         initIdExecutorMap(mExecutorList);
 
-        // When the system recreates this fragment, setExecutorList has not been called, so an
-        // empty list is used for the id map above.
+        // When the system recreates this fragment, setExecutorList and setOperateType have not
+        // been called, so both are read back from the arguments.
+        if (mOperateType == null) {
+            mOperateType = (OperateType) args.getSerializable("operateType");
+        }
         mIsSingleChoice = args.getBoolean("isSingleChoice");
         logger.d("mIsSingleChoice = " + mIsSingleChoice);
 
@@ -207,6 +214,7 @@ public class CommonExecutorFragment extends SingleLoadFragment implements Adapte
      */
     public void setOperateType(OperateType operateType) {
         mOperateType = operateType;
+        getArguments().putSerializable("operateType", operateType);
     }
 
     /**

@@ -53,8 +53,8 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
     private IOAModel oaModel;
 
     /**
-     * The executor list is kept only in a field and never placed in the arguments, so a fragment
-     * the system recreates through this constructor starts with mExecutorList null.
+     * The executor list is also placed in the arguments, so a fragment the system recreates
+     * through this constructor reads it back from there in onCreate.
      */
     public OrgStructFragment() {} //必须有公共构造方法
 
@@ -62,6 +62,7 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
         OrgStructFragment orgStructFragment = new OrgStructFragment();
         Bundle args = new Bundle();
         orgStructFragment.setExecutorList(executorList);
+        args.putSerializable("executorList", executorList);
         args.putBoolean("isSingleChoice", isSingleChoice);
         orgStructFragment.setArguments(args);
         return orgStructFragment;
@@ -80,7 +81,11 @@ public class OrgStructFragment extends SingleLoadFragment implements PullToRefre
         mIsSingleChoice = getArguments().getBoolean("isSingleChoice");
         logger.d("mIsSingleChoice = " + mIsSingleChoice);
         logger.d("mExecutorList = " + mExecutorList);
-        // When the system recreates this fragment, setExecutorList has not been called.
+        // When the system recreates this fragment, setExecutorList has not been called, so the
+        // list is read back from the arguments.
+        if (mExecutorList == null) {
+            mExecutorList = (ArrayList<Executor>) getArguments().getSerializable("executorList");
+        }
         if (mExecutorList == null) {
             mExecutorList = new ArrayList<>();
         }
