@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.alvedex.android.libs.http.Outcome;
 import com.alvedex.android.workflow.bean.CaseStep;
 import com.alvedex.android.workflow.bean.Draft;
+import com.alvedex.android.workflow.formwidget.widget.FormWidgetPanel;
 import com.alvedex.android.workflow.http.model.OARetryModel;
 import com.alvedex.android.workflow.observable.TodoObservable;
 import com.alvedex.android.workflow.ui.activity.ApprovalActivity;
@@ -21,6 +22,8 @@ import com.alvedex.android.workflow.ui.activity.HandledDetailActivity;
 import com.alvedex.android.workflow.ui.activity.SponsorDetailActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoActivity;
 import com.alvedex.android.workflow.ui.activity.ToDoDetailActivity;
+import com.alvedex.android.workflow.ui.widget.ExecutRecordPanel;
+import com.alvedex.android.workflow.ui.widget.ExecutSchedulePanel;
 import com.alvedex.android.workflow.ui.widget.NonScrollGridView;
 
 import java.util.ArrayList;
@@ -123,12 +126,22 @@ public class WorkflowFlowTest extends WorkflowTestBase {
     public void myInitiatedCaseIsFrozenAndUnfrozen() throws Exception {
         final String caseId = startLeave("出差");
         login("zhangsan");
-        HandledDetailActivity d = openMine(caseId);
+        final HandledDetailActivity d = openMine(caseId);
         d.onClick(R.string.btm_btn_frozen, null);
         clickInDialog(R.string.btm_pop_confirm_frozen);
         status(caseId, 2);
         d.onClick(R.string.btm_btn_frozen_cancle, null);
         clickInDialog(R.string.btm_pop_confirm_frozen_cancle);
         status(caseId, 1);
+        until(new Outcome.Condition() {
+            public boolean met() { // the case is loaded again and offers freezing again
+                return d.findViewById(R.string.btm_btn_frozen) != null;
+            }
+        });
+        List<View> all = new ArrayList<View>();
+        WorkflowJobsTest.collect(d.getWindow().getDecorView(), all);
+        int panels = 0;
+        for (View v : all) if (v instanceof FormWidgetPanel || v instanceof ExecutSchedulePanel || v instanceof ExecutRecordPanel) panels++;
+        assertEquals("one form, one schedule and one record panel", 3, panels);
     }
 }

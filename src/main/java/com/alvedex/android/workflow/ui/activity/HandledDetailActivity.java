@@ -312,6 +312,7 @@ public class HandledDetailActivity extends BaseDetailActivity
             handleField(fieldParamStr,mFormWidgetCreator);
         }
 
+        pdvFillInForm.removeAllChildrenView();
         pdvFillInForm.addChildrenView(mFormWidgetPanel);
         // The form section stays hidden unless the built panel has at least one child view.
         if(mFormWidgetPanel.isHasChildView())
@@ -323,6 +324,7 @@ public class HandledDetailActivity extends BaseDetailActivity
         logger.d("scheduleList = " + scheduleList);
         // The schedule and record sections are shown only for non-null, non-empty lists. A missing
         // CaseVO leaves both records and attachments empty.
+        pdvExecutProgress.removeAllChildrenView();
         if(scheduleList != null && scheduleList.size() != 0)
         {
             ExecutSchedulePanel executSchedulePanel = new ExecutSchedulePanel(mContext,scheduleList);
@@ -330,6 +332,7 @@ public class HandledDetailActivity extends BaseDetailActivity
             pdvExecutProgress.setVisibility(View.VISIBLE);
         }
 
+        pdvExecutRecord.removeAllChildrenView();
         CaseVO caseVO = caseDetail.getCaseVO();
         if(caseVO != null)
         {

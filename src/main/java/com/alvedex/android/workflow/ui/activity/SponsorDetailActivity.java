@@ -372,6 +372,7 @@ public class SponsorDetailActivity extends BaseDetailActivity {
         }
 
         // 添加控件
+        pdvFillInForm.removeAllChildrenView();
         pdvFillInForm.addChildrenView(mFormWidgetPanel);
         // 如果有控件，则设置显示
         if (mFormWidgetPanel.isHasChildView()) {

@@ -53,6 +53,13 @@ public class PullDownView extends LinearLayout implements View.OnClickListener {
         llChildren.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /**
+     * 移除内容区的全部子视图
+     */
+    public void removeAllChildrenView() {
+        llChildren.removeAllViews();
+    }
+
     public boolean isExpanded() {
         return mIsExpanded;
     }
