@@ -151,7 +151,7 @@ public class EventHandler implements View.OnClickListener  {
     /**
      * mMultiSelectData must already exist, since its size is read without a null check. Slot 0
      * holds the destination directory and slots 1..n hold the selected sources. BackgroundWork
-     * relies on this order when a multi-selection is present.
+     * relies on this order for a copy started here.
      */
     public void copyFileMultiSelect(String mainAddress){
         if (mMultiSelectData.size() > 0) {
@@ -161,7 +161,9 @@ public class EventHandler implements View.OnClickListener  {
             for (String data : mMultiSelectData) {
                 list_data[x++] = data;
             }
-            new BackgroundWork(COPY_TYPE).execute(list_data);
+            BackgroundWork work = new BackgroundWork(COPY_TYPE);
+            work.multi_copy = true;
+            work.execute(list_data);
         }
     }
     /**
@@ -497,6 +499,7 @@ public class EventHandler implements View.OnClickListener  {
         private int type;
         private String file_name;
         private int copy_rtn; //Variable used for copy return flag
+        private boolean multi_copy; //set by copyFileMultiSelect
         private ProgressDialog pr_dialog;
 
         /**
@@ -555,10 +558,10 @@ public class EventHandler implements View.OnClickListener  {
                     break;
                 case COPY_TYPE:
                     final int size = params.length;
-                    // The parameter layout depends on whether a multi-selection exists. With no
-                    // selection, params is (source, destination). With a selection, params[0] is
-                    // the destination and the rest are sources, as copyFileMultiSelect builds it.
-                    if (mMultiSelectData == null || mMultiSelectData.isEmpty()) {
+                    // The parameter layout depends on the call that started the copy. From
+                    // copyFile, params is (source, destination). From copyFileMultiSelect, params[0]
+                    // is the destination and the rest are sources.
+                    if (!multi_copy) {
                         copy_rtn = mFileMang.copyToDirectory(params[0], params[1]);
                         if (delete_after_copy && copy_rtn == 0) {
                             mFileMang.deleteTarget(params[0]);

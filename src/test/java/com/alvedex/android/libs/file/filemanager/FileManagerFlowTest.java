@@ -144,6 +144,23 @@ public class FileManagerFlowTest {
                 shadowOf(fm).getResultIntent().getStringArrayListExtra(AlvedexFileManagerActivity.KEY_FILE_LIST));
     }
 
+    /** A copy of one folder while another entry is ticked goes into the folder it names. */
+    @Test
+    public void copyWhileAnEntryIsTickedGoesWhereItIsTold() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        EventHandler h = new EventHandler(a, new FileManager1(), root.getPath());
+        h.setUpdateLabels(new TextView(a), new TextView(a));
+        h.new TableRow().addMultiPosition(root.getPath() + "/big.zip");
+        h.copyFile(root.getPath() + "/docs", root.getPath() + "/pics");
+        File copied = new File(root, "pics/docs/B.pdf");
+        for (int i = 0; i < 100 && copied.length() < 100; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, copied.length());
+        assertTrue(!new File(root, "docs/pics").exists());
+    }
+
     /** The listing rules: hidden names out, folders first, the sort orders, dir mode lists folders only. */
     @Test
     public void listingRules() {
