@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.event.Org_Struct_Event;
 import com.brivazo.tt.ui.activity.GroupAtSelectActivity;
 import com.brivazo.tt.ui.activity.MessageActivity;
+import com.brivazo.tt.ui.widget.CustomViewPagerExpand;
 import com.brivazo.tt.utils.IMUIHelper;
 import com.alvedex.android.libs.widget.gesturelock.CreateGestureLockActivity;
 import com.alvedex.android.libs.widget.gesturelock.GestureLockActivity;
@@ -284,6 +288,40 @@ public class ImScreensTest {
         shadowOf(main).receiveResult(lock, Activity.RESULT_OK, new Intent());
         mainController.pause().resume();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The expanding pager takes its pages' height, from the first measure on and on a later page. */
+    @Test
+    public void expandingPagerTakesItsPagesHeight() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomViewPagerExpand pager = new CustomViewPagerExpand(screen);
+        screen.setContentView(pager);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 5;
+            }
+
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView page = new TextView(container.getContext());
+                page.setHeight(120);
+                container.addView(page);
+                return page;
+            }
+
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        for (int item = 0; item < 5; item++) {
+            pager.setCurrentItem(item, false);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            pager.layout(0, 0, 300, pager.getMeasuredHeight());
+            assertEquals(120, pager.getMeasuredHeight());
+        }
     }
 
     @Test

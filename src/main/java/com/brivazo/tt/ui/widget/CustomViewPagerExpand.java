@@ -16,16 +16,19 @@ public class CustomViewPagerExpand extends ViewPager {
     }
     
     /**
-     * Sizes the pager to the current page. That child is measured with unbounded height, and its
-     * height then becomes the pager's exact height.
+     * Sizes the pager to its pages. The first pass adds the pages around the current one; each is
+     * measured with unbounded height, and the tallest height then becomes the pager's exact height.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        
-        View childView = getChildAt(getCurrentItem());
-        childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(childView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height = Math.max(height, childView.getMeasuredHeight());
+        }
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
     
     
