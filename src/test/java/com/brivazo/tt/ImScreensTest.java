@@ -25,6 +25,7 @@ import com.brivazo.tt.imservice.manager.IMSessionManager;
 import com.brivazo.tt.imservice.event.Org_Struct_Event;
 import com.brivazo.tt.ui.activity.GroupAtSelectActivity;
 import com.brivazo.tt.ui.activity.MessageActivity;
+import com.brivazo.tt.ui.adapter.GroupAdapter;
 import com.brivazo.tt.ui.widget.CustomViewPagerExpand;
 import com.brivazo.tt.utils.IMUIHelper;
 import com.alvedex.android.libs.widget.gesturelock.CreateGestureLockActivity;
@@ -46,6 +47,7 @@ import android.widget.CheckBox;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -288,6 +290,17 @@ public class ImScreensTest {
         shadowOf(main).receiveResult(lock, Activity.RESULT_OK, new Intent());
         mainController.pause().resume();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The group list handed again, as it is, keeps its groups in the list and on the screen. */
+    @Test
+    public void groupListHandedAgainKeepsItsGroups() {
+        GroupAdapter adapter = new GroupAdapter(RuntimeEnvironment.getApplication(), null);
+        List<GroupEntity> list = new ArrayList<GroupEntity>(Arrays.asList(new GroupEntity(), new GroupEntity()));
+        adapter.putGroupList(list);
+        adapter.putGroupList(list);
+        assertEquals(2, list.size());
+        assertEquals(2, adapter.getCount());
     }
 
     /** The expanding pager takes its pages' height, from the first measure on and on a later page. */

@@ -54,10 +54,9 @@ public class GroupAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		}
 		else
 		{
-			// The adapter keeps the caller's list itself, not a copy, and clear() empties the list
-			// it was given before.
+			// The adapter keeps a copy, so the caller's list is never emptied here.
 			groupList.clear();
-			groupList = pGroupList;
+			groupList.addAll(pGroupList);
 			notifyDataSetChanged();
 		}
 	}
